@@ -1,0 +1,104 @@
+package app.account;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Looper;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+
+import app.util.BackgroundExecutor;
+import auth.AccountStore;
+
+public class LocationReporter implements Runnable
+{
+    public static Location lastLocation;
+
+    public static String lastLocationText = "";
+    public static String lastAccuracyText = "";
+    public static String lastSpeedText = "";
+
+    protected Context context;
+    private A1.b_2 locationClient;
+    private LocationRequest locationRequest;
+    private A1.d_2 locationCallback;
+    private String sessionId;
+
+    public LocationReporter(Context context)
+    {
+        this.context = context;
+
+        this.locationClient = A1.e_2.a(context);
+        this.locationCallback = new A1.d_2()
+        {
+            @Override
+            public void b(LocationResult locationResult) {
+                super.b(locationResult);
+                try
+                {
+                    publishLocation(locationResult.getLastLocation());
+                }
+                catch (Exception ex)
+                {}
+            }
+        };
+    }
+
+    private void publishLocation(final Location location)
+    {
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run()
+            {
+                if (location == null)
+                    return;
+
+                if (AccountStore.getUserId() != null)
+                {
+                    lastLocationText = GeoUtils.formatLatLng(location.getLatitude(), location.getLongitude());
+                    lastAccuracyText = String.valueOf(GeoUtils.round(location.getAccuracy(), 0));
+                    lastSpeedText = GeoUtils.formatSpeed(location, lastLocation);
+                    lastLocation = location;
+
+                    AppController.getInstance().sendCommand(lastLocationText, String.valueOf(location.getTime()), lastSpeedText);
+
+                    // call this function
+                    if (sessionId != null && sessionId.length() > 0)
+                        AppController.getInstance().callScriptFunction(sessionId, false);
+                }
+            }
+        });
+    }
+
+    public void startUpdates(int minTimeSeconds, String functionAlias)
+    {
+        sessionId = functionAlias;
+        locationRequest = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, minTimeSeconds * 1000).build();
+        try
+        {
+            locationClient.f(locationRequest, locationCallback, Looper.getMainLooper());
+        }
+        catch (SecurityException ex)
+        {
+            ex.toString();
+        }
+    }
+
+    public void stopUpdates()
+    {
+        try
+        {
+            locationClient.h(locationCallback);
+        }
+        catch (SecurityException ex)
+        {
+            ex.toString();
+        }
+    }
+
+    @Override
+    public void run()
+    {
+
+    }
+}

@@ -1,0 +1,71 @@
+package app.chart;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import java.util.ArrayList;
+
+import app.form.ChartSettings;
+import app.util.NumberUtils;
+
+/**
+ * Keeps the BarChartView constructor and replaces setModel with one stacked data set.
+ */
+public class FixedBarChartView extends BarChartView {
+
+	public FixedBarChartView(Context context) {
+		super(context);
+	}
+	
+	/**
+	 * Chart model
+	 */
+
+    @Override
+	public void setModel(ChartSettings chartSettings) {
+
+        // Reassigns the inherited formatter so the parent's b resolves labels for these rows.
+        labelFormatter = new IndexedLabelFormatter();
+		ArrayList yValues = new ArrayList();
+
+        int i = 0;
+        for (String[] row : chartSettings.values) {
+            // Only rows with three or more cells count. i advances only for them, keeping labels
+            // and entries aligned.
+            if (row.length > 2) {
+                String label = row[0];
+                float y1 = (float) NumberUtils.parseDouble(row[1]);
+                float y2 = (float) NumberUtils.parseDouble(row[2]);
+                labelFormatter.addLabel(label);
+                yValues.add(new o0.c_2(i, new float[]{y1, y2}));
+                i++;
+            }
+        }
+
+		o0.b_2 barDataSet = new o0.b_2(
+				yValues, ""
+        );
+	    // Color.parseColor throws on a bad token. The defaults apply only when tokens is too
+	    // short.
+	    barDataSet.B0(	
+                chartSettings.tokens.size() > 0?
+                        Color.parseColor(chartSettings.tokens.get(0)):0xFF5794DA,
+                chartSettings.tokens.size() > 1?
+                        Color.parseColor(chartSettings.tokens.get(1)):0xFF74B749);	
+	    // names must have at least three rows, or this throws.
+	    String seriesLabel1 = chartSettings.names.get(1)[1];
+	    String seriesLabel2 = chartSettings.names.get(2)[1];
+	    barDataSet.M0(new String[] {seriesLabel1 , seriesLabel2});
+	    barDataSet.C0(false);
+						
+		ArrayList dataSets = new ArrayList();
+		dataSets.add(barDataSet);
+		
+	    barData = new o0.a_2(dataSets);
+	    super.setData(barData);
+	    super.getXAxis().J(labelFormatter);
+		super.invalidate();
+
+	}
+
+}

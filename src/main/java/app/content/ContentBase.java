@@ -1,0 +1,3 @@
+package app.content;
+
+public abstract class ContentBase extends Content {}

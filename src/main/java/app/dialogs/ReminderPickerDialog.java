@@ -1,0 +1,112 @@
+package app.dialogs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.format.DurationValue;
+import app.resources.ResourceHelper;
+import ui.widget.UiUtils;
+
+class ReminderPickerDialog extends AlertDialog implements DialogInterface.OnClickListener
+// picker for a custom reminder: an amount and a unit
+{
+	protected Context context;
+	private ValueCallback callback;
+
+	private NumberPicker hourPicker;
+	private NumberPicker minutePicker;
+
+	private DurationValue reminder;
+
+	protected ReminderPickerDialog(Context context, ValueCallback callback)
+	{
+		super(context);
+		this.context = context;
+		this.callback = callback;
+
+		this.hourPicker = new NumberPicker(context);
+		this.hourPicker.setMinValue(0);
+		// The amount ranges from 0 to 12.
+		this.hourPicker.setMaxValue(12);
+
+		this.minutePicker = new NumberPicker(context);
+		this.minutePicker.setMinValue(0);
+		// Three units, 0 to 2, each labelled by the formatter below.
+		this.minutePicker.setMaxValue(2);
+		// unit labels
+		this.minutePicker.setFormatter(new NumberPicker.Formatter() {
+	       @Override
+	       public String format(int value) {
+	       	if (value == 0) return ResourceHelper.getStringSafe(2131755019);
+	       	else if (value == 1) return ResourceHelper.getStringSafe(2131755104);
+	       	else if (value == 2) return ResourceHelper.getStringSafe(2131755071);
+	       	else return "Error";
+	       }
+	     });
+
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		switch (which)
+		{
+			case DialogInterface.BUTTON_POSITIVE:
+			long reminderValue = this.readReminder();
+			callback.onValueChosen(String.valueOf(reminderValue));
+			break;
+		       
+			case DialogInterface.BUTTON_NEGATIVE: callback.onCancelled(); break;
+		}
+	}
+	 
+	 private long readReminder()
+	 {
+	 	// Writes into the DurationValue built in showReminder, so showReminder must run first.
+	 	this.reminder.amount = this.hourPicker.getValue();
+	 	this.reminder.unit = this.minutePicker.getValue();
+	 	// The chosen amount and unit are reported converted to days.
+	 	return this.reminder.toDays();
+	 }
+	
+	 
+	 public void showReminder(String title, long itemMillis)
+	 {
+		// Built from the value ReminderDialog received; the pickers start from its amount and
+		// unit.
+		this.reminder = new DurationValue(itemMillis);
+		
+		this.hourPicker.setValue(this.reminder.amount);
+		this.minutePicker.setValue(this.reminder.unit);
+
+		// Blocks keyboard editing, so values change only by scrolling.
+		this.hourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+       	this.minutePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+
+		LinearLayout linearLayout = new LinearLayout(this.context);
+		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+		linearLayout.setGravity(Gravity.CENTER);
+
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+		        LinearLayout.LayoutParams.WRAP_CONTENT,
+		        LinearLayout.LayoutParams.WRAP_CONTENT
+		);
+		layoutParams.gravity = Gravity.CENTER;
+		final int px = UiUtils.dpToPx(20);
+		layoutParams.setMargins(px, px, px, px);
+		linearLayout.addView(this.hourPicker, layoutParams);
+		linearLayout.addView(this.minutePicker, layoutParams);
+		
+		super.n(linearLayout);
+		super.setButton(BUTTON_POSITIVE, ResourceHelper.getStringSafe(2131755086), this);
+		super.setButton(BUTTON_NEGATIVE, ResourceHelper.getStringSafe(2131755010), this);
+		
+		super.show();
+	 }
+
+}

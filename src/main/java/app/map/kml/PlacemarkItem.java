@@ -1,0 +1,94 @@
+package app.map.kml;
+
+import app.form.FormField;
+import app.util.ColorParser;
+
+import android.graphics.Color;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Cluster item for one point placemark; position comes from its two-part comma-separated geo
+ * string.
+ */
+public class PlacemarkItem implements N2.b_2 {
+
+    public FormField placemark;
+    public LatLng position;
+
+    /**
+     * "img-color" takes precedence over "color", and "gray" maps to a fixed drawable. Other values
+     * go through ColorParser with white as the default. With neither extra set, null is returned.
+     */
+    public D1.b_2 getIcon() {
+        String color = placemark.getExtra("img-color");
+        if (color == null)
+            color = placemark.getExtra("color");
+
+        int iColor = -1;
+        if (color != null) {
+            if ("gray".equals(color))
+                return D1.c_2.c(2131165576);
+
+            iColor = ColorParser.parseColor(color, Color.WHITE);
+        }
+
+        // Color.WHITE is also -1, so a white or unparseable color returns null just like a missing
+        // one.
+        if (iColor == -1)
+            return null;
+
+        // Only the hue is kept; saturation and value are dropped, so dark red and light red give
+        // the same result.
+        float[] hsv = new float[3];
+        Color.colorToHSV(iColor, hsv);
+        float hue = hsv[0];
+
+        return D1.c_2.a(hue);
+    }
+
+    /**
+     * Returns null for a missing geo, anything other than exactly two comma-separated parts, or a
+     * part Double.parseDouble rejects. The first part becomes the latitude and the second the
+     * longitude.
+     */
+    public static PlacemarkItem fromPlacemark(FormField placemark) {
+        String geo = placemark.getGeo();
+        if (geo == null)
+            return null;
+
+        String[] parts = geo.split(",");
+        if (parts.length != 2)
+            return null;
+
+        try {
+            PlacemarkItem item = new PlacemarkItem();
+            item.placemark = placemark;
+
+            double x = Double.parseDouble(parts[0]);
+            double y = Double.parseDouble(parts[1]);
+
+            item.position = new LatLng(x, y);
+            return item;
+
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    @Override
+    public LatLng a() {
+        return position;
+    }
+
+    @Override
+    public String b() {
+        return "";
+    }
+
+    @Override
+    public String getTitle() {
+        return placemark.label;
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.play.internal;
+
+import android.accounts.Account;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+/**
+ * Parcelable request carrying an account, a session id and a sign-in account. Field ids 1 to 4
+ * must match AccountRequestCreator.
+ */
+public final class AccountRequest extends a1.a_2 {
+    public static final Parcelable.Creator<AccountRequest> CREATOR = new AccountRequestCreator();
+    private final GoogleSignInAccount signInAccount;
+    private final int sessionId;
+    private final Account account;
+    final int versionCode;
+
+    AccountRequest(int versionCode, Account account, int sessionId, GoogleSignInAccount signInAccount) {
+        this.versionCode = versionCode;
+        this.account = account;
+        this.sessionId = sessionId;
+        this.signInAccount = signInAccount;
+    }
+
+    public AccountRequest(Account account, int sessionId, GoogleSignInAccount signInAccount) {
+        // The public constructor always writes versionCode 2; the package constructor keeps
+        // whatever the parcel held.
+        this(2, account, sessionId, signInAccount);
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags) {
+        // a opens the block and b closes it with the value a returned; fields must be written
+        // between them.
+        int parcelable = a1.c_2.a(parcel);
+        a1.c_2.n(parcel, 1, this.versionCode);
+        a1.c_2.t(parcel, 2, this.account, flags, false);
+        a1.c_2.n(parcel, 3, this.sessionId);
+        a1.c_2.t(parcel, 4, this.signInAccount, flags, false);
+        a1.c_2.b(parcel, parcelable);
+    }
+}

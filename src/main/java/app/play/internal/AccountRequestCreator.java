@@ -1,0 +1,56 @@
+package app.play.internal;
+
+import android.accounts.Account;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+/**
+ * Reverse of AccountRequest.writeToParcel: ids 1 to 4 map to versionCode, account, sessionId and
+ * signInAccount.
+ */
+public final class AccountRequestCreator implements Parcelable.Creator {
+    public AccountRequestCreator() {
+    }
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        // Fields missing from the parcel keep these defaults: 0 for the ints and null for both
+        // account objects.
+        int versionCode = 0;
+        Account account = null;
+        int sessionId = 0;
+        GoogleSignInAccount signInAccount = null;
+        int end = a1.b_2.D(parcel);
+
+        while(parcel.dataPosition() < end) {
+            int header = a1.b_2.t(parcel);
+            switch(a1.b_2.l(header)) {
+            case 1:
+                versionCode = a1.b_2.v(parcel, header);
+                break;
+            case 2:
+                account = (Account)a1.b_2.e(parcel, header, Account.CREATOR);
+                break;
+            case 3:
+                sessionId = a1.b_2.v(parcel, header);
+                break;
+            case 4:
+                signInAccount = (GoogleSignInAccount)a1.b_2.e(parcel, header, GoogleSignInAccount.CREATOR);
+                break;
+            // Unknown ids are skipped, so a writer that adds fields stays readable.
+            default:
+                a1.b_2.C(parcel, header);
+            }
+        }
+
+        a1.b_2.k(parcel, end);
+        return new AccountRequest(versionCode, account, sessionId, signInAccount);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new AccountRequest[size];
+    }
+}

@@ -1,0 +1,53 @@
+package app.play.internal;
+
+import android.app.PendingIntent;
+import android.os.Bundle;
+
+/**
+ * Turns a status code and optional extras into either nothing further or an onFailure call.
+ */
+abstract class PendingResultTask extends b0_2 {
+    final c_2 client;
+    public final int statusCode;
+    public final Bundle extras;
+
+    protected PendingResultTask(c_2 client, int statusCode, Bundle extras) {
+        super(client, Boolean.TRUE);
+        this.client = client;
+        this.statusCode = statusCode;
+        this.extras = extras;
+    }
+
+    @Override
+    protected final void a(Object listener) {
+        // With status 0 and isResolvable() true, nothing more happens. Otherwise Z(client, 1,
+        // null) runs and onFailure gets code 8 with no PendingIntent.
+        if(this.statusCode == 0) {
+            if(this.isResolvable()) {
+                return;
+            }
+
+            c_2.Z(this.client, 1, null);
+            this.onFailure(new U0.a_2(8, (PendingIntent) null));
+            return;
+        }
+
+        // A non-zero status gets the same Z call, then onFailure with that code and any
+        // "pendingIntent" extra; null extras give a null intent.
+        c_2.Z(this.client, 1, null);
+        PendingIntent pendingIntent = null;
+        if(this.extras != null) {
+            pendingIntent = (PendingIntent) this.extras.getParcelable("pendingIntent");
+        }
+
+        this.onFailure(new U0.a_2(this.statusCode, pendingIntent));
+    }
+
+    protected abstract boolean isResolvable();
+
+    @Override
+    protected final void b() {
+    }
+
+    protected abstract void onFailure(U0.a_2 result);
+}

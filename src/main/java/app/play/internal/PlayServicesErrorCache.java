@@ -1,0 +1,71 @@
+package app.play.internal;
+
+import android.content.Context;
+import android.util.SparseIntArray;
+
+/**
+ * Caches checker results per error code; entries stay until clearCache.
+ */
+public final class PlayServicesErrorCache {
+    private U0.e_2 availabilityChecker;
+    private final SparseIntArray cache = new SparseIntArray();
+
+    public PlayServicesErrorCache(U0.e_2 availabilityChecker) {
+        q_2.l(availabilityChecker);
+        this.availabilityChecker = availabilityChecker;
+    }
+
+    /**
+     * context is unused. -1 means no entry, so a stored -1 is read as a miss.
+     */
+    public final int getCachedErrorCode(Context context, int errorCode) {
+        return this.cache.get(errorCode, -1);
+    }
+
+    public final int resolveErrorCode(Context context, V0.a_2.f_2 gpa) {
+        q_2.l(context);
+        q_2.l(gpa);
+        // When gpa.e() is false the answer is 0 and the cache is not touched.
+        if(!gpa.e()) {
+            return 0;
+        } else {
+            int errorCode = gpa.g();
+            int resultCode = this.getCachedErrorCode(context, errorCode);
+            if(resultCode != -1) {
+                return resultCode;
+            } else {
+                // SparseIntArray keeps its keys sorted, so the scan runs in ascending order. For
+                // example, with the cache {5: 0}, errorCode 3 gives 0 without calling the checker.
+                int index = 0;
+
+                // a cached success for a higher value also counts as success here
+                int result = 0;
+                while(true) {
+                    if(index >= this.cache.size()) {
+                        result = -1;
+                        break;
+                    }
+
+                    int key = this.cache.keyAt(index);
+                    if(key > errorCode && this.cache.get(key) == 0) {
+                        break;
+                    }
+
+                    ++index;
+                }
+
+                if(result == -1) {
+                    result = this.availabilityChecker.g(context, errorCode);
+                }
+
+                // Every result is stored, including one borrowed from a higher key.
+                this.cache.put(errorCode, result);
+                return result;
+            }
+        }
+    }
+
+    public final void clearCache() {
+        this.cache.clear();
+    }
+}

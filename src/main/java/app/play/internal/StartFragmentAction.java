@@ -1,0 +1,24 @@
+package app.play.internal;
+
+import android.content.Intent;
+
+/**
+ * Dialog action that starts the intent for a result through host; with a null intent the click
+ * only dismisses.
+ */
+final class StartFragmentAction extends ActivityLaunchClickListener {
+    final Intent intent;
+    final W0.f_2 host;
+
+    StartFragmentAction(Intent intent, W0.f_2 host, int requestCode) {
+        this.intent = intent;
+        this.host = host;
+    }
+
+    @Override
+    public final void launch() {
+        if(this.intent != null) {
+            this.host.startActivityForResult(this.intent, 2);
+        }
+    }
+}

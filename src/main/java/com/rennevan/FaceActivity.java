@@ -1,0 +1,5 @@
+package com.rennevan;
+
+import rennevan.ui.face.FaceCaptureActivity;
+
+public class FaceActivity extends FaceCaptureActivity {}

@@ -1,0 +1,64 @@
+package rennevan.core.scripting;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+
+import androidx.appcompat.app.c_2;
+
+import app.library.AppLoader;
+
+/**
+ * Handles Javascript errors and prints them to dialog
+ */
+class JsErrorClient extends WebChromeClient {
+    private ScriptHost engine;
+
+    public JsErrorClient(ScriptHost e) {
+        this.engine = e;
+    }
+
+    private void showError(String message, int line) {
+        Context context = engine.getContext();
+        if (context == null) return; // do not show errors if not attached
+        new c_2.a_2(context)
+                .t("Oops, an error occurred!")
+        .k("Details", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                    String html = "<h3>Javascript Error</h3><br/><b>Line Number: </b>" + line + "<br/><br/>" +
+                                            TextUtils.htmlEncode(message);
+                                    engine.showHtml(html);
+                            }
+                        })
+        .o(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                // do nothing
+                            }
+                        })
+        .a().show();
+    }
+
+    private String sourceLine (int line) {
+        try {
+            String[] lines = engine.source.split("\n");
+            if (line <= 0 || line >= lines.length) return "";
+            String str = lines[line-1].trim();
+            int comma = str.indexOf(";");
+            return (comma > 0) ? str.substring(0, comma) : str;
+        } catch (Exception e) {
+            return "Cannot found source code";
+        }
+    }
+
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        int line = AppLoader.scriptOffset(consoleMessage.lineNumber()); // adjust to correct lines
+        String message = consoleMessage.message()+ "\n--------------\n" + sourceLine(consoleMessage.lineNumber());
+        showError(message, line);
+        engine.commitList();
+        return true;
+    }
+
+}

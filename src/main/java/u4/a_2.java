@@ -1,0 +1,43 @@
+package u4;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+import v4.c_2;
+
+public class a_2 implements t4.b_2, Serializable{
+    private final String d;
+    private final String e;
+
+    public a_2(String name, String value) {
+        this.d = (String) v4.a_2.g(name, "Name");
+        this.e = value;
+    }
+
+    public boolean equals(Object o) {
+        if(this == o) {
+            return true;
+        } else if(o instanceof a_2) {
+            a_2 that = (a_2)o;
+            return this.d.equalsIgnoreCase(that.d) && Objects.equals(this.e, that.e);
+        } else {
+            return false;
+        }
+    }
+
+    public String getName() {
+        return this.d;
+    }
+
+    public String getValue() {
+        return this.e;
+    }
+
+    public int hashCode() {
+        return v4.b_2.b(v4.b_2.b(17, c_2.e(this.d)), this.e);
+    }
+
+    public String toString() {
+        return this.e == null?this.d:(new StringBuilder("=")).insert(0, this.d).append(this.e).toString();
+    }
+}
