@@ -46,9 +46,9 @@ public class AnnotateView extends MenuLayout
 		BaseActivity activity = (BaseActivity)getContext();
 		ActionBar actionBar;  
 	  	actionBar = DialogUtils.getActionBarOf(this.getContext());
-		actionBar.t(new ColorDrawable(Color.DKGRAY));
-		actionBar.E("Annotate Photo");
-		actionBar.w(false);
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));
+		actionBar.setTitle("Annotate Photo");
+		actionBar.setDisplayHomeAsUpEnabled(false);
 	}
 
 	private void showEditor()
@@ -65,8 +65,8 @@ public class AnnotateView extends MenuLayout
 	{
 		ActionBar actionBar;       	
   		actionBar = DialogUtils.getActionBarOf(this.getContext());
-  		actionBar.t(new ColorDrawable(ResourceHelper.getAccentColor()));
-  		actionBar.w(false);
+  		actionBar.setBackgroundDrawable(new ColorDrawable(ResourceHelper.getAccentColor()));
+  		actionBar.setDisplayHomeAsUpEnabled(false);
 	}
 
 	private void returnToMain()

@@ -29,7 +29,7 @@ class CurrencyDialog implements DialogInterface.OnClickListener, DialogInterface
 		this.currencies = CurrencyFormatter.getCurrencyOptions();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-		builder.t(title);
+		builder.setTitle(title);
 		builder.setOnCancelListener(this);
 		String[] labels = new String[this.currencies.length];
 		// Row 0 is preselected when code matches no option.
@@ -41,7 +41,7 @@ class CurrencyDialog implements DialogInterface.OnClickListener, DialogInterface
 			if (this.currencies[i].value.equals(code)) opt = i;
 		}
 		builder.setSingleChoiceItems(labels, opt, this);
-		builder.a().show();
+		builder.create().show();
 	}
 	
 	@Override

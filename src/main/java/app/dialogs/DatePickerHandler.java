@@ -76,10 +76,10 @@ class DatePickerHandler implements DatePickerDialog.OnDateSetListener,
 		this.pendingDate = new SnoozeTime(start, 0);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-		builder.t(title);
+		builder.setTitle(title);
 		builder.setOnCancelListener(this);
 		builder.setItems(SnoozeTime.getSnoozeLabels(), this);
-		builder.a().show();
+		builder.create().show();
 	}
 	
 	public void pickDateWithDefault(long start)

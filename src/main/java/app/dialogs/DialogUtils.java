@@ -53,14 +53,14 @@ public abstract class DialogUtils
 	public static void setupActionBar(Context v, String title)
 	{
 		ActionBar a = getActionBarOf(v);
-		a.z(true);
-		a.E(title);
-		a.y(true);
-		a.w(true);
-		a.B(ResourceHelper.getWhiteDrawableId("done2"));
+		a.setDisplayShowTitleEnabled(true);
+		a.setTitle(title);
+		a.setHomeButtonEnabled(true);
+		a.setDisplayHomeAsUpEnabled(true);
+		a.setHomeAsUpIndicator(ResourceHelper.getWhiteDrawableId("done2"));
 
 	    ((Activity)v).getWindow().getDecorView().setSystemUiVisibility(0);
-		a.G();
+		a.show();
 
 		BaseActivity b = (BaseActivity)v;
 	}

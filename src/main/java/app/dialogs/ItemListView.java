@@ -227,13 +227,13 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
         // search
         SearchView.OnQueryTextListener qlistener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a( String queryText ) {
+            public boolean onQueryTextSubmit( String queryText ) {
                 applyFilter( queryText );
                 return true;
             }
 
             @Override
-            public boolean b( String newText ) {
+            public boolean onQueryTextChange( String newText ) {
                 return false;
             }
         };

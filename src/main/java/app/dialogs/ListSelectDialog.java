@@ -39,11 +39,11 @@ class ListSelectDialog implements DialogInterface.OnCancelListener, DialogInterf
 		// Labels are cut to 75 characters for display; the full option text is reported.
 		for (int i = 0; i < options.size(); i++) _options[i] = TextFormatter.truncateTextTo((String)options.get(i), 75, true);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-		builder.t("");
+		builder.setTitle("");
 		builder.setOnCancelListener(this);
 		// -1 preselects no row.
 		builder.setSingleChoiceItems(_options, -1, this);
-		builder.v();
+		builder.show();
 	}
 	
 	public void showChoices() 
@@ -64,10 +64,10 @@ class ListSelectDialog implements DialogInterface.OnCancelListener, DialogInterf
 		_options = (String[]) this.values.toArray(_options);
 			
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-		builder.t(ResourceHelper.getStringSafe(2131755091));
+		builder.setTitle(ResourceHelper.getStringSafe(2131755091));
 		builder.setOnCancelListener(this);
 		builder.setSingleChoiceItems(_options, -1, this);
-		builder.v();
+		builder.show();
 	}
 
 	/**

@@ -26,7 +26,7 @@ class ReminderDialog implements DialogInterface.OnClickListener, DialogInterface
 		this.value = value;
 		this.title = title;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-		builder.t(title);
+		builder.setTitle(title);
 		builder.setOnCancelListener(this);
 		// preselect the preset equal to the current value
 		int opt = 0;
@@ -37,7 +37,7 @@ class ReminderDialog implements DialogInterface.OnClickListener, DialogInterface
 			if (value == DurationValue.unitDays[i]) { opt = i; break; }
 		}
 		builder.setSingleChoiceItems(ResourceHelper.getStrings(DurationValue.unitLabelIds), opt, this);
-		builder.a().show();
+		builder.create().show();
 	}
 	
 	@Override

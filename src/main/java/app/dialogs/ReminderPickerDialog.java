@@ -102,7 +102,7 @@ class ReminderPickerDialog extends AlertDialog implements DialogInterface.OnClic
 		linearLayout.addView(this.hourPicker, layoutParams);
 		linearLayout.addView(this.minutePicker, layoutParams);
 		
-		super.n(linearLayout);
+		super.setView(linearLayout);
 		super.setButton(BUTTON_POSITIVE, ResourceHelper.getStringSafe(2131755086), this);
 		super.setButton(BUTTON_NEGATIVE, ResourceHelper.getStringSafe(2131755010), this);
 		

@@ -62,10 +62,10 @@ class ShareOptionsDialog implements DialogInterface.OnCancelListener, DialogInte
 		list.toArray(as); 
 		
 		AlertDialog.Builder c = new AlertDialog.Builder(this.context);
-		c.t(title);
-		c.setOnCancelListener(this).setItems(as, this).j(android.R.string.cancel, this);
+		c.setTitle(title);
+		c.setOnCancelListener(this).setItems(as, this).setNegativeButton(android.R.string.cancel, this);
 		
-	    c.a().show();
+	    c.create().show();
 	}
 	
 

@@ -132,7 +132,7 @@ class TimeDurationDialog extends AlertDialog
 		linearLayout.addView(this.hourPicker, layoutParams);
 		linearLayout.addView(this.minutePicker, layoutParams);
 
-		super.n(linearLayout);
+		super.setView(linearLayout);
 		super.setButton(BUTTON_POSITIVE, ResourceHelper.getStringSafe(2131755086), this);
 		super.setButton(BUTTON_NEGATIVE, ResourceHelper.getStringSafe(2131755010), this);
 		

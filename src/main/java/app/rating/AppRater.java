@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 public abstract class AppRater {
 
@@ -54,10 +54,10 @@ public abstract class AppRater {
         final String packageName = mContext.getPackageName();
         final String appName = mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()).toString();
 
-        c_2.a_2 b = new c_2.a_2(mContext);
-        b.t("Rate " + appName);
-        b.i("If you enjoy using " + appName + ", please take a moment to rate it. Thanks for your support!");
-        b.p("Rate Now", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder b = new AlertDialog.Builder(mContext);
+        b.setTitle("Rate " + appName);
+        b.setMessage("If you enjoy using " + appName + ", please take a moment to rate it. Thanks for your support!");
+        b.setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (editor != null) {
                     editor.putBoolean("dontshowagain", true);
@@ -69,7 +69,7 @@ public abstract class AppRater {
                 dialog.cancel();
             }
         });
-        b.k("Later", new DialogInterface.OnClickListener() {
+        b.setNegativeButton("Later", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (editor != null) {
                     // Restarts the 3-day wait. launch_count stays at 5 or more, so the prompt
@@ -80,7 +80,7 @@ public abstract class AppRater {
                 dialog.cancel();
             }
         });
-        b.l("No Thanks", new DialogInterface.OnClickListener() {
+        b.setNeutralButton("No Thanks", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (editor != null) {
                     editor.putBoolean("dontshowagain", true);
@@ -89,9 +89,9 @@ public abstract class AppRater {
                 dialog.cancel();
             }
         });
-        b.d(true);
-        b.a();
-        b.v();
+        b.setCancelable(true);
+        b.create();
+        b.show();
     }
 
 

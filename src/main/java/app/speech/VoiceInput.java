@@ -59,7 +59,7 @@ public class VoiceInput implements RecognitionListener
     {
         if (snackbar != null)
         {
-            snackbar.x();
+            snackbar.dismiss();
             snackbar = null;
         }
     }
@@ -68,19 +68,19 @@ public class VoiceInput implements RecognitionListener
     {
         if (snackbar != null)
         {
-            snackbar.x();
+            snackbar.dismiss();
             snackbar = null;
         }
 
         // The current activity from AppController must be non-null. Otherwise getWindow throws.
         Activity activity = (Activity) AppController.getInstance().getActivity();
         snackbar = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE);
-        View layout = snackbar.G();
+        View layout = snackbar.getView();
         layout.setBackgroundColor(Color.parseColor("#74B749"));
         TextView textView = layout.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(28.0f);
-        snackbar.W();
+        snackbar.show();
     }
 
     public void startListening()

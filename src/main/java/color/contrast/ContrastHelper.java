@@ -5,7 +5,8 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import themes.ThemeUtils;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
 import styles.StyleAttrs;
 import theme.colors.ThemeColors;
 
@@ -23,10 +24,10 @@ public class ContrastHelper {
 
 	public ContrastHelper(Context context) {
 		this(
-				ThemeUtils.getBoolean(context, StyleAttrs.contrastEnabled, false),
-				ThemeColors.getColor(context, StyleAttrs.contrastHighlight, 0x00000000),
-				ThemeColors.getColor(context, StyleAttrs.contrastShadow, 0x00000000),
-				ThemeColors.getColor(context, StyleAttrs.contrastBase, 0x00000000),
+				MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+				ThemeColors.resolveColor(context, R.attr.elevationOverlayColor, 0x00000000),
+				ThemeColors.resolveColor(context, StyleAttrs.contrastShadow, 0x00000000),
+				ThemeColors.resolveColor(context, R.attr.colorSurface, 0x00000000),
 				context.getResources().getDisplayMetrics().density
 				);
 	}
@@ -62,13 +63,13 @@ public class ContrastHelper {
 
 		// Apply directional lighting
 		color = ColorUtils.setAlphaComponent(color, 0xFF);
-		color = ThemeColors.shadeColor(color, highlightColor, strength);
+		color = ThemeColors.blendWithAlpha(color, highlightColor, strength);
 
 		// Apply ambient shadow tint
 		// Only apply shadow when lift is meaningful
 		if(strength > 0f && shadowColor != 0x00000000) {
 			int base = ColorUtils.setAlphaComponent(shadowColor, CONTRAST_ALPHA);
-			color = ThemeColors.blendColors(color, base);
+			color = ThemeColors.composite(color, base);
 		}
 		color = ColorUtils.setAlphaComponent(color, alpha);
 		return color;

@@ -255,10 +255,10 @@ public class BaseActivity extends AppCompatActivity
 
         if (controller.isLoggedIn()) {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.y(true);
-            actionBar.w(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            actionBar.B(ResourceHelper.homeIndicatorIcon);
+            actionBar.setHomeAsUpIndicator(ResourceHelper.homeIndicatorIcon);
         }
 
         if (sessionCheckEnabled && AppController.getInstance().isLoggedIn()) {

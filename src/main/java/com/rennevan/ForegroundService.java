@@ -18,7 +18,6 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.ServiceCompat;
 
 import app.resources.ResourceHelper;
 
@@ -113,16 +112,16 @@ public class ForegroundService extends Service {
 	public void onCreate() {
 
 		Notification notification = new NotificationCompat.Builder(this, notificationChannelId)
-			.j("Fieldly")
-			.x("Fieldly Service")
-			.i("Location & Motion monitoring")
-			.u(ResourceHelper.serviceNotificationIcon)
-			.r(true)
-			.b();
+			.setContentTitle("Fieldly")
+			.setTicker("Fieldly Service")
+			.setContentText("Location & Motion monitoring")
+			.setSmallIcon(ResourceHelper.serviceNotificationIcon)
+			.setOngoing(true)
+			.build();
 
 		try {
 			// Foreground service type 8 is location.
-			ServiceCompat.startForeground(this, 888, notification, 8);
+			startForeground(888, notification, 8);
         } catch (Exception e) {
 			FormListener controller = AppController.getInstance().getState();
 			if (controller != null) {

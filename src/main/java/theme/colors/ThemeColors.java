@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import theme.attributes.ThemeUtils;
+import com.google.android.material.resources.MaterialAttributes;
 
 public abstract class ThemeColors {
     /**
@@ -21,7 +21,7 @@ public abstract class ThemeColors {
     }
 
     public static Integer resolveColorOrNull(Context context, int attrResId) {
-        TypedValue typedValue = ThemeUtils.resolve(context, attrResId);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attrResId);
         if (typedValue != null) {
             return resolveTypedColor(context, typedValue);
         }
@@ -29,11 +29,11 @@ public abstract class ThemeColors {
     }
 
     public static int resolveColorByName(Context context, int defaultAttrResId, String attrName) {
-        return resolveTypedColor(context, ThemeUtils.resolveRequired(context, defaultAttrResId, attrName));
+        return MaterialAttributes.resolveOrThrow(context, defaultAttrResId, attrName);
     }
 
     public static ColorStateList resolveColorStateList(Context context, int attrResId) {
-        TypedValue typedValue = ThemeUtils.resolve(context, attrResId);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attrResId);
         if (typedValue == null) {
             return null;
         }
@@ -82,7 +82,7 @@ public abstract class ThemeColors {
      * Uses the required lookup, unlike resolveViewColorOrDefault, which falls back to a default.
      */
     public static int resolveViewColor(View view, int attrResId) {
-        return resolveTypedColor(view.getContext(), ThemeUtils.resolveRequiredForView(view, attrResId));
+        return MaterialAttributes.resolveOrThrow(view, attrResId);
     }
 
     public static int resolveViewColorOrDefault(View view, int attrResId, int defaultColor) {

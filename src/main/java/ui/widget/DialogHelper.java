@@ -67,13 +67,13 @@ public class DialogHelper {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.t(title);
-        builder.i(msg);
-        builder.o(android.R.string.ok, null);
-        builder.d(true);
-        builder.a();
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setCancelable(true);
+        builder.create();
 
-        dialog = builder.v();
+        dialog = builder.show();
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
         // The message view may be missing, so gravity is set only when found.
         if (messageText != null) {
@@ -95,17 +95,17 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The context must be an Activity; anything else throws ClassCastException.
         Activity activity = (Activity) context;
-        builder.e(activity.getLayoutInflater().inflate(ResourceHelper.errorDialogLayout, null));
-        builder.i("\n"+msg);
-        builder.o(android.R.string.ok, null);
-        builder.d(true);
-        builder.a();
+        builder.setCustomTitle(activity.getLayoutInflater().inflate(ResourceHelper.errorDialogLayout, null));
+        builder.setMessage("\n"+msg);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setCancelable(true);
+        builder.create();
 
-        dialog = builder.v();
+        dialog = builder.show();
 
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
-        dialog.j(DialogInterface.BUTTON_POSITIVE).setTextColor(ResourceHelper.getPrimaryColor());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ResourceHelper.getPrimaryColor());
         dialog.setCanceledOnTouchOutside(false);
         // After the error closes, focus and the keyboard return to focusView.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

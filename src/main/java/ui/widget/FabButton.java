@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import androidx.appcompat.widget.p_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import app.resources.ResourceHelper;
 
@@ -23,7 +23,7 @@ import app.resources.ResourceHelper;
  * Circular action button, always 56dp square. Hiding slides it down past its bottom margin instead
  * of changing visibility.
  */
-public class FabButton extends p_2 {
+public class FabButton extends AppCompatImageButton {
 
     private int normalColor;
     private int pressedColor;

@@ -6,7 +6,7 @@ import B1.f_2;
 import D1.k_2;
 import D1.m_2;
 
-import androidx.core.graphics.a_2;
+import androidx.core.graphics.ColorUtils;
 
 import app.account.AppController;
 import app.account.GeoUtils;
@@ -73,7 +73,7 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
         } else {
             iColor = Color.BLUE;
         }
-        int colorFill = a_2.k(iColor, 50);
+        int colorFill = ColorUtils.setAlphaComponent(iColor, 50);
 
         opts.b(colorFill);
         opts.A(colorFill);

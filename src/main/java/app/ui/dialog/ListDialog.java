@@ -39,7 +39,7 @@ public class ListDialog implements AdapterView.OnItemClickListener, DialogInterf
 	
 	private void show(View view){
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.t("");
+		builder.setTitle("");
 		builder.setOnCancelListener(this);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -47,7 +47,7 @@ public class ListDialog implements AdapterView.OnItemClickListener, DialogInterf
 			layout.addView(new HeaderTextView(context, headerText));
 		}
 		layout.addView(view);
-		builder.u(layout);
+		builder.setView(layout);
 		// Only one dialog is kept, and the earlier one is dismissed before a new one is created.
 		if (dialog != null){
 			// dismiss the previously shown dialog first
@@ -55,7 +55,7 @@ public class ListDialog implements AdapterView.OnItemClickListener, DialogInterf
 			dialog = null;
 		}
 
-		dialog = builder.a();
+		dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 
 		if (DeviceUtils.isTablet()){

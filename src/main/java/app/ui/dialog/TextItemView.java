@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import androidx.appcompat.widget.D_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.form.FormField;
 
@@ -13,7 +13,7 @@ import ui.widget.UiUtils;
 /**
  * Plain, disabled text row for type 2 fields.
  */
-class TextItemView extends D_2 {
+class TextItemView extends AppCompatTextView {
 
 	TextItemView(Context context){
 		super(context);

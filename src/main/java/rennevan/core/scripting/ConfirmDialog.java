@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 class ConfirmDialog implements Runnable, DialogInterface.OnClickListener {
   boolean confirmed;
@@ -41,23 +41,23 @@ class ConfirmDialog implements Runnable, DialogInterface.OnClickListener {
 
   @Override
   public void run() {
-    c_2.a_2 alert = new c_2.a_2(context);
-    alert.i(message);
+    AlertDialog.Builder alert = new AlertDialog.Builder(context);
+    alert.setMessage(message);
 
     if (yesLabel != null) {
-      alert.p(yesLabel, this); // button with label
+      alert.setPositiveButton(yesLabel, this); // button with label
     } else {
-      alert.o(android.R.string.yes, this);
+      alert.setPositiveButton(android.R.string.yes, this);
     }
     if (noLabel != null) {
-      alert.k(noLabel, this); // button with label
+      alert.setNegativeButton(noLabel, this); // button with label
     } else {
-      alert.j(android.R.string.no, this);
+      alert.setNegativeButton(android.R.string.no, this);
     }
 
-    alert.d(false);
+    alert.setCancelable(false);
     // show alert
-    c_2 dialog = alert.v();
+    AlertDialog dialog = alert.show();
     // center the message text
     TextView text = (TextView) dialog.findViewById(android.R.id.message);
     text.setGravity(Gravity.CENTER);

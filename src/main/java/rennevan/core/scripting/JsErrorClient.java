@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.library.AppLoader;
 
@@ -23,21 +23,21 @@ class JsErrorClient extends WebChromeClient {
     private void showError(String message, int line) {
         Context context = engine.getContext();
         if (context == null) return; // do not show errors if not attached
-        new c_2.a_2(context)
-                .t("Oops, an error occurred!")
-        .k("Details", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context)
+                .setTitle("Oops, an error occurred!")
+        .setNegativeButton("Details", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                     String html = "<h3>Javascript Error</h3><br/><b>Line Number: </b>" + line + "<br/><br/>" +
                                             TextUtils.htmlEncode(message);
                                     engine.showHtml(html);
                             }
                         })
-        .o(android.R.string.ok, new DialogInterface.OnClickListener() {
+        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // do nothing
                             }
                         })
-        .a().show();
+        .create().show();
     }
 
     private String sourceLine (int line) {

@@ -97,10 +97,10 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
         int whiteClose = ResourceHelper.getWhiteDrawableId("close");
 		ActionBar bar = getSupportActionBar();
 		
-		bar.y(true);
-		bar.w(true);
-		bar.B(whiteClose);
-		bar.E("");
+		bar.setHomeButtonEnabled(true);
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.setHomeAsUpIndicator(whiteClose);
+		bar.setTitle("");
 		
         setContentView(ResourceHelper.faceCaptureLayout);
 

@@ -452,8 +452,8 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			return false;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-		builder.s(2131755011);
-		builder.o(android.R.string.yes, new DialogInterface.OnClickListener() {
+		builder.setTitle(2131755011);
+		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				item.value = null;
@@ -461,8 +461,8 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 				dataWidget.refresh();
 			}
 		});
-		builder.j(android.R.string.no, null);
-		builder.a().show();
+		builder.setNegativeButton(android.R.string.no, null);
+		builder.create().show();
 		return true;
 	}
 

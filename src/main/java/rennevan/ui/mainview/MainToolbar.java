@@ -72,11 +72,11 @@ public class MainToolbar {
 			panel.primaryList.setVisible(false);
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
 					| View.SYSTEM_UI_FLAG_FULLSCREEN);
-			getActionBar().m();
+			getActionBar().hide();
 		} else {
 			panel.primaryList.setVisible(true);
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-			getActionBar().G();
+			getActionBar().show();
 		}
 	}
 
@@ -91,7 +91,7 @@ public class MainToolbar {
 	protected SearchView createSearchView() {
 		ActionBar theBar = getActionBar();
 
-		SearchView sv = new SearchView(theBar.l());
+		SearchView sv = new SearchView(theBar.getThemedContext());
 		sv.setIconifiedByDefault(true);
 		sv.setQueryHint(ResourceHelper.getStringSafe(2131755090));
 		sv.setFocusable(false);
@@ -101,14 +101,14 @@ public class MainToolbar {
 			// Submitting runs the filter; text changes return false so the view handles them
 			// itself.
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				panel.search(query);
 				return true;
 
 			}
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				return false;
 			}
 		});
@@ -123,9 +123,9 @@ public class MainToolbar {
 		if (msg != null) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(panel.getContext());
-			builder.i(msg);
+			builder.setMessage(msg);
 
-			builder.o(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface d, int which) {
@@ -133,9 +133,9 @@ public class MainToolbar {
 				}
 			});
 
-			builder.j(android.R.string.cancel, null);
-			builder.a();
-			builder.v();
+			builder.setNegativeButton(android.R.string.cancel, null);
+			builder.create();
+			builder.show();
 		}
 		else {
 			AppController.getInstance().handleEvent(action, fieldIndex);
@@ -193,10 +193,10 @@ public class MainToolbar {
 		setFullscreen(fullscreen);
 
 		ActionBar theBar = getActionBar();
-		theBar.A(0);
-		theBar.z(true);
+		theBar.setElevation(0);
+		theBar.setDisplayShowTitleEnabled(true);
 
-		theBar.E(state.name);
+		theBar.setTitle(state.name);
 
 		if (DeviceUtils.isPhoneLayout()) {
 			panel.secondaryList.applyToActionBar(theBar, false);
@@ -209,17 +209,17 @@ public class MainToolbar {
 
 		final AppController controller = AppController.getInstance();
 		boolean loggedIn = controller.isLoggedIn();
-		theBar.y(loggedIn);
-		theBar.w(loggedIn);
+		theBar.setHomeButtonEnabled(loggedIn);
+		theBar.setDisplayHomeAsUpEnabled(loggedIn);
 
 		if (state.allowDelete) {
-			theBar.w(true);
+			theBar.setDisplayHomeAsUpEnabled(true);
 			int btnId = state.editable ? ResourceHelper.getWhiteDrawableId("done2") : 0;
-			theBar.B(btnId);
+			theBar.setHomeAsUpIndicator(btnId);
 		}
 		else {
 			if (loggedIn) {
-				theBar.B(ResourceHelper.menuIconId);
+				theBar.setHomeAsUpIndicator(ResourceHelper.menuIconId);
 			}
 		}
 
@@ -227,7 +227,7 @@ public class MainToolbar {
 		// color.
 		int color = state.getColor();
 		boolean isNetOn = HttpDownloader.isNetworkAvailable();
-		if (!isNetOn || theBar.k() != null) {
+		if (!isNetOn || theBar.getSubtitle() != null) {
 			color = Color.DKGRAY;
 		}
 		setStatusColor(color);
@@ -283,7 +283,7 @@ public class MainToolbar {
 
 	protected void setStatusColor(final int color) {
 		statusBarColor = color;
-		getActionBar().t(new ColorDrawable(color));
+		getActionBar().setBackgroundDrawable(new ColorDrawable(color));
 		panel.primaryList.setColor(color);
 		panel.secondaryList.setColor(color);
 		Window window = ((BaseActivity) context).getWindow();
@@ -314,7 +314,7 @@ public class MainToolbar {
 	}
 
 	public void setTitle(String title) {
-		getActionBar().D(title);
+		getActionBar().setSubtitle(title);
 		// A null title keeps the current color; any other title switches to dark gray.
 		if (title != null) {
 			setStatusColor(Color.DKGRAY);
