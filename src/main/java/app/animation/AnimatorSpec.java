@@ -11,15 +11,15 @@ import android.content.res.TypedArray;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.collection.IndexedMap;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Stores the property values and timings of a set of animators.
  */
 public class AnimatorSpec
 {
-    private final IndexedMap values = new IndexedMap();
-    private final IndexedMap timings = new IndexedMap();
+    private final SimpleArrayMap values = new SimpleArrayMap();
+    private final SimpleArrayMap timings = new SimpleArrayMap();
 
     public static AnimatorSpec fromAttributes(Context ctx, TypedArray a, int index)
     {

@@ -1,31 +1,32 @@
 package app.menu;
 
-import collection.IndexedMap;
-import menu.ExtendedMenuItem;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
 
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
 /**
- * Wraps {@code ExtendedMenuItem}s in cached {@code MenuItemWrapper}s.
+ * Wraps {@code SupportMenuItem}s in cached {@code MenuItemWrapperICS}s.
  */
 abstract class MenuWrapper {
 	MenuWrapper(final Context context) { this.context = context; }
 	final Context context;
 
-	private IndexedMap wrappedItems;
+	private SimpleArrayMap wrappedItems;
 	
 	final MenuItem wrapMenuItem(MenuItem menuItem) {
-		if (menuItem instanceof ExtendedMenuItem) {
-			final ExtendedMenuItem emi = (ExtendedMenuItem) menuItem;
+		if (menuItem instanceof SupportMenuItem) {
+			final SupportMenuItem emi = (SupportMenuItem) menuItem;
 
 			if (this.wrappedItems == null)
-					this.wrappedItems = new IndexedMap();
+					this.wrappedItems = new SimpleArrayMap();
 
 			menuItem = (MenuItem) this.wrappedItems.get(emi);
 			if (menuItem == null)
-				this.wrappedItems.put(emi, menuItem = new MenuItemWrapper(this.context, emi));
+				this.wrappedItems.put(emi, menuItem = new MenuItemWrapperICS(this.context, emi));
 
 			return menuItem;
 		}
@@ -33,7 +34,7 @@ abstract class MenuWrapper {
 			return menuItem;
 	}
 
-	private IndexedMap wrappedSubMenus;
+	private SimpleArrayMap wrappedSubMenus;
 	
 	final SubMenu wrapSubMenu(final SubMenu subMenu) { return subMenu; }
 	
@@ -48,7 +49,7 @@ abstract class MenuWrapper {
 	final void removeByGroupId(int groupId) {
 		if (this.wrappedItems != null) {
 			for (int i = 0; i < this.wrappedItems.size(); i++)
-				if (((ExtendedMenuItem) this.wrappedItems.keyAt(i)).getGroupId() == groupId) {
+				if (((SupportMenuItem) this.wrappedItems.keyAt(i)).getGroupId() == groupId) {
 					this.wrappedItems.removeAt(i);
 					i--;
 				}
@@ -58,7 +59,7 @@ abstract class MenuWrapper {
 	final void removeById(final int itemId) {
 		if (this.wrappedItems != null)
 			for (int i = 0; i < this.wrappedItems.size(); i++)
-				if (((ExtendedMenuItem) this.wrappedItems.keyAt(i)).getItemId() == itemId) {
+				if (((SupportMenuItem) this.wrappedItems.keyAt(i)).getItemId() == itemId) {
 					this.wrappedItems.removeAt(i);
 					return;
 				}
