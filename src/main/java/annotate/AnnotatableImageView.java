@@ -150,7 +150,7 @@ public class AnnotatableImageView extends SubsamplingScaleImageView {
             if (url.startsWith("id:")) {
                 url = url.substring(3);
             }
-            url = AppController.getSettingsManager().getDownloadUrl(url);
+            url = AppController.getSettingsManager().buildAuthUrl(url);
         }
         File local = FileCache.findCachedFile(url);
         if (local != null) {

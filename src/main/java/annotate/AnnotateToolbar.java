@@ -89,8 +89,8 @@ public class AnnotateToolbar
     		widthButtons.add(new HandleDrawer(width));
     	}
         // Last picked values, defaulting to red and 8 dp.
-        color = AppController.getSettingsManager().getInt("annotate.color", Color.RED);
-        width = AppController.getSettingsManager().getInt("annotate.width", UiUtils.dpToPx(8));
+        color = AppController.getSettingsManager().getIntSetting("annotate.color", Color.RED);
+        width = AppController.getSettingsManager().getIntSetting("annotate.width", UiUtils.dpToPx(8));
 	}
 	
 	private void drawDeleteButton(Canvas canvas)
@@ -280,7 +280,7 @@ public class AnnotateToolbar
 					color = button.handleId;
 					// Stored as a decimal string. Picking also closes the pickers and applies the
 					// value to the editor's selection.
-					AppController.getSettingsManager().setValue("annotate.color", "" + color);
+					AppController.getSettingsManager().putSetting("annotate.color", "" + color);
 					resetMode();
 					editor.setSelectedColor(color);
 					return true;
@@ -293,7 +293,7 @@ public class AnnotateToolbar
 				if (button.bounds.contains(x, y))
 				{
 					width = button.handleId;
-					AppController.getSettingsManager().setValue("annotate.width", "" + width);
+					AppController.getSettingsManager().putSetting("annotate.width", "" + width);
 					resetMode();
 					editor.setSelectedStrokeWidth(width);
 					return true;

@@ -1,6 +1,6 @@
 package auth;
 
-import account.AppController;
+import app.account.AppController;
 
 import app.form.MessageType;
 
@@ -30,12 +30,12 @@ public abstract class AdfsLogin {
 
     public static void checkAdfsLogin(){
         if( !AppController.getInstance().isLoggedIn() ) return;
-        if(!"eiffage".equals(AppController.getScripting().getValue("idp")) ) return;
+        if(!"eiffage".equals(AppController.getSettingsManager().getSetting("idp")) ) return;
 
-        final String baseurl = AppController.getScripting().getValue("baseurl");
+        final String baseurl = AppController.getSettingsManager().getSetting("baseurl");
         if( baseurl == null ) return;
 
-        final String email = AppController.getScripting().getValue("email");
+        final String email = AppController.getSettingsManager().getSetting("email");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -88,7 +88,7 @@ public abstract class AdfsLogin {
         }
 
         if( mode == checkMode ){
-            String azureAccountId = AppController.getScripting().getValue("azureid");
+            String azureAccountId = AppController.getSettingsManager().getSetting("azureid");
             if( !sub.equals(azureAccountId)){
                 showError("Different User account Id");
             }

@@ -1,6 +1,6 @@
 package auth;
 
-import account.AppController;
+import app.account.AppController;
 
 import app.form.FormListener;
 import app.form.MessageType;
@@ -93,9 +93,9 @@ public abstract class AzureLogin {
     }
 
     public static void startAzureSilentCheck(){
-        if(!"azure".equals(AppController.getScripting().getValue("idp")) ) return;
+        if(!"azure".equals(AppController.getSettingsManager().getSetting("idp")) ) return;
 
-        final String azureId = AppController.getScripting().getValue("azureid");
+        final String azureId = AppController.getSettingsManager().getSetting("azureid");
         if( azureId == null ) return;
 
         new Thread(new Runnable() {
@@ -157,7 +157,7 @@ public abstract class AzureLogin {
     }
 
     public static void signOutAzure(){
-        if(!"azure".equals(AppController.getScripting().getValue("idp")) ) return;
+        if(!"azure".equals(AppController.getSettingsManager().getSetting("idp")) ) return;
 
         final FormListener listener = AppController.getInstance().getState();
 

@@ -13,6 +13,7 @@ import app.data.LocalDataStore;
 import app.format.CurrencyFormatter;
 import app.util.DateUtils;
 import app.form.ChartSettings;
+import app.form.FileData;
 import app.form.FormConfig;
 import app.form.FormData;
 import app.form.FormField;
@@ -195,7 +196,7 @@ public class AppController implements ScriptCallback, LoadListener {
             return ;
         runWhenReady(reload, new SyncCallback2() {
             @Override
-            public  void onReady() {
+            public  void onSyncFinished() {
                 AppController.getScripting(AppController.this).runScript(funcName);
             } }) ;
     }
@@ -245,7 +246,7 @@ public class AppController implements ScriptCallback, LoadListener {
         if (ex.inputKind == 0 || ex.inputKind == 12 || ex.inputKind == 35)
             runCommand(ex);
         else
-            state.handleFormCommand(ex);
+            state.onItemSelected(ex);
     }
 
     /** Runs the context script of a field, if it has one. */
@@ -285,7 +286,7 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
     public void refreshData() {
-        scriptRunner.refresh();
+        scriptRunner.clearCache();
     }
 
     public void executeCommand(FormField command) {
@@ -316,15 +317,23 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
     /**
-     * The item is saved before its extra script runs, with the label passed as the key. goHome
-     * then reopens the top page of the stack.
+     * The item is saved as a file before its extra script runs, with the file id passed as the
+     * key. The label names the file to update, null for a new one. goHome then reopens the top
+     * page of the stack.
      */
     public void applyAction(OptionItem selectedItem, boolean goBackHome) {
-        scriptRunner.saveFile(selectedItem);
+        FileData file = new FileData();
+        file.id = selectedItem.label;
+        file.data = selectedItem.imageData;
+        file.mime = selectedItem.mimeType;
+        file.name = selectedItem.value;
+        file.linkedRecId = selectedItem.text;
+        file.linkedTable = selectedItem.key;
+        scriptRunner.saveFile(file);
         if (selectedItem.extra != null) {
             FormField requestedPage = new FormField();
             requestedPage.onClick = selectedItem.extra ;
-            requestedPage.key = selectedItem.label ;
+            requestedPage.key = file.id ;
             handleCommand(requestedPage);
         }
         if (goBackHome) goHome();
@@ -383,7 +392,7 @@ public class AppController implements ScriptCallback, LoadListener {
         if (activated) {
             this.runWhenReady(true, new SyncCallback2() {
                 @Override
-                public  void onReady() {
+                public  void onSyncFinished() {
                     // If the function is prefixed by an app name, open that app
                     int index = functionName.indexOf(".");
                     if (index > -1) {
@@ -421,7 +430,7 @@ public class AppController implements ScriptCallback, LoadListener {
                     entryListData.selectIndexByValue(currentState.function);
             }
 
-            state.renderForm(formDetails, entryListData, null, null);
+            state.onFormLoaded(formDetails, entryListData, null, null);
             return;
         }
         // History is built only once. A page already holding history keeps it when re-rendered.
@@ -462,7 +471,7 @@ public class AppController implements ScriptCallback, LoadListener {
 
         formDetails.fabVisible = formDetails.shouldShowFab(entryListData);
 
-        state.renderForm(formDetails, entryListData, contentConfig, chartConfig);
+        state.onFormLoaded(formDetails, entryListData, contentConfig, chartConfig);
     }
 
     /** Reopens the top page of the stack, with a new function call if one is given. */

@@ -23,7 +23,7 @@ import app.account.ServerUrls;
 import app.form.FileData;
 import app.form.FormListener;
 import app.form.MessageType;
-import app.form.OptionItem;
+import app.form.FormField;
 import app.library.AppLoader;
 import rennevan.download.HttpDownloader;
 import app.resources.ResourceHelper;
@@ -123,7 +123,7 @@ public class LocalDataStore {
 
     private void closeDatabase() {
         if (sharedDatabase != null) {
-            AppController.getSettingsManager().onDatabaseClosed();
+            AppController.getSettingsManager().clearCache();
             sharedDatabase = null;
         }
 
@@ -329,7 +329,7 @@ public class LocalDataStore {
             ArrayList<Object> items = new ArrayList<>(cursor.getCount());
             if (cursor.moveToFirst()) {
                 do {
-                    items.add(query.toRecord(cursor));
+                    items.add(query.toBasicItem(cursor));
                 } while (cursor.moveToNext());
             }
             return items;
@@ -370,10 +370,10 @@ public class LocalDataStore {
 
             String[] selectFields = query.getColumns();
             cursor = database.query(table, selectFields, where, null, null, null, order);
-            ArrayList<OptionItem> items = new ArrayList<>(cursor.getCount());
+            ArrayList<FormField> items = new ArrayList<>(cursor.getCount());
             if (cursor.moveToFirst()) {
                 do {
-                    OptionItem item = query.toItem(cursor);
+                    FormField item = query.toItem(cursor);
                     if (item != null) items.add(item);
                 } while (cursor.moveToNext());
             }
@@ -384,7 +384,7 @@ public class LocalDataStore {
 
         } catch (SQLException e) {
             e.getMessage();
-            return new ArrayList<OptionItem>(0);
+            return new ArrayList<FormField>(0);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -523,7 +523,7 @@ public class LocalDataStore {
             jsonRecord.putString("id", id);
             jsonRecord.putLong("version", version);
             jsonRecord.putLong("date", DateUtils.currentTimeMillis());
-            jsonRecord.putString("owner", AppController.getSettingsManager().getValue("username"));
+            jsonRecord.putString("owner", AppController.getSettingsManager().getSetting("username"));
             jsonRecord.putString("name", photoName);
             jsonRecord.putString("mime", mime);
             jsonRecord.putLong("size", size);
@@ -570,7 +570,7 @@ public class LocalDataStore {
             jsonRecord.putLong("version", version);
             jsonRecord.putLong("date", DateUtils.currentTimeMillis());
             if (insert)
-                jsonRecord.putString("owner", AppController.getSettingsManager().getValue("username"));
+                jsonRecord.putString("owner", AppController.getSettingsManager().getSetting("username"));
             if (file.data != null) {
                 jsonRecord.putString("mime", file.mime);
                 jsonRecord.putLong("size", file.data.length);
@@ -602,7 +602,7 @@ public class LocalDataStore {
             // Keep a local copy of the file data
             if (file.data != null) {
                 jsonRecord.putString("content", Base64.encodeToString(file.data, Base64.DEFAULT));
-                FileCache.saveBytes(AppController.getSettingsManager().getFileFolder(file.id), "image.jpg",
+                FileCache.saveBytes(AppController.getSettingsManager().buildAuthUrl(file.id), "image.jpg",
                         file.data);
             }
             changeLog.queuePost(db, "system_files", jsonRecord);
@@ -618,7 +618,7 @@ public class LocalDataStore {
         try {
             JsonRecord jsonRecord = new JsonRecord();
             jsonRecord.putString("id", IdUtils.generateId());
-            jsonRecord.putString("creator", AppController.getSettingsManager().getValue("username"));
+            jsonRecord.putString("creator", AppController.getSettingsManager().getSetting("username"));
             jsonRecord.putString("creationdate", NumberUtils.longToString(DateUtils.currentTimeMillis()));
             jsonRecord.putString("description", description);
             if (notebookId != null)
@@ -853,13 +853,13 @@ public class LocalDataStore {
     public void saveLocation(String geo, String date, String speed) {
         String username = "";
 
-        if (!AppController.getSettingsManager().isLocationEnabled()) {
+        if (!AppController.getSettingsManager().isLocationShared()) {
             date = null;
             geo = "";
         }
 
         try {
-            username = AppController.getSettingsManager().getValue("username");
+            username = AppController.getSettingsManager().getSetting("username");
             String settingId = "location." + username;
             String settingDate = "location.date." + username;
             String settingSpeed = "location.speed." + username;
@@ -993,7 +993,7 @@ public class LocalDataStore {
         }
 
         int responseCode = downloader.sendRequest(ServerUrls.getTableUrl(),
-                AppController.getSettingsManager().getAuthString(), request.toString());
+                AppController.getSettingsManager().getToken(), request.toString());
         if (listener != null)
             listener.showMessage(null, MessageType.PROGRESS);
 

@@ -88,8 +88,8 @@ public class HtmlEditorView extends MenuLayout implements PendingAction, TextCal
         Date now = new Date();
         String stamp = df.format( now ) + " " + tf.format( now );
         // The user name is added only when the current page state is above 1.
-        if( AppController.getSettingsManager().getCurrentPageState() > 1 ) {
-            stamp = stamp + " " + AppController.getSettingsManager().getValue( "username" );
+        if( AppController.getSettingsManager().getUserCount() > 1 ) {
+            stamp = stamp + " " + AppController.getSettingsManager().getSetting( "username" );
         }
         return stamp;
     }
@@ -123,7 +123,7 @@ public class HtmlEditorView extends MenuLayout implements PendingAction, TextCal
         CharSequence span = toSpanned( initial );
         editor.setText( span, TextView.BufferType.SPANNABLE );
         // The default of -1, like any value of 0 or less, means no length limit.
-        int maxLen = AppController.getSettingsManager().getInt( "htmlarea.max", -1 );
+        int maxLen = AppController.getSettingsManager().getIntSetting( "htmlarea.max", -1 );
         if( maxLen > 0 ) {
             // The limit is set after setText, so it applies to later edits; the initial text is
             // not cut.
@@ -196,7 +196,7 @@ public class HtmlEditorView extends MenuLayout implements PendingAction, TextCal
         item.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
         item.setIcon( ResourceHelper.getWhiteDrawableId( "voice" ) );
         // insert note
-        if( AppController.getSettingsManager().isNoteEnabled() ) {
+        if( AppController.getSettingsManager().hasNotebooks() ) {
             item = menu.add( 0, -11, Menu.NONE, "Insert Note" );
             item.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
             item.setIcon( ResourceHelper.getWhiteDrawableId( "addfile" ) );

@@ -34,7 +34,7 @@ class ListSelectDialog implements DialogInterface.OnCancelListener, DialogInterf
 		// A non-null selectedKey means the next click picks a value, not a setting.
 		this.selectedKey = key;
 		
-		this.options = AppController.getSettingsManager().getSettingOptions(key);
+		this.options = AppController.getSettingsManager().getNotes(key);
 		String[] _options = new String[options.size()];
 		// Labels are cut to 75 characters for display; the full option text is reported.
 		for (int i = 0; i < options.size(); i++) _options[i] = TextFormatter.truncateTextTo((String)options.get(i), 75, true);
@@ -50,7 +50,7 @@ class ListSelectDialog implements DialogInterface.OnCancelListener, DialogInterf
 	{ 
 		this.selectedKey = null; 
 		
-		LinkedHashMap data = AppController.getSettingsManager().getSettingsMap();
+		LinkedHashMap data = AppController.getSettingsManager().getNotebooks();
 		this.keys = new ArrayList();
 		this.values = new ArrayList();
 		

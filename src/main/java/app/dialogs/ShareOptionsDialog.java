@@ -87,7 +87,7 @@ class ShareOptionsDialog implements DialogInterface.OnCancelListener, DialogInte
 				// Reports a cancel before leaving for the map, so no value comes back from it.
 				this.callback.onCancelled();
 				Intent intent = MapIntents.buildMapIntent(this.geoData, this.text);
-				AppController.getInstance().getActivityLauncher().startActivity(intent);
+				AppController.getInstance().getActivity().startActivity(intent);
 				return; 
 			}
 			// 3: enter the location as text
@@ -100,7 +100,7 @@ class ShareOptionsDialog implements DialogInterface.OnCancelListener, DialogInte
 			
 			String v;
 			// Type 0 reads the stored location setting; type 1 geocodes geoData.
-			if (t == 0) v = AppController.getSettingsManager().getValue("location");
+			if (t == 0) v = AppController.getSettingsManager().getSetting("location");
 			else if (t == 1) v = AddressLookup.geocodeAddress(this.geoData);
 			else v = null;
 			

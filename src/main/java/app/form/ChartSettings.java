@@ -16,10 +16,10 @@ public class ChartSettings
 
   public String chartTitle;
 
-  public ArrayList values;
-  public ArrayList names;
-  public ArrayList colors;
-  public ArrayList tokens;
+  public ArrayList<String[]> values;
+  public ArrayList<String[]> names;
+  public ArrayList<String> colors;
+  public ArrayList<String> tokens;
 
   public short chartType;
 

@@ -21,10 +21,14 @@ public class FormConfig
   public boolean allowDelete;
   public boolean hasNextPrevious;
   public boolean fullScreen;
+  public boolean sortable;
+
+  /** The argument of the request that opened the screen */
+  public String screenId;
 
   /** Action items */
-  public ArrayList primaryItems = new ArrayList();
-  public ArrayList secondaryItems = new ArrayList();
+  public ArrayList<MenuAction> primaryItems = new ArrayList();
+  public ArrayList<MenuAction> secondaryItems = new ArrayList();
 
   public String accentColor;
   public int layoutType;

@@ -17,6 +17,7 @@ public class FormData
   public String subtitle;
   public String title;
   public String footer;
+  public String callback;
 
   public int selectedIndex;
   public String variant;

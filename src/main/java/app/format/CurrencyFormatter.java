@@ -56,7 +56,7 @@ public abstract class CurrencyFormatter {
 		if (currencyCode == null) {
 			// Read from settings once and cached; resetCurrencyCode must be called after the
 			// setting changes.
-			if (CurrencyFormatter.currencyCode == null) CurrencyFormatter.currencyCode = AppController.getSettingsManager().getCurrencyCode();
+			if (CurrencyFormatter.currencyCode == null) CurrencyFormatter.currencyCode = AppController.getSettingsManager().getCurrency();
 			currencyCode = CurrencyFormatter.currencyCode;
 		}
 		// Get the number format to use for the currency and decimal places options
@@ -125,7 +125,7 @@ public abstract class CurrencyFormatter {
 	/** Returns the list of currency select options. The list of currencies also includes
 	 * the currency currently used in settings, if it is not in the list, so it is visible. */
 	public static SelectOption[] getCurrencyOptions() {
-		String settingsCurrency = AppController.getSettingsManager().getCurrencyCode();
+		String settingsCurrency = AppController.getSettingsManager().getCurrency();
 		boolean isCustom = true;
 		for (int index = 0; index < currencyCodes.length; index++) {
 			// Requires a non-null currency code in settings.

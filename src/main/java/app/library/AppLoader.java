@@ -78,7 +78,7 @@ public class AppLoader{
 			return null;
 		}
 		
-		int code = downloader.sendRequest(ServerUrls.getAppUrl(), AppController.getSettings().getAuthToken(), json.toString());
+		int code = downloader.sendRequest(ServerUrls.getAppUrl(), AppController.getSettingsManager().getToken(), json.toString());
 		
 		if (code == HttpURLConnection.HTTP_OK){
 			
@@ -224,10 +224,10 @@ public class AppLoader{
 
 		// Privilege "9" always starts in forms. Otherwise the user's setting is used, then the
 		// system setting, each only if that library is present.
-		if ("9".equals(AppController.getSettings().getString("privilege", "")))
+		if ("9".equals(AppController.getSettingsManager().getSettingOrDefault("privilege", "")))
 			return "forms";
 		
-		String userId =  AppController.getSettings().getString("userid", "");
+		String userId =  AppController.getSettingsManager().getSettingOrDefault("userid", "");
 		String userdefault = dbHelper.getSetting("startapp." + userId);
 		if (userdefault != null && hasLibrary(userdefault))
 			return userdefault;
@@ -248,7 +248,7 @@ public class AppLoader{
 		
 		// Fallback order: the configured start app, then contacts if listed, then the first
 		// library by rank. With no libraries, contacts is returned.
-		startapp = AppController.getSettings().getConfigValue("startapp");
+		startapp = AppController.getSettingsManager().getSetting("startapp");
 		if (startapp != null)
 			return startapp;
 		

@@ -87,7 +87,7 @@ public abstract class CellStyles {
             imageId = imageId + "_w";
         }
 
-        UiUtils.imageLoader.loadImage(imageId, filterColor, imageView, positionX);
+        UiUtils.helper.loadImage(imageId, filterColor, imageView, positionX);
 
         if (bgColor != -1) {
             GradientDrawable bg = new GradientDrawable();

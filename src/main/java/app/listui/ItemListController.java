@@ -197,7 +197,7 @@ public class ItemListController implements AdapterView.OnItemLongClickListener, 
 
         short inputKind = item.inputKind;
         if (inputKind == 20 || inputKind == 200 || inputKind == 32 || inputKind == 22) {
-            return AppController.getInstance().getState().handleLongClick(item);
+            return AppController.getInstance().getState().onItemLongClick(item);
         }
 
         // Text rows offer to copy their trimmed value. A null or blank value returns false, so the

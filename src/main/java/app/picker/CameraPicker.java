@@ -201,7 +201,7 @@ public class CameraPicker implements ResultHandler {
         if(imageStream == null)
             return null;
 
-        boolean stamp = "1".equals(AppController.getSettingsManager().getSettingValue("camera.stamp"));
+        boolean stamp = "1".equals(AppController.getSettingsManager().getSetting("camera.stamp"));
         Bitmap bitmap = decodeLimited(imageStream);
         // The bitmap is scaled first, then rotated, then stamped, so the text lands upright on the
         // final image.

@@ -90,7 +90,7 @@ public class FilePicker implements ResultHandler {
         // The limit of 512000 bytes (500 × 1024) is checked only after the whole file is read.
         // Over it, imageData stays unset and nothing is applied.
         if(baos.size() > 512000){
-            AppController.getInstance().getState().show("File Too big: limit is 500KB", MessageType.ERROR);
+            AppController.getInstance().getState().showMessage("File Too big: limit is 500KB", MessageType.ERROR);
             return;
         }
 

@@ -8,7 +8,7 @@ import com.rennevan.BaseApplication;
 
 import app.form.MessageType;
 
-import ui.widget.Helper;
+import ui.widget.UiHelper;
 
 import ui.widget.UiUtils;
 
@@ -30,7 +30,7 @@ public abstract class FileCache {
      */
     public static void clearCache() {
         deleteRecursive(getCacheDir2());
-        Helper helper = UiUtils.instance;
+        UiHelper helper = UiUtils.helper;
         if (helper != null) {
             helper.clear();
         }
@@ -51,12 +51,12 @@ public abstract class FileCache {
     }
 
     /**
-     * Keys pass through resolveKey before hashing. The copy keeps the source file name and is
+     * Keys pass through buildAuthUrl before hashing. The copy keeps the source file name and is
      * skipped when nothing is cached.
      */
     public static void copyCached(String str, String str2) {
-        String sourceKey = AppController.getSettingsManager().resolveKey(str);
-        String targetKey = AppController.getSettingsManager().resolveKey(str2);
+        String sourceKey = AppController.getSettingsManager().buildAuthUrl(str);
+        String targetKey = AppController.getSettingsManager().buildAuthUrl(str2);
         File findCachedFile = findCachedFile(sourceKey);
         if (findCachedFile != null) {
             try {

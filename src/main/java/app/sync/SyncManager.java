@@ -164,7 +164,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         HttpDownloader downloader;
         long lastBuildDate;
         StringBuilder requestBuilder;
-        lastBuildDate = AppController.getSettingsManager().getLong("LastBuildDate", 0);
+        lastBuildDate = AppController.getSettingsManager().getLongSetting("LastBuildDate", 0);
         if (!forced && lastSyncTime > 0) {
             view.onLoadingChanged(true);
         }
@@ -278,7 +278,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         db.endTransaction();
         db = null;
         DateUtils.currentTimeMillis();
-        AppController.getSettingsManager().putString("LastBuildDate", String.valueOf(lastBuildDate));
+        AppController.getSettingsManager().putSetting("LastBuildDate", String.valueOf(lastBuildDate));
         lastSyncTime = DateUtils.minutesFromNow(15);
 
         view.onLoadingChanged(false);

@@ -77,7 +77,7 @@ public class ContentWebView extends WebView {
 				result.append(content.substring(oldIndex, endIndex + 1));
 				
 				// Append the src and onclick attributes for the image.
-				String img = " src=\"" + AppController.session().getImageUrl(imgSubstr) + "\" onclick=\"rennevan.image(this.src)\" ";
+				String img = " src=\"" + AppController.getSettingsManager().buildAuthUrl(imgSubstr) + "\" onclick=\"rennevan.image(this.src)\" ";
 				result.append(img);
 				
 				// Continue after the closing quote.
@@ -121,11 +121,11 @@ public class ContentWebView extends WebView {
 			@Override
 			public void run() {
 				HttpDownloader downloader = new HttpDownloader();
-		    	downloader.listener = AppController.getInstance().getDownloadListener();
+		    	downloader.listener = AppController.getInstance().getState();
 		    	File file = downloader.download(url, null, null, null);
 		    	
 		    	Activity act = (Activity) view.getContext();
-		    	Uri uri = FileUtils.getShareableUri(act, file);
+		    	Uri uri = FileUtils.getShareUri(act, file);
 		    	if (uri != null) {
 		    		Intent intent;
 		              intent = new Intent("android.intent.action.VIEW");
@@ -145,7 +145,7 @@ public class ContentWebView extends WebView {
     private void loadHtml(String content, String header){
     	WebSettings settings = super.getSettings();
     	
-    	if ("1".equals(AppController.session().getOption("html.zoom"))) {
+    	if ("1".equals(AppController.getSettingsManager().getSetting("html.zoom"))) {
     		settings.setLoadWithOverviewMode(true);
     		settings.setUseWideViewPort(true);
 	    	settings.setBuiltInZoomControls(true);

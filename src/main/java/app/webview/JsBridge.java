@@ -33,7 +33,7 @@ class JsBridge {
 		AppController controller = AppController.getInstance();
 		
 		PageState state = new PageState();
-		state.pageName = controller.getCurrentPage().pageName;
+		state.pageName = controller.getCurrentPage().appId;
 		state.function = "image()";
 		
 		FormConfig config = new FormConfig();
@@ -43,6 +43,6 @@ class JsBridge {
 		model.content = string;
 		model.kind = 2;
 		
-		controller.openPage(state, config, null, model, null);
+		controller.onRequest(state, config, null, model, null);
 	}
 }

@@ -31,7 +31,7 @@ public class ScrollWebView extends WebView implements ViewTreeObserver.OnScrollC
 		if (this.getParent() == null)
 			this.getViewTreeObserver().removeOnScrollChangedListener(this); 
 		else
-    		this.listener.setScrolledToTop(this.getScrollY() == 0);
+    		this.listener.onAtTopChanged(this.getScrollY() == 0);
     }
 	
 	

@@ -151,7 +151,7 @@ public class BaseActivity extends AppCompatActivity
             return true;
         }
 
-        if (AppController.getPreferences().handleIntent(intent, this)) {
+        if (AppController.getPreferences().onNewIntent(intent, this)) {
             return true;
         }
 
@@ -191,7 +191,7 @@ public class BaseActivity extends AppCompatActivity
             return;
         }
 
-        if (mainView.getPicker().handleResult(requestCode, intent)) {
+        if (mainView.getPicker().onActivityResult(requestCode, intent)) {
             return;
         }
 
@@ -283,7 +283,7 @@ public class BaseActivity extends AppCompatActivity
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppController.getInstance().handleBackLongPress();
+            AppController.getInstance().clearHistory();
             return true;
         }
         return super.onKeyLongPress(keyCode, event);
@@ -297,7 +297,7 @@ public class BaseActivity extends AppCompatActivity
             lifecycleHelper.onLowMemory();
         }
 
-        AppController.getInstance().onLowMemory();
+        UiUtils.helper.clear();
     }
 
     @Override
@@ -326,7 +326,7 @@ public class BaseActivity extends AppCompatActivity
         super.onPause();
 
         if (!AppController.getSettingsManager().isLocationShared()) {
-            AppController.getInstance().stopService();
+            AppController.getInstance().stopServices();
         }
 
         if (lifecycleHelper != null) {
@@ -334,7 +334,7 @@ public class BaseActivity extends AppCompatActivity
         }
 
         if (!TextUtils.isEmpty(AppController.getSettingsManager().getSetting("voice.callback"))) {
-            AppController.getInstance().tracker.stopListening();
+            AppController.getInstance().tracker.stopAll();
         }
     }
 
@@ -453,7 +453,7 @@ public class BaseActivity extends AppCompatActivity
         }
 
         // Permission is granted.
-        AppController.getInstance().tracker.startListening();
+        AppController.getInstance().tracker.speakOrListen();
     }
 
     public FormListener getController() {

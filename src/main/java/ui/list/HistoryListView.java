@@ -74,7 +74,7 @@ public class HistoryListView extends ListView implements AdapterView.OnItemClick
         } else if (field.type == 4) {
             AppController.getInstance().dispatchCommand(field, 0);
         } else {
-            AppController.getInstance().navigateTo(field.onClick);
+            AppController.getInstance().reopenWithScript(field.onClick);
         }
     }
 }

@@ -130,7 +130,7 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
         clearClusters();
 
         // Any value other than "satellite", including null, selects m(1).
-        if ("satellite".equals(doc.mapType))
+        if ("satellite".equals(doc.variant))
             map.m(2);
         else
             map.m(1);
@@ -139,27 +139,27 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
         LatLngBounds.a_2 boundsBuilder = null;
 
         FormData d = doc;
-        d.getCount();
+        d.getVisibleCount();
 
         // Bounds are collected only when no camera position was saved; in that case map.d() is
         // also called first.
-        if (d.savedCameraPosition == null) {
+        if (d.payload == null) {
             map.d();
 
             boundsBuilder = new LatLngBounds.a_2();
         }
 
-        for (int i = 0 ; i < d.getCount() ; i++) {
-            FormField placemark = d.getItem(i);
+        for (int i = 0 ; i < d.getVisibleCount() ; i++) {
+            FormField placemark = d.getVisibleItem(i);
 
             String image = placemark.getImage();
             // Only entries that are neither "path" nor "polygon" count as points; those two kinds
             // never enter the clusters or the bounds.
             if ("path".equals(image)) {
-                addPolyline(placemark.coordinates, placemark.getExtra("color"));
+                addPolyline(placemark.getGeo(), placemark.getExtra("color"));
 
             } else if ("polygon".equals(image)) {
-                addPolygon(placemark.coordinates, placemark.getExtra("color"));
+                addPolygon(placemark.getGeo(), placemark.getExtra("color"));
 
             } else {
 
@@ -196,8 +196,8 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
 
         // A saved position wins; otherwise the collected bounds are used; if no point was added
         // the camera is not moved.
-        if (d.savedCameraPosition != null)
-            update = B1.b_2.a((CameraPosition) d.savedCameraPosition);
+        if (d.payload != null)
+            update = B1.b_2.a((CameraPosition) d.payload);
         else if (boundsBuilder != null && addedItem) {
 
             LatLngBounds bounds = boundsBuilder.a();
@@ -222,7 +222,7 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
 
         // doc is released and dropped even when no camera update was made, so redrawing needs a
         // new setDocument call.
-        doc.release();
+        doc.clear();
         doc = null;
     }
 
@@ -303,7 +303,7 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
     }
 
     public void openPlacemark(PlacemarkItem item) {
-        AppController.getInstance().dispatch(item.placemark);
+        AppController.getInstance().executeCommand(item.placemark);
     }
 
     /**

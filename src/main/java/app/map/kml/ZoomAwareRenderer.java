@@ -56,6 +56,6 @@ public class ZoomAwareRenderer extends P2.b_2 implements B1.c_2.c_3 {
         CameraPosition cp = map.e();
         currentZoom = cp.e;
 
-        AppController.getInstance().getCurrentPageState().cameraPosition = cp;
+        AppController.getInstance().getCurrentPageState().payload = cp;
     }
 }

@@ -134,7 +134,7 @@ class JSApp {
             return null;
 
         String exportUrl = ServerUrls.getExportUrl();
-        String outputDirectory = AppController.getSettingsManager().getDirectory();
+        String outputDirectory = directory;
 
         HttpDownloader downloader = new HttpDownloader();
         downloader.listener = mRendering;
@@ -261,7 +261,7 @@ class JSApp {
     @JavascriptInterface
     public void signOut(String value)
     {
-        AppController.getInstance().signOut(value);
+        AppController.getInstance().switchAccount(value);
     }
 
     @JavascriptInterface
@@ -382,7 +382,7 @@ class JSApp {
     @JavascriptInterface
     public void speak(String text, String language)
     {
-        AppController.getInstance().tracker.speak(text, language);
+        AppController.getInstance().tracker.speakThen(text, null);
     }
 
     @JavascriptInterface
@@ -396,8 +396,8 @@ class JSApp {
     {
         AppController.getInstance().runWhenReady(true, new SyncCallback2(){
             @Override
-            public void onComplete() {
-                AppController.getInstance().openPage(page, "");
+            public void onSyncFinished() {
+                AppController.getInstance().openScriptPage(page);
             }
         });
     }
@@ -477,12 +477,12 @@ class JSApp {
 
         if(!fileName.startsWith("http")){
             if(fileName.startsWith("id:")) fileName = fileName.substring(3);
-            fileName = AppController.getSettingsManager().resolveUrl(fileName);
+            fileName = AppController.getSettingsManager().buildAuthUrl(fileName);
         }
 
         File cachedFile = FileCache.findCachedFile(fileName);
         if(cachedFile == null){
-            String directory = AppController.getSettingsManager().getDirectory();
+            String directory = null;
             HttpDownloader downloader = new HttpDownloader();
             downloader.listener = mRendering;
             File file = downloader.download(fileName, directory, content, null);
@@ -508,7 +508,7 @@ class JSApp {
             int number = count + 1;
             String progress = "Downloading File (" + number + "/" + fileArray.length + ")";
 
-            file = AppController.getSettingsManager().resolveUrl(file);
+            file = AppController.getSettingsManager().buildAuthUrl(file);
             File cachedFile = FileCache.findCachedFile(file);
             if (cachedFile == null) {
                 downloader.download(file, null, null, progress);
@@ -559,8 +559,8 @@ class JSApp {
     @JavascriptInterface
     public void listen(String script, String message) {
         BaseActivity activity = (BaseActivity)AppController.getInstance().getActivity();
-        AppController.getInstance().tracker.listenKey = script;
-        AppController.getInstance().tracker.listenValue = message;
+        AppController.getInstance().tracker.resultTemplate = script;
+        AppController.getInstance().tracker.inputText = message;
         activity.requestAudioPermission();
     }
 
@@ -666,7 +666,7 @@ class JSApp {
     @JavascriptInterface
     public void setHelp(String url)
     {
-        AppController.getInstance().getCurrentPage().help = url;
+        AppController.getInstance().getCurrentPage().extraText = url;
     }
 
     @JavascriptInterface
@@ -718,7 +718,7 @@ class JSApp {
 
     @JavascriptInterface
     public void speakNotif(String text, String language) {
-        AppController.getInstance().tracker.speakNotification(text, language);
+        AppController.getInstance().tracker.stopAndSpeak(language, text);
     }
 
     @JavascriptInterface
@@ -755,6 +755,6 @@ class JSApp {
 
     @JavascriptInterface
     public void writeNfc(String message) {
-        AppController.getPreferences().writeTag(message);
+        AppController.getPreferences().requestWrite(message);
     }
 }

@@ -34,13 +34,13 @@ class JSHistory {
     @JavascriptInterface
     public void next()
     {
-        AppController.getInstance().navigateBack(null);
+        AppController.getInstance().openNext(null);
     }
 
     @JavascriptInterface
     public void previous()
     {
-        AppController.getInstance().navigateForward(null);
+        AppController.getInstance().openPrevious(null);
     }
 
     // keeps the current scroll position before reloading the page

@@ -73,7 +73,7 @@ class JSList {
   @JavascriptInterface
   public void newItem(String name) {
     FormField field = FormField.createField((short) 1, "", "", "", name);
-    mRendering.renderItem(field);
+    mRendering.onItemChanged(field);
   }
 
   @JavascriptInterface
@@ -94,12 +94,12 @@ class JSList {
 
   @JavascriptInterface
   public void setEmpty(String emptyText) {
-    mModel.emptyText = emptyText;
+    mModel.title = emptyText;
   }
 
   @JavascriptInterface
   public void setScrollOffset(int offset) {
-    mModel.scrollOffset = offset;
+    mModel.scrollPosition = offset;
   }
 
   @JavascriptInterface
@@ -114,8 +114,8 @@ class JSList {
 
   @JavascriptInterface
   public void show(String cbTitle) {
-    mModel.setPaneTitle(cbTitle);
-    mJsEngine.commitList();
+    mModel.subtitle = cbTitle;
+    mJsEngine.sendListRequest();
   }
 
 }

@@ -1,6 +1,6 @@
 package rennevan.core.scripting;
 
-import services.AppController;
+import app.account.AppController;
 import app.data.LocalDataStore;
 
 import android.webkit.JavascriptInterface;
@@ -77,7 +77,7 @@ class JSQuery {
     String limitValue = ScriptHost.isNullOrUndefined(limit) ? null: limit;
     String[] columnList = columns != null ? columns.split(";") : null;
 
-    String result = mDatabase.queryFormatted(table, columnList, whereValue, limitValue);
+    String result = mDatabase.queryColumns(table, columnList, whereValue, limitValue);
 
     System.currentTimeMillis();
 
@@ -87,7 +87,7 @@ class JSQuery {
   @JavascriptInterface
   public String selectNearest(String tableCond, String max, String offset, String where) {
     String whereValue = ScriptHost.isNullOrUndefined(where) ? null: where;
-    return  mDatabase.findNearestRecord(tableCond, max, offset, whereValue);
+    return  mDatabase.queryNearest(tableCond, max, offset, whereValue);
   }
 
   @JavascriptInterface

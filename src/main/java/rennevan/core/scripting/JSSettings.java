@@ -2,7 +2,7 @@ package rennevan.core.scripting;
 
 import auth.AccountStore;
 import app.account.AddressLookup;
-import services.AppController;
+import app.account.AppController;
 import app.account.BeaconAdvertiser;
 import app.account.MotionDetector;
 import app.account.NfcTagWriter;
@@ -134,7 +134,7 @@ class JSSettings {
   public String get(String key, String defValue) {
     String savedValue = get(key);
     if (savedValue == null) {
-      AppController.getSettingsManager().setSetting(key, defValue);
+      AppController.getSettingsManager().putSetting(key, defValue);
       return defValue;
     }
     return savedValue;
@@ -149,7 +149,7 @@ class JSSettings {
     } else if ("badge.number".equals(key)) {
       AppController.getInstance().updateBadgeCount(value);
     } else {
-      AppController.getSettingsManager().setSetting(key, value);
+      AppController.getSettingsManager().putSetting(key, value);
     }
 
     if (key.equals("motion.period") || key.equals("location.callback")) {

@@ -31,13 +31,13 @@ class JSToolbar {
 
   @JavascriptInterface
   public void setNextPrevious(String requestCodeNext, String requestCodePrevious) {
-    mModel.previousRequest = requestCodePrevious;
-    mModel.nextRequest = requestCodeNext;
+    mModel.subtitle = requestCodePrevious;
+    mModel.footer = requestCodeNext;
   }
 
   @JavascriptInterface
   public void setTitle(String value) {
-    mModel.title = value;
+    mModel.name = value;
   }
 
   @JavascriptInterface

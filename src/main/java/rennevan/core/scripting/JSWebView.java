@@ -20,13 +20,13 @@ class JSWebView {
   @JavascriptInterface
   public void show(String url) {
     mModel.setContent((short) 1, null, url, null);
-    mEngine.commitWeb(); // commit page to screen
+    mEngine.sendWebRequest(); // commit page to screen
   }
 
   @JavascriptInterface
   public void showUi(String content) {
     mModel.setContent((short) 3, null, content, null);
-    mEngine.commitWeb(); // commit page to screen
+    mEngine.sendWebRequest(); // commit page to screen
   }
 
   @JavascriptInterface
@@ -37,7 +37,7 @@ class JSWebView {
   @JavascriptInterface
   public void showHtml(String html, String baseUrl) {
     mModel.setContent((short) 0, baseUrl, html, null);
-    mEngine.commitWeb(); // commit page to screen
+    mEngine.sendWebRequest(); // commit page to screen
   }
 
   @JavascriptInterface
@@ -48,7 +48,7 @@ class JSWebView {
   @JavascriptInterface
   public void showImage(String url, String description) {
     mModel.setContent((short) 2, null, url, description);
-    mEngine.commitWeb(); // commit page to screen
+    mEngine.sendWebRequest(); // commit page to screen
   }
 
 }

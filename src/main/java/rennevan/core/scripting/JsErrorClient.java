@@ -42,7 +42,7 @@ class JsErrorClient extends WebChromeClient {
 
     private String sourceLine (int line) {
         try {
-            String[] lines = engine.source.split("\n");
+            String[] lines = engine.loadedScript.split("\n");
             if (line <= 0 || line >= lines.length) return "";
             String str = lines[line-1].trim();
             int comma = str.indexOf(";");
@@ -57,7 +57,7 @@ class JsErrorClient extends WebChromeClient {
         int line = AppLoader.scriptOffset(consoleMessage.lineNumber()); // adjust to correct lines
         String message = consoleMessage.message()+ "\n--------------\n" + sourceLine(consoleMessage.lineNumber());
         showError(message, line);
-        engine.commitList();
+        engine.sendListRequest();
         return true;
     }
 

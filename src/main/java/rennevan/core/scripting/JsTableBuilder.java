@@ -80,7 +80,7 @@ class JsTableBuilder {
   @JavascriptInterface
   public void show(String type) {
     table.setChartType(type);
-    engine.commitMain();
+    engine.sendToolbarRequest();
   }
 
 }

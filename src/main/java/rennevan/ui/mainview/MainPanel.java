@@ -239,9 +239,9 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		if (urlImageWidget == null) {
 			urlImageWidget = new AnnotatableImageView(getContext(), toolbarController);
 		}
-		urlImageWidget.setImageUrl(model.url);
-		if (model.imagePath != null) {
-			urlImageWidget.initGestures(model.imagePath);
+		urlImageWidget.setImageUrl(model.content);
+		if (model.description != null) {
+			urlImageWidget.initGestures(model.description);
 		}
 		setWidget(urlImageWidget);
 	}
@@ -305,7 +305,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 
 		// Type 2 is shown by showImageWidget. Types other than 0, 1 and 3 leave the current
 		// widget.
-		switch (page.type) {
+		switch (page.kind) {
 		case 0:
 		case 1:
 			if (mediaWidget == null) {
@@ -315,7 +315,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			setWidget(mediaWidget);
 			break;
 		case 3:
-			webWidget.setUi(page.url);
+			webWidget.setUi(page.content);
 			setWidget(webWidget);
 			break;
 		}
@@ -538,7 +538,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 				&& form.scrollPosition == 0
 				&& formState.readOnly;
 
-		if (page != null && page.type == 3) {
+		if (page != null && page.kind == 3) {
 			refreshEnabled = true;
 		}
 
@@ -548,7 +548,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		formState.scanEnabled = true;
 		formState.layoutType = 0;
 
-		if ((page != null && page.type == 2) || (form != null && form.layout == 8)) {
+		if ((page != null && page.kind == 2) || (form != null && form.layout == 8)) {
 			formState.scanEnabled = false;
 		}
 		AppConfig appConfig = AppController.getInstance().getCurrentPage();
@@ -557,7 +557,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		}
 		// The phone layoutType drives fullscreen in MainToolbar.refreshToolbar.
 		if (!DeviceUtils.isTablet()) {
-			if ((page != null && page.type == 2) || (form != null && form.layout == 8)) {
+			if ((page != null && page.kind == 2) || (form != null && form.layout == 8)) {
 				formState.layoutType = 1;
 			}
 			else if ((form != null && form.layout == 9)) {
@@ -593,7 +593,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			}
 		}
 		else if (page != null) {
-			if (page.type == 2) {
+			if (page.kind == 2) {
 				showImageWidget(page);
 			}
 			else {

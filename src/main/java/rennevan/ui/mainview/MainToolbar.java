@@ -173,11 +173,11 @@ public class MainToolbar {
 	}
 
 	public void runFirstAction() {
-		AppController.getInstance().navigateBack(state.footer);
+		AppController.getInstance().openNext(state.footer);
 	}
 
 	public void runSecondAction() {
-		AppController.getInstance().navigateForward(state.subtitle);
+		AppController.getInstance().openPrevious(state.subtitle);
 	}
 
 	public void refreshToolbar() {
