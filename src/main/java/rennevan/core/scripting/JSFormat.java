@@ -17,7 +17,7 @@ class JSFormat {
     @JavascriptInterface
     public String address(String street, String address, String postalCode, String state, String city)
     {
-        return TextFormatter.formatAddress(street, address, postalCode, state, city, mForPrint);
+        return TextFormatter.formatAddress(street, address, city, state, postalCode, mForPrint);
     }
 
     @JavascriptInterface
