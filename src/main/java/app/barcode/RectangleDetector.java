@@ -1,9 +1,9 @@
 package app.barcode;
 
-import app.matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import geometry.DetectionException;
-import geometry.Point2D;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
 /**
  *
@@ -26,7 +26,7 @@ public final class RectangleDetector {
   /**
    * @param image barcode image to find a rectangle in
    */
-  public RectangleDetector(BitMatrix image) throws DetectionException {
+  public RectangleDetector(BitMatrix image) throws NotFoundException {
     // Starts from a 10-pixel box around the image centre.
     this(image, INIT_SIZE, image.getWidth() / 2, image.getHeight() / 2);
   }
@@ -36,9 +36,9 @@ public final class RectangleDetector {
    * @param initSize initial size of search area around center
    * @param x center x to start search
    * @param y center y to start search
-   * @throws DetectionException if image is too small to accommodate {@code initSize}
+   * @throws NotFoundException if image is too small to accommodate {@code initSize}
    */
-  public RectangleDetector(BitMatrix image, int initSize, int x, int y) throws DetectionException {
+  public RectangleDetector(BitMatrix image, int initSize, int x, int y) throws NotFoundException {
     this.image = image;
     height = image.getHeight();
     width = image.getWidth();
@@ -50,17 +50,17 @@ public final class RectangleDetector {
     upInit =y - halfsize;
     downInit = y + halfsize;
     if (upInit < 0 || leftInit < 0 || downInit >= height || rightInit >= width) {
-      throw DetectionException.create();
+      throw NotFoundException.getNotFoundInstance();
     }
   }
 
   /**
    * Detects a rectangular region that likely contains a barcode.
    *
-   * @return {@link Point2D}[] with the four corners of the region
-   * @throws DetectionException if no such region is found
+   * @return {@link ResultPoint}[] with the four corners of the region
+   * @throws NotFoundException if no such region is found
    */
-  public Point2D[] detect() throws DetectionException {
+  public ResultPoint[] detect() throws NotFoundException {
     int left = leftInit;
     int right = rightInit;
     int up =upInit;
@@ -176,7 +176,7 @@ public final class RectangleDetector {
       // The box width bounds how far inward each corner scan may go.
       int maxSize = right - left;
 
-      Point2D z = null;
+      ResultPoint z = null;
       // bottom-left corner
       for (int i = 1; i < maxSize; i++) {
         z = findBlackPoint(left, down - i, left + i, down);
@@ -186,10 +186,10 @@ public final class RectangleDetector {
       }
 
       if (z == null) {
-        throw DetectionException.create();
+        throw NotFoundException.getNotFoundInstance();
       }
 
-      Point2D t = null;
+      ResultPoint t = null;
       // top-left corner
       for (int i = 1; i < maxSize; i++) {
          t = findBlackPoint(left, up + i, left + i, up);
@@ -199,10 +199,10 @@ public final class RectangleDetector {
       }
 
       if (t == null) {
-         throw DetectionException.create();
+         throw NotFoundException.getNotFoundInstance();
       }
 
-      Point2D x = null;
+      ResultPoint x = null;
       // top-right corner
       for (int i = 1; i < maxSize; i++) {
          x = findBlackPoint(right, up + i, right - i, up);
@@ -212,10 +212,10 @@ public final class RectangleDetector {
       }
 
       if (x == null) {
-        throw DetectionException.create();
+        throw NotFoundException.getNotFoundInstance();
       }
 
-      Point2D y = null;
+      ResultPoint y = null;
       // bottom-right corner
       for (int i = 1; i < maxSize; i++) {
          y = findBlackPoint(right, down - i, right - i, down);
@@ -225,7 +225,7 @@ public final class RectangleDetector {
       }
 
       if (y == null) {
-        throw DetectionException.create();
+        throw NotFoundException.getNotFoundInstance();
       }
 
       // Corners go in as bottom-right, bottom-left, top-right, top-left to the parameters down,
@@ -234,7 +234,7 @@ public final class RectangleDetector {
 
     }
 
-    throw DetectionException.create();
+    throw NotFoundException.getNotFoundInstance();
 
   }
   
@@ -242,32 +242,32 @@ public final class RectangleDetector {
    * Shifts each corner by CORR pixels. The direction depends on which half of the image the
    * bottom-right point lies in. Output order is top-left, bottom-left, top-right, bottom-right.
    */
-  private Point2D[] expandCorners(Point2D down, Point2D left, Point2D up, Point2D right){
+  private ResultPoint[] expandCorners(ResultPoint down, ResultPoint left, ResultPoint up, ResultPoint right){
          float corrX = (float) CORR;
          float corrY = (float) CORR;
-         float downXCoord = down.getXCoordinate();
-         float downYCoord = down.getYCoordinate();
-         float leftXCoord = left.getXCoordinate();
-         float leftYCoord = left.getYCoordinate();
-         float upXCoord = up.getXCoordinate();
-         float upYCoord = up.getYCoordinate();
-         float rightXCoord = right.getXCoordinate();
-         float rightYCoord = right.getYCoordinate();
+         float downXCoord = down.getX();
+         float downYCoord = down.getY();
+         float leftXCoord = left.getX();
+         float leftYCoord = left.getY();
+         float upXCoord = up.getX();
+         float upYCoord = up.getY();
+         float rightXCoord = right.getX();
+         float rightYCoord = right.getY();
          
          //Check whether the barcode is rotated clock wise or anti clock wise
          if(downXCoord < (this.width / 2.0f)){
-             return new Point2D[]{
-                    new Point2D(rightXCoord - corrX,rightYCoord + corrY),
-                    new Point2D(leftXCoord + corrX,leftYCoord + corrY),
-                    new Point2D(upXCoord - corrX,upYCoord - corrY),
-                    new Point2D(downXCoord + corrX,downYCoord - corrY)};
+             return new ResultPoint[]{
+                    new ResultPoint(rightXCoord - corrX,rightYCoord + corrY),
+                    new ResultPoint(leftXCoord + corrX,leftYCoord + corrY),
+                    new ResultPoint(upXCoord - corrX,upYCoord - corrY),
+                    new ResultPoint(downXCoord + corrX,downYCoord - corrY)};
          }
          else{
-             return new Point2D[]{
-                    new Point2D(rightXCoord + corrX,rightYCoord + corrY),
-                    new Point2D(leftXCoord + corrX,leftYCoord - corrY),
-                    new Point2D(upXCoord - corrX,upYCoord + corrY),
-                    new Point2D(downXCoord - corrX,downYCoord - corrY)};
+             return new ResultPoint[]{
+                    new ResultPoint(rightXCoord + corrX,rightYCoord + corrY),
+                    new ResultPoint(leftXCoord + corrX,leftYCoord - corrY),
+                    new ResultPoint(upXCoord - corrX,upYCoord + corrY),
+                    new ResultPoint(downXCoord - corrX,downYCoord - corrY)};
          }
   }
 
@@ -302,7 +302,7 @@ public final class RectangleDetector {
   /**
    * Walks the line between two points and returns the first black point on it, or null.
    */
-  private Point2D findBlackPoint(float x1, float y1, float x2, float y2) {
+  private ResultPoint findBlackPoint(float x1, float y1, float x2, float y2) {
       float distance = MathUtils.distance(x1, y1, x2, y2);
       // The end point is never sampled, and a distance below 0.5 gives zero iterations and null.
       // Example: (10,20) to (11,19) has distance 1.41, so only (10,20) is checked.
@@ -313,7 +313,7 @@ public final class RectangleDetector {
          int roundedX = MathUtils.round(i * xStep + x1);
          int roundedY = MathUtils.round(i * yStep + y1);
          if (image.get(roundedX, roundedY)) {
-             return new Point2D(roundedX, roundedY);
+             return new ResultPoint(roundedX, roundedY);
          }
       }
       return null;

@@ -1,20 +1,20 @@
 package barcode.aztec;
 
-import barcode.common.BitMatrix;
-import barcode.common.DetectionResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
 
-import geometry.Point2D;
+import com.google.zxing.ResultPoint;
 
 /**
  * Detector output. On top of the sampled bits and corner points, it carries the symbol's compact
  * flag, layer count and codeword count.
  */
-public final class AztecDecodeResult extends DetectionResult {
+public final class AztecDecodeResult extends DetectorResult {
     private final boolean compact;
     private final int layers;
     private final int codewords;
 
-    public AztecDecodeResult(BitMatrix bits, Point2D[] points, boolean compact, int layers,
+    public AztecDecodeResult(BitMatrix bits, ResultPoint[] points, boolean compact, int layers,
             int codewords) {
         super(bits, points);
         this.compact = compact;

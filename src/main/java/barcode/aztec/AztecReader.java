@@ -1,40 +1,47 @@
 package barcode.aztec;
 
-import barcode.aztec.decoder.AztecDecoder;
-import barcode.common.DecodedData;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.common.DecoderResult;
 
-import geometry.BarcodeFormat;
-import geometry.BarcodeReader;
-import geometry.BinaryImage;
-import geometry.DecodeHint;
-import geometry.DecodingException;
-import geometry.DetectionException;
-import geometry.MetadataKey;
-import geometry.Point2D;
-import geometry.ScanResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Reader;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.Result;
 
 import qrcode.aztec.AztecDetector;
 
 import java.util.List;
 import java.util.Map;
 
-public final class AztecReader implements BarcodeReader {
+public final class AztecReader implements Reader {
     @Override
-    public ScanResult decode(BinaryImage image, Map map) throws DetectionException, DecodingException {
-        Point2D[] points = null;
-        DecodedData result = null;
-        DecodingException decodingException = null;
-        DetectionException detectionException = null;
-        AztecDetector detector = new AztecDetector(image.getMatrix());
+    public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
+    public Result decode(BinaryBitmap image, Map map) throws NotFoundException, FormatException {
+        ResultPoint[] points = null;
+        DecoderResult result = null;
+        FormatException decodingException = null;
+        NotFoundException detectionException = null;
+        AztecDetector detector = new AztecDetector(image.getBlackMatrix());
         // The first pass uses detect(false). A detection or decoding error is kept so it can be
         // reported in place of the retry's error.
         try {
             AztecDecodeResult detectorResult = detector.detect(false);
             points = detectorResult.getPoints();
-            result = new AztecDecoder().decode(detectorResult);
-        } catch (DetectionException detectionError) {
+            result = decode(detectorResult);
+        } catch (NotFoundException detectionError) {
             detectionException = detectionError;
-        } catch (DecodingException decodingError) {
+        } catch (FormatException decodingError) {
             decodingException = decodingError;
         }
         // Retries with detect(true) only when the first pass produced nothing. If the retry also
@@ -44,8 +51,8 @@ public final class AztecReader implements BarcodeReader {
             try {
                 AztecDecodeResult detectorResult = detector.detect(true);
                 points = detectorResult.getPoints();
-                result = new AztecDecoder().decode(detectorResult);
-            } catch (DetectionException detectionError) {
+                result = decode(detectorResult);
+            } catch (NotFoundException detectionError) {
                 if (detectionException != null) {
                     throw detectionException;
                 }
@@ -53,7 +60,7 @@ public final class AztecReader implements BarcodeReader {
                     throw decodingException;
                 }
                 throw detectionError;
-            } catch (DecodingException decodingError) {
+            } catch (FormatException decodingError) {
                 if (detectionException != null) {
                     throw detectionException;
                 }
@@ -64,26 +71,34 @@ public final class AztecReader implements BarcodeReader {
             }
         }
         if (map != null) {
-            android.support.v4.media.session.b_2.a(map.get(DecodeHint.NEED_RESULT_POINT_CALLBACK));
+            ResultPointCallback callback = (ResultPointCallback) map.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
         }
         // result is non-null here because every failing path above throws. The timestamp is taken
         // when the result is built.
-        ScanResult res = new ScanResult(result.getText(),
+        Result res = new Result(result.getText(),
                 result.getRawBytes(),
-                result.getBitCount(),
+                result.getNumBits(),
                 points,
                 BarcodeFormat.AZTEC,
                 System.currentTimeMillis());
         // Metadata is attached only for values the decoder supplied.
         List byteSegments = result.getByteSegments();
         if (byteSegments != null) {
-            res.putMetadata(MetadataKey.BYTE_SEGMENTS, byteSegments);
+            res.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = result.getErrorCorrectionLevel();
+        String ecLevel = result.getECLevel();
         if (ecLevel != null) {
-            res.putMetadata(MetadataKey.ERROR_CORRECTION_LEVEL, ecLevel);
+            res.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
         return res;
+    }
+
+    /**
+     * ZXing's Aztec decoder reads the layer and codeword counts from its own detector result.
+     */
+    private static DecoderResult decode(AztecDecodeResult detected) throws FormatException {
+        return new Decoder().decode(new AztecDetectorResult(detected.getBits(), detected.getPoints(),
+                detected.isCompact(), detected.getCodewords(), detected.getLayers()));
     }
 
     /**

@@ -5,6 +5,7 @@ import com.google.zxing.FormatException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.DecoderResult;
 import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.maxicode.decoder.Decoder;
 import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
@@ -19,7 +20,7 @@ public final class DataDecoder {
   private final ReedSolomonDecoder decoder;
 
   public DataDecoder() {
-    decoder = new ReedSolomonDecoder(GenericGF.o);
+    decoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
   }
 
   /**
@@ -37,44 +38,9 @@ public final class DataDecoder {
                               Map hints)
       throws ChecksumException, FormatException {
 
-    // Construct a parser and read the codewords
-    BitMatrixParser parser = new BitMatrixParser(bits);
-
-    
-    byte[] codewordBytes;
-    codewordBytes = parser.readCodewords();
-
-    // The first 20 codewords form one block of 10 data and 10 error-correction codewords,
-    // corrected before its first byte is trusted.
-    correctBlock(codewordBytes, 0, 10, 10, 0);
-    
-    // The low four bits of the corrected first byte pick the layout of the remaining 124
-    // codewords; only 2 to 5 are accepted.
-    int corMod = codewordBytes[0]  & 0xF;
-    switch(corMod){
-    	case 2:case 3:case 4:    		
-    		// Both layouts read codewords 20 to 143, so codewordBytes needs at least 144 entries.
-    		// Level 1 corrects the even positions and level 2 the odd ones.
-    		correctBlock(codewordBytes, 20, 84, 40, 1);
-    		correctBlock(codewordBytes, 20, 84, 40, 2);
-    		// 10 primary data bytes followed by 84 secondary ones give 94.
-    		byte[] resultBytes = new byte[94];
-    		System.arraycopy(codewordBytes, 0, resultBytes, 0, 10);
-    		System.arraycopy(codewordBytes, 20, resultBytes, 10, resultBytes.length-10);
-    		return DecodedBitStreamParser.decode(resultBytes, corMod);
-    	case 5:
-    		correctBlock(codewordBytes, 20, 68, 56, 1);
-    		correctBlock(codewordBytes, 20, 68, 56, 2);
-    		// 10 + 68 = 78. Mode 5 gives up 16 data codewords for extra error correction.
-    		resultBytes = new byte[78];
-    		System.arraycopy(codewordBytes, 0, resultBytes, 0, 10);
-    		System.arraycopy(codewordBytes, 20, resultBytes, 10, resultBytes.length-10);
-    		return DecodedBitStreamParser.decode(resultBytes, corMod);
-    	default:
-    		throw (FormatException.getFormatInstance());
-    }
-   
-   
+    // ZXing's MaxiCode codeword reader and bit stream parser are package-private; its public
+    // decoder reads the codewords, corrects them in the same blocks and parses them.
+    return new Decoder().decode(bits, hints);
   }
 
   /**

@@ -1,18 +1,17 @@
 package qrcode.aztec;
 
-import geometry.DetectionException;
-import geometry.Point2D;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
-import imaging.BitMatrix;
-import imaging.PerspectiveTransform;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GridSampler;
 
-import reedsolomon.GenericGF;
-import reedsolomon.ReedSolomonDecoder;
-import reedsolomon.ReedSolomonException;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 import app.barcode.MathUtils;
 import app.barcode.RectangleDetector;
 import barcode.aztec.AztecDecodeResult;
-import lombok.SneakyThrows;
 
 /**
  * Detects an Aztec code in a binary image.
@@ -40,14 +39,14 @@ public final class AztecDetector {
 	 * The order matters: findCorners sets nbCenterLayers and compact, readParameters needs them
 	 * and sets shift and nbLayers, and sampling needs all of them.
 	 */
-	public AztecDecodeResult detect(boolean mirror) {
+	public AztecDecodeResult detect(boolean mirror) throws NotFoundException {
 		GridPoint pCenter = getMatrixCenter();
-		Point2D[] bullsEyeCorners = findCorners(pCenter);
+		ResultPoint[] bullsEyeCorners = findCorners(pCenter);
 
 		if(mirror) {
 			// Swapping corners 0 and 2 reverses the direction the corners run in, for mirrored
 			// symbols.
-			Point2D temp = bullsEyeCorners[0];
+			ResultPoint temp = bullsEyeCorners[0];
 			bullsEyeCorners[0] = bullsEyeCorners[2];
 			bullsEyeCorners[2] = temp;
 		}
@@ -62,13 +61,13 @@ public final class AztecDetector {
 				bullsEyeCorners[(shift + 2) % 4],
 				bullsEyeCorners[(shift + 3) % 4]);
 
-		Point2D[] corners = getMatrixPoints(bullsEyeCorners);
+		ResultPoint[] corners = getMatrixPoints(bullsEyeCorners);
 
-		return new AztecDecodeResult(bits, corners, compact, nbDataBlocks, nbLayers);
+		return new AztecDecodeResult(bits, corners, compact, nbLayers, nbDataBlocks);
 	}
 
-	private static float pointDistance(Point2D pattern1, Point2D pattern2) {
-		return MathUtils.distance(pattern1.getXCoordinate(), pattern1.getYCoordinate(), pattern2.getXCoordinate(), pattern2.getYCoordinate());
+	private static float pointDistance(ResultPoint pattern1, ResultPoint pattern2) {
+		return MathUtils.distance(pattern1.getX(), pattern1.getY(), pattern2.getX(), pattern2.getY());
 	}
 
 	private static float gridDistance(GridPoint pattern1, GridPoint pattern2) {
@@ -84,28 +83,28 @@ public final class AztecDetector {
 	 * @param b the new side length
 	 * @return the moved corners
 	 */
-	private static Point2D[] extendCorners(Point2D[] bullseyeCorners, float a, float b) {
-		Point2D extCorners[] = new Point2D[4];
+	private static ResultPoint[] extendCorners(ResultPoint[] bullseyeCorners, float a, float b) {
+		ResultPoint extCorners[] = new ResultPoint[4];
 
 		// Offsetting the center by the full diagonal times b/(2a) scales the square by b/a; with
 		// a=7 and b=10, the corners move out by 10/7.
 		float ratio = b / (a * 2.0f);
 
-		float dXCorners = bullseyeCorners[0].getXCoordinate() - bullseyeCorners[2].getXCoordinate();
-		float dYCorners = bullseyeCorners[0].getYCoordinate() - bullseyeCorners[2].getYCoordinate();
-		float xC = (bullseyeCorners[0].getXCoordinate() + bullseyeCorners[2].getXCoordinate()) / 2.0f;
-		float yC = (bullseyeCorners[0].getYCoordinate() + bullseyeCorners[2].getYCoordinate()) / 2.0f;
+		float dXCorners = bullseyeCorners[0].getX() - bullseyeCorners[2].getX();
+		float dYCorners = bullseyeCorners[0].getY() - bullseyeCorners[2].getY();
+		float xC = (bullseyeCorners[0].getX() + bullseyeCorners[2].getX()) / 2.0f;
+		float yC = (bullseyeCorners[0].getY() + bullseyeCorners[2].getY()) / 2.0f;
 
-		extCorners[0] = new Point2D(xC + dXCorners * ratio, yC + dYCorners * ratio);
-		extCorners[2] = new Point2D(xC - dXCorners * ratio, yC - dYCorners * ratio);
+		extCorners[0] = new ResultPoint(xC + dXCorners * ratio, yC + dYCorners * ratio);
+		extCorners[2] = new ResultPoint(xC - dXCorners * ratio, yC - dYCorners * ratio);
 
-		dXCorners = bullseyeCorners[1].getXCoordinate() - bullseyeCorners[3].getXCoordinate();
-		dYCorners = bullseyeCorners[1].getYCoordinate() - bullseyeCorners[3].getYCoordinate();
-		xC = (bullseyeCorners[1].getXCoordinate() + bullseyeCorners[3].getXCoordinate()) / 2.0f;
-		yC = (bullseyeCorners[1].getYCoordinate() + bullseyeCorners[3].getYCoordinate()) / 2.0f;
+		dXCorners = bullseyeCorners[1].getX() - bullseyeCorners[3].getX();
+		dYCorners = bullseyeCorners[1].getY() - bullseyeCorners[3].getY();
+		xC = (bullseyeCorners[1].getX() + bullseyeCorners[3].getX()) / 2.0f;
+		yC = (bullseyeCorners[1].getY() + bullseyeCorners[3].getY()) / 2.0f;
 
-		extCorners[1] = new Point2D(xC + dXCorners * ratio, yC + dYCorners * ratio);
-		extCorners[3] = new Point2D(xC - dXCorners * ratio, yC - dYCorners * ratio);
+		extCorners[1] = new ResultPoint(xC + dXCorners * ratio, yC + dYCorners * ratio);
+		extCorners[3] = new ResultPoint(xC - dXCorners * ratio, yC - dYCorners * ratio);
 
 		return extCorners;
 	}
@@ -116,7 +115,7 @@ public final class AztecDetector {
 	 * @param bullseyeCorners the array of bulls eye corners
 	 * @return the array of aztec code corners
 	 */
-	private Point2D[] getMatrixPoints(Point2D[] bullseyeCorners) {
+	private ResultPoint[] getMatrixPoints(ResultPoint[] bullseyeCorners) {
 		// This grows the ring of side 2*nbCenterLayers to the full symbol; for compact with 1
 		// layer, 10 becomes 15.
 		return extendCorners(bullseyeCorners, 2*nbCenterLayers, getDimension());
@@ -128,11 +127,11 @@ public final class AztecDetector {
 	 * diagonal just outside the bull's eye.
 	 */
 	private BitMatrix sampleMatrix(BitMatrix image,
-			Point2D topLeft,
-			Point2D topRight,
-			Point2D bottomRight,
-			Point2D bottomLeft) {
-		PerspectiveTransform transform = PerspectiveTransform.getInstance();
+			ResultPoint topLeft,
+			ResultPoint topRight,
+			ResultPoint bottomRight,
+			ResultPoint bottomLeft) throws NotFoundException {
+		GridSampler transform = GridSampler.getInstance();
 
 		int dimension = getDimension();
 
@@ -148,10 +147,10 @@ public final class AztecDetector {
 				high, low,  // topright
 				high, high, // bottomright
 				low, high, // bottomleft
-				topLeft.getXCoordinate(), topLeft.getYCoordinate(),
-				topRight.getXCoordinate(), topRight.getYCoordinate(),
-				bottomRight.getXCoordinate(), bottomRight.getYCoordinate(),
-				bottomLeft.getXCoordinate(), bottomLeft.getYCoordinate());
+				topLeft.getX(), topLeft.getY(),
+				topRight.getX(), topRight.getY(),
+				bottomRight.getX(), bottomRight.getY(),
+				bottomLeft.getX(), bottomLeft.getY());
 	}
 
 	/**
@@ -162,16 +161,16 @@ public final class AztecDetector {
 	 * @param size number of bits
 	 * @return the array of bits as an int (first bit is high-order bit of result)
 	 */
-	private int sampleBits(Point2D p1, Point2D p2, int size) {
+	private int sampleBits(ResultPoint p1, ResultPoint p2, int size) {
 		int result = 0;
 
 		float d = pointDistance(p1, p2);
 		// Sample i lands at p1 + i modules, so p1 is read and p2 is not.
 		float moduleSize = d / size;
-		float px = p1.getXCoordinate();
-		float py = p1.getYCoordinate();
-		float dx = moduleSize * (p2.getXCoordinate() - p1.getXCoordinate()) / d;
-		float dy = moduleSize * (p2.getYCoordinate() - p1.getYCoordinate()) / d;
+		float px = p1.getX();
+		float py = p1.getY();
+		float dx = moduleSize * (p2.getX() - p1.getX()) / d;
+		float dy = moduleSize * (p2.getY() - p1.getY()) / d;
 		for (int i = 0; i < size; i++) {
 			if (image.get(MathUtils.round(px + i * dx), MathUtils.round(py + i * dy))) {
 				// The first sample fills the highest bit, so size must stay below 32.
@@ -250,7 +249,7 @@ public final class AztecDetector {
 	 * @param compact       true if this is a compact Aztec code
 	 * @return the corrected parameter bits
 	 */
-	private static int decodeParams(long parameterData, boolean compact) throws DetectionException {
+	private static int decodeParams(long parameterData, boolean compact) throws NotFoundException {
 
 		int size;
 		int nbData;
@@ -279,7 +278,7 @@ public final class AztecDetector {
 			rsDecoder.decode(parameterWords, nbEcc);
 
 		} catch (ReedSolomonException e) {
-			throw DetectionException.create();
+			throw NotFoundException.getNotFoundInstance();
 		}
 
 		int result = 0;
@@ -296,19 +295,18 @@ public final class AztecDetector {
 	 * Reads the parameters around the bull's eye and sets the rotation, the number of layers
 	 * and the number of data blocks.
 	 */
-	@SneakyThrows
-	private void readParameters(Point2D[] bullseyeCorners) {
+	private void readParameters(ResultPoint[] bullseyeCorners) throws NotFoundException {
 
 		// Read the bits
-		Point2D p0 = bullseyeCorners[0];
-		Point2D p1 = bullseyeCorners[1];
-		Point2D p2 = bullseyeCorners[2];
-		Point2D p3 = bullseyeCorners[3];
+		ResultPoint p0 = bullseyeCorners[0];
+		ResultPoint p1 = bullseyeCorners[1];
+		ResultPoint p2 = bullseyeCorners[2];
+		ResultPoint p3 = bullseyeCorners[3];
 
 		// All corners must lie inside the image before any bits are sampled.
 		if (!isInsideImage(p0) || !isInsideImage(p1) ||
 				!isInsideImage(p2) || !isInsideImage(p3)) {
-			throw DetectionException.create();
+			throw NotFoundException.getNotFoundInstance();
 		}
 
 		int[] matrix = new int[4];
@@ -349,7 +347,7 @@ public final class AztecDetector {
 		}
 	}
 	
-	private static int getRotation(int[] sides, int length) throws DetectionException {
+	private static int getRotation(int[] sides, int length) throws NotFoundException {
 		// Take the two highest bits and the lowest bit of each side and concatenate
 		// them into a 12-bit integer.
 		int cornerBits = 0;
@@ -367,7 +365,7 @@ public final class AztecDetector {
 				return i;
 			}
 		}
-		throw DetectionException.create();
+		throw NotFoundException.getNotFoundInstance();
 	}
 
 	/**
@@ -375,10 +373,9 @@ public final class AztecDetector {
 	 * This returns the centers of the diagonal points just outside the bull's eye.
 	 *
 	 * @param pCenter           Center point
-	 * @return {@link Point2D}[] describing the corners of the bull-eye
+	 * @return {@link ResultPoint}[] describing the corners of the bull-eye
 	 */
-	@SneakyThrows
-	private Point2D[] findCorners(GridPoint pCenter) {
+	private ResultPoint[] findCorners(GridPoint pCenter) throws NotFoundException {
 
 		// The first ring is followed on set (black) pixels, with the color alternating each ring.
 		boolean color = true;
@@ -416,18 +413,18 @@ public final class AztecDetector {
 
 		// Only 5 rings (compact) or 7 rings (full) are accepted.
 		if(layers != 5 && layers != 7) {
-			throw DetectionException.create();
+			throw NotFoundException.getNotFoundInstance();
 		}
 
 		compact = (layers == 5);
 
 		// Expand the square by .5 pixel in each direction so that we're on the border
 		// between the white square and the black square
-		Point2D[] cornerPoints = new Point2D[] {
-				new Point2D(pn1.getColumn() + 0.5f, pn1.getRow()    - 0.5f),
-				new Point2D(pn2.getColumn() + 0.5f, pn2.getRow() + 0.5f),
-				new Point2D(pn3.getColumn() - 0.5f, pn3.getRow() + 0.5f),
-				new Point2D(pn4.getColumn() - 0.5f, pn4.getRow()    - 0.5f)
+		ResultPoint[] cornerPoints = new ResultPoint[] {
+				new ResultPoint(pn1.getColumn() + 0.5f, pn1.getRow()    - 0.5f),
+				new ResultPoint(pn2.getColumn() + 0.5f, pn2.getRow() + 0.5f),
+				new ResultPoint(pn3.getColumn() - 0.5f, pn3.getRow() + 0.5f),
+				new ResultPoint(pn4.getColumn() - 0.5f, pn4.getRow()    - 0.5f)
 		};
 		// The found ring is grown to the squares just outside the bull's eye: side 7 to 10 for
 		// compact, 11 to 14 for full.
@@ -448,7 +445,7 @@ public final class AztecDetector {
 		if (nbLayers <= 4) {
 			return 4 * nbLayers + 15;
 		}
-		return 4 * nbLayers + 2*((nbLayers-4)/8 + 1)  + 15;
+		return 4 * nbLayers + 2*((2*nbLayers + 6)/15)  + 15;
 	}
 
 	/**
@@ -493,18 +490,18 @@ public final class AztecDetector {
 	 * @return the center grid point
 	 */
 	private GridPoint getMatrixCenter() {
-		Point2D pointA, pointB, pointC, pointD;
+		ResultPoint pointA, pointB, pointC, pointD;
 
 		// Look for a rectangle around the center of the image
 		try {			
 			// The first attempt searches the whole image.
-			Point2D[] cornerPoints = new RectangleDetector(image).detect();
+			ResultPoint[] cornerPoints = new RectangleDetector(image).detect();
 			pointA = cornerPoints[0];
 			pointB = cornerPoints[1];
 			pointC = cornerPoints[2];
 			pointD = cornerPoints[3];
 
-		} catch (DetectionException ignored) {
+		} catch (NotFoundException ignored) {
 			// No rectangle found, search for the bull's eye from the image center instead
 			int cx = image.getWidth() / 2;
 			int cy = image.getHeight() / 2;
@@ -518,18 +515,18 @@ public final class AztecDetector {
 		}
 
 		// The center estimate is the rounded mean of the four corners.
-		int cx = MathUtils.round((pointA.getXCoordinate() + pointD.getXCoordinate() + pointB.getXCoordinate() + pointC.getXCoordinate()) / 4.0f);
-		int cy = MathUtils.round((pointA.getYCoordinate() + pointD.getYCoordinate() + pointB.getYCoordinate() + pointC.getYCoordinate()) / 4.0f);
+		int cx = MathUtils.round((pointA.getX() + pointD.getX() + pointB.getX() + pointC.getX()) / 4.0f);
+		int cy = MathUtils.round((pointA.getY() + pointD.getY() + pointB.getY() + pointC.getY()) / 4.0f);
 
 		try {
 			// A second detection around the first estimate refines the center.
-			Point2D[] cornerPoints = new RectangleDetector(image, 15, cx, cy).detect();
+			ResultPoint[] cornerPoints = new RectangleDetector(image, 15, cx, cy).detect();
 			pointA = cornerPoints[0];
 			pointB = cornerPoints[1];
 			pointC = cornerPoints[2];
 			pointD = cornerPoints[3];
 
-		} catch (DetectionException ignored) {
+		} catch (NotFoundException ignored) {
 			// No rectangle found, search for the bull's eye from the estimated center instead
 			pointA = scanUntilChange(new GridPoint(cx + 7, cy - 7), false, 1, -1).toResultPoint();
 			pointB = scanUntilChange(new GridPoint(cx + 7, cy + 7), false, 1, 1).toResultPoint();
@@ -537,8 +534,8 @@ public final class AztecDetector {
 			pointD = scanUntilChange(new GridPoint(cx - 7, cy - 7), false, -1, -1).toResultPoint();
 		}
 
-		cx = MathUtils.round((pointA.getXCoordinate() + pointD.getXCoordinate() + pointB.getXCoordinate() + pointC.getXCoordinate()) / 4.0f);
-		cy = MathUtils.round((pointA.getYCoordinate() + pointD.getYCoordinate() + pointB.getYCoordinate() + pointC.getYCoordinate()) / 4.0f);
+		cx = MathUtils.round((pointA.getX() + pointD.getX() + pointB.getX() + pointC.getX()) / 4.0f);
+		cy = MathUtils.round((pointA.getY() + pointD.getY() + pointB.getY() + pointC.getY()) / 4.0f);
 
 		return new GridPoint(cx, cy);
 	}
@@ -546,9 +543,9 @@ public final class AztecDetector {
 	private boolean isInside(int c, int r) {
 		return c >= 0 && c < image.getWidth() && r > 0 && r < image.getHeight();
 	}
-	private boolean isInsideImage(Point2D p) {
-		int x = MathUtils.round(p.getXCoordinate());
-		int y = MathUtils.round(p.getYCoordinate());
+	private boolean isInsideImage(ResultPoint p) {
+		int x = MathUtils.round(p.getX());
+		int y = MathUtils.round(p.getY());
 		return isInside(x, y);
 	}
 
@@ -576,8 +573,8 @@ public final class AztecDetector {
 			return row;
 		}
 
-		Point2D toResultPoint() {
-			return new Point2D(getColumn(), getRow());
+		ResultPoint toResultPoint() {
+			return new ResultPoint(getColumn(), getRow());
 		}
 
 		@Override

@@ -1,22 +1,22 @@
 package app.barcode.datamatrix;
 
-import common.BitMatrix;
-import common.DecoderResult;
-import common.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
-import geometry.BarcodeFormat;
-import geometry.BinaryBitmap;
-import geometry.ChecksumException;
-import geometry.DecodeHintType;
-import geometry.DetectionException;
-import geometry.FormatException;
-import geometry.Reader;
-import geometry.Result;
-import geometry.ResultMetadataType;
-import geometry.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.FormatException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import decoder.Decoder;
-import detector.Detector;
+import com.google.zxing.datamatrix.decoder.Decoder;
+import com.google.zxing.datamatrix.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
@@ -36,7 +36,7 @@ public final class DataMatrixReader implements Reader {
     /**
      * Assumes the image holds only the symbol, so its bounds are the first and last on pixels.
      */
-    private static BitMatrix extractBitMatrix(BitMatrix image) throws DetectionException {
+    private static BitMatrix extractBitMatrix(BitMatrix image) throws NotFoundException {
         int[] topLeftOnBit = image.getTopLeftOnBit();
         int[] bottomRightOnBit = image.getBottomRightOnBit();
         if (topLeftOnBit != null && bottomRightOnBit != null) {
@@ -67,10 +67,10 @@ public final class DataMatrixReader implements Reader {
                 return bits;
             } else {
                 // Bounds smaller than one module give a zero size and are rejected.
-                throw DetectionException.getInstance();
+                throw NotFoundException.getNotFoundInstance();
             }
         } else {
-            throw DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
@@ -78,7 +78,7 @@ public final class DataMatrixReader implements Reader {
      * The module size is the run of on pixels rightward from the top-left bit. Example: x = 10
      * with the first off pixel at x = 14 gives 4. A run that reaches the edge or is empty throws.
      */
-    private static int findModuleSize(int[] topLeftOnBit, BitMatrix image) throws DetectionException {
+    private static int findModuleSize(int[] topLeftOnBit, BitMatrix image) throws NotFoundException {
         int width = image.getWidth();
         int x = topLeftOnBit[0];
         int y = topLeftOnBit[1];
@@ -88,11 +88,11 @@ public final class DataMatrixReader implements Reader {
         }
 
         if (x == width) {
-            throw DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         } else {
             int moduleSize = x - topLeftOnBit[0];
             if (moduleSize == 0) {
-                throw DetectionException.getInstance();
+                throw NotFoundException.getNotFoundInstance();
             } else {
                 return moduleSize;
             }
@@ -100,7 +100,12 @@ public final class DataMatrixReader implements Reader {
     }
 
     @Override
-    public Result decode(BinaryBitmap image, Map hints) throws ChecksumException, FormatException, DetectionException {
+    public Result decode(BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
+        return decode(image, null);
+    }
+
+    @Override
+    public Result decode(BinaryBitmap image, Map hints) throws ChecksumException, FormatException, NotFoundException {
         String s;
         DetectorResult sResult;
         DecoderResult decoderResult;
