@@ -7,7 +7,7 @@ import auth.AzureLogin;
 import app.data.LocalDataStore;
 import app.form.FormListener;
 import app.form.MessageType;
-import network.ResponseErrors;
+import app.response.ResponseErrors;
 import app.resources.ResourceHelper;
 import app.sync.SyncManager;
 import app.util.DateUtils;

@@ -11,7 +11,7 @@ import app.resources.ResourceHelper;
 import app.util.DeviceUtils;
 import auth.AdfsLogin;
 import platform.LifecycleDelegate;
-import script.JsEncoder;
+import app.script.JsEncoder;
 import setup.ActivitySetup;
 import ui.widget.MenuLayout;
 import ui.widget.UiUtils;

@@ -1,7 +1,7 @@
 package app.map.kml;
 
 import app.form.FormField;
-import app.util.ColorParser;
+import app.resources.ResourceHelper;
 
 import android.graphics.Color;
 
@@ -18,7 +18,8 @@ public class PlacemarkItem implements N2.b_2 {
 
     /**
      * "img-color" takes precedence over "color", and "gray" maps to a fixed drawable. Other values
-     * go through ColorParser with white as the default. With neither extra set, null is returned.
+     * go through ResourceHelper.parseColorName with white as the default. With neither extra set,
+     * null is returned.
      */
     public D1.b_2 getIcon() {
         String color = placemark.getExtra("img-color");
@@ -30,7 +31,7 @@ public class PlacemarkItem implements N2.b_2 {
             if ("gray".equals(color))
                 return D1.c_2.c(2131165576);
 
-            iColor = ColorParser.parseColor(color, Color.WHITE);
+            iColor = ResourceHelper.parseColorName(color, Color.WHITE);
         }
 
         // Color.WHITE is also -1, so a white or unparseable color returns null just like a missing

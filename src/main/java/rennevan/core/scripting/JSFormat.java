@@ -3,11 +3,11 @@ package rennevan.core.scripting;
 import app.format.CurrencyFormatter;
 import app.format.DateFormatter;
 import app.format.DurationValue;
-import format.PhoneFormatter;
+import app.format.PhoneFormatter;
 import app.format.TextFormatter;
 import app.util.NumberUtils;
 import app.util.SelectOption;
-import encoding.JsEncoder;
+import app.script.JsEncoder;
 
 import android.webkit.JavascriptInterface;
 
@@ -116,7 +116,7 @@ class JSFormat {
 
     @JavascriptInterface
     public String phone(String phone) {
-        return PhoneFormatter.format(phone);
+        return PhoneFormatter.formatPhone(phone);
     }
 
     @JavascriptInterface

@@ -4,7 +4,7 @@ import app.account.ActivityBridge;
 import app.data.LocalDataStore;
 import app.form.FormData;
 import app.form.FormField;
-import parsing.ResponseErrors;
+import app.response.ResponseErrors;
 
 import android.webkit.JavascriptInterface;
 
