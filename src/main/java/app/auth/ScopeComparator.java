@@ -18,7 +18,7 @@ public final class ScopeComparator implements Comparator<Scope> {
 
     @Override
     public final int compare(Scope scope, Scope otherScope) {
-        // Orders by the values of a(). Neither scope may be null.
-        return scope.a().compareTo(otherScope.a());
+        // Orders by the scope URIs. Neither scope may be null.
+        return scope.getScopeUri().compareTo(otherScope.getScopeUri());
     }
 }

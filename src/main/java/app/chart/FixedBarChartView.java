@@ -37,17 +37,17 @@ public class FixedBarChartView extends BarChartView {
                 float y1 = (float) NumberUtils.parseDouble(row[1]);
                 float y2 = (float) NumberUtils.parseDouble(row[2]);
                 labelFormatter.addLabel(label);
-                yValues.add(new o0.c_2(i, new float[]{y1, y2}));
+                yValues.add(new BarEntry(i, new float[]{y1, y2}));
                 i++;
             }
         }
 
-		o0.b_2 barDataSet = new o0.b_2(
+		BarDataSet barDataSet = new BarDataSet(
 				yValues, ""
         );
 	    // Color.parseColor throws on a bad token. The defaults apply only when tokens is too
 	    // short.
-	    barDataSet.B0(	
+	    barDataSet.setColors(	
                 chartSettings.tokens.size() > 0?
                         Color.parseColor(chartSettings.tokens.get(0)):0xFF5794DA,
                 chartSettings.tokens.size() > 1?
@@ -55,15 +55,15 @@ public class FixedBarChartView extends BarChartView {
 	    // names must have at least three rows, or this throws.
 	    String seriesLabel1 = chartSettings.names.get(1)[1];
 	    String seriesLabel2 = chartSettings.names.get(2)[1];
-	    barDataSet.M0(new String[] {seriesLabel1 , seriesLabel2});
-	    barDataSet.C0(false);
+	    barDataSet.setStackLabels(new String[] {seriesLabel1 , seriesLabel2});
+	    barDataSet.setDrawValues(false);
 						
 		ArrayList dataSets = new ArrayList();
 		dataSets.add(barDataSet);
 		
-	    barData = new o0.a_2(dataSets);
+	    barData = new BarData(dataSets);
 	    super.setData(barData);
-	    super.getXAxis().J(labelFormatter);
+	    super.getXAxis().setValueFormatter(labelFormatter);
 		super.invalidate();
 
 	}

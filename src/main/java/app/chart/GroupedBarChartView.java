@@ -8,14 +8,22 @@ import com.github.mikephil.charting.charts.HorizontalBarChart;
 import java.util.ArrayList;
 import java.util.List;
 
-import o0.j_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.BaseDataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import app.form.ChartSettings;
 import app.util.DeviceUtils;
 import app.util.NumberUtils;
 
-public class GroupedBarChartView extends HorizontalBarChart implements t0.d_2 {
+public class GroupedBarChartView extends HorizontalBarChart implements OnChartValueSelectedListener {
 
-	protected o0.a_2 barData;
+	protected BarData barData;
 	private IndexedLabelFormatter labelFormatter;
 
 	public GroupedBarChartView(Context context) {
@@ -27,14 +35,14 @@ public class GroupedBarChartView extends HorizontalBarChart implements t0.d_2 {
 		super.setDrawBarShadow(false);
 		super.setDrawGridBackground(false);
 
-		super.getAxisLeft().D(false);
+		super.getAxisLeft().setDrawGridLines(false);
 
-		super.getXAxis().D(false);
-		super.getXAxis().N(n0.g_2.a_2.BOTTOM);
+		super.getXAxis().setDrawGridLines(false);
+		super.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
 		BarChartView.setVerticalOffset(this);
 
-		super.h(500);
+		super.animateY(500);
 		super.setFitBars(true);
 		super.setOnChartValueSelectedListener(this);
 	}
@@ -44,20 +52,20 @@ public class GroupedBarChartView extends HorizontalBarChart implements t0.d_2 {
 	 */
 
 	@Override
-	public void b(j_2 e, q0.c_2 h) {
+	public void onValueSelected(Entry e, Highlight h) {
 		// labelFormatter is null until setModel has run.
-		String seriesLabel = labelFormatter.a(h.e(), null);
-		String yLabel = ((s0.a_2) ((o0.a_2) super.getData()).e(h.c()))
-				.J();
+		String seriesLabel = labelFormatter.getAxisLabel(h.getX(), null);
+		String yLabel = ((IBarDataSet) ((BarData) super.getData()).getDataSetByIndex(h.getDataSetIndex()))
+				.getLabel();
 		if (yLabel.length() > 0) {
 			seriesLabel += " (" + yLabel + ")";
 		}
-		String message = seriesLabel + ": " + h.g();
+		String message = seriesLabel + ": " + h.getY();
 		DeviceUtils.showSnackbar(getContext(), message);
 	}
 
 	@Override
-	public void c() {}
+	public void onNothingSelected() {}
 
 	/*
 	 * Model
@@ -77,10 +85,10 @@ public class GroupedBarChartView extends HorizontalBarChart implements t0.d_2 {
             // shorter.
             if (row.length > 1) {
                 labelFormatter.addLabel(row[0]);
-                yValues1.add(new o0.c_2(i,
+                yValues1.add(new BarEntry(i,
                         (float) NumberUtils.parseDouble(row[1])));
                 if (row.length > 2) {
-                    yValues2.add(new o0.c_2(i,
+                    yValues2.add(new BarEntry(i,
                             (float) NumberUtils.parseDouble(row[2])));
                 }
                 i++;
@@ -90,40 +98,40 @@ public class GroupedBarChartView extends HorizontalBarChart implements t0.d_2 {
 		List dataSets = new ArrayList();
 		// names needs at least two rows with an index-1 cell, or this throws.
 		String seriesLabel1 = chartSettings.names.get(1)[1];
-		o0.f_2 barDataSet1 = new o0.b_2(
+		BaseDataSet barDataSet1 = new BarDataSet(
 				yValues1, seriesLabel1);
 		// Color.parseColor throws on an unparseable token. The defaults apply only when tokens is
 		// too short.
-		barDataSet1.z0(chartSettings.tokens.size() > 0?
+		barDataSet1.setColor(chartSettings.tokens.size() > 0?
                 Color.parseColor(chartSettings.tokens.get(0)):0xFF5794DA);
-		barDataSet1.C0(false);
+		barDataSet1.setDrawValues(false);
 		dataSets.add(barDataSet1);
 
         // The second series depends on names having a third row, not on the data.
         if (chartSettings.names.size() >= 3) {
             String seriesLabel2 = chartSettings.names.get(2)[1];
-            o0.f_2 barDataSet2 = new o0.b_2(
+            BaseDataSet barDataSet2 = new BarDataSet(
                     yValues2, seriesLabel2);
-            barDataSet2.z0(chartSettings.tokens.size() > 1?
+            barDataSet2.setColor(chartSettings.tokens.size() > 1?
                     Color.parseColor(chartSettings.tokens.get(1)):0xFF74B749);
-            barDataSet2.C0(false);
+            barDataSet2.setDrawValues(false);
             dataSets.add(barDataSet2);
 
         }
 
         // An empty first series label turns the legend off.
         if (seriesLabel1.length() == 0) {
-            super.getLegend().g(false);
+            super.getLegend().setEnabled(false);
         }
 
-        barData = new o0.a_2(dataSets);
-        barData.z(0.5f);
+        barData = new BarData(dataSets);
+        barData.setBarWidth(0.5f);
 
 		super.setData(barData);
-		super.getXAxis().J(labelFormatter);
-        super.getXAxis().F(1f);
+		super.getXAxis().setValueFormatter(labelFormatter);
+        super.getXAxis().setGranularity(1f);
         // Uses the count of all value rows, including ones skipped above, not i.
-        super.getXAxis().G(chartSettings.values.size());
+        super.getXAxis().setLabelCount(chartSettings.values.size());
 
 		super.invalidate();
 

@@ -1,8 +1,11 @@
 package app.chart;
 
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
 import java.util.ArrayList;
 
-public class IndexedLabelFormatter extends p0.e_2 {
+public class IndexedLabelFormatter extends ValueFormatter {
 
 	private ArrayList labels = new ArrayList();
 
@@ -10,7 +13,7 @@ public class IndexedLabelFormatter extends p0.e_2 {
 	 * Truncates value to an index; negative, out-of-range or non-String entries yield "".
 	 */
 	@Override
-	public String a(float value, n0.a_2 yAxis) {
+	public String getAxisLabel(float value, AxisBase yAxis) {
 		try {
 			return (String) labels.get((int) value);
 		} catch (Exception e) {

@@ -7,16 +7,22 @@ import com.github.mikephil.charting.charts.LineChart;
 
 import java.util.ArrayList;
 
-import o0.j_2;
-import o0.k_2;
-import o0.l_2;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import app.form.ChartSettings;
 import app.util.DeviceUtils;
 import app.util.NumberUtils;
 
-public class LineChartView extends LineChart implements t0.d_2 {
+public class LineChartView extends LineChart implements OnChartValueSelectedListener {
 
-	protected k_2 lineData;
+	protected LineData lineData;
 	protected IndexedLabelFormatter labelFormatter;
 
 	/**
@@ -25,23 +31,23 @@ public class LineChartView extends LineChart implements t0.d_2 {
 	public LineChartView(Context context) {
 		super(context);
 
-		n0.c_2 description = new n0.c_2();
-		description.l("");
+		Description description = new Description();
+		description.setText("");
 		super.setDescription(description);
 
 		super.setPinchZoom(false);
 		super.setDrawGridBackground(false);
 
-		super.getAxisRight().E(false);
-		super.getAxisLeft().D(false);
+		super.getAxisRight().setDrawLabels(false);
+		super.getAxisLeft().setDrawGridLines(false);
 
-		super.getXAxis().D(false);
-		super.getXAxis().N(n0.g_2.a_2.BOTTOM);
+		super.getXAxis().setDrawGridLines(false);
+		super.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-		super.getLegend().H(n0.e_2.d_2.LEFT);
-		super.getLegend().J(n0.e_2.f_2.TOP);
+		super.getLegend().setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+		super.getLegend().setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
 
-		super.h(500);
+		super.animateY(500);
 		super.setOnChartValueSelectedListener(this);
 	}
 
@@ -50,20 +56,20 @@ public class LineChartView extends LineChart implements t0.d_2 {
 	 */
 
 	@Override
-	public void b(j_2 e, q0.c_2 h) {
-		// labelFormatter is null until setModel has run. The data here is k_2, cast to s0.d_2.
-		String seriesLabel = labelFormatter.a(h.e(), null);
-		String yLabel = ((s0.d_2) ((k_2) super.getData()).e(
-				h.c())).J();
+	public void onValueSelected(Entry e, Highlight h) {
+		// labelFormatter is null until setModel has run. The data here is LineData, cast to ILineDataSet.
+		String seriesLabel = labelFormatter.getAxisLabel(h.getX(), null);
+		String yLabel = ((ILineDataSet) ((LineData) super.getData()).getDataSetByIndex(
+				h.getDataSetIndex())).getLabel();
 		if (yLabel.length() > 0) {
 			seriesLabel += " (" + yLabel + ")";
 		}
-		String message = seriesLabel + ": " + h.g();
+		String message = seriesLabel + ": " + h.getY();
 		DeviceUtils.showSnackbar(getContext(), message);
 	}
 
 	@Override
-	public void c() {}
+	public void onNothingSelected() {}
 
 	/*
 	 * Model
@@ -82,10 +88,10 @@ public class LineChartView extends LineChart implements t0.d_2 {
             // Rows need at least two cells. Rows with exactly two leave the second line shorter.
             if (row.length >= 2) {
                 labelFormatter.addLabel(row[0]);
-                yValues1.add(new j_2(i,
+                yValues1.add(new Entry(i,
                         (float) NumberUtils.parseDouble(row[1])));
                 if (row.length >= 3) {
-                    yValues2.add(new j_2(i,
+                    yValues2.add(new Entry(i,
                             (float) NumberUtils.parseDouble(row[2])));
                 }
                 i++;
@@ -95,37 +101,37 @@ public class LineChartView extends LineChart implements t0.d_2 {
 		ArrayList dataSets = new ArrayList();
         // names needs at least two rows with an index-1 cell, or this throws.
         String seriesLabel1 = chartSettings.names.get(1)[1];
-        l_2 lineDataSet1
-                = new l_2(yValues1, seriesLabel1);
+        LineDataSet lineDataSet1
+                = new LineDataSet(yValues1, seriesLabel1);
         // Color.parseColor throws on a bad token. The defaults apply only when tokens is too
         // short.
-        lineDataSet1.z0(chartSettings.tokens.size() > 0?
+        lineDataSet1.setColor(chartSettings.tokens.size() > 0?
                 Color.parseColor(chartSettings.tokens.get(0)):0xFF5794DA);
-        lineDataSet1.C0(false);
-        lineDataSet1.J0(4f);
-        lineDataSet1.K0(false);
+        lineDataSet1.setDrawValues(false);
+        lineDataSet1.setLineWidth(4f);
+        lineDataSet1.setDrawCircles(false);
         dataSets.add(lineDataSet1);
 
         // The second line depends on names having a third row, not on the data.
         if (chartSettings.names.size() >= 3) {
             String seriesLabel2 = chartSettings.names.get(2)[1];
-            l_2 lineDataSet2
-                    = new l_2(yValues2, seriesLabel2);
-            lineDataSet2.z0(chartSettings.tokens.size() > 1?
+            LineDataSet lineDataSet2
+                    = new LineDataSet(yValues2, seriesLabel2);
+            lineDataSet2.setColor(chartSettings.tokens.size() > 1?
                     Color.parseColor(chartSettings.tokens.get(1)):0xFF74B749);
-            lineDataSet2.C0(false);
-            lineDataSet2.J0(4f);
-            lineDataSet2.K0(false);
+            lineDataSet2.setDrawValues(false);
+            lineDataSet2.setLineWidth(4f);
+            lineDataSet2.setDrawCircles(false);
             dataSets.add(lineDataSet2);
         }
 
         // An empty first series label turns the legend off.
         if (seriesLabel1.length() == 0) {
-            super.getLegend().g(false);
+            super.getLegend().setEnabled(false);
         }
 
-        lineData = new k_2(dataSets);
-        super.getXAxis().J(labelFormatter);
+        lineData = new LineData(dataSets);
+        super.getXAxis().setValueFormatter(labelFormatter);
 		super.setData(lineData);
 
 		super.invalidate();

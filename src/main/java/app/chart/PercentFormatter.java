@@ -1,8 +1,10 @@
 package app.chart;
 
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
 import java.text.DecimalFormat;
 
-public class PercentFormatter extends p0.e_2 {
+public class PercentFormatter extends ValueFormatter {
 
 	/**
 	 * No decimals are shown: 12.6 becomes "13 %", and 1234 gets a grouping separator.
@@ -12,7 +14,7 @@ public class PercentFormatter extends p0.e_2 {
 	public PercentFormatter() {}
 
 	@Override
-	public String d(float value) {
+	public String getFormattedValue(float value) {
 		return decimalFormat.format(value) + " %";
 	}
 

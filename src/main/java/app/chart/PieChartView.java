@@ -7,18 +7,22 @@ import com.github.mikephil.charting.charts.PieChart;
 
 import java.util.ArrayList;
 
-import o0.j_2;
-import o0.o_2;
-import o0.p_2;
-import o0.q_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.BaseEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import app.form.ChartSettings;
 import app.util.DeviceUtils;
 import app.util.NumberUtils;
 import ui.widget.UiUtils;
 
-public class PieChartView extends PieChart implements t0.d_2 {
+public class PieChartView extends PieChart implements OnChartValueSelectedListener {
 
-	private o_2 pieData;
+	private PieData pieData;
 
 	/**
 	 * The fallback palette, cycled by row index when tokens has fewer entries than rows.
@@ -53,21 +57,21 @@ public class PieChartView extends PieChart implements t0.d_2 {
 		super.setRotationEnabled(true);
 
         float px = UiUtils.dpToPx(4);
-        super.v(px, px, px, px);
+        super.setExtraOffsets(px, px, px, px);
 
         if (UiUtils.isLandscape()) {
-            getLegend().H(n0.e_2.d_2.RIGHT);
-            getLegend().J(n0.e_2.f_2.CENTER);
-            getLegend().I(n0.e_2.e_3.VERTICAL);
-            getLegend().F(false);
+            getLegend().setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+            getLegend().setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER);
+            getLegend().setOrientation(Legend.LegendOrientation.VERTICAL);
+            getLegend().setDrawInside(false);
         } else {
-            super.getLegend().H(n0.e_2.d_2.CENTER);
-            super.getLegend().J(n0.e_2.f_2.TOP);
-            super.getLegend().K(true);
+            super.getLegend().setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+            super.getLegend().setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+            super.getLegend().setWordWrapEnabled(true);
         }
-		super.getLegend().h(16f);
+		super.getLegend().setTextSize(16f);
 
-		super.h(500);
+		super.animateY(500);
 
 		// Overrides the 53f radius set earlier; the last call wins.
 		super.setTransparentCircleRadius(0f);
@@ -79,15 +83,15 @@ public class PieChartView extends PieChart implements t0.d_2 {
 	 */
 
 	@Override
-	public void b(j_2 e, q0.c_2 h) {
-		float value = e.d();
-		String seriesLabel = ((q_2) e).i();
+	public void onValueSelected(Entry e, Highlight h) {
+		float value = e.getY();
+		String seriesLabel = ((PieEntry) e).getLabel();
 		String message = seriesLabel + ": " + value;
 		DeviceUtils.showSnackbar(getContext(), message);
 	}
 
 	@Override
-	public void c() {}
+	public void onNothingSelected() {}
 
 	/*
 	 * Model
@@ -133,7 +137,7 @@ public class PieChartView extends PieChart implements t0.d_2 {
                 continue;
             String seriesLabel
                     = chartSettings.values.get(i)[0];
-            o0.g_2 dataPoint = new q_2(v, seriesLabel);
+            BaseEntry dataPoint = new PieEntry(v, seriesLabel);
             dataPoints.add(dataPoint);
             int color;
             // Colors are picked by row index, not slice position, so merging small rows does not
@@ -146,29 +150,29 @@ public class PieChartView extends PieChart implements t0.d_2 {
             colors.add(color);
             // chartSettings.colors is matched to rows by the same index i.
             if (i < chartSettings.colors.size()) {
-                dataPoint.e(chartSettings.colors.get(i));
+                dataPoint.setData(chartSettings.colors.get(i));
             }
         }
 
         // "Other" is added last with its own grey, keeping colors parallel to dataPoints.
         if (small > 0) {
-            dataPoints.add(new q_2(small, "Other"));
+            dataPoints.add(new PieEntry(small, "Other"));
             colors.add(0xFFCCCCCC);
         }
 
-		p_2 dataSet
-                = new p_2(dataPoints, "");
-		dataSet.L0(2f);
-		dataSet.K0(5f);
-		dataSet.A0(colors);
+		PieDataSet dataSet
+                = new PieDataSet(dataPoints, "");
+		dataSet.setSliceSpace(2f);
+		dataSet.setSelectionShift(5f);
+		dataSet.setColors(colors);
 
-		pieData = new o_2(dataSet);
-		pieData.t(new PercentFormatter());
-		pieData.v(16f);
-		pieData.u(Color.WHITE);
+		pieData = new PieData(dataSet);
+		pieData.setValueFormatter(new PercentFormatter());
+		pieData.setValueTextSize(16f);
+		pieData.setValueTextColor(Color.WHITE);
 
 		super.setData(pieData);
-        super.p(null);
+        super.highlightValues(null);
 
 		super.invalidate();
 

@@ -7,12 +7,19 @@ import com.github.mikephil.charting.charts.HorizontalBarChart;
 
 import java.util.ArrayList;
 
-import o0.j_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import app.form.ChartSettings;
 import app.util.DeviceUtils;
 import app.util.NumberUtils;
 
-public class StackedBarChartView extends HorizontalBarChart implements t0.d_2 {
+public class StackedBarChartView extends HorizontalBarChart implements OnChartValueSelectedListener {
 
 	private IndexedLabelFormatter labelFormatter;
 
@@ -25,14 +32,14 @@ public class StackedBarChartView extends HorizontalBarChart implements t0.d_2 {
 		super.setDrawBarShadow(false);
 		super.setDrawGridBackground(false);
 
-		super.getAxisLeft().D(false);
+		super.getAxisLeft().setDrawGridLines(false);
 
-		super.getXAxis().D(false);
-		super.getXAxis().N(n0.g_2.a_2.BOTTOM);
+		super.getXAxis().setDrawGridLines(false);
+		super.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
 		BarChartView.setVerticalOffset(this);
 
-		super.h(500);
+		super.animateY(500);
 		super.setFitBars(true);
 		super.setOnChartValueSelectedListener(this);
 	}
@@ -42,20 +49,20 @@ public class StackedBarChartView extends HorizontalBarChart implements t0.d_2 {
 	 */
 
 	@Override
-	public void b(j_2 e, q0.c_2 h) {
+	public void onValueSelected(Entry e, Highlight h) {
 		// labelFormatter is null until setModel has run.
-		String seriesLabel = labelFormatter.a(h.e(), null);
-		String yLabel = ((s0.a_2) ((o0.a_2) super.getData()).e(h.c()))
-				.J();
+		String seriesLabel = labelFormatter.getAxisLabel(h.getX(), null);
+		String yLabel = ((IBarDataSet) ((BarData) super.getData()).getDataSetByIndex(h.getDataSetIndex()))
+				.getLabel();
 		if (yLabel.length() > 0) {
 			seriesLabel += " (" + yLabel + ")";
 		}
-		String message = seriesLabel + ": " + h.g();
+		String message = seriesLabel + ": " + h.getY();
 		DeviceUtils.showSnackbar(getContext(), message);
 	}
 
 	@Override
-	public void c() {}
+	public void onNothingSelected() {}
 
 	/*
 	 * Model
@@ -75,7 +82,7 @@ public class StackedBarChartView extends HorizontalBarChart implements t0.d_2 {
                 float y1 = (float) NumberUtils.parseDouble(row[1]);
                 float y2 = (float) NumberUtils.parseDouble(row[2]);
                 labelFormatter.addLabel(label);
-                yValues.add(new o0.c_2(i,
+                yValues.add(new BarEntry(i,
                         new float[]{y1, y2}));
                 // i counts accepted rows only, keeping labels and entries aligned.
                 i++;
@@ -83,8 +90,8 @@ public class StackedBarChartView extends HorizontalBarChart implements t0.d_2 {
         }
 
 		// The set itself has no label. The two stack names are supplied below.
-		o0.b_2 barDataSet = new o0.b_2(yValues, "");
-        barDataSet.B0(
+		BarDataSet barDataSet = new BarDataSet(yValues, "");
+        barDataSet.setColors(
                 chartSettings.tokens.size() > 0?
                 Color.parseColor(chartSettings.tokens.get(0)):0xFF5794DA,
                 chartSettings.tokens.size() > 1?
@@ -94,21 +101,21 @@ public class StackedBarChartView extends HorizontalBarChart implements t0.d_2 {
 		// throws.
 		String seriesLabel1 = chartSettings.names.get(1)[1];
         String seriesLabel2 = chartSettings.names.get(2)[1];
-		barDataSet.M0(new String[]{seriesLabel1 , seriesLabel2});
-		barDataSet.C0(false);
+		barDataSet.setStackLabels(new String[]{seriesLabel1 , seriesLabel2});
+		barDataSet.setDrawValues(false);
 
 		ArrayList dataSets = new ArrayList();
 		dataSets.add(barDataSet);
 
 		// e is inherited; this class keeps no data field of its own.
-		e = new o0.a_2(dataSets);
-		((o0.a_2) e).z(0.5f);
+		mData = new BarData(dataSets);
+		((BarData) mData).setBarWidth(0.5f);
 
-		super.setData((o0.a_2) e);
-		super.getXAxis().J(labelFormatter);
-        super.getXAxis().F(1f);
+		super.setData((BarData) mData);
+		super.getXAxis().setValueFormatter(labelFormatter);
+        super.getXAxis().setGranularity(1f);
         // Uses the count of all rows, including those skipped above.
-        super.getXAxis().G(chartSettings.values.size());
+        super.getXAxis().setLabelCount(chartSettings.values.size());
 
 		super.invalidate();
 

@@ -1,13 +1,13 @@
 package app.components;
 
+import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-
-import n2.Component;
-import n2.ComponentRegistrarProcessor;
 
 /** Wraps the factory of each named component so that its creation runs inside a trace section. */
 public class TaggedComponentRegistrar implements ComponentRegistrarProcessor {
@@ -29,12 +29,12 @@ public class TaggedComponentRegistrar implements ComponentRegistrarProcessor {
                 // copy delegates to the untraced factory and never to itself.
                 tracedComponent = component.withFactory(container -> {
                     try {
-                        TraceSection.begin(name);
+                        FirebaseTrace.pushTrace(name);
                         return component.getFactory().create(container);
                     } finally {
                         // Runs in finally so the section is ended even when the factory throws,
                         // keeping begin and end calls paired.
-                        TraceSection.end();
+                        FirebaseTrace.popTrace();
                     }
                 });
             }

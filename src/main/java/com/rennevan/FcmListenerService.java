@@ -1,7 +1,7 @@
 package com.rennevan;
 
-import tasks.CompletionListener;
-import tasks.PendingResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.account.AppController;
 import app.form.HistoryEntry;
@@ -30,9 +30,9 @@ public class FcmListenerService extends FirebaseMessagingService {
 	public static void fetchFcmToken() {
 
         FirebaseMessaging.getInstance().getToken()
-            .addCompletionListener(new CompletionListener() {
+            .addOnCompleteListener(new OnCompleteListener() {
 				@Override
-				public void onComplete(PendingResult task) {
+				public void onComplete(Task task) {
 
 				    if (!task.isSuccessful()) {
                         task.getException();

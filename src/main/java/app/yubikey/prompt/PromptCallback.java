@@ -1,6 +1,7 @@
 package app.yubikey.prompt;
 
-import app.codec.Callback;
+import com.yubico.yubikit.core.util.Callback;
+import com.yubico.yubikit.core.util.Pair;
 
 import com.yubico.yubikit.android.ui.YubiKeyPromptActivity;
 
@@ -21,7 +22,7 @@ public final class PromptCallback implements Callback {
     public final void invoke(Object obj) {
         YubiKeyPromptActivity yubiKeyPromptActivity = this.activity;
         Runnable runnable = this.completion;
-        android.support.v4.media.session.b_2.a(obj);
+        Pair result = (Pair) obj;
         YubiKeyPromptActivity.h(yubiKeyPromptActivity, runnable, null);
     }
 }

@@ -1,5 +1,8 @@
 package rennevan.ui.face;
 
+import com.google.android.gms.common.images.Size;
+import com.google.android.gms.vision.CameraSource;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
@@ -20,7 +23,7 @@ public class CameraSourcePreview extends ViewGroup {
     private boolean cameraAttached;
     private boolean surfaceReady;
 
-    private J1.a_2 camera;
+    private CameraSource camera;
     private GraphicOverlay overlay;
 
 
@@ -47,20 +50,20 @@ public class CameraSourcePreview extends ViewGroup {
     private void startCamera() throws IOException {
         if (cameraAttached && surfaceReady)
         {
-        	camera.d(surfaceView.getHolder());
+        	camera.start(surfaceView.getHolder());
 
             if (overlay != null)
             {
-                Y0.a_2 size = camera.b();
-                int minSize = Math.min(size.b(), size.a());
-                int maxSize = Math.max(size.b(), size.a());
+                Size size = camera.getPreviewSize();
+                int minSize = Math.min(size.getWidth(), size.getHeight());
+                int maxSize = Math.max(size.getWidth(), size.getHeight());
 
                 // The overlay gets the short side as its width in portrait, so a 640x480 preview
                 // becomes 480x640.
                 if (isPortrait())
-                    overlay.setCameraInfo(minSize, maxSize, camera.a());
+                    overlay.setCameraInfo(minSize, maxSize, camera.getCameraFacing());
                 else
-                    overlay.setCameraInfo(maxSize, minSize, camera.a());
+                    overlay.setCameraInfo(maxSize, minSize, camera.getCameraFacing());
 
                 overlay.clear();
             }
@@ -69,7 +72,7 @@ public class CameraSourcePreview extends ViewGroup {
         }
     }
 
-    public void start(J1.a_2 camera) throws IOException {
+    public void start(CameraSource camera) throws IOException {
         // A null camera stops the previous one, and the field then becomes null.
         if (camera == null)
             stop();
@@ -84,13 +87,13 @@ public class CameraSourcePreview extends ViewGroup {
     }
 
 
-    public void start(J1.a_2 camera, GraphicOverlay overlay) throws IOException {
+    public void start(CameraSource camera, GraphicOverlay overlay) throws IOException {
         this.overlay = overlay;
         start(camera);
     }
 
 
-    public void stop() { if (camera != null) camera.e(); }
+    public void stop() { if (camera != null) camera.stop(); }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -100,10 +103,10 @@ public class CameraSourcePreview extends ViewGroup {
         int height = 240;
 
         if (camera != null) {
-            Y0.a_2 size = camera.b();
+            Size size = camera.getPreviewSize();
             if (size != null) {
-                width = size.b();
-                height = size.a();
+                width = size.getWidth();
+                height = size.getHeight();
             }
         }
 

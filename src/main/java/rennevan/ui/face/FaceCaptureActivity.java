@@ -1,5 +1,13 @@
 package rennevan.ui.face;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,7 +47,7 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
 
     // intent request code to handle updating play services if needed.
     private static final int RC_HANDLE_GMS = 9001;
- 	private J1.a_2 camera = null;    
+ 	private CameraSource camera = null;    
     private CameraSourcePreview preview;
     private GraphicOverlay overlay;
 	private FabButton captureButton;
@@ -146,10 +154,10 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
 
 	private void takePicture()
 	{
-		J1.a_2.b_2 callback = new J1.a_2.b_2() {
+		CameraSource.PictureCallback callback = new CameraSource.PictureCallback() {
 			
 			@Override
-			public void a(byte[] data) 
+			public void onPictureTaken(byte[] data) 
 			{
 				try{
 					
@@ -175,7 +183,7 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
 			}
 		};
 		
-		camera.f(null, callback);
+		camera.takePicture(null, callback);
 	}
 	
 	
@@ -191,10 +199,10 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
     private void startPreview() 
     {
         // Offer to fix Google Play services if they are not available
-        int code = U0.d_2.m().f(getApplicationContext());
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         // A non-zero code only shows a dialog. The preview is still started.
         if (code != 0) {
-            U0.d_2.m().j(this, code, RC_HANDLE_GMS).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS).show();
         }
 
         if (camera != null) {
@@ -203,7 +211,7 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
             } catch (IOException e) {
                 // The camera is released and cleared, so onDestroy does not release it again and
                 // later resumes do not retry.
-                camera.c();
+                camera.release();
                 camera = null;
             }
         }
@@ -235,7 +243,7 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (camera != null) {
-            camera.c();
+            camera.release();
         }
     }
 
@@ -345,17 +353,17 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
     /**
      * Factory for creating a face processor for each face found by the detector.
      */
-    private class ProcessorFactory implements J1.e_2.b_2 
+    private class ProcessorFactory implements MultiProcessor.Factory 
     {
 
         public ProcessorFactory() {}
 
         @Override
-        public J1.f_2 a(Object face) {
-            return createProcessor((K1.b_2) face);
+        public Tracker create(Object face) {
+            return createProcessor((Face) face);
         }
 
-        public J1.f_2 createProcessor(K1.b_2 face) {
+        public Tracker createProcessor(Face face) {
             return new FaceProcessor(overlay);
         }
     }
@@ -365,7 +373,7 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
      * There is one per tracked face, each with its own graphic. The graphic is on the overlay
      * while the face is shown, so overlay.getCount() counts visible faces.
      */
-    private class FaceProcessor extends J1.f_2 {
+    private class FaceProcessor extends Tracker {
         private GraphicOverlay overlay;
         private FaceGraphic graphic;
         
@@ -379,9 +387,9 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
          * Shows the face within the overlay.
          */
         @Override
-        public void d(J1.b_2.a_2 detections, Object item) 
+        public void onUpdate(Detector.Detections detections, Object item) 
         {
-        	K1.b_2 face = (K1.b_2) item;
+        	Face face = (Face) item;
             addFace(detections, face);
         }
 
@@ -389,9 +397,9 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
          * Records the id of the tracked face.
          */
         @Override
-        public void c(int id, Object item) 
+        public void onNewItem(int id, Object item) 
         {
-        	K1.b_2 face = (K1.b_2) item;
+        	Face face = (Face) item;
             updateFace(id, face);
         }
 
@@ -399,7 +407,7 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
          * Hide the graphic when the corresponding face was not detected.
          */
         @Override
-        public void b(J1.b_2.a_2 detections) {
+        public void onMissing(Detector.Detections detections) {
             overlay.remove(graphic);
         }
 
@@ -408,17 +416,17 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
          * the overlay.
          */
         @Override
-        public void a() {
+        public void onDone() {
             overlay.remove(graphic);
         }
         
-        public void updateFace(int id, K1.b_2 face)
+        public void updateFace(int id, Face face)
         {
         	// Only the id is stored. The drawn face changes only through addFace.
         	graphic.setFaceId(id);
         }
         
-        public void addFace(J1.b_2.a_2 detections, K1.b_2 face) {
+        public void addFace(Detector.Detections detections, Face face) {
             // The set holds each graphic once, so repeated calls do not duplicate it.
             overlay.add(graphic);
             graphic.setFace(face);
@@ -432,22 +440,22 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
 		float trackingThreshold = minFacePercent / (float) 100.0; 
 		
 		Context context = getApplicationContext();
-        K1.c_2 detector = new K1.c_2.a_2(context)
-        	.b(1)
-        	.d(1)
-        	.c(trackingThreshold)
-        	.a();
+        FaceDetector detector = new FaceDetector.Builder(context)
+        	.setClassificationType(1)
+        	.setMode(1)
+        	.setMinFaceSize(trackingThreshold)
+        	.build();
         
         // one FaceProcessor per detected face
-        detector.e(new J1.e_2.a_2( new ProcessorFactory() ).a());
+        detector.setProcessor(new MultiProcessor.Builder( new ProcessorFactory() ).build());
 
-        detector.b();
+        detector.isOperational();
 
-        camera = new J1.a_2.a_3(context, detector)
-        		.e(640, 480)
-        		.c(1)
-        		.d(30.0f)
-        		.a();
+        camera = new CameraSource.Builder(context, detector)
+        		.setRequestedPreviewSize(640, 480)
+        		.setFacing(1)
+        		.setRequestedFps(30.0f)
+        		.build();
 	}
 	
 

@@ -1,5 +1,7 @@
 package rennevan.ui.face;
 
+import com.google.android.gms.vision.face.Face;
+
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -31,7 +33,7 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
     /**
      * volatile so that a face set on another thread is seen by draw.
      */
-    private volatile K1.b_2 face;
+    private volatile Face face;
     private int faceId;
 
 
@@ -59,7 +61,7 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
     }
 
 
-    public void setFace(K1.b_2 face) {
+    public void setFace(Face face) {
         this.face = face;
         invalidate();
     }
@@ -70,20 +72,20 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
     public void draw(Canvas canvas) {
         // Copied once so every read in this draw uses the same face, even if setFace runs
         // meanwhile.
-        K1.b_2 face = this.face;
+        Face face = this.face;
         if (face == null) {
             return;
         }
 
         // Draws a circle at the centre of the detected face and a box around it.
-        float x = translateX(face.c().x + face.d() / 2.0f);
-        float y = translateY(face.c().y + face.a() / 2.0f);
+        float x = translateX(face.getPosition().x + face.getWidth() / 2.0f);
+        float y = translateY(face.getPosition().y + face.getHeight() / 2.0f);
         canvas.drawCircle(x, y, FACE_POSITION_RADIUS, circlePaint);
 		
 		// Half-sizes are lengths, so they are only scaled. The centre is also translated, which
 		// mirrors it for the front camera.
-		float x2 = scaleX(face.d()/2.0f); // half the face width/height on each side of the centre
-		float y2 = scaleY(face.a()/2.0f);
+		float x2 = scaleX(face.getWidth()/2.0f); // half the face width/height on each side of the centre
+		float y2 = scaleY(face.getHeight()/2.0f);
 		canvas.drawRect(x-x2, y-y2, x+x2, y+y2, boxPaint);
 		
     }

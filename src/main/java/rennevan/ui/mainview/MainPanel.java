@@ -346,7 +346,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			toolbarController.refreshToolbar();
 
 			if (getWidget() instanceof PieChartView
-					|| getWidget() instanceof com.github.mikephil.charting.charts.a_2) {
+					|| getWidget() instanceof com.github.mikephil.charting.charts.BarChart) {
 				AppController.getInstance().goHome();
 			}
 			else {

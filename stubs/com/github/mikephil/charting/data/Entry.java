@@ -1,0 +1,20 @@
+// Stand-in for MPAndroidChart's Entry (not served): one (x, y) point of a data set.
+package com.github.mikephil.charting.data;
+
+public class Entry extends BaseEntry {
+
+	private float x;
+
+	public Entry(float x, float y) {
+		super(y);
+		this.x = x;
+	}
+
+	public float getX() {
+		return x;
+	}
+
+	public void setX(float x) {
+		this.x = x;
+	}
+}

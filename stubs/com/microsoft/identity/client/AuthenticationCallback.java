@@ -1,0 +1,14 @@
+// Stand-in for MSAL's AuthenticationCallback (MSAL for Android is not served): the outcome of an
+// interactive sign-in.
+package com.microsoft.identity.client;
+
+import com.microsoft.identity.client.exception.MsalException;
+
+public interface AuthenticationCallback {
+
+	void onSuccess(IAuthenticationResult authenticationResult);
+
+	void onError(MsalException exception);
+
+	void onCancel();
+}
