@@ -5,6 +5,10 @@ import android.graphics.Color;
 
 import java.util.ArrayList;
 
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+
 import app.form.ChartSettings;
 import app.util.NumberUtils;
 

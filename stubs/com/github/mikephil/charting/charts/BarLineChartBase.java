@@ -83,12 +83,18 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
 			}
 			if (drawsLabels(mAxisLeft)) mContentRect.top += yLabelHeight(mAxisLeft) + gap;
 			if (drawsLabels(mAxisRight)) mContentRect.bottom -= yLabelHeight(mAxisRight) + gap;
+			// half of the last value label reaches past the end of the bars
+			if (drawsLabels(mAxisLeft) || drawsLabels(mAxisRight)) {
+				mContentRect.right -= Math.max(yLabelWidth(mAxisLeft), yLabelWidth(mAxisRight)) / 2f;
+			}
 		} else {
 			if (xLabels) {
 				if (xAtBottom) mContentRect.bottom -= xLabelHeight; else mContentRect.top += xLabelHeight;
 			}
 			if (drawsLabels(mAxisLeft)) mContentRect.left += yLabelWidth(mAxisLeft) + gap;
 			if (drawsLabels(mAxisRight)) mContentRect.right -= yLabelWidth(mAxisRight) + gap;
+			// half of the top value label reaches above the data
+			if (drawsLabels(mAxisLeft) || drawsLabels(mAxisRight)) mContentRect.top += yLabelHeight(mAxisLeft) / 2f;
 		}
 	}
 
@@ -110,12 +116,20 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
 		return mTextPaint.getFontSpacing();
 	}
 
-	/** labelCount values evenly spread over the value range */
+	/** Round steps (1, 2 or 5 times a power of ten) over the value range, about labelCount of them. */
 	private float[] yLabelValues(YAxis axis) {
-		int n = Math.max(2, axis.getLabelCount());
-		float[] values = new float[n];
-		for (int i = 0; i < n; i++) {
-			values[i] = mYMin + (mYMax - mYMin) * i / (n - 1);
+		double raw = (mYMax - mYMin) / Math.max(1, axis.getLabelCount());
+		double magnitude = Math.pow(10, Math.floor(Math.log10(raw)));
+		double interval = magnitude;
+		for (double m : new double[] {1, 2, 5, 10}) {
+			interval = m * magnitude;
+			if (interval >= raw) break;
+		}
+		double first = Math.ceil(mYMin / interval) * interval;
+		int count = (int) Math.floor((mYMax - first) / interval + 1e-6) + 1;
+		float[] values = new float[Math.max(0, count)];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = (float) (first + i * interval);
 		}
 		return values;
 	}
