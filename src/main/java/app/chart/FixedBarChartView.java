@@ -28,7 +28,7 @@ public class FixedBarChartView extends BarChartView {
     @Override
 	public void setModel(ChartSettings chartSettings) {
 
-        // Reassigns the inherited formatter so the parent's b resolves labels for these rows.
+        // Reassigns the inherited formatter so the parent's onValueSelected resolves labels for these rows.
         labelFormatter = new IndexedLabelFormatter();
 		ArrayList yValues = new ArrayList();
 

@@ -107,7 +107,7 @@ public class StackedBarChartView extends HorizontalBarChart implements OnChartVa
 		ArrayList dataSets = new ArrayList();
 		dataSets.add(barDataSet);
 
-		// e is inherited; this class keeps no data field of its own.
+		// mData is inherited; this class keeps no data field of its own.
 		mData = new BarData(dataSets);
 		((BarData) mData).setBarWidth(0.5f);
 
