@@ -151,11 +151,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 	}
 
 	@Override
-	public boolean performClick() {
-		return super.performClick();
-	}
-
-	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 	}
 
