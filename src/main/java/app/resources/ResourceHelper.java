@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 import com.rennevan.BaseApplication;
+import com.rennevan.R;
 
 import ui.widget.UiUtils;
 
@@ -98,6 +99,74 @@ public abstract class ResourceHelper {
     public static int RES_7F0801C7 = 2131231175;
     public static int RES_7F0F0000 = 2131689472;
     public static int RES_7F08011B = 2131231003;
+
+    // Resources the callers read by name
+    public static int LAYOUT_CARD = R.layout.card;
+    public static int LAYOUT_CARD_ROW = R.layout.card_row;
+    public static int LAYOUT_CARD_NUMBER_ROW = R.layout.card_number_row;
+    public static int LAYOUT_CARD_ICON_ROW = R.layout.card_icon_row;
+    public static int LAYOUT_SPLIT_ROW = R.layout.split_row;
+    public static int LAYOUT_TEXT_ITEM = R.layout.text_item;
+    public static int LAYOUT_TEXT_ITEM_RIGHT = R.layout.text_item_right;
+    public static int ID_TEXT = R.id.text;
+    public static int ID_DETAIL = R.id.detail;
+    public static int ID_LABEL = R.id.label;
+    public static int ID_PRIORITY = R.id.priority;
+    public static int ID_IMAGE = R.id.image;
+    public static int ID_ICON = R.id.icon;
+    public static int ID_DESCRIPTION = R.id.description;
+    public static int ID_ON_ICON = R.id.on_icon;
+    public static int ID_SUBTITLE = R.id.subtitle;
+    public static int ID_LABEL_RIGHT = R.id.label_right;
+    public static int ID_SUBTITLE_RIGHT = R.id.subtitle_right;
+    public static int ID_PRIORITY_RIGHT = R.id.priority_right;
+    public static int ID_IMAGE_RIGHT = R.id.image_right;
+    public static int actionRowLayout = R.layout.action_row;
+    public static int actionTitleId = R.id.action_title;
+    public static int actionDateId = R.id.action_date;
+    public static int actionValueId = R.id.action_value;
+    public static int actionTimeId = R.id.action_time;
+    public static int actionRowId = R.id.action_row;
+    public static int actionSecondaryId = R.id.action_secondary;
+    public static int actionIconId = R.id.action_icon;
+    public static int colorBarLayout = R.layout.color_bar_row;
+    public static int colorBarId = R.id.color_bar;
+    public static int headerRowLayout = R.layout.header_row;
+    public static int dividerId = R.id.divider;
+    public static int iconRowLayout = R.layout.icon_row;
+    public static int backgroundId = R.id.background;
+    public static int labelLayout = R.layout.label_row;
+    public static int textImageLayout = R.layout.text_image_row;
+    public static int titleValueLayout = R.layout.title_value_row;
+    public static int titleTextId = R.id.title;
+    public static int subtitleTextId = R.id.subtitle;
+    public static int valueTextId = R.id.value;
+    public static int imageId = R.id.image;
+    public static int resLowerQ = R.layout.detail_chip;
+    public static int resLowerR = R.layout.option_chips;
+    public static int resLowerX = R.id.title;
+    public static int resP = R.id.option0;
+    public static int resQ = R.id.option1;
+    public static int resR = R.id.option2;
+    public static int resS = R.id.option3;
+    public static int resT = R.id.option4;
+    public static int itemLayout = R.layout.dialog_item;
+    public static int iconId = R.id.icon;
+    public static int titleId = R.id.title;
+    public static int subtitleId = R.id.subtitle;
+    public static int errorDialogLayout = R.layout.error_dialog_title;
+    public static int faceCaptureLayout = R.layout.face_capture;
+    public static int faceCaptureFrame = R.id.face_frame;
+    public static int faceCapturePreview = R.id.face_preview;
+    public static int faceCaptureOverlay = R.id.face_overlay;
+    public static int DRAWABLE_LIST_SELECTOR = R.drawable.list_selector;
+    public static int listSelectorDrawable = R.drawable.list_selector;
+    public static int serviceNotificationIcon = R.drawable.notification_icon;
+    public static int homeIndicatorIcon = R.drawable.home_indicator;
+    public static int menuIconId = R.drawable.menu_icon;
+    public static int authConfig = R.raw.auth_config;
+    public static int yellowBrandAuthConfig = R.raw.yellow_brand_auth_config;
+    public static int noRatingBrandAuthConfig = R.raw.no_rating_brand_auth_config;
 
     /**
      * This map stays null until the first call to parseColorName.
