@@ -81,9 +81,11 @@ public class ItemAdapter extends ItemAdapterBase {
 
             case 0:
             case 6:
+            case 13:
                 return CardRowHolder.bind(convertView, item, position, clickListener);
 
             case 1:
+            case 100:
                 return TextItemHolder.bind(convertView, item, position, clickListener);
 
             case 2:

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-public class HistoryListView extends ListView implements AdapterView.OnItemClickListener {
+public class HistoryListView extends ListView implements AdapterView.OnItemClickListener, View.OnClickListener {
     private ItemAdapter adapter;
     private int selectedIndex;
     private boolean clearHistory;
@@ -53,6 +53,7 @@ public class HistoryListView extends ListView implements AdapterView.OnItemClick
         // The adapter is created once. Later calls only replace its data.
         if (this.adapter == null) {
             this.adapter = new ItemAdapter(formData);
+            this.adapter.setClickListener(this);
             setAdapter(this.adapter);
         } else {
             this.adapter.setData(formData);
@@ -76,5 +77,12 @@ public class HistoryListView extends ListView implements AdapterView.OnItemClick
         } else {
             AppController.getInstance().reopenWithScript(field.onClick);
         }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Icon taps carry the row position as their tag and run the row's onicon script.
+        FormField field = this.adapter.getEntry((Integer) view.getTag());
+        AppController.getInstance().handleIconCommand(field, 0);
     }
 }

@@ -710,7 +710,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			else if (gridWidget != null && oldWidget == gridWidget.getView()) {
 				gridWidget.clearClusters();
 			}
-			else if (oldWidget == chartWidget) {
+			else if (oldWidget == chartWidget.getView()) {
 				chartWidget.cancel();
 			}
 		}
