@@ -25,6 +25,7 @@ import ui.widget.UiUtils;
 public class ImageWidget extends GridView implements AdapterView.OnItemClickListener {
 
 	private FormData data;
+	private int columns;
 	private final TileAdapter adapter = new TileAdapter();
 
 	public ImageWidget(Context context) {
@@ -40,7 +41,8 @@ public class ImageWidget extends GridView implements AdapterView.OnItemClickList
 
 	public void setModel(FormData data) {
 		this.data = data;
-		setNumColumns("2".equals(data.variant) ? 2 : 3);
+		columns = "2".equals(data.variant) ? 2 : 3;
+		setNumColumns(columns);
 		setAdapter(adapter);
 		setSelection(data.scrollPosition);
 	}
@@ -64,7 +66,7 @@ public class ImageWidget extends GridView implements AdapterView.OnItemClickList
 				tile.setOrientation(LinearLayout.VERTICAL);
 				tile.setGravity(Gravity.CENTER_HORIZONTAL);
 				ImageView image = new ImageView(getContext());
-				int side = UiUtils.getScreenWidth() / getNumColumns() - UiUtils.dpToPx(16);
+				int side = UiUtils.getScreenWidth() / columns - UiUtils.dpToPx(16);
 				tile.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, side));
 				TextView label = new TextView(getContext());
 				label.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -73,7 +75,7 @@ public class ImageWidget extends GridView implements AdapterView.OnItemClickList
 				tile.addView(label);
 			}
 			FormField item = data.getVisibleItem(position);
-			CellStyles.bindImage((ImageView) tile.getChildAt(0), item, UiUtils.getScreenWidth() / getNumColumns());
+			CellStyles.bindImage((ImageView) tile.getChildAt(0), item, UiUtils.getScreenWidth() / columns);
 			TextView label = (TextView) tile.getChildAt(1);
 			label.setText(item.getLabelWithTime());
 			label.setVisibility(item.label == null || item.label.isEmpty() ? View.GONE : View.VISIBLE);
