@@ -11,14 +11,14 @@ public abstract class ColumnFormats
 	public static void extractFormats(TableSchema schema, String[] columns)
 	{
 		// extracting column format
-		for(int i=0; i<columns.length; i++)
+		for(int i=0; columns != null && i<columns.length; i++)
 		{
 			String col = columns[i];
 			String formatName;
 			// detecting formatting column
 			int asIdx = col.indexOf(" AS ");
 			if(asIdx>-1
-				&& (formatName = col.substring(0, asIdx).trim()).indexOf("(")>-1)
+				&& (formatName = col.substring(0, asIdx).trim()).startsWith("Format.") && formatName.indexOf("(")>-1)
 			{
 				// strip Format.x function statement
 				int bIdx = formatName.indexOf("(");

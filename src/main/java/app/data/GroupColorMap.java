@@ -31,7 +31,7 @@ public class GroupColorMap
 		TableSchema tableSchema = TableSchema.fromDatabase(db, tableName);
 		// Coloring needs groupid, status and polygeo on the queried table; if any is missing, no
 		// map is returned.
-		if(!tableSchema.hasColumn("groupid") 
+		if(tableSchema == null || !tableSchema.hasColumn("groupid") 
 			|| !tableSchema.hasColumn("status") 
 			|| !tableSchema.hasColumn("polygeo")) 
 			return null;

@@ -37,8 +37,8 @@ public class  ScriptScanner{
 		
 		int pos = str.indexOf(c, start);
 		
-		// A match directly after '/' is skipped, unless it is the last character.
-		if (pos > 0 && pos < str.length() - 1 && str.charAt(pos - 1) == '/')  // we are bound to find a string character after the one we found
+		// A match directly after '\\' is skipped, unless it is the last character.
+		if (pos > 0 && pos < str.length() - 1 && str.charAt(pos - 1) == '\\')  // we are bound to find a string character after the one we found
 			return indexOfUnescaped(str, c, pos + 1);  
 		
 		return pos;
@@ -114,8 +114,10 @@ public class  ScriptScanner{
 		else if (dquotestart > -1 && squotestart > -1 && dquotestart < squotestart)
 			quote = '"';
 		
-		else if (dquotestart == -1 && squotestart > -1)
+		else if (dquotestart == -1 && squotestart > -1){
 			quote = '\'';
+			dquotestart = squotestart;
+		}
 		
 		else if (squotestart > -1 && dquotestart > -1 && squotestart < dquotestart){
 			quote = '\'';
