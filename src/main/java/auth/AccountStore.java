@@ -81,7 +81,7 @@ public abstract class AccountStore {
     }
 
     public static String getAccountUser(String accountName){
-        String value = readAccounts("user.accounts").optString(accountName);
+        String value = readAccounts("user.accounts").optString(accountName, null);
         return (value != null ? value.split(":")[0] : null);
     }
 

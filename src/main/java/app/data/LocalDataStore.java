@@ -682,8 +682,9 @@ public class LocalDataStore {
 
             where = SqlUtils.toSqlWhere(where);
             SQLiteDatabase db = getDatabase();
-            db.update(table, jsonRecord.toContentValues(), where, null);
+            ContentValues values = jsonRecord.toContentValues();
             changeLog.queueUpdateWhere(db, table, jsonRecord, where);
+            db.update(table, values, where, null);
             invalidateCache(table);
 
         } catch (SQLException e) {
@@ -729,8 +730,8 @@ public class LocalDataStore {
             table = TableSchema.makeTableKey(namespace, table);
             where = SqlUtils.toSqlWhere(where);
             SQLiteDatabase db = getDatabase();
-            db.delete(table, where, null);
             changeLog.queueDeleteAll(db, table, where);
+            db.delete(table, where, null);
             invalidateCache(table);
 
         } catch (SQLException e) {
@@ -764,6 +765,8 @@ public class LocalDataStore {
                 where = SqlUtils.toSqlWhere(where);
 
             selection = "geo!=''";
+            if (where != null && where.length() > 0)
+                selection += " AND (" + where + ")";
             String[] columns = new String[] {"id", "name", "geo"};
             cursor = database.query(table,
                     columns, selection, selectionArgs, groupBy, having, orderBy, limit);

@@ -36,7 +36,7 @@ public class OutboxStore {
     }
 
     private static String tableName(String input) {
-        return input.replace("_", ".").toLowerCase();
+        return input.replaceFirst("_", ".").toLowerCase();
     }
 
     public void clear() {

@@ -54,6 +54,7 @@ class JsErrorClient extends WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        if (consoleMessage.messageLevel() != ConsoleMessage.MessageLevel.ERROR) return false;
         int line = AppLoader.scriptOffset(consoleMessage.lineNumber()); // adjust to correct lines
         String message = consoleMessage.message()+ "\n--------------\n" + sourceLine(consoleMessage.lineNumber());
         showError(message, line);
