@@ -99,9 +99,9 @@ public class NfcTagWriter
             NdefRecord[] records = msg.getRecords();
             if (records.length > 0)
             {
-                byte[] payload = records[0].getPayload();
-                if (payload != null)
-                    return new String(payload);
+                Uri uri = records[0].toUri();
+                if (uri != null)
+                    return uri.toString();
             }
         }
         return null;

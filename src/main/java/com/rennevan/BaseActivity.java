@@ -18,6 +18,7 @@ import ui.widget.UiUtils;
 import rennevan.ui.mainview.MainPanel;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -528,5 +529,16 @@ public class BaseActivity extends AppCompatActivity
         }
 
         startActivity(intent);
+    }
+
+    /**
+     * Network changes rebuild the menu, which refreshes the toolbar's online state.
+     */
+    private class ConnectivityReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            invalidateOptionsMenu();
+        }
     }
 }

@@ -24,7 +24,7 @@ import ui.widget.MapIntents;
 import ui.widget.UiUtils;
 import auth.AccountStore;
 import rennevan.download.HttpDownloader;
-import notification.NotificationSender;
+import notifications.NotificationHandler;
 import rennevan.ui.face.FaceCaptureActivity;
 import rennevan.ui.mainview.MainPanel;
 
@@ -577,8 +577,8 @@ class JSApp {
         entry.url = additionalInfo;
         entry.note = logFile;
 
-        NotificationSender notifier = new NotificationSender(BaseApplication.getInstance().getApplicationContext());
-        notifier.send(entry);
+        NotificationHandler notifier = new NotificationHandler(BaseApplication.getInstance().getApplicationContext());
+        notifier.process(entry);
     }
 
     @JavascriptInterface
