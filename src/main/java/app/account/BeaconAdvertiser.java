@@ -44,7 +44,7 @@ public abstract class BeaconAdvertiser {
                 Build.VERSION.SDK_INT >= 31) {
             pendingState = state;
             ActivityCompat.requestPermissions(activity,
-                    new String[]{Manifest.permission.BLUETOOTH_CONNECT},
+                    new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE},
                     333);
             return;
         }
