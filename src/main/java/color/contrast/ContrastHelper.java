@@ -7,7 +7,6 @@ import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.R;
 import com.google.android.material.resources.MaterialAttributes;
-import styles.StyleAttrs;
 import theme.colors.ThemeColors;
 
 public class ContrastHelper {
@@ -26,7 +25,7 @@ public class ContrastHelper {
 		this(
 				MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
 				ThemeColors.resolveColor(context, R.attr.elevationOverlayColor, 0x00000000),
-				ThemeColors.resolveColor(context, StyleAttrs.contrastShadow, 0x00000000),
+				ThemeColors.resolveColor(context, com.rennevan.R.attr.elevationOverlayAccentColor, 0x00000000),
 				ThemeColors.resolveColor(context, R.attr.colorSurface, 0x00000000),
 				context.getResources().getDisplayMetrics().density
 				);

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.resources.ResourceHelper;
+import com.rennevan.R;
 
 public class LoadingView extends LinearLayout {
 
