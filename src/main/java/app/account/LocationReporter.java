@@ -4,8 +4,11 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 
 import app.util.BackgroundExecutor;
 import auth.AccountStore;
@@ -19,21 +22,21 @@ public class LocationReporter implements Runnable
     public static String lastSpeedText = "";
 
     protected Context context;
-    private A1.b_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     private LocationRequest locationRequest;
-    private A1.d_2 locationCallback;
+    private LocationCallback locationCallback;
     private String sessionId;
 
     public LocationReporter(Context context)
     {
         this.context = context;
 
-        this.locationClient = A1.e_2.a(context);
-        this.locationCallback = new A1.d_2()
+        this.locationClient = LocationServices.getFusedLocationProviderClient(context);
+        this.locationCallback = new LocationCallback()
         {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
                 try
                 {
                     publishLocation(locationResult.getLastLocation());
@@ -73,10 +76,10 @@ public class LocationReporter implements Runnable
     public void startUpdates(int minTimeSeconds, String functionAlias)
     {
         sessionId = functionAlias;
-        locationRequest = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, minTimeSeconds * 1000).build();
+        locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(minTimeSeconds * 1000);
         try
         {
-            locationClient.f(locationRequest, locationCallback, Looper.getMainLooper());
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
         }
         catch (SecurityException ex)
         {
@@ -88,7 +91,7 @@ public class LocationReporter implements Runnable
     {
         try
         {
-            locationClient.h(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
         }
         catch (SecurityException ex)
         {

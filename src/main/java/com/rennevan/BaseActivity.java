@@ -10,7 +10,6 @@ import app.rating.AppRater;
 import app.resources.ResourceHelper;
 import app.util.DeviceUtils;
 import auth.AdfsLogin;
-import platform.LifecycleDelegate;
 import script.JsEncoder;
 import setup.ActivitySetup;
 import ui.widget.MenuLayout;
@@ -37,6 +36,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.MapView;
+
 import java.util.ArrayList;
 
 /**
@@ -49,7 +50,7 @@ public class BaseActivity extends AppCompatActivity
     private MenuLayout currentScreen;
     private MainPanel mainView;
 
-    private LifecycleDelegate lifecycleHelper;
+    private MapView lifecycleHelper;
     private Intent pendingCallIntent;
     private Intent pendingCameraIntent;
 
@@ -238,7 +239,7 @@ public class BaseActivity extends AppCompatActivity
         DeviceUtils.refreshTabletState();
         UiUtils.init(this);
 
-        lifecycleHelper = new LifecycleDelegate(this);
+        lifecycleHelper = new MapView(this);
         lifecycleHelper.onCreate(savedInstanceState);
 
         AppController controller = AppController.getInstance();

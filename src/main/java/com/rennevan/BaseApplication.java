@@ -4,9 +4,6 @@ import app.account.AppController;
 
 import auth.AzureLogin;
 
-import platform.SdkInitCallback;
-import platform.SdkInitializer;
-
 import notifications.NotificationHandler;
 
 import rennevan.download.HttpDownloader;
@@ -16,7 +13,10 @@ import app.resources.ResourceHelper;
 import android.app.Application;
 import android.os.StrictMode;
 
-public class BaseApplication extends Application implements SdkInitCallback {
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
+
+public class BaseApplication extends Application implements OnMapsSdkInitializedCallback {
 
 	private static BaseApplication instance;
 
@@ -34,7 +34,7 @@ public class BaseApplication extends Application implements SdkInitCallback {
 	}
 
 	@Override
-	public void onInitialized(SdkInitializer.Version state) {
+	public void onMapsSdkInitialized(MapsInitializer.Renderer state) {
 
 		switch (state) {
 		case LATEST:
@@ -67,7 +67,7 @@ public class BaseApplication extends Application implements SdkInitCallback {
 		super.onCreate();
 
 		// Initialize with the latest version.
-		SdkInitializer.initialize(getApplicationContext(), SdkInitializer.Version.LATEST, this);
+		MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LATEST, this);
 
 		String packageName = getApplicationContext().getPackageName();
 

@@ -1,11 +1,5 @@
 package app.map.kml;
 
-import B1.e_2;
-import B1.f_2;
-
-import D1.k_2;
-import D1.m_2;
-
 import androidx.core.graphics.a_2;
 
 import app.account.AppController;
@@ -18,28 +12,38 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
 /**
  * Draws a FormData document on the map: point placemarks go through the cluster manager, and
  * "path" and "polygon" entries and "polygeo" extras become shapes.
  */
-public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
+public class KmlMapOverlay implements OnMapReadyCallback, ClusterManager.OnClusterItemInfoWindowClickListener {
 
     private Context context;
-    private B1.d_2 mapView;
-    private B1.c_2 map;
-    private N2.c_2 clusterManager;
+    private MapView mapView;
+    private GoogleMap map;
+    private ClusterManager clusterManager;
     private ZoomAwareRenderer zoomRenderer;
 
     FormData doc;
 
     /**
-     * The map is not available yet; it arrives through b(), which setDocument requests.
+     * The map is not available yet; it arrives through onMapReady(), which setDocument requests.
      */
-    public KmlMapOverlay(Context context, B1.d_2 mapView) {
+    public KmlMapOverlay(Context context, MapView mapView) {
         this.context = context;
         this.mapView = mapView;
     }
@@ -52,7 +56,7 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
     private void addPolygon(String s, String color) {
         if (s == null)
             return;
-        k_2 opts = new k_2();
+        PolygonOptions opts = new PolygonOptions();
 
         String[] parts = s.split("\\|");
         for (int i=0;i<parts.length;i++) {
@@ -60,7 +64,7 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
             if (p == null)
                 continue;
 
-            opts.a(p);
+            opts.add(p);
         }
 
         int iColor;
@@ -75,10 +79,10 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
         }
         int colorFill = a_2.k(iColor, 50);
 
-        opts.b(colorFill);
-        opts.A(colorFill);
+        opts.fillColor(colorFill);
+        opts.strokeColor(colorFill);
 
-        map.b(opts);
+        map.addPolygon(opts);
     }
 
     /**
@@ -87,7 +91,7 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
      */
     private void addPolyline(String s, String color) {
         if (s != null) {
-            m_2 opts = new m_2();
+            PolylineOptions opts = new PolylineOptions();
 
             String[] parts = s.split("\\|");
             // split returns an empty array only when s is made entirely of separators, e.g. "||";
@@ -97,10 +101,10 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
                     LatLng p = GeoUtils.parseLatLng(parts[i]);
                     if (p == null)
                         continue;
-                    opts.a(p);
+                    opts.add(p);
                 }
 
-                opts.B(UiUtils.dpToPx(5));
+                opts.width(UiUtils.dpToPx(5));
 
                 int iColor;
                 if (color != null && color.length() > 0) {
@@ -112,9 +116,9 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
                 } else {
                     iColor = Color.BLUE;
                 }
-                opts.b(iColor);
+                opts.color(iColor);
 
-                map.c(opts);
+                map.addPolyline(opts);
             }
         }
     }
@@ -129,24 +133,24 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
 
         clearClusters();
 
-        // Any value other than "satellite", including null, selects m(1).
+        // Any value other than "satellite", including null, selects MAP_TYPE_NORMAL.
         if ("satellite".equals(doc.mapType))
-            map.m(2);
+            map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         else
-            map.m(1);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         boolean addedItem = false;
-        LatLngBounds.a_2 boundsBuilder = null;
+        LatLngBounds.Builder boundsBuilder = null;
 
         FormData d = doc;
         d.getCount();
 
-        // Bounds are collected only when no camera position was saved; in that case map.d() is
+        // Bounds are collected only when no camera position was saved; in that case map.clear() is
         // also called first.
         if (d.savedCameraPosition == null) {
-            map.d();
+            map.clear();
 
-            boundsBuilder = new LatLngBounds.a_2();
+            boundsBuilder = new LatLngBounds.Builder();
         }
 
         for (int i = 0 ; i < d.getCount() ; i++) {
@@ -170,9 +174,9 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
                     continue;
                 }
 
-                clusterManager.d(item);
+                clusterManager.addItem(item);
                 if (boundsBuilder != null) {
-                    boundsBuilder.b(item.position);
+                    boundsBuilder.include(item.position);
                     addedItem = true;
                 }
 
@@ -192,33 +196,33 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
 
         }
 
-        B1.a_2 update = null;
+        CameraUpdate update = null;
 
         // A saved position wins; otherwise the collected bounds are used; if no point was added
         // the camera is not moved.
         if (d.savedCameraPosition != null)
-            update = B1.b_2.a((CameraPosition) d.savedCameraPosition);
+            update = CameraUpdateFactory.newCameraPosition((CameraPosition) d.savedCameraPosition);
         else if (boundsBuilder != null && addedItem) {
 
-            LatLngBounds bounds = boundsBuilder.a();
+            LatLngBounds bounds = boundsBuilder.build();
 
-            // Equal e and d occur when every point added is the same, e.g. a single placemark;
+            // Equal northeast and southwest occur when every point added is the same, e.g. a single placemark;
             // that point is used with 16 instead of fitting the bounds.
-            if (bounds.e.equals(bounds.d))
-                update = B1.b_2.c(bounds.e, 16.0F);
+            if (bounds.northeast.equals(bounds.southwest))
+                update = CameraUpdateFactory.newLatLngZoom(bounds.northeast, 16.0F);
             else {
                 // The padding is 80 dp in pixels, and the view's current width and height are read
                 // at this moment.
                 int px = UiUtils.dpToPx(80);
-                update = B1.b_2.b(bounds, mapView.getWidth(), mapView.getHeight(), px);
+                update = CameraUpdateFactory.newLatLngBounds(bounds, mapView.getWidth(), mapView.getHeight(), px);
             }
         }
 
         if (update != null)
-            map.i(update);
+            map.moveCamera(update);
 
-        // f() runs once, after every item has been added.
-        clusterManager.f();
+        // cluster() runs once, after every item has been added.
+        clusterManager.cluster();
 
         // doc is released and dropped even when no camera update was made, so redrawing needs a
         // new setDocument call.
@@ -232,7 +236,7 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
 
     /**
      * With a map ready the document is drawn at once. Otherwise it is kept in doc and drawn from
-     * b() after mapView.a(this) delivers the map. A non-zero e_2.a(context) stops here, leaving
+     * onMapReady() after mapView.getMapAsync(this) delivers the map. A non-zero MapsInitializer.initialize(context) stops here, leaving
      * doc stored but undrawn.
      */
     public void setDocument(final FormData d) {
@@ -240,52 +244,52 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
         if (map != null)
             drawDocument();
         else {
-            if (e_2.a(context) != 0) {
+            if (MapsInitializer.initialize(context) != 0) {
                 return;
             }
 
-            mapView.a(this);
+            mapView.getMapAsync(this);
 
         }
     }
 
     @Override
-    public void b(B1.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // A null map is ignored and leaves everything unset.
         if (googleMap == null)
             return;
         map = googleMap;
-        // n(true) can throw SecurityException; it is ignored so the rest of the setup still runs.
+        // setMyLocationEnabled(true) can throw SecurityException; it is ignored so the rest of the setup still runs.
         try {
-            map.n(true);
+            map.setMyLocationEnabled(true);
         } catch (SecurityException ex) {
             // ignore
         }
 
-        map.h().b(true);
-        map.h().c(true);
-        map.h().d(false);
-        map.h().e(true);
-        map.j(true);
-        map.k(true);
-        map.h().a(true);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setIndoorLevelPickerEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.setBuildingsEnabled(true);
+        map.setIndoorEnabled(true);
+        map.getUiSettings().setAllGesturesEnabled(true);
 
         // The renderer takes clusterManager in its constructor and is then set on it, so this
         // order is fixed.
-        clusterManager = new N2.c_2(context, map);
+        clusterManager = new ClusterManager(context, map);
         zoomRenderer = new ZoomAwareRenderer(context, map, clusterManager);
-        clusterManager.m(zoomRenderer);
+        clusterManager.setRenderer(zoomRenderer);
 
-        // map.p receives the renderer, whose d() keeps currentZoom current; the cluster manager
-        // goes to o, s and q.
-        map.p(zoomRenderer);
-        map.o(clusterManager);
+        // The camera move listener is the renderer, whose onCameraMove() keeps currentZoom current;
+        // the cluster manager takes the camera idle, marker click and info window click events.
+        map.setOnCameraMoveListener(zoomRenderer);
+        map.setOnCameraIdleListener(clusterManager);
 
-        map.s(clusterManager);
-        map.q(clusterManager);
+        map.setOnMarkerClickListener(clusterManager);
+        map.setOnInfoWindowClickListener(clusterManager);
 
-        // Item callbacks from the cluster manager come back to a(N2.b_2) below.
-        clusterManager.l(this);
+        // Item callbacks from the cluster manager come back to onClusterItemInfoWindowClick below.
+        clusterManager.setOnClusterItemInfoWindowClickListener(this);
 
         // Any exception while drawing is swallowed, leaving whatever was drawn so far.
         try {
@@ -296,7 +300,7 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
     }
 
     @Override
-    public void a(N2.b_2 item) {
+    public void onClusterItemInfoWindowClick(ClusterItem item) {
         // The cast holds because drawDocument adds only PlacemarkItem instances to the cluster
         // manager.
         openPlacemark((PlacemarkItem) item);
@@ -307,14 +311,14 @@ public class KmlMapOverlay implements f_2, N2.c_2.g_2 {
     }
 
     /**
-     * Does nothing before the map is ready; e() and map.d() run only when j().k() holds something.
+     * Does nothing before the map is ready; clearItems() and map.clear() run only when the marker collection holds something.
      */
     public void clearClusters() {
         if (clusterManager == null)
             return;
-        if (clusterManager.j().k().size() > 0) {
-            clusterManager.e();
-            map.d();
+        if (clusterManager.getMarkerCollection().getMarkers().size() > 0) {
+            clusterManager.clearItems();
+            map.clear();
         }
     }
 

@@ -5,13 +5,16 @@ import app.util.ColorParser;
 
 import android.graphics.Color;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * Cluster item for one point placemark; position comes from its two-part comma-separated geo
  * string.
  */
-public class PlacemarkItem implements N2.b_2 {
+public class PlacemarkItem implements ClusterItem {
 
     public FormField placemark;
     public LatLng position;
@@ -20,7 +23,7 @@ public class PlacemarkItem implements N2.b_2 {
      * "img-color" takes precedence over "color", and "gray" maps to a fixed drawable. Other values
      * go through ColorParser with white as the default. With neither extra set, null is returned.
      */
-    public D1.b_2 getIcon() {
+    public BitmapDescriptor getIcon() {
         String color = placemark.getExtra("img-color");
         if (color == null)
             color = placemark.getExtra("color");
@@ -28,7 +31,7 @@ public class PlacemarkItem implements N2.b_2 {
         int iColor = -1;
         if (color != null) {
             if ("gray".equals(color))
-                return D1.c_2.c(2131165576);
+                return BitmapDescriptorFactory.fromResource(2131165576);
 
             iColor = ColorParser.parseColor(color, Color.WHITE);
         }
@@ -44,7 +47,7 @@ public class PlacemarkItem implements N2.b_2 {
         Color.colorToHSV(iColor, hsv);
         float hue = hsv[0];
 
-        return D1.c_2.a(hue);
+        return BitmapDescriptorFactory.defaultMarker(hue);
     }
 
     /**
@@ -77,12 +80,12 @@ public class PlacemarkItem implements N2.b_2 {
     }
 
     @Override
-    public LatLng a() {
+    public LatLng getPosition() {
         return position;
     }
 
     @Override
-    public String b() {
+    public String getSnippet() {
         return "";
     }
 

@@ -4,35 +4,42 @@ import app.account.AppController;
 
 import android.content.Context;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 /**
  * Renderer that turns clustering off near maxZoom and stores each camera position it sees in the
  * current page state.
  */
-public class ZoomAwareRenderer extends P2.b_2 implements B1.c_2.c_3 {
+public class ZoomAwareRenderer extends DefaultClusterRenderer implements GoogleMap.OnCameraMoveListener {
 
     float currentZoom;
     float maxZoom;
-    B1.c_2 map;
+    GoogleMap map;
 
-    public ZoomAwareRenderer(Context context, B1.c_2 map, N2.c_2 manager) {
+    public ZoomAwareRenderer(Context context, GoogleMap map, ClusterManager manager) {
         super(context, map, manager);
         this.map = map;
-        maxZoom = map.f();
+        maxZoom = map.getMaxZoomLevel();
     }
 
     @Override
-    protected void P(N2.b_2 item, D1.h_2 markerOptions) {
+    protected void onBeforeClusterItemRendered(ClusterItem item, MarkerOptions markerOptions) {
         // The cast assumes every item given to this renderer is a PlacemarkItem; any other type
         // throws ClassCastException.
         applyPlacemark((PlacemarkItem) item, markerOptions);
     }
 
     @Override
-    protected boolean W(N2.a_2 cluster) {
+    protected boolean shouldRenderAsCluster(Cluster cluster) {
         // The base decision is still computed, but the zoom check below overrides it with false.
-        boolean shouldRenderAsCluster = super.W(cluster);
+        boolean shouldRenderAsCluster = super.shouldRenderAsCluster(cluster);
         // no clustering within 3 zoom levels of the maximum zoom
         if (currentZoom >= (maxZoom - 3))
             return false;
@@ -43,18 +50,18 @@ public class ZoomAwareRenderer extends P2.b_2 implements B1.c_2.c_3 {
      * The title is always set; the icon is set only when getIcon returns non-null, otherwise
      * markerOptions keep whatever icon they had.
      */
-    protected void applyPlacemark(PlacemarkItem item, D1.h_2 markerOptions) {
-        markerOptions.H(item.getTitle());
-        D1.b_2 icon = item.getIcon();
+    protected void applyPlacemark(PlacemarkItem item, MarkerOptions markerOptions) {
+        markerOptions.title(item.getTitle());
+        BitmapDescriptor icon = item.getIcon();
         if (icon != null)
-            markerOptions.x(icon);
+            markerOptions.icon(icon);
     }
 
     @Override
-    public void d() {
-        // Keeps currentZoom current for W and records the position in the current page state.
-        CameraPosition cp = map.e();
-        currentZoom = cp.e;
+    public void onCameraMove() {
+        // Keeps currentZoom current for shouldRenderAsCluster and records the position in the current page state.
+        CameraPosition cp = map.getCameraPosition();
+        currentZoom = cp.zoom;
 
         AppController.getInstance().getCurrentPageState().cameraPosition = cp;
     }

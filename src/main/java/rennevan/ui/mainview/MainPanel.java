@@ -26,7 +26,6 @@ import app.listui.ItemActionListener;
 import app.listui.ItemListController;
 import app.listui.ScrollStateListener;
 import app.map.kml.KmlMapOverlay;
-import app.map.kml.KmlDocument;
 import app.picker.PickerManager;
 import app.resources.ResourceHelper;
 import app.ui.dialog.ListDialog;
@@ -57,6 +56,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.maps.MapView;
 import com.rennevan.BaseActivity;
 
 public class MainPanel extends MenuLayout implements FormListener, ValueCallback, ItemActionListener,
@@ -98,7 +98,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	 * One weight-1 params object is shared by the panel, refresh layout and widget holder so each
 	 * fills the remaining space.
 	 */
-	public MainPanel(Context context, KmlDocument document) {
+	public MainPanel(Context context, MapView document) {
 		super(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
