@@ -1,32 +1,32 @@
 package serialization;
 
-import java.io.EOFException;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonDataException;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
 
-import z3.f_2;
-import z3.i_2;
-import z3.k_2;
-import z3.o_2;
+import java.io.IOException;
 
 /** Adapter for Nullable Type */
-public final class NullSafeAdapter extends f_2 {
-  private final f_2 delegate;
+public final class NullSafeAdapter extends JsonAdapter {
+  private final JsonAdapter delegate;
 
-  public NullSafeAdapter(f_2 delegate) {
+  public NullSafeAdapter(JsonAdapter delegate) {
     this.delegate = delegate;
   }
 
-  @Override public Object b(k_2 reader) throws EOFException, i_2 {
-    if (reader.A() ==  k_2.b_2.NULL) {
-      return reader.u();
+  @Override public Object fromJson(JsonReader reader) throws IOException, JsonDataException {
+    if (reader.peek() ==  JsonReader.Token.NULL) {
+      return reader.nextNull();
     }
-    return delegate.b(reader);
+    return delegate.fromJson(reader);
   }
 
-  @Override public void g(o_2 writer, Object value) {
+  @Override public void toJson(JsonWriter writer, Object value) throws IOException {
     if (value ==  null) {
-        writer.q();
+        writer.nullValue();
     } else {
-      delegate.g(writer, value);
+      delegate.toJson(writer, value);
     }
   }
 

@@ -9,5 +9,5 @@ public enum SuspendState
     /**
      * Built from values(), so constants appear in declaration order.
      */
-    private static final entries.EntryList lookup = entries.EntryLists.of(values());
+    private static final kotlin.enums.EnumEntries<SuspendState> lookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -3,14 +3,17 @@ package u4;
 import java.io.Serializable;
 import java.util.Objects;
 
-import v4.c_2;
+import org.apache.hc.core5.http.NameValuePair;
+import org.apache.hc.core5.util.Args;
+import org.apache.hc.core5.util.LangUtils;
+import org.apache.hc.core5.util.TextUtils;
 
-public class a_2 implements t4.b_2, Serializable{
+public class a_2 implements NameValuePair, Serializable{
     private final String d;
     private final String e;
 
     public a_2(String name, String value) {
-        this.d = (String) v4.a_2.g(name, "Name");
+        this.d = (String) Args.notNull(name, "Name");
         this.e = value;
     }
 
@@ -34,7 +37,7 @@ public class a_2 implements t4.b_2, Serializable{
     }
 
     public int hashCode() {
-        return v4.b_2.b(v4.b_2.b(17, c_2.e(this.d)), this.e);
+        return LangUtils.hashCode(LangUtils.hashCode(17, TextUtils.toLowerCase(this.d)), this.e);
     }
 
     public String toString() {

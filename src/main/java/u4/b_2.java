@@ -1,8 +1,8 @@
 package u4;
 
-import v4.g_2;
+import org.apache.hc.core5.util.Tokenizer;
 
-public class b_2 extends g_2.a_2 {
+public class b_2 extends Tokenizer.Cursor {
     public b_2(int start, int end) {
         super(start, end);
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.Pair;
+
 public abstract class PairFactory 
 {
 	public static final Pair pairOf(Object a, Object b) {

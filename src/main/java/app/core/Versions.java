@@ -1,13 +1,15 @@
 package app.core;
 
+import kotlin.KotlinVersion;
+
 final class Versions
 {
 	// singleton
 	public static final Versions instance = new Versions();
 	private Versions() { }
 	
-	public static final VersionInfo getVersion() {
+	public static final KotlinVersion getVersion() {
 		// A new VersionInfo is built on every call; nothing is cached.
-		return new VersionInfo(1, 9, 0);  
+		return new KotlinVersion(1, 9, 0);  
 	}
 }

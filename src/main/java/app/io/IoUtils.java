@@ -1,6 +1,6 @@
 package app.io;
 
-import app.lang.ExceptionUtils;
+import kotlin.ExceptionsKt;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -21,7 +21,7 @@ public abstract class IoUtils {
      * @param resource the resource to be closed; a null value is ignored
      * @param original an exception thrown earlier, if any
      * @throws java.io.IOException if the closing attempt failed and there was no original failure
-     * @see ExceptionUtils#addSuppressed(java.lang.Throwable, java.lang.Throwable)
+     * @see ExceptionsKt#addSuppressed(java.lang.Throwable, java.lang.Throwable)
      */
     public static final void closeWith(final Closeable resource, Throwable original)
         throws IOException
@@ -37,7 +37,7 @@ public abstract class IoUtils {
                     resource.close();
                 } catch (Throwable closeFailure) {
                     // close failed too, suppress failure
-                    ExceptionUtils.addSuppressed(original, closeFailure);
+                    ExceptionsKt.addSuppressed(original, closeFailure);
                 }
             }
         }

@@ -3,12 +3,12 @@ package app.sync;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
-import e0.c_2;
-import e0.f_2;
-import e0.g_2;
-import e0.j_2;
-import g0.b_2;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -29,32 +29,32 @@ public class SyncResponseParser {
     public void parse(InputStream stream) {
         try {
             InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-            g_2 parser = new c_2().j(reader);
-            parser.G();
-            parser.A();
+            JsonParser parser = new JsonFactory().createParser(reader);
+            parser.nextToken();
+            parser.isExpectedStartObjectToken();
 
-            while (parser.G() != j_2.END_OBJECT) {
-                String field = parser.r();
+            while (parser.nextToken() != JsonToken.END_OBJECT) {
+                String field = parser.getCurrentName();
                 switch (field) {
                     case "lastBuildDate":
-                        lastBuildDate = parser.B(0);
+                        lastBuildDate = parser.nextLongValue(0);
                         break;
                     case "count":
-                        total = parser.B(0);
+                        total = parser.nextLongValue(0);
                         progressStep = total / 100;
                         break;
                     case "action":
-                        action = parser.D();
+                        action = parser.nextTextValue();
                         break;
                     case "channels":
-                        parser.G();
-                        parser.y();
-                        while (parser.G() != j_2.END_ARRAY) {
+                        parser.nextToken();
+                        parser.isExpectedStartArrayToken();
+                        while (parser.nextToken() != JsonToken.END_ARRAY) {
                             readChannel(parser);
                         }
                         break;
                     default:
-                        parser.H();
+                        parser.skipChildren();
                 }
             }
             parser.close();
@@ -65,66 +65,66 @@ public class SyncResponseParser {
         }
     }
 
-    private void readChannel(g_2 parser) throws f_2, b_2 {
+    private void readChannel(JsonParser parser) throws JsonParseException, IOException {
         String tableName = null;
         String field;
         ArrayList<String> cols = new ArrayList<>();
         SQLiteStatement insert = null;
-        parser.A();
+        parser.isExpectedStartObjectToken();
 
-        while (parser.G() != j_2.END_OBJECT) {
-            field = parser.r();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            field = parser.getCurrentName();
             switch (field) {
                 case "title":
-                    tableName = parser.D();
+                    tableName = parser.nextTextValue();
                     listener.onSectionStart(tableName, null);
                     break;
                 case "description":
-                    String createSql = parser.D();
+                    String createSql = parser.nextTextValue();
                     listener.onSectionStart(tableName, createSql);
                     break;
                 case "cols":
-                    parser.G();
-                    parser.y();
-                    while (parser.G() != j_2.END_ARRAY) {
-                        cols.add(parser.s());
+                    parser.nextToken();
+                    parser.isExpectedStartArrayToken();
+                    while (parser.nextToken() != JsonToken.END_ARRAY) {
+                        cols.add(parser.getText());
                     }
                     insert = listener.prepareInsert(cols);
                     break;
                 case "items":
-                    parser.G();
-                    parser.y();
-                    while (parser.G() != j_2.END_ARRAY) {
+                    parser.nextToken();
+                    parser.isExpectedStartArrayToken();
+                    while (parser.nextToken() != JsonToken.END_ARRAY) {
                         insertRow(parser, insert, cols);
                     }
                     break;
                 case "deleteditems":
-                    parser.G();
-                    parser.y();
+                    parser.nextToken();
+                    parser.isExpectedStartArrayToken();
                     ArrayList<String> ids = new ArrayList<>();
-                    while (parser.G() != j_2.END_ARRAY) {
-                        ids.add(parser.s());
+                    while (parser.nextToken() != JsonToken.END_ARRAY) {
+                        ids.add(parser.getText());
                     }
                     listener.onDeleted(ids);
                     processed += ids.size();
                     break;
                 default:
-                    parser.H();
+                    parser.skipChildren();
             }
         }
         listener.onSectionEnd();
     }
 
-    private void insertRow(g_2 parser, SQLiteStatement insert, ArrayList<String> cols) throws f_2, b_2 {
-        parser.y();
+    private void insertRow(JsonParser parser, SQLiteStatement insert, ArrayList<String> cols) throws JsonParseException, IOException {
+        parser.isExpectedStartArrayToken();
         int col = 0;
         int field = 1;
         String value;
         int colCount = cols.size();
         // Only values of known, non-null columns are bound; extra values are skipped
-        while (parser.G() != j_2.END_ARRAY) {
+        while (parser.nextToken() != JsonToken.END_ARRAY) {
             if (col < colCount && cols.get(col) != null) {
-                value = parser.t();
+                value = parser.getValueAsString();
                 if (value == null) value = "";
                 insert.bindString(field++, value);
                 if ("id".equals(cols.get(col))) {

@@ -64,7 +64,7 @@ public final class AztecReader implements BarcodeReader {
             }
         }
         if (map != null) {
-            android.support.v4.media.session.b_2.a(map.get(DecodeHint.NEED_RESULT_POINT_CALLBACK));
+            com.google.zxing.ResultPointCallback resultPointCallback = (com.google.zxing.ResultPointCallback) map.get(DecodeHint.NEED_RESULT_POINT_CALLBACK);
         }
         // result is non-null here because every failing path above throws. The timestamp is taken
         // when the result is built.

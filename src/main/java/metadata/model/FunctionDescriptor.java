@@ -1,11 +1,12 @@
 package metadata.model;
 
-import app.core.Annotated;
+import kotlin.reflect.KAnnotatedElement;
+import kotlin.reflect.KCallable;
 
 /**
  * Read-only modifier flags of a function declaration, plus its annotations.
  */
-public interface FunctionDescriptor extends DeclarationDescriptor, Annotated {
+public interface FunctionDescriptor extends KCallable, KAnnotatedElement {
 
     boolean isExternal();
 

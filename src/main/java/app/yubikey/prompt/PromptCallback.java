@@ -21,7 +21,7 @@ public final class PromptCallback implements Callback {
     public final void invoke(Object obj) {
         YubiKeyPromptActivity yubiKeyPromptActivity = this.activity;
         Runnable runnable = this.completion;
-        android.support.v4.media.session.b_2.a(obj);
+        com.yubico.yubikit.core.util.Pair pair = (com.yubico.yubikit.core.util.Pair) obj;
         YubiKeyPromptActivity.h(yubiKeyPromptActivity, runnable, null);
     }
 }
