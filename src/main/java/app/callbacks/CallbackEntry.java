@@ -5,12 +5,12 @@ package app.callbacks;
  * constructor.
  */
 public final class CallbackEntry {
-    public final com.google.android.gms.common.api.internal.f_2 client;
-    public final com.google.android.gms.common.api.internal.i_2 listener;
+    public final com.google.android.gms.common.api.internal.RegisterListenerMethod client;
+    public final com.google.android.gms.common.api.internal.UnregisterListenerMethod listener;
     public final Runnable onDone;
 
-    public CallbackEntry(com.google.android.gms.common.api.internal.f_2 client,
-            com.google.android.gms.common.api.internal.i_2 listener, Runnable onDone) {
+    public CallbackEntry(com.google.android.gms.common.api.internal.RegisterListenerMethod client,
+            com.google.android.gms.common.api.internal.UnregisterListenerMethod listener, Runnable onDone) {
         this.client = client;
         this.listener = listener;
         this.onDone = onDone;

@@ -1,8 +1,8 @@
 package app.logging;
 
-import app.play.internal.LogTag;
-
 import android.util.Log;
+
+import com.google.android.gms.common.internal.GmsLogger;
 
 import java.util.Locale;
 
@@ -13,7 +13,7 @@ import java.util.Locale;
 public class TagLogger {
     private final String prefix;
     private final String tag;
-    private final LogTag delegate;
+    private final GmsLogger delegate;
     private final int level;
 
     public TagLogger(String tag, String... params) {
@@ -43,7 +43,7 @@ public class TagLogger {
 
         this.prefix = prefString;
         this.tag = tag;
-        this.delegate = new LogTag(tag);
+        this.delegate = new GmsLogger(tag);
         int lev = 2;
 
         // lowest priority (2 to 7) the tag is loggable at, 8 if none

@@ -1,5 +1,8 @@
 package app.play.internal;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,40 +17,40 @@ public final class AccountAccessorResponseCreator implements Parcelable.Creator 
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = a1.b_2.D(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Absent fields default to false, null or 0. A missing field 3 leaves connectionResult
         // null, which equals then dereferences.
         boolean allowAccountAccess = false;
         boolean saveDefaultAccount = false;
         IBinder binder = null;
-        U0.a_2 connectionResult = null;
+        ConnectionResult connectionResult = null;
         int versionCode = 0;
 
         while(parcel.dataPosition() < end) {
-            int header = a1.b_2.t(parcel);
-            switch(a1.b_2.l(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header)) {
             case 1:
-                versionCode = a1.b_2.v(parcel, header);
+                versionCode = SafeParcelReader.readInt(parcel, header);
                 break;
             case 2:
-                binder = a1.b_2.u(parcel, header);
+                binder = SafeParcelReader.readIBinder(parcel, header);
                 break;
             case 3:
-                connectionResult = (U0.a_2) a1.b_2.e(parcel, header, U0.a_2.CREATOR);
+                connectionResult = (ConnectionResult) SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
                 break;
             case 4:
-                allowAccountAccess = a1.b_2.m(parcel, header);
+                allowAccountAccess = SafeParcelReader.readBoolean(parcel, header);
                 break;
             case 5:
-                saveDefaultAccount = a1.b_2.m(parcel, header);
+                saveDefaultAccount = SafeParcelReader.readBoolean(parcel, header);
                 break;
             // Unknown ids are skipped, so extra fields from the writer are tolerated.
             default:
-                a1.b_2.C(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
 
-        a1.b_2.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new AccountAccessorResponse(versionCode, binder, connectionResult, allowAccountAccess, saveDefaultAccount);
     }
 

@@ -1,5 +1,8 @@
 package app.play.internal;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import android.accounts.Account;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,7 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
  * Parcelable request carrying an account, a session id and a sign-in account. Field ids 1 to 4
  * must match AccountRequestCreator.
  */
-public final class AccountRequest extends a1.a_2 {
+public final class AccountRequest extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AccountRequest> CREATOR = new AccountRequestCreator();
     private final GoogleSignInAccount signInAccount;
     private final int sessionId;
@@ -32,13 +35,13 @@ public final class AccountRequest extends a1.a_2 {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        // a opens the block and b closes it with the value a returned; fields must be written
+        // beginObjectHeader opens the block and finishObjectHeader closes it with the value it returned; fields must be written
         // between them.
-        int parcelable = a1.c_2.a(parcel);
-        a1.c_2.n(parcel, 1, this.versionCode);
-        a1.c_2.t(parcel, 2, this.account, flags, false);
-        a1.c_2.n(parcel, 3, this.sessionId);
-        a1.c_2.t(parcel, 4, this.signInAccount, flags, false);
-        a1.c_2.b(parcel, parcelable);
+        int parcelable = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, this.versionCode);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.account, flags, false);
+        SafeParcelWriter.writeInt(parcel, 3, this.sessionId);
+        SafeParcelWriter.writeParcelable(parcel, 4, this.signInAccount, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, parcelable);
     }
 }

@@ -1,5 +1,7 @@
 package app.play.internal;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import android.accounts.Account;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -22,30 +24,30 @@ public final class AccountRequestCreator implements Parcelable.Creator {
         Account account = null;
         int sessionId = 0;
         GoogleSignInAccount signInAccount = null;
-        int end = a1.b_2.D(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
 
         while(parcel.dataPosition() < end) {
-            int header = a1.b_2.t(parcel);
-            switch(a1.b_2.l(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header)) {
             case 1:
-                versionCode = a1.b_2.v(parcel, header);
+                versionCode = SafeParcelReader.readInt(parcel, header);
                 break;
             case 2:
-                account = (Account)a1.b_2.e(parcel, header, Account.CREATOR);
+                account = (Account)SafeParcelReader.createParcelable(parcel, header, Account.CREATOR);
                 break;
             case 3:
-                sessionId = a1.b_2.v(parcel, header);
+                sessionId = SafeParcelReader.readInt(parcel, header);
                 break;
             case 4:
-                signInAccount = (GoogleSignInAccount)a1.b_2.e(parcel, header, GoogleSignInAccount.CREATOR);
+                signInAccount = (GoogleSignInAccount)SafeParcelReader.createParcelable(parcel, header, GoogleSignInAccount.CREATOR);
                 break;
             // Unknown ids are skipped, so a writer that adds fields stays readable.
             default:
-                a1.b_2.C(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
 
-        a1.b_2.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new AccountRequest(versionCode, account, sessionId, signInAccount);
     }
 

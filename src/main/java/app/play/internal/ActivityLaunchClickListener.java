@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
+import com.google.android.gms.common.api.internal.LifecycleFragment;
+
 /**
  * Base for dialog buttons that launch an activity; subclasses supply launch(), and onClick always
  * dismisses the dialog afterwards.
@@ -18,7 +20,7 @@ public abstract class ActivityLaunchClickListener implements DialogInterface.OnC
         return new StartActivityAction(intent, activity, requestCode);
     }
 
-    public static ActivityLaunchClickListener forFragment(W0.f_2 fragment, Intent intent, int requestCode) {
+    public static ActivityLaunchClickListener forFragment(LifecycleFragment fragment, Intent intent, int requestCode) {
         return new StartFragmentAction(intent, fragment, 2);
     }
 

@@ -2,13 +2,16 @@ package app.play.internal;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.BaseGmsClient;
+
 /**
  * Forwards both connection callbacks to delegate unchanged, with the same Bundle and int.
  */
-final class ConnectionCallbacksAdapter implements c_2.a_2 {
-    final W0.c_2 delegate;
+final class ConnectionCallbacksAdapter implements BaseGmsClient.BaseConnectionCallbacks {
+    final GoogleApiClient.ConnectionCallbacks delegate;
 
-    ConnectionCallbacksAdapter(W0.c_2 delegate) {
+    ConnectionCallbacksAdapter(GoogleApiClient.ConnectionCallbacks delegate) {
         this.delegate = delegate;
     }
 

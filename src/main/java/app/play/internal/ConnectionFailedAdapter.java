@@ -1,17 +1,21 @@
 package app.play.internal;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.BaseGmsClient;
+
 /**
  * Passes the failure result straight to delegate without inspecting it.
  */
-final class ConnectionFailedAdapter implements c_2.b_2 {
-    final W0.h_2 delegate;
+final class ConnectionFailedAdapter implements BaseGmsClient.BaseOnConnectionFailedListener {
+    final GoogleApiClient.OnConnectionFailedListener delegate;
 
-    ConnectionFailedAdapter(W0.h_2 delegate) {
+    ConnectionFailedAdapter(GoogleApiClient.OnConnectionFailedListener delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public final void onConnectionFailed(U0.a_2 connectionResult) {
+    public final void onConnectionFailed(ConnectionResult connectionResult) {
         this.delegate.onConnectionFailed(connectionResult);
     }
 }

@@ -3,10 +3,14 @@ package app.play.internal;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.google.android.gms.common.internal.GetServiceRequest;
+import com.google.android.gms.common.internal.IGmsCallbacks;
+import com.google.android.gms.common.internal.IGmsServiceBroker;
+
 /**
  * Client proxy for the IGmsServiceBroker descriptor; only transaction 46 is sent.
  */
-final class GmsServiceBrokerProxy implements m_2 {
+final class GmsServiceBrokerProxy implements IGmsServiceBroker {
     private final IBinder binder;
 
     GmsServiceBrokerProxy(IBinder binder) {
@@ -19,7 +23,7 @@ final class GmsServiceBrokerProxy implements m_2 {
     }
 
     @Override
-    public final void x(l_2 callback, g_2 req) {
+    public final void getService(IGmsCallbacks callback, GetServiceRequest req) {
         try {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
@@ -32,7 +36,7 @@ final class GmsServiceBrokerProxy implements m_2 {
                 // whether to read one.
                 if(req != null) {
                     _data.writeInt(1);
-                    j0_2.a(req, _data, 0);
+                    req.writeToParcel(_data, 0);
                 } else {
                     _data.writeInt(0);
                 }

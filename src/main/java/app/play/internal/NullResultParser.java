@@ -1,12 +1,15 @@
 package app.play.internal;
 
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.internal.PendingResultUtil;
+
 /**
  * Converter for calls whose result value is unused; every result maps to null.
  */
-final class NullResultParser implements p_2.a_2 {
+final class NullResultParser implements PendingResultUtil.ResultConverter {
 
     @Override
-    public final Object a(V0.j_2 result) {
+    public final Object convert(Result result) {
         return null;
     }
 }

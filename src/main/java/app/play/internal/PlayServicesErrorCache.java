@@ -3,15 +3,19 @@ package app.play.internal;
 import android.content.Context;
 import android.util.SparseIntArray;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Caches checker results per error code; entries stay until clearCache.
  */
 public final class PlayServicesErrorCache {
-    private U0.e_2 availabilityChecker;
+    private GoogleApiAvailabilityLight availabilityChecker;
     private final SparseIntArray cache = new SparseIntArray();
 
-    public PlayServicesErrorCache(U0.e_2 availabilityChecker) {
-        q_2.l(availabilityChecker);
+    public PlayServicesErrorCache(GoogleApiAvailabilityLight availabilityChecker) {
+        Preconditions.checkNotNull(availabilityChecker);
         this.availabilityChecker = availabilityChecker;
     }
 
@@ -22,14 +26,14 @@ public final class PlayServicesErrorCache {
         return this.cache.get(errorCode, -1);
     }
 
-    public final int resolveErrorCode(Context context, V0.a_2.f_2 gpa) {
-        q_2.l(context);
-        q_2.l(gpa);
-        // When gpa.e() is false the answer is 0 and the cache is not touched.
-        if(!gpa.e()) {
+    public final int resolveErrorCode(Context context, Api.Client gpa) {
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(gpa);
+        // When gpa.requiresGooglePlayServices() is false the answer is 0 and the cache is not touched.
+        if(!gpa.requiresGooglePlayServices()) {
             return 0;
         } else {
-            int errorCode = gpa.g();
+            int errorCode = gpa.getMinApkVersion();
             int resultCode = this.getCachedErrorCode(context, errorCode);
             if(resultCode != -1) {
                 return resultCode;
@@ -55,7 +59,7 @@ public final class PlayServicesErrorCache {
                 }
 
                 if(result == -1) {
-                    result = this.availabilityChecker.g(context, errorCode);
+                    result = this.availabilityChecker.isGooglePlayServicesAvailable(context, errorCode);
                 }
 
                 // Every result is stored, including one borrowed from a higher key.

@@ -2,10 +2,12 @@ package app.play.internal;
 
 import android.os.IInterface;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 /**
  * Binder interface with two calls, getVersion and getAvailableFeatures.
  */
 public interface ServiceInfoProvider extends IInterface {
     int getVersion();
-    h1.b_2 getAvailableFeatures();
+    IObjectWrapper getAvailableFeatures();
 }

@@ -2,15 +2,17 @@ package app.play.internal;
 
 import android.content.Intent;
 
+import com.google.android.gms.common.api.internal.LifecycleFragment;
+
 /**
  * Dialog action that starts the intent for a result through host; with a null intent the click
  * only dismisses.
  */
 final class StartFragmentAction extends ActivityLaunchClickListener {
     final Intent intent;
-    final W0.f_2 host;
+    final LifecycleFragment host;
 
-    StartFragmentAction(Intent intent, W0.f_2 host, int requestCode) {
+    StartFragmentAction(Intent intent, LifecycleFragment host, int requestCode) {
         this.intent = intent;
         this.host = host;
     }

@@ -1,20 +1,25 @@
 package app.play.internal;
 
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Bridges a status into taskSource. On success the pending result is converted; on failure
- * b_2.a(status) is passed on.
+ * ApiExceptionUtil.fromStatus(status) is passed on.
  */
-final class StatusResultCallback implements V0.g_2.a_2 {
-    final p_2.a_2 resultConverter;
-    final I1.j_2 taskSource;
-    final V0.g_2 pendingResult;
-    final N_2 holder;
+final class StatusResultCallback implements PendingResult.StatusListener {
+    final PendingResultUtil.ResultConverter resultConverter;
+    final TaskCompletionSource taskSource;
+    final PendingResult pendingResult;
+    final PendingResultUtil.zaa holder;
 
-    StatusResultCallback(V0.g_2 pendingResult, I1.j_2 source, p_2.a_2 resultConverter, N_2 holder) {
+    StatusResultCallback(PendingResult pendingResult, TaskCompletionSource source, PendingResultUtil.ResultConverter resultConverter, PendingResultUtil.zaa holder) {
         this.pendingResult = pendingResult;
         this.taskSource = source;
         this.resultConverter = resultConverter;
@@ -22,13 +27,13 @@ final class StatusResultCallback implements V0.g_2.a_2 {
     }
 
     @Override
-    public final void a(Status status) {
-        if(status.p()) {
-            // This runs only after status.p() is true, and it waits at most 0 ms.
-            V0.j_2 result = this.pendingResult.b(0L, TimeUnit.MILLISECONDS);
-            this.taskSource.c(this.resultConverter.a(result));
+    public final void onComplete(Status status) {
+        if(status.isSuccess()) {
+            // This runs only after status.isSuccess() is true, and it waits at most 0 ms.
+            Result result = this.pendingResult.await(0L, TimeUnit.MILLISECONDS);
+            this.taskSource.setResult(this.resultConverter.convert(result));
         } else {
-            this.taskSource.b(b_2.a(status));
+            this.taskSource.setException(ApiExceptionUtil.fromStatus(status));
         }
 
     }
