@@ -3,7 +3,7 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelio.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a DataRecord from a parcel that holds an object header followed by tagged fields.
@@ -11,7 +11,7 @@ import parcelio.ParcelReader;
 public final class RecordCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
-    int end = ParcelReader.readObjectHeader(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     String text=null;
     byte[] bytes=null;
     byte[][] firstArrays=null;
@@ -23,33 +23,33 @@ public final class RecordCreator implements Parcelable.Creator {
 
     // Fields may arrive in any order, and any field that is absent stays null.
     while (parcel.dataPosition() < end) {
-      int header = ParcelReader.readHeader(parcel);
+      int header = SafeParcelReader.readHeader(parcel);
 
-      switch (ParcelReader.getFieldId(header)) {
+      switch (SafeParcelReader.getFieldId(header)) {
         case 2:
-          text = ParcelReader.createString(parcel,header); break;
+          text = SafeParcelReader.createString(parcel,header); break;
         case 3:
-          bytes = ParcelReader.createByteArray(parcel,header); break;
+          bytes = SafeParcelReader.createByteArray(parcel,header); break;
         case 4:
-          firstArrays = ParcelReader.createByteArrayArray(parcel,header); break;
+          firstArrays = SafeParcelReader.createByteArrayArray(parcel,header); break;
         case 5:
-          secondArrays = ParcelReader.createByteArrayArray(parcel,header); break;
+          secondArrays = SafeParcelReader.createByteArrayArray(parcel,header); break;
         case 6:
-          thirdArrays = ParcelReader.createByteArrayArray(parcel,header); break;
+          thirdArrays = SafeParcelReader.createByteArrayArray(parcel,header); break;
         case 7:
-          fourthArrays = ParcelReader.createByteArrayArray(parcel,header); break;
+          fourthArrays = SafeParcelReader.createByteArrayArray(parcel,header); break;
         case 8:
-          ints = ParcelReader.createIntArray(parcel,header); break;
+          ints = SafeParcelReader.createIntArray(parcel,header); break;
         case 9:
-          fifthArrays = ParcelReader.createByteArrayArray(parcel,header); break;
+          fifthArrays = SafeParcelReader.createByteArrayArray(parcel,header); break;
         default:
           // Field id 1 and any other unlisted id are skipped, so parcels carrying extra fields
           // still read.
-          ParcelReader.skipUnknownField(parcel,header); break;
+          SafeParcelReader.skipUnknownField(parcel,header); break;
       }
     }
     // Confirms that reading stopped at the end position recorded by the object header.
-    ParcelReader.ensureAtEnd(parcel,end);
+    SafeParcelReader.ensureAtEnd(parcel,end);
     return new DataRecord(text,bytes,firstArrays,secondArrays,thirdArrays,fourthArrays,ints,fifthArrays);
   }
 

@@ -3,7 +3,7 @@ package app.parcel2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Fields may arrive in any order. Any id that is not read below keeps its zero default, and
@@ -12,7 +12,7 @@ import safeparcel.ParcelReader;
 public final class ParcelableSpacingCreator implements Parcelable.Creator<Spacing> {
     @Override
     public final Spacing createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int top = 0;
         float left = 0.0f;
         float right = 0.0f;
@@ -20,25 +20,25 @@ public final class ParcelableSpacingCreator implements Parcelable.Creator<Spacin
         // The loop is bounded by the end position returned for this object, so it stops reading
         // before any data that follows the object.
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 0x1:
-                    top = ParcelReader.readInt(parcel, header);
+                    top = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 0x2:
-                    left = ParcelReader.readFloat(parcel, header);
+                    left = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 0x3:
-                    right = ParcelReader.readFloat(parcel, header);
+                    right = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 0x4:
-                    bottom = ParcelReader.readInt(parcel, header);
+                    bottom = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The constructor takes the fields in the order top, left, right, bottom.
         return new Spacing(top, left, right, bottom);
     }

@@ -3,6 +3,8 @@ package app.play.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Reads an n_2 from tagged parcel fields. The fields may come in any order, and each id maps to
  * one constructor argument.
@@ -13,7 +15,7 @@ public final class ConnectionInfoCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = a1.b_2.D(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // These are the defaults for absent fields: elapsed starts at -1 and all others at 0 or
         // null, so a writer without field 9 yields -1.
         int elapsed = -1;
@@ -27,44 +29,44 @@ public final class ConnectionInfoCreator implements Parcelable.Creator {
         long endTime = 0L;
 
         while(parcel.dataPosition() < end) {
-            int header = a1.b_2.t(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // The ids must match the writer; renumbering a case breaks reading parcels from the
             // other side.
-            switch(a1.b_2.l(header)) {
+            switch(SafeParcelReader.getFieldId(header)) {
             case 1:
-                key = a1.b_2.v(parcel, header);
+                key = SafeParcelReader.readInt(parcel, header);
                 break;
             case 2:
-                resultCode = a1.b_2.v(parcel, header);
+                resultCode = SafeParcelReader.readInt(parcel, header);
                 break;
             case 3:
-                statusCode = a1.b_2.v(parcel, header);
+                statusCode = SafeParcelReader.readInt(parcel, header);
                 break;
             case 4:
-                startTime = a1.b_2.y(parcel, header);
+                startTime = SafeParcelReader.readLong(parcel, header);
                 break;
             case 5:
-                endTime = a1.b_2.y(parcel, header);
+                endTime = SafeParcelReader.readLong(parcel, header);
                 break;
             case 6:
-                name = a1.b_2.f(parcel, header);
+                name = SafeParcelReader.createString(parcel, header);
                 break;
             case 7:
-                label = a1.b_2.f(parcel, header);
+                label = SafeParcelReader.createString(parcel, header);
                 break;
             case 8:
-                serviceCode = a1.b_2.v(parcel, header);
+                serviceCode = SafeParcelReader.readInt(parcel, header);
                 break;
             case 9:
-                elapsed = a1.b_2.v(parcel, header);
+                elapsed = SafeParcelReader.readInt(parcel, header);
                 break;
-            // Unknown ids are skipped through C, so a writer with extra fields still parses.
+            // Unknown ids are skipped through skipUnknownField, so a writer with extra fields still parses.
             default:
-                a1.b_2.C(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
 
-        a1.b_2.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new n_2(key, resultCode, statusCode, startTime, endTime,
                 name, label, serviceCode,
                 elapsed);

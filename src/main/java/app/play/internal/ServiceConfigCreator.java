@@ -3,6 +3,8 @@ package app.play.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Reads an s_2 from tagged parcel fields: ids 1 to 5 are version, two flags, interval and limit.
  */
@@ -18,33 +20,33 @@ public final class ServiceConfigCreator implements Parcelable.Creator {
         boolean secondaryEnabled = false;
         int interval = 0;
         int limit = 0;
-        int end = a1.b_2.D(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
 
         while(parcel.dataPosition() < end) {
-            int header = a1.b_2.t(parcel);
-            switch(a1.b_2.l(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header)) {
             case 1:
-                version = a1.b_2.v(parcel, header);
+                version = SafeParcelReader.readInt(parcel, header);
                 break;
             case 2:
-                primaryEnabled = a1.b_2.m(parcel, header);
+                primaryEnabled = SafeParcelReader.readBoolean(parcel, header);
                 break;
             case 3:
-                secondaryEnabled = a1.b_2.m(parcel, header);
+                secondaryEnabled = SafeParcelReader.readBoolean(parcel, header);
                 break;
             case 4:
-                interval = a1.b_2.v(parcel, header);
+                interval = SafeParcelReader.readInt(parcel, header);
                 break;
             case 5:
-                limit = a1.b_2.v(parcel, header);
+                limit = SafeParcelReader.readInt(parcel, header);
                 break;
             default:
                 // Unknown ids are skipped, so extra fields from the writer are tolerated.
-                a1.b_2.C(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
 
-        a1.b_2.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new s_2(version, primaryEnabled, secondaryEnabled, interval, limit);
     }
 
