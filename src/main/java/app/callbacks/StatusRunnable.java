@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import app.status.StatusResult;
+import com.google.android.gms.common.ConnectionResult;
 
 final class StatusRunnable implements Runnable {
     final ConnectionHandler owner;
@@ -11,7 +11,7 @@ final class StatusRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Each run reports a StatusResult with code 4 to the owner's listener.
-        ConnectionHandler.getListener(this.owner).onStatus(new StatusResult(4));
+        // Each run reports a ConnectionResult with code 4 to the owner's listener.
+        ConnectionHandler.getListener(this.owner).onStatus(new ConnectionResult(4));
     }
 }

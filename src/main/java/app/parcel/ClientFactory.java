@@ -3,14 +3,15 @@ package app.parcel;
 import android.content.Context;
 import android.os.Looper;
 
-import api.ApiConnection;
-import api.ServiceApi;
-import clientconfig.ClientSettings;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+
 import clients.RemoteClient;
 
-final class ClientFactory extends ServiceApi.ClientBuilder {
+final class ClientFactory extends Api.AbstractClientBuilder {
   @Override
-  public final ServiceApi.Client createClient(Context context, Looper looper, ClientSettings settings, Object options, ApiConnection.ConnectionCallbacks callbacks, ApiConnection.ConnectionFailedListener listener) {
+  public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
     return new RemoteClient(context, looper, settings, callbacks, listener);
   }
 }
