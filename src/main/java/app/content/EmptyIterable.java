@@ -1,15 +1,16 @@
 package app.content;
 
-import collections.EmptyCollections;
-
 import java.util.Iterator;
 
-final class EmptyIterable implements ContentIterable {
+import kotlin.collections.EmptyIterator;
+import kotlin.sequences.Sequence;
+
+final class EmptyIterable implements Sequence {
 	private EmptyIterable() {}
 	public static final EmptyIterable EMPTY = new EmptyIterable();
 
 	@Override
 	public Iterator iterator() {
-		return EmptyCollections.EMPTY_ITERATOR;
+		return EmptyIterator.INSTANCE;
     }
 }
