@@ -145,8 +145,8 @@ public class KmlMapOverlay implements OnMapReadyCallback, ClusterManager.OnClust
         FormData d = doc;
         d.getCount();
 
-        // Bounds are collected only when no camera position was saved; in that case map.clear() is
-        // also called first.
+        // Bounds are collected only when no camera position was saved; in that case map.clear()
+        // is also called first.
         if (d.savedCameraPosition == null) {
             map.clear();
 
@@ -206,8 +206,8 @@ public class KmlMapOverlay implements OnMapReadyCallback, ClusterManager.OnClust
 
             LatLngBounds bounds = boundsBuilder.build();
 
-            // Equal northeast and southwest occur when every point added is the same, e.g. a single placemark;
-            // that point is used with 16 instead of fitting the bounds.
+            // Equal northeast and southwest occur when every point added is the same, e.g. a single
+            // placemark; that point is used with 16 instead of fitting the bounds.
             if (bounds.northeast.equals(bounds.southwest))
                 update = CameraUpdateFactory.newLatLngZoom(bounds.northeast, 16.0F);
             else {
@@ -236,8 +236,8 @@ public class KmlMapOverlay implements OnMapReadyCallback, ClusterManager.OnClust
 
     /**
      * With a map ready the document is drawn at once. Otherwise it is kept in doc and drawn from
-     * onMapReady() after mapView.getMapAsync(this) delivers the map. A non-zero MapsInitializer.initialize(context) stops here, leaving
-     * doc stored but undrawn.
+     * onMapReady() after mapView.getMapAsync(this) delivers the map. A non-zero
+     * MapsInitializer.initialize(context) stops here, leaving doc stored but undrawn.
      */
     public void setDocument(final FormData d) {
         doc = d;
@@ -259,7 +259,8 @@ public class KmlMapOverlay implements OnMapReadyCallback, ClusterManager.OnClust
         if (googleMap == null)
             return;
         map = googleMap;
-        // setMyLocationEnabled(true) can throw SecurityException; it is ignored so the rest of the setup still runs.
+        // setMyLocationEnabled(true) can throw SecurityException; it is ignored so the rest of the
+        // setup still runs.
         try {
             map.setMyLocationEnabled(true);
         } catch (SecurityException ex) {
@@ -311,7 +312,8 @@ public class KmlMapOverlay implements OnMapReadyCallback, ClusterManager.OnClust
     }
 
     /**
-     * Does nothing before the map is ready; clearItems() and map.clear() run only when the marker collection holds something.
+     * Does nothing before the map is ready; clearItems() and map.clear() run only when the marker
+     * collection holds something.
      */
     public void clearClusters() {
         if (clusterManager == null)

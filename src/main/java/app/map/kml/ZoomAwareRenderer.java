@@ -59,7 +59,8 @@ public class ZoomAwareRenderer extends DefaultClusterRenderer implements GoogleM
 
     @Override
     public void onCameraMove() {
-        // Keeps currentZoom current for shouldRenderAsCluster and records the position in the current page state.
+        // Keeps currentZoom current for shouldRenderAsCluster and records the position in the
+        // current page state.
         CameraPosition cp = map.getCameraPosition();
         currentZoom = cp.zoom;
 
