@@ -33,11 +33,9 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,30 +51,12 @@ import shadows.ShadowRhinoWebView;
  * prints what the screen shows and saves a PNG of the window (target/start/step-NN.png).
  * Actions: tap TEXT | type TEXT | back | menu TITLE | js CALL | wait MS ; "#" starts a comment.
  * System properties: start.actions (a file, "-" for stdin), start.data (the server's data folder,
- * copied to target/start/data first), start.application / start.activity (other classes to launch).
+ * copied to target/start/data first).
  * Not a test: surefire runs no class of this name; ./start runs it with JUnitCore.
  */
-@RunWith(StartApp.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-
-	/** The application class comes from the manifest unless start.application names another */
-	public static class Runner extends RobolectricTestRunner {
-		public Runner(Class<?> testClass) throws InitializationError {
-			super(testClass);
-		}
-
-		@Override
-		protected Config buildGlobalConfig() {
-			String application = System.getProperty("start.application");
-			if (application == null) return super.buildGlobalConfig();
-			try {
-				return new Config.Builder().setApplication(Class.forName(application).asSubclass(android.app.Application.class)).build();
-			} catch (ClassNotFoundException e) {
-				throw new IllegalArgumentException(e);
-			}
-		}
-	}
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(StartApp.class);
@@ -105,8 +85,7 @@ public class StartApp {
 			System.out.println("(no app.account.ServerUrls: the app is not pointed at the server)");
 		}
 
-		Class<? extends Activity> main = Class.forName(System.getProperty("start.activity", "com.rennevan.BaseActivity")).asSubclass(Activity.class);
-		activity = Robolectric.buildActivity(main).setup().get();
+		activity = Robolectric.buildActivity(mainActivity()).setup().get();
 		show("start");
 
 		String actions = System.getProperty("start.actions", "-");
@@ -120,6 +99,11 @@ public class StartApp {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** By name, so that this compiles before the activity does */
+	protected Class<? extends Activity> mainActivity() throws ClassNotFoundException {
+		return Class.forName("com.rennevan.BaseActivity").asSubclass(Activity.class);
 	}
 
 	// ---------------------------------------------------------------- the user's part
@@ -238,18 +222,19 @@ public class StartApp {
 		}
 	}
 
-	/** A thread other than this one and the scripts' that runs the app's code */
+	/** A thread that runs the app's code, other than this one, the scripts' and the launcher ("main") */
 	private static boolean appThreadsBusy() {
 		for (var e : Thread.getAllStackTraces().entrySet()) {
 			Thread t = e.getKey();
-			if (t == Thread.currentThread() || t.getName().equals("JavaScript")) continue;
+			if (t == Thread.currentThread() || t.getName().equals("JavaScript") || t.getName().equals("main")) continue;
 			for (StackTraceElement frame : e.getValue()) {
 				String c = frame.getClassName();
 				if (!(c.startsWith("java.") || c.startsWith("javax.") || c.startsWith("jdk.") || c.startsWith("sun.")
 						|| c.startsWith("com.sun.") || c.startsWith("org.") || c.startsWith("appserver.")
 						|| c.startsWith("shadows.") || c.startsWith("start.") || c.startsWith("android.")
-						|| c.startsWith("com.android.") || c.startsWith("dalvik.") || c.startsWith("libcore.")))
+						|| c.startsWith("com.android.") || c.startsWith("dalvik.") || c.startsWith("libcore."))) {
 					return true;
+				}
 			}
 		}
 		return false;
