@@ -5,7 +5,7 @@
 // under its name with its @JavascriptInterface methods. As in the WebView, the scripts run on a
 // thread of their own ("JavaScript", shared by all WebViews), bridge methods are called on it, and
 // onPageFinished, the evaluateJavascript callback and console messages (script errors included)
-// reach the clients on the main looper. Arguments are converted as the WebView's bridge converts
+// reach the clients on the main looper, whose clock also times setTimeout. Arguments are converted as the WebView's bridge converts
 // them (found by name and number of arguments; to String: numbers and booleans as text, undefined
 // as "undefined", null and objects as null; to numbers: numbers, else 0; to boolean: booleans,
 // else false). Tests call settle() to run the main looper until the scripts are done.
@@ -270,7 +270,7 @@ public class ShadowRhinoWebView extends ShadowWebView {
 		});
 	}
 
-	/** A new global object: the standard objects, window, console, setTimeout and the bridges */
+	/** A new global object: the standard objects, window, console, setTimeout/clearTimeout and the bridges */
 	private ScriptableObject newPage(Context cx) {
 		ScriptableObject scope = cx.initSafeStandardObjects();
 		scope.put("window", scope, scope);
@@ -281,11 +281,17 @@ public class ShadowRhinoWebView extends ShadowWebView {
 		console.put("error", console, new Native(scope, "error", args -> consoleLog(args, ConsoleMessage.MessageLevel.ERROR)));
 		scope.put("console", scope, console);
 		final ScriptableObject own = scope;
+		Handler main = new Handler(Looper.getMainLooper());
+		Map<Integer, Runnable> timers = new java.util.concurrent.ConcurrentHashMap<>();
 		scope.put("setTimeout", scope, new Native(scope, "setTimeout", args -> {
 			if (args.length == 0 || !(args[0] instanceof Function)) return Undefined.instance;
 			Function f = (Function) args[0];
 			long delay = args.length > 1 ? (long) ScriptRuntime.toNumber(args[1]) : 0;
-			new Handler(Looper.getMainLooper()).postDelayed(() -> submit(() -> {
+			int id = timers.size() + 1;
+			while (timers.containsKey(id)) id++;
+			final int timer = id;
+			Runnable run = () -> submit(() -> {
+				timers.remove(timer);
 				if (page != own) return; // the page was replaced
 				Context c = enter();
 				try {
@@ -295,8 +301,15 @@ public class ShadowRhinoWebView extends ShadowWebView {
 				} finally {
 					Context.exit();
 				}
-			}), Math.max(0, delay));
-			return 0;
+			});
+			timers.put(timer, run);
+			main.postDelayed(run, Math.max(0, delay));
+			return timer;
+		}));
+		scope.put("clearTimeout", scope, new Native(scope, "clearTimeout", args -> {
+			Runnable run = args.length > 0 ? timers.remove((int) ScriptRuntime.toNumber(args[0])) : null;
+			if (run != null) main.removeCallbacks(run);
+			return Undefined.instance;
 		}));
 		synchronized (bridges) {
 			for (Map.Entry<String, Object> e : bridges.entrySet())
