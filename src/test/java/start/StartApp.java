@@ -123,25 +123,32 @@ public class StartApp {
 		}
 	}
 
-	/** Clicks the view showing the text (the row of a list), in the top dialog or else the activity */
+	/**
+	 * Clicks the view showing the text (the row of a list), in the top dialog or else the activity;
+	 * of several, the first that takes clicks
+	 */
 	private void tap(String text) {
 		for (View root : roots()) {
-			View view = find(root, text);
-			if (view == null) continue;
-			for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-				if (v.getParent() instanceof AdapterView) {
-					AdapterView<?> list = (AdapterView<?>) v.getParent();
-					int position = list.getPositionForView(v);
-					list.performItemClick(v, position, list.getItemIdAtPosition(position));
-					return;
-				}
-				if (v.isClickable()) {
-					v.performClick();
-					return;
+			List<View> found = new ArrayList<>();
+			find(root, text, found);
+			for (View view : found) {
+				for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+					if (v.getParent() instanceof AdapterView) {
+						AdapterView<?> list = (AdapterView<?>) v.getParent();
+						int position = list.getPositionForView(v);
+						list.performItemClick(v, position, list.getItemIdAtPosition(position));
+						return;
+					}
+					if (v.isClickable()) {
+						v.performClick();
+						return;
+					}
 				}
 			}
-			view.performClick();
-			return;
+			if (!found.isEmpty()) {
+				found.get(0).performClick();
+				return;
+			}
 		}
 		System.out.println("? nothing shows \"" + text + "\"");
 	}
@@ -287,20 +294,18 @@ public class StartApp {
 		}
 	}
 
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) return null;
+	private static void find(View view, String text, List<View> found) {
+		if (view.getVisibility() != View.VISIBLE) return;
 		if (view instanceof TextView && ((TextView) view).getText() != null
 				&& text.equalsIgnoreCase(((TextView) view).getText().toString().trim()))
-			return view;
-		if (text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) return view;
+			found.add(view);
+		else if (text.equalsIgnoreCase(String.valueOf(view.getContentDescription())))
+			found.add(view);
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
-				if (found != null) return found;
-			}
+			for (int i = 0; i < group.getChildCount(); i++)
+				find(group.getChildAt(i), text, found);
 		}
-		return null;
 	}
 
 	private static EditText firstField(View view) {
