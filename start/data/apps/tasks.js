@@ -2,7 +2,7 @@
 Config.appid = "Tasks";
 Config.version = "1";
 Config.title = "Tasks";
-Config.tables["item"] = 'name TEXT, done INTEGER';
+Config.tables["item"] = 'id;name;done INTEGER';
 
 function main() {
 	Toolbar.setTitle("Tasks");
