@@ -229,15 +229,20 @@ public class StartApp {
 		}
 	}
 
-	/** A thread that runs the app's code, other than this one, the scripts' and the launcher ("main") */
+	/**
+	 * A thread that runs the app's code and doesn't wait without end, other than this one, the
+	 * scripts' and the launcher ("main")
+	 */
 	private static boolean appThreadsBusy() {
 		for (var e : Thread.getAllStackTraces().entrySet()) {
 			Thread t = e.getKey();
-			if (t == Thread.currentThread() || t.getName().equals("JavaScript") || t.getName().equals("main")) continue;
+			if (t == Thread.currentThread() || t.getName().equals("JavaScript") || t.getName().equals("main")
+					|| t.getState() == Thread.State.WAITING) continue;
 			for (StackTraceElement frame : e.getValue()) {
 				String c = frame.getClassName();
 				if (!(c.startsWith("java.") || c.startsWith("javax.") || c.startsWith("jdk.") || c.startsWith("sun.")
-						|| c.startsWith("com.sun.") || c.startsWith("org.") || c.startsWith("appserver.")
+						|| c.startsWith("com.sun.") || c.startsWith("org.") || c.startsWith("appserver.") || c.startsWith("kotlin")
+						|| c.startsWith("com.google.common.")
 						|| c.startsWith("shadows.") || c.startsWith("start.") || c.startsWith("android.")
 						|| c.startsWith("com.android.") || c.startsWith("dalvik.") || c.startsWith("libcore."))) {
 					return true;
