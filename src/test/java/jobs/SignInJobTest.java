@@ -35,8 +35,7 @@ public class SignInJobTest {
 	@Test
 	public void startShowsSignInThenPasswordSignInOpensTheStartApp() throws Exception {
 		assertTrue(app.screen(), app.screen().contains("Create account"));
-		app.act("tap Email", "type demo@example.com", "tap OK", "tap Next");
-		app.act("tap Password", "type demo123", "tap OK", "tap Sign in");
+		app.signIn("demo@example.com", "demo123");
 		String screen = app.screen();
 		assertTrue(screen, screen.contains("Check the pump"));
 		assertTrue(screen, screen.contains("Order filters"));
@@ -44,8 +43,7 @@ public class SignInJobTest {
 
 	@Test
 	public void wrongPasswordKeepsTheUserOnTheSignInPage() throws Exception {
-		app.act("tap Email", "type demo@example.com", "tap OK", "tap Next");
-		app.act("tap Password", "type nope", "tap OK", "tap Sign in");
+		app.signIn("demo@example.com", "nope");
 		String screen = app.screen();
 		assertFalse(screen, screen.contains("Check the pump"));
 		assertTrue(screen, screen.contains("Forgot password?"));

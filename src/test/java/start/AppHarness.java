@@ -97,6 +97,11 @@ public class AppHarness {
 		return sb.toString();
 	}
 
+	/** Signs in on the Home app's sign-in page as a user does */
+	public void signIn(String email, String password) throws Exception {
+		act("tap Email", "type " + email, "tap OK", "tap Next", "tap Password", "type " + password, "tap OK", "tap Sign in");
+	}
+
 	public void stop() {
 		server.stop();
 	}
