@@ -1,41 +1,48 @@
 package app.play.internal;
 
+import android.os.BadParcelableException;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.internal.IGmsCallbacks;
+import com.google.android.gms.common.internal.zzb;
+import com.google.android.gms.internal.common.zzc;
 
 /**
- * Binder stub for the IGmsCallbacks descriptor; transaction codes 1, 2 and 3 go to n1, u0 and w0.
+ * Binder stub for the IGmsCallbacks descriptor; transaction codes 1, 2 and 3 go to onPostInitComplete,
+ * zza(int, Bundle) and zza(int, IBinder, zzb).
  */
-public abstract class GmsCallbacksStub extends s1.b_2 implements l_2 {
+public abstract class GmsCallbacksStub extends com.google.android.gms.internal.common.zzb implements IGmsCallbacks {
     public GmsCallbacksStub() {
         super("com.google.android.gms.common.internal.IGmsCallbacks");
     }
 
     @Override
-    protected final boolean o1(int code, Parcel data, Parcel reply, int flags) {
+    protected final boolean zza(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch(code) {
             case 1:
                 // Arguments are read in the order the caller writes them; reordering any read
                 // breaks the wire format.
                 int resultCode = data.readInt();
                 IBinder binder = data.readStrongBinder();
-                Bundle bundle = (Bundle) s1.c_2.a(data, Bundle.CREATOR);
-                s1.c_2.b(data);
-                this.n1(resultCode, binder, bundle);
+                Bundle bundle = (Bundle) zzc.zza(data, Bundle.CREATOR);
+                enforceNoDataAvail(data);
+                this.onPostInitComplete(resultCode, binder, bundle);
                 break;
             case 2:
                 resultCode = data.readInt();
-                Bundle result = (Bundle) s1.c_2.a(data, Bundle.CREATOR);
-                s1.c_2.b(data);
-                this.u0(resultCode, result);
+                Bundle result = (Bundle) zzc.zza(data, Bundle.CREATOR);
+                enforceNoDataAvail(data);
+                this.zza(resultCode, result);
                 break;
             case 3:
                 resultCode = data.readInt();
                 IBinder serviceBinder = data.readStrongBinder();
-                g0_2 info = (g0_2) s1.c_2.a(data, g0_2.CREATOR);
-                s1.c_2.b(data);
-                this.w0(resultCode, serviceBinder, info);
+                zzb info = (zzb) zzc.zza(data, zzb.CREATOR);
+                enforceNoDataAvail(data);
+                this.zza(resultCode, serviceBinder, info);
                 break;
 
             default:
@@ -46,5 +53,13 @@ public abstract class GmsCallbacksStub extends s1.b_2 implements l_2 {
         // Only handled codes get writeNoException.
         reply.writeNoException();
         return true;
+    }
+
+    // Each call's arguments must be the whole parcel: unread data left after them is refused.
+    private static void enforceNoDataAvail(Parcel data) {
+        int unread = data.dataAvail();
+        if(unread > 0) {
+            throw new BadParcelableException("unread parcel data: " + unread + " bytes");
+        }
     }
 }

@@ -3,6 +3,8 @@ package app.play.internal;
 import android.app.PendingIntent;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+
 /**
  * Turns a status code and optional extras into either nothing further or an onFailure call.
  */
@@ -28,7 +30,7 @@ abstract class PendingResultTask extends b0_2 {
             }
 
             c_2.Z(this.client, 1, null);
-            this.onFailure(new U0.a_2(8, (PendingIntent) null));
+            this.onFailure(new ConnectionResult(8, (PendingIntent) null));
             return;
         }
 
@@ -40,7 +42,7 @@ abstract class PendingResultTask extends b0_2 {
             pendingIntent = (PendingIntent) this.extras.getParcelable("pendingIntent");
         }
 
-        this.onFailure(new U0.a_2(this.statusCode, pendingIntent));
+        this.onFailure(new ConnectionResult(this.statusCode, pendingIntent));
     }
 
     protected abstract boolean isResolvable();
@@ -49,5 +51,5 @@ abstract class PendingResultTask extends b0_2 {
     protected final void b() {
     }
 
-    protected abstract void onFailure(U0.a_2 result);
+    protected abstract void onFailure(ConnectionResult result);
 }

@@ -1,0 +1,7 @@
+package context;
+
+/**
+ * The context a Callback (app.callbacks2) is paired with; nothing calls a member of it.
+ */
+public interface Context2 {
+}
