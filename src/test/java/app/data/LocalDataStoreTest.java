@@ -33,6 +33,7 @@ public class LocalDataStoreTest {
 	@Before
 	public void openStore() {
 		store = new LocalDataStore(null, null);
+		store.reopen(); // the shared database an earlier test of the app left open
 		store.openDatabase("tester");
 		store.setNamespace("tasks");
 		db = store.getDatabase();
