@@ -980,6 +980,7 @@ public class LocalDataStore {
         if (listener != null)
             listener.showMessage("Downloading...", MessageType.PROGRESS);
 
+        table = TableSchema.makeTableKey(namespace, table);
         columns = columns.replaceAll(";", ",");
         HttpDownloader downloader = new HttpDownloader();
 
