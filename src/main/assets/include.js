@@ -48,7 +48,7 @@ var List = _wrap(typeof _List === "undefined" ? undefined : _List,
 // select(table, columns, where, sort); selectFormat(table, columns, where, sort);
 // selectDistinct(table, column, where); selectId(table, id); selectNearest(table, geo, distance, where);
 // count(table, where); countGroup(table, column, where); ids(table, where);
-// search(table, term, columns, where, required); options(table, where); optionsNearby(table, where, lat, lng);
+// search(table, term, columns, where, required); options(table, where); optionsNearby(table, where, location, radius);
 // json(url, fields[, auth]); selectArchived(table, columns, where);
 // insert(table, record); update(table, record, where); updateId(table, id, field, value);
 // deleteId(table, id); deleteWhere(table, where); restoreId(table, record)
