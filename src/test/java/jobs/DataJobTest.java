@@ -24,6 +24,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.account.AppController;
+import app.data.LocalDataStore;
+import app.util.BackgroundTask;
 import start.AppHarness;
 
 // Jobs 11-14: sync (App.sync, pull-to-refresh, automatic sync, 403, gcmid), the page scripts'
@@ -50,12 +53,12 @@ public class DataJobTest {
 
 	@Test
 	public void syncSendsTheOutboxAndBringsTablesRowsAndDeletions() throws Exception {
-		app.signIn("demo@example.com", "demo123");
+		signIn();
 		assertTrue(app.screen(), app.screen().contains("Gate"));
 		app.server.putRow("c1", "tasks.note", row("n1", "A note"));
 		app.server.putRow("c1", "tasks.item", row("t5", "Later").put("due", "2026-12-24"));
 		otherDevice(new JSONObject().put("_table", "tasks.item").put("_type", "DELETE").put("id", "t2"));
-		app.act("js Query.insert('item', {id: 'mine', name: 'Mine', done: 0})", "js App.sync()");
+		act("js Query.insert('item', {id: 'mine', name: 'Mine', done: 0})", "js App.sync()");
 
 		assertEquals("Mine", app.server.getRow("c1", "tasks.item", "mine").getString("name"));
 		assertEquals("[[{\"id\":\"n1\",\"name\":\"A note\"}],{\"id\":\"t5\",\"due\":\"2026-12-24\"},0]",
@@ -66,7 +69,7 @@ public class DataJobTest {
 	@Test
 	public void forcedSyncAfterSignInShowsItsProgress() throws Exception {
 		for (int i = 0; i < 100; i++) app.server.putRow("c1", "tasks.item", row("bulk" + i, "Bulk " + i));
-		app.signIn("demo@example.com", "demo123");
+		signIn();
 		String messages = "";
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
 			if (d instanceof android.app.ProgressDialog)
@@ -78,54 +81,54 @@ public class DataJobTest {
 
 	@Test
 	public void automaticSyncAndPullToRefresh() throws Exception {
-		app.signIn("demo@example.com", "demo123");
-		app.act("js Query.insert('item', {id: 'auto', name: 'Automatic'})", "js main()");
+		signIn();
+		act("js Query.insert('item', {id: 'auto', name: 'Automatic'})", "js main()");
 		assertNotNull(app.server.getRow("c1", "tasks.item", "auto"));
 
 		app.server.putRow("c1", "tasks.item", row("t6", "Pulled"));
 		SwipeRefreshLayout pull = find(app.activity.getWindow().getDecorView(), SwipeRefreshLayout.class);
 		assertTrue(pull.isEnabled());
 		((SwipeRefreshLayout.OnRefreshListener) pull.getParent()).onRefresh();
-		app.quiet();
+		act();
 		assertTrue(app.screen(), app.screen().contains("Pulled"));
 	}
 
 	@Test
 	public void failedSyncKeepsTheOutboxForTheNextOne() throws Exception {
-		app.signIn("demo@example.com", "demo123");
+		signIn();
 		int port = new URL(app.url).getPort();
 		app.server.stop();
-		app.act("js Query.insert('item', {id: 'kept', name: 'Kept'})", "js App.sync()");
+		act("js Query.insert('item', {id: 'kept', name: 'Kept'})", "js App.sync()");
 		app.server.start(port);
-		app.act("js App.sync()");
+		act("js App.sync()");
 		assertEquals("Kept", app.server.getRow("c1", "tasks.item", "kept").getString("name"));
 	}
 
 	@Test
 	public void forbiddenSyncLogsOut() throws Exception {
-		app.signIn("demo@example.com", "demo123");
+		signIn();
 		JSONArray accounts = accounts();
 		accounts.getJSONObject(0).put("token", "revoked");
 		Files.write(new File(serverDir, "accounts.json").toPath(), accounts.toString().getBytes(StandardCharsets.UTF_8));
-		app.act("js App.sync()");
+		act("js App.sync()");
 		assertTrue(app.screen(), app.screen().contains("Create account"));
 	}
 
 	@Test
 	public void pushTokenGoesWithTheFirstSyncOnly() throws Exception {
 		auth.AccountStore.setNotifToken("push-1");
-		app.signIn("demo@example.com", "demo123");
+		signIn();
 		JSONArray accounts = accounts();
 		assertEquals("push-1", accounts.getJSONObject(0).optString("gcmid"));
 		accounts.getJSONObject(0).remove("gcmid");
 		Files.write(new File(serverDir, "accounts.json").toPath(), accounts.toString().getBytes(StandardCharsets.UTF_8));
-		app.act("js App.sync()");
+		act("js App.sync()");
 		assertFalse(accounts().getJSONObject(0).has("gcmid"));
 	}
 
 	@Test
 	public void localReads() throws Exception {
-		app.signIn("demo@example.com", "demo123");
+		signIn();
 		assertEquals("[[{\"id\":\"t1\",\"name\":\"Check the pump\"},{\"id\":\"t3\",\"name\":\"Gate\"}],"
 				+ "{\"id\":\"t2\",\"name\":\"Order filters\",\"done\":1,\"geo\":\"\"},"
 				+ "[{\"done\":0},{\"done\":1}],"
@@ -143,8 +146,8 @@ public class DataJobTest {
 	@Test
 	public void localWritesGoUpThroughTheOutbox() throws Exception {
 		app.server.putRow("c1", "tasks.item", row("t4", "Paint").put("done", 0));
-		app.signIn("demo@example.com", "demo123");
-		app.act("js Query.insert('item', {id: 'n1', name: 'New one', done: 0})",
+		signIn();
+		act("js Query.insert('item', {id: 'n1', name: 'New one', done: 0})",
 				"js Query.update('item', {name: 'Filters ordered'}, \"id='t2'\")",
 				"js Query.updateId('item', 't4', 'name', 'Repaint')",
 				"js Query.deleteId('item', 't1')",
@@ -156,15 +159,15 @@ public class DataJobTest {
 		assertNull(app.server.getRow("c1", "tasks.item", "t1"));
 		assertNull(app.server.getRow("c1", "tasks.item", "t3"));
 
-		app.act("js Query.restoreId('item', 't1')", "js App.sync()");
+		act("js Query.restoreId('item', 't1')", "js App.sync()");
 		assertNotNull(app.server.getRow("c1", "tasks.item", "t1"));
 		assertEquals("1", eval("Query.count('item', \"id='t1'\")"));
 	}
 
 	@Test
 	public void remoteCalls() throws Exception {
-		app.signIn("demo@example.com", "demo123");
-		app.act("js Query.deleteId('item', 't1')", "js App.sync()");
+		signIn();
+		act("js Query.deleteId('item', 't1')", "js App.sync()");
 		assertEquals("[{\"action\":\"ENTERPASSWORD\"},{},[{\"id\":\"t1\",\"name\":\"Check the pump\"}]]",
 				eval("[Query.json('" + app.url + "/v3/logon', {email: 'demo@example.com'}), Query.json('" + app.url + "/nothing', {}),"
 						+ " Query.selectArchived('item', 'id;name', null)]"));
@@ -172,11 +175,41 @@ public class DataJobTest {
 
 	// ---------------------------------------------------------------- helpers
 
+	/** Signs in and waits for the start app's list, which the forced sync after the logon brings */
+	private void signIn() throws Exception {
+		app.signIn("demo@example.com", "demo123");
+		for (int i = 0; i < 200 && !app.screen().contains("Check the pump"); i++) {
+			Thread.sleep(50);
+			app.quiet();
+		}
+		act();
+	}
+
+	/**
+	 * The actions, each followed by a wait while a sync runs: its task is marked running when
+	 * asked for, but its thread may not have started when the harness finds the app quiet
+	 */
+	private void act(String... lines) throws Exception {
+		java.lang.reflect.Field store = AppController.class.getDeclaredField("scriptRunner");
+		java.lang.reflect.Field task = LocalDataStore.class.getDeclaredField("changeLog");
+		store.setAccessible(true);
+		task.setAccessible(true);
+		BackgroundTask sync = (BackgroundTask) task.get(store.get(AppController.getInstance()));
+		for (int i = 0; i <= lines.length; i++) {
+			if (i < lines.length) app.act(lines[i]);
+			while (sync.isRunning()) {
+				Thread.sleep(50);
+				app.quiet();
+			}
+		}
+		app.quiet();
+	}
+
 	/** The JSON of a page script's expression, shown by App.alert */
 	private String eval(String expression) throws Exception {
-		app.act("js App.alert(JSON.stringify(" + expression + "))");
+		act("js App.alert(JSON.stringify(" + expression + "))");
 		String screen = app.screen();
-		app.act("back");
+		act("back");
 		assertTrue(screen, screen.startsWith("[dialog]\n"));
 		return screen.split("\n")[1];
 	}
