@@ -132,12 +132,12 @@ public class DataJobTest {
 		assertEquals("[[{\"id\":\"t1\",\"name\":\"Check the pump\"},{\"id\":\"t3\",\"name\":\"Gate\"}],"
 				+ "{\"id\":\"t2\",\"name\":\"Order filters\",\"done\":1,\"geo\":\"\"},"
 				+ "[{\"done\":0},{\"done\":1}],"
-				+ "[{\"name\":\"Gate\"},{\"name\":\"Order filters\"}],"
+				+ "[{\"name\":\"Gate\",\"cost\":\"$1\"},{\"name\":\"Order filters\",\"cost\":\"$1\"}],"
 				+ "{\"id\":\"t3\",\"name\":\"Gate\",\"done\":1,\"geo\":\"51.5,-0.12\"},"
 				+ "2,{\"0\":1,\"1\":2},\"('t2','t3')\",\"t1:Check the pump|t3:Gate|t2:Order filters\","
 				+ "\"t3:Gate\",[{\"id\":\"t1\",\"name\":\"Check the pump\"}]]",
 				eval("[Query.select('item', 'id;name', 'done=0 OR geo!=\\'\\'', 'name'), Query.selectId('item', 't2'),"
-						+ " Query.selectDistinct('item', 'done', null), Query.selectFormat('item', 'name', 'done=1', 'name'),"
+						+ " Query.selectDistinct('item', 'done', null), Query.selectFormat('item', 'name;Format.price(done) AS cost', 'done=1', 'name'),"
 						+ " Query.selectNearest('item', '51.5001,-0.12', '100', null), Query.count('item', 'done=1'),"
 						+ " Query.countGroup('item', 'done', null), Query.ids('item', 'done=1'), Query.options('item', null),"
 						+ " Query.optionsNearby('item', null, '51.5001,-0.12', '100'), Query.search('item', 'pump', 'name', null, null)]"));
