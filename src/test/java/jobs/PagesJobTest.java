@@ -1,0 +1,149 @@
+package jobs;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import com.github.mikephil.charting.charts.Chart;
+import com.rennevan.BaseActivity;
+
+import app.account.AppController;
+import app.chart.BarChartView;
+import app.chart.FixedBarChartView;
+import app.chart.GroupedBarChartView;
+import app.chart.LineChartView;
+import app.chart.PieChartView;
+import app.chart.StackedBarChartView;
+import rennevan.ui.mainview.MainPanel;
+import start.AppHarness;
+
+// Jobs 19, 20 and 23: web pages and their bridge, charts with a tap on a value, and the script's
+// messages, each run by a page of an app the user's account opens at the start.
+@RunWith(RobolectricTestRunner.class)
+public class PagesJobTest {
+
+	static final String SCRIPT = "Config.appid = \"Pages\";\nConfig.version = \"1\";\nConfig.title = \"Pages\";\n"
+			+ "function main() { WebView.showHtml(\"<p>Hello page</p><a onclick=\\\"rennevan.call('second()')\\\">Next</a>\"); }\n"
+			+ "function second() { WebView.showUi(\"<b>Second page</b>\"); }\n"
+			+ "function chart(type) { ['Region', 'Planned', 'Done'].forEach(function (c) { Chart.addColumn(c); });"
+			+ " Chart.addRow('North', '30', '20'); Chart.addRow('South', '10', '5'); Chart.show(type); }\n"
+			+ "function ask() { App.alert(App.confirm('Delete it?') ? 'Deleted' : 'Kept'); }\n"
+			+ "function name() { App.alert('Hi ' + App.prompt('Your name?', 'Bob')); }\n"
+			+ "function busy(text) { App.showProgress(text); }\n"
+			+ "function broken() { nothing.here(); }\n";
+
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	private AppHarness app;
+
+	@Before
+	public void launch() throws Exception {
+		app = new AppHarness(new File("start/data"), tmp.newFolder("server"));
+		app.server.addApp("pages", SCRIPT, null);
+		app.server.addAccount(new JSONObject("{email: 'pages@example.com', password: 'pw', userid: 'u2',"
+				+ " companyId: 'c1', name: 'Pages', username: 'Pages', apps: ['pages']}"));
+		app.signIn("pages@example.com", "pw");
+	}
+
+	@After
+	public void stop() {
+		app.stop();
+	}
+
+	private View widget() {
+		return ((MainPanel) ((BaseActivity) app.activity).getController()).getWidget();
+	}
+
+	@Test
+	public void htmlPageCallsTheAppThroughItsBridgeAndAPdfLinkIsDownloadedAndOpened() throws Exception {
+		assertTrue(app.screen(), app.screen().contains("Hello page"));
+		// the link's onclick, as the page runs it
+		WebView page = (WebView) widget();
+		page.evaluateJavascript("rennevan.call('second()')", null);
+		app.quiet();
+		assertTrue(app.screen(), app.screen().contains("Second page"));
+
+		app.act("js main()");
+		page = (WebView) widget();
+		app.server.putRow("c1", "system.files", new JSONObject("{id: 'manual.pdf', name: 'manual.pdf', mime: 'application/pdf'}"));
+		app.server.putFile("c1", "manual.pdf", "%PDF-1.4 manual".getBytes(StandardCharsets.UTF_8));
+		String link = AppController.getSettingsManager().buildAuthUrl("manual.pdf");
+		assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+		Intent opened = null;
+		for (int i = 0; i < 100 && opened == null; i++) {
+			app.act("wait 50");
+			opened = Shadows.shadowOf(app.activity).getNextStartedActivity();
+		}
+		assertNotNull("a PDF viewer is asked to open the file", opened);
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("application/pdf", opened.getType());
+	}
+
+	@Test
+	public void eachChartTypeGetsItsViewAndATapShowsTheValue() throws Exception {
+		String[] types = {"bar", "stackbar", "horizontalbar", "line", "horizontalstackbar", "pie"};
+		Class<?>[] views = {BarChartView.class, FixedBarChartView.class, GroupedBarChartView.class,
+				LineChartView.class, StackedBarChartView.class, PieChartView.class};
+		for (int i = 0; i < types.length; i++) {
+			app.act("js chart('" + types[i] + "')");
+			assertEquals(types[i], views[i], widget().getClass());
+		}
+		// a tap on the first point of the pie that holds a slice
+		Chart<?> pie = (Chart<?>) widget();
+		for (int y = 0; y < pie.getHeight(); y += 4) {
+			for (int x = 0; x < pie.getWidth(); x += 4) {
+				if (pie.getHighlightByTouchPoint(x, y) != null) {
+					long t = SystemClock.uptimeMillis();
+					pie.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+					pie.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+					app.quiet();
+					String screen = app.screen();
+					assertTrue(screen, screen.contains("North: 30.0") || screen.contains("South: 10.0"));
+					return;
+				}
+			}
+		}
+		fail("no slice drawn");
+	}
+
+	@Test
+	public void messagesWaitForTheUserAndAScriptErrorShowsItsDetails() throws Exception {
+		app.act("js ask()");
+		assertTrue(app.screen(), app.screen().contains("Delete it?"));
+		app.act("tap Cancel");
+		assertTrue(app.screen(), app.screen().contains("Kept"));
+		app.act("tap OK");
+
+		app.act("js name()", "type Ann", "tap OK");
+		assertTrue(app.screen(), app.screen().contains("Hi Ann"));
+		app.act("tap OK");
+
+		app.act("js busy('Saving')");
+		assertTrue(app.screen(), app.screen().contains("Saving"));
+		app.act("js busy(null)");
+		assertFalse(app.screen(), app.screen().contains("Saving"));
+
+		app.act("js broken()");
+		assertTrue(app.screen(), app.screen().contains("Oops, an error occurred!"));
+		app.act("tap Details");
+		String screen = app.screen();
+		assertTrue(screen, screen.contains("Line Number: 10"));
+		assertTrue(screen, screen.contains("nothing"));
+	}
+}
