@@ -24,6 +24,7 @@ import org.robolectric.Shadows;
 import com.github.mikephil.charting.charts.Chart;
 import com.rennevan.BaseActivity;
 
+import annotate.AnnotatableImageView;
 import app.account.AppController;
 import app.chart.BarChartView;
 import app.chart.FixedBarChartView;
@@ -59,6 +60,8 @@ public class PagesJobTest {
 		app.server.addAccount(new JSONObject("{email: 'pages@example.com', password: 'pw', userid: 'u2',"
 				+ " companyId: 'c1', name: 'Pages', username: 'Pages', apps: ['pages']}"));
 		app.signIn("pages@example.com", "pw");
+		// the start app's page comes once the sign-in's requests are answered
+		for (int i = 0; i < 100 && !app.screen().contains("Hello page"); i++) app.act("wait 100");
 	}
 
 	@After
@@ -78,6 +81,10 @@ public class PagesJobTest {
 		page.evaluateJavascript("rennevan.call('second()')", null);
 		app.quiet();
 		assertTrue(app.screen(), app.screen().contains("Second page"));
+		// an image of the page tapped opens it on a page of its own
+		((WebView) widget()).evaluateJavascript("rennevan.image('" + app.url + "/photo.png')", null);
+		app.quiet();
+		assertTrue(widget() instanceof AnnotatableImageView);
 
 		app.act("js main()");
 		page = (WebView) widget();
