@@ -105,11 +105,7 @@ public class MapAndPlanJobTest {
 		KmlMapOverlay overlay = (KmlMapOverlay) field(panel(), "gridWidget");
 		assertSame(overlay.getView(), widget);
 
-		// no Play services here: the MapView gives no map, so one that records the calls stands in
-		CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate.class));
-		BitmapDescriptorFactory.zza(fake(com.google.android.gms.internal.maps.zzi.class));
-		overlay.onMapReady(new GoogleMap(fake(IGoogleMapDelegate.class)));
-		app.quiet();
+		mapReady(overlay);
 
 		assertTrue(calls.toString(), calls.contains("setMapType " + GoogleMap.MAP_TYPE_SATELLITE));
 		assertTrue(calls.toString(), calls.contains("addPolyline"));
@@ -124,6 +120,39 @@ public class MapAndPlanJobTest {
 		overlay.onClusterItemInfoWindowClick(pump);
 		app.quiet();
 		assertTrue(app.screen(), app.screen().contains(pump.getTitle()));
+	}
+
+	@Test
+	public void withoutASavedCameraTheMapFitsThePlacemarksOrZoomsToTheOnlyOne() throws Exception {
+		FormData form = new FormData();
+		form.setLayout("map");
+		form.addItem(FormField.createField((short) 1, "North", "", null, "geo:48.3,11.9"));
+		form.addItem(FormField.createField((short) 1, "South", "", null, "geo:48.1,11.5"));
+		show(form);
+		KmlMapOverlay overlay = (KmlMapOverlay) field(panel(), "gridWidget");
+		mapReady(overlay);
+		assertTrue(calls.toString(), calls.contains("setMapType " + GoogleMap.MAP_TYPE_NORMAL));
+		assertTrue(calls.toString(), calls.contains("newLatLngBoundsWithSize"));
+
+		// the map is ready now: the next page is drawn at once; a placemark without a position is left out
+		calls.clear();
+		args.clear();
+		form = new FormData();
+		form.setLayout("map");
+		form.addItem(FormField.createField((short) 1, "Depot", "", null, "geo:48.2,11.7"));
+		form.addItem(FormField.createField((short) 1, "Nowhere", "", null, "geo:north"));
+		show(form);
+		assertTrue(calls.toString(), calls.contains("newLatLngZoom"));
+		assertTrue(args.toString(), args.contains(16f));
+		assertEquals(1, ((ClusterManager<?>) field(overlay, "clusterManager")).getAlgorithm().getItems().size());
+	}
+
+	/** No Play services here: the MapView gives no map, so one that records the calls stands in */
+	private void mapReady(KmlMapOverlay overlay) throws Exception {
+		CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate.class));
+		BitmapDescriptorFactory.zza(fake(com.google.android.gms.internal.maps.zzi.class));
+		overlay.onMapReady(new GoogleMap(fake(IGoogleMapDelegate.class)));
+		app.quiet();
 	}
 
 	/** A 400 x 200 white PNG on the server as file plan1 */
