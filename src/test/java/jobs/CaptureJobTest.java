@@ -133,6 +133,25 @@ public class CaptureJobTest {
 	}
 
 	@Test
+	public void galleryMultipleSelectionSavesEachPicture() throws Exception {
+		Robolectric.setupContentProvider(Picked.class, "test.picked");
+		Picked.put("4", "north.jpg", "image/jpeg", jpeg(Color.GREEN));
+		Picked.put("5", "south.jpg", "image/jpeg", jpeg(Color.YELLOW));
+		Picked.put("6", "readme.txt", "text/plain", "not a picture".getBytes());
+		android.content.ClipData picks = android.content.ClipData.newRawUri("picks", Uri.parse("content://test.picked/4"));
+		picks.addItem(new android.content.ClipData.Item(Uri.parse("content://test.picked/5")));
+		picks.addItem(new android.content.ClipData.Item(Uri.parse("content://test.picked/6")));
+		Intent data = new Intent();
+		data.setClipData(picks);
+		app.act("js App.takePicture('t1', 'item', 'gallery')");
+		answer(103, data);
+		app.act("js App.sync()");
+		assertEquals("t1", serverFile("north.jpg").getString("linkedrecid"));
+		assertEquals("t1", serverFile("south.jpg").getString("linkedrecid"));
+		assertFalse(new String(Files.readAllBytes(new File(serverDir, "tables/c1/system.files.json").toPath())).contains("readme"));
+	}
+
+	@Test
 	public void videoIsRecordedThenOfferedToShare() throws Exception {
 		app.act("js App.shareVideo('Site walk', 20)");
 		ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
