@@ -49,7 +49,7 @@ public class ScanActivity extends Activity {
 
 	/**
 	 * Static, so only one caller is held at a time and each launch replaces it. JSApp.scanCode
-	 * passes none.
+	 * passes none: the main screen gets the text.
 	 */
 	static ValueCallback callback;
 
@@ -112,13 +112,16 @@ public class ScanActivity extends Activity {
 			}
 		}
 
-		if (callback != null)
-		{
-			if (text != null)
-				callback.onValueChosen(text);
-			else
-				callback.onCancelled();
-		}
+		// Without a callback (JSApp.scanCode) the text goes to the main screen, the ValueCallback
+		// of its editors, as OcrActivity does.
+		ValueCallback target = callback;
+		if (target == null)
+			target = (ValueCallback) ((BaseActivity) AppController.getInstance().getActivity()).getController();
+
+		if (text != null)
+			target.onValueChosen(text);
+		else
+			target.onCancelled();
 		finish();
 	}
 
