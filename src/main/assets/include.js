@@ -60,3 +60,7 @@ var Query = _wrap(typeof _Query === "undefined" ? undefined : _Query,
 var History = _wrap(typeof _History === "undefined" ? undefined : _History,
 	"add back count get next previous reload remove replace",
 	"");
+
+// the bridge's reload takes one argument always: "undefined" when no app is given
+if (History)
+	History.reload = function (app) { return _History.reload(app); };
