@@ -103,7 +103,37 @@ public class AppsJobTest {
 		assertTrue(screen, tasks >= 0 && gear > tasks && old > gear);
 	}
 
+	// with the memory cache empty (as after a restart) an app is read from its saved <id>.js; a
+	// saved script without Config.version is deleted, the app isn't opened, and the forced sync
+	// that follows downloads it again
+	@Test
+	public void savedScriptIsLoadedFromItsFileAndAnUnparsableOneDeleted() throws Exception {
+		app.server.addApp("gear", gear("1", "id;name"), new JSONObject().put("apptitle", "en:Gear"));
+		app.signIn("two@example.com", "pw2");
+		forgetLoadedApps();
+		app.act("js App.openApp('gear')");
+		await("Gear v1");
+
+		app.act("js App.openApp('tasks')");
+		await("Check the pump");
+		File saved = new File(app.activity.getFilesDir(), "gear.js");
+		Files.write(saved.toPath(), gear("1", "id;name").replace("Config.version = \"1\";", "").getBytes("UTF-8"));
+		forgetLoadedApps();
+		app.act("js App.openApp('gear')");
+		assertTrue(app.screen(), app.screen().contains("Check the pump"));
+		assertTrue(script("gear").contains("Config.version"));
+		app.act("js App.openApp('gear')");
+		await("Gear v1");
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** Empties AppLoader's memory cache (a restart does) */
+	private static void forgetLoadedApps() throws Exception {
+		java.lang.reflect.Field cache = AppLoader.class.getDeclaredField("cache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+	}
 
 	/** Waits (up to 10 s) until the screen shows the text: an app loads on a background thread */
 	private void await(String text) throws Exception {
