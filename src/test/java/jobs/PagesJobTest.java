@@ -121,6 +121,23 @@ public class PagesJobTest {
 		assertTrue(app.server.getRow("c1", "notes.notes", noteId()).toString().contains("Remember the milk"));
 	}
 
+	// the call comes for a company of another account the user signed in to: that account is
+	// activated first
+	@Test
+	public void extrasForAnotherCompanySwitchToItsAccount() throws Exception {
+		app.server.addAccount(new JSONObject().put("email", "three@example.com").put("password", "pw3").put("userid", "u3")
+				.put("companyId", "c2").put("name", "Three").put("apps", new JSONArray("[\"tasks\"]")));
+		app.signIn("two@example.com", "pw2");
+		app.act("js Home.signIn()");
+		await("Create account");
+		app.signIn("three@example.com", "pw3");
+		await("No tasks");
+
+		intent(BaseActivity.createLaunchIntent(app.activity, "Nav.detail('c')", "c1"));
+		await("Inner c");
+		assertEquals("u2", app.activity.getSharedPreferences("rennevan", 0).getString("user.id", null));
+	}
+
 	// a page is found in its history by its call up to the first comma (else ")"); not found,
 	// next is the first entry and the position is 0
 	@Test
