@@ -11,11 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.os.Bundle;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -32,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.rennevan.BaseActivity;
@@ -201,6 +207,23 @@ public class BackgroundJobTest {
 				.setValues(new float[] {1, 2, 3}).build());
 		app.act("js App.alert('motion ' + Settings.get('motion'))");
 		assertTrue(app.screen(), waitForScreen(app, "[dialog]\nmotion still\n").contains("[dialog]\nmotion still\n"));
+		app.act("back");
+
+		// location monitoring: each location the fused provider reports is kept and calls the callback
+		app.act("back", "js Settings.set('location.callback', \"Bell.ring('moved')\")");
+		ForegroundService service = Robolectric.buildService(ForegroundService.class, shadowOf(context).getNextStartedService())
+				.create().startCommand(0, 1).get();
+		Object reporter = ReflectionHelpers.getField(service, "locationMonitor");
+		assertNotNull(reporter);
+		Location here = new Location("fused");
+		here.setLatitude(48.85);
+		here.setLongitude(2.35);
+		here.setTime(1700000000000L);
+		((LocationCallback) ReflectionHelpers.getField(reporter, "locationCallback"))
+				.onLocationResult(LocationResult.create(Arrays.asList(here)));
+		assertEquals("moved", waitForSetting(app, "rang"));
+		app.act("js App.alert('at ' + Settings.getLocation())");
+		assertTrue(app.screen(), app.screen().contains("at 48.85,2.35"));
 		app.act("back");
 
 		// a shared location goes to the user's location setting, synced up; unsharing clears it
