@@ -84,7 +84,7 @@ public class DeviceJobTest {
 		String[] v = alert("[Settings.get('my.key'), Settings.get('device.connected'), Settings.isOnline(), Settings.get('device.battery'),"
 				+ " Settings.getCountry(), Settings.getLanguage(), Settings.getDeviceType(), Settings.isTablet(), Settings.get('device.cache'),"
 				+ " Settings.getDistanceTo('48.85,2.35', '48.86,2.35'), Settings.getAddress('39.78,-89.65'), Settings.get('unset.key', 'dflt'),"
-				+ " Settings.get('unset.key')].join('|')").split("\\|", -1);
+				+ " Settings.get('unset.key'), Settings.getVersion()].join('|')").split("\\|", -1);
 		assertEquals("42", v[0]);
 		assertEquals("1", v[1]);
 		assertEquals("true", v[2]);
@@ -98,6 +98,7 @@ public class DeviceJobTest {
 		assertEquals("1 Main St, Springfield", v[10]);
 		assertEquals("dflt", v[11]);
 		assertEquals("the default is kept", "dflt", v[12]);
+		assertEquals("1.0", v[13]);
 		assertEquals("42", AppController.getSettingsManager().getSetting("my.key"));
 	}
 
