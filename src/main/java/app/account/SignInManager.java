@@ -313,7 +313,7 @@ public class SignInManager {
                 HttpDownloader http = new HttpDownloader();
                 int responseCode = http.sendRequest(url, null , null);
                 if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
-                    AppController.getInstance().switchAccount(null);
+                    AppController.getInstance().logout();
                 }
             }
         };
