@@ -126,6 +126,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
     }
 
     public void forceSync(String androidAction) {
+        if (!AppController.getInstance().isLoggedIn()) return;
         forced = true;
         forcedAction = androidAction;
         initGcmId();
