@@ -66,6 +66,8 @@ public class AccountJobTest {
 	@After
 	public void stop() {
 		app.stop();
+		// the store's database is static: the next test class in this sandbox must not find it open
+		AppController.getInstance().resetState();
 	}
 
 	@Test

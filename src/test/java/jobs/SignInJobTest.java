@@ -12,6 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.account.AppController;
 import start.AppHarness;
 
 // Jobs 1 and 2: the start shows Home.signIn() when no one is signed in; a password sign-in
@@ -30,6 +31,8 @@ public class SignInJobTest {
 	@After
 	public void stop() {
 		app.stop();
+		// the store's database is static: the next test class in this sandbox must not find it open
+		AppController.getInstance().resetState();
 	}
 
 	@Test
