@@ -48,7 +48,7 @@ import start.AppHarness;
 // sign-up, external logon, new users, passwords, single sign-on (ADFS, Azure) and its checks on
 // resume, linked accounts, switching, removing, signing out and the session check.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AccountJobTest.ShadowMsal.class, AccountJobTest.ShadowFcm.class},
+@Config(shadows = {AccountJobTest.ShadowMsal.class},
 		instrumentedPackages = {"com.microsoft.identity.client", "com.rennevan.FcmListenerService"})
 public class AccountJobTest {
 
@@ -352,14 +352,6 @@ public class AccountJobTest {
 	}
 
 	// ---------------------------------------------------------------- outside services
-
-	/** Firebase has no project on this host: no push token is had */
-	@Implements(value = com.rennevan.FcmListenerService.class, isInAndroidSdk = false)
-	public static class ShadowFcm {
-		@Implementation
-		protected static void fetchFcmToken() {
-		}
-	}
 
 	static class MsAccount implements IAccount, IAuthenticationResult {
 		final String id, idToken;
