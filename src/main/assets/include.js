@@ -40,7 +40,7 @@ function _wrap(bridge, names, jsonNames) {
 // bindItemSubtitles(table, fields, where, sort, group[, required]);
 // bindNearbyItems(table, lat, lng, group, required); newItem(name); getValue(id);
 // setValue(id, value[, options]); setCallback(name); setEmpty(text); setScrollOffset(row);
-// setStyle(style); show([title])
+// setStyle(style); show([layout])
 var List = _wrap(typeof _List === "undefined" ? undefined : _List,
 	"addItems bindItems bindItemSubtitles bindNearbyItems newItem getValue setValue setCallback setEmpty setScrollOffset setStyle show",
 	"");

@@ -114,7 +114,7 @@ class JSList {
 
   @JavascriptInterface
   public void show(String cbTitle) {
-    mModel.subtitle = cbTitle;
+    mModel.setLayout(cbTitle);
     mJsEngine.sendListRequest();
   }
 
