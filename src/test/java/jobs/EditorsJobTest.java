@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.account.LocationReporter;
+import app.dialogs.SignatureCanvas;
+import app.format.CurrencyFormatter;
 import start.AppHarness;
 
 // Job 17: tapping an editable field opens the editor of its input kind; the value picked there
@@ -121,5 +124,40 @@ public class EditorsJobTest {
 		String notes = app.screen().split("\n")[1];
 		assertTrue(notes, notes.startsWith("notes=") && notes.contains("Pump checked") && notes.contains("by voice")
 				&& notes.contains(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) % 100)));
+	}
+
+	@Test
+	public void currencyReminderLocationSignatureAndScanMenuEditors() throws Exception {
+		app.act("tap Price", "wait 100");
+		pick(1);
+		assertEquals("price=" + CurrencyFormatter.getCurrencyOptions()[1].value, app.screen().split("\n")[1]);
+		app.act("tap OK", "tap Remind", "wait 100");
+		pick(3); // a week
+		assertEquals("remind=7", app.screen().split("\n")[1]);
+		LocationReporter.lastLocationText = "52.1,4.3"; // the last fix the location client gave
+		app.act("tap OK", "tap Where", "wait 100");
+		pick(0); // where the device is
+		assertEquals("where=52.1,4.3", app.screen().split("\n")[1]);
+
+		// a stroke on the signature screen, then back, gives the drawn picture
+		app.act("tap OK", "tap Sign", "wait 100");
+		android.view.View pad = ListPageJobTest.find(app.activity.getWindow().getDecorView(), SignatureCanvas.class);
+		long t = android.os.SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+		pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 90, 50, 0));
+		app.act("back", "wait 100");
+		String sign = app.screen().split("\n")[1];
+		assertTrue(sign, sign.startsWith("sign=") && sign.length() > 20);
+		app.act("tap OK");
+
+		// the scan field's menu: edit by hand, or the barcode scanner
+		app.act("tap Code", "wait 100", "tap Edit", "type X1", "tap OK");
+		assertEquals("code=X1", app.screen().split("\n")[1]);
+		org.robolectric.Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		org.robolectric.shadows.ShadowActivity activity = org.robolectric.Shadows.shadowOf(app.activity);
+		while (activity.getNextStartedActivity() != null) ;
+		app.act("tap OK", "tap Code", "wait 100", "tap Scan barcode");
+		assertEquals(com.rennevan.ScanActivity.class.getName(), activity.getNextStartedActivity().getComponent().getClassName());
 	}
 }
