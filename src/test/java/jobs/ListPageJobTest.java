@@ -33,7 +33,7 @@ import start.AppHarness;
 public class ListPageJobTest {
 
 	static final String SCRIPT = "Config.appid = \"Lists\";\nConfig.version = \"1\";\nConfig.title = \"Lists\";\n"
-		+ "Config.tables[\"item\"] = 'id;name;done INTEGER';\n"
+		+ "Config.tables[\"item\"] = 'id;name;geo;done INTEGER';\n"
 		+ "function main() {\n"
 		+ " Toolbar.setTitle('Rows'); Toolbar.setStyle('search');\n"
 		+ " List.addItems([{type:0,label:'Card row',onclick:'said(\"card\")'},"
@@ -53,6 +53,11 @@ public class ListPageJobTest {
 		+ " List.addItems([{editStyle:'text',id:'who',label:'Who',value:''}]);\n"
 		+ " List.show();\n"
 		+ "}\n"
+		+ "function bound() {\n"
+		+ " List.bindItemSubtitles('item', 'name;done', 'done = 1', 'name', null);\n"
+		+ " List.bindNearbyItems('item', '52.5,13.4', '1000', 'said(this.id)', null);\n"
+		+ " List.show();\n"
+		+ "}\n"
 		+ "function said(w) { App.alert('said ' + w); }\n";
 
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -64,8 +69,8 @@ public class ListPageJobTest {
 		app.server.addApp("lists", SCRIPT, new JSONObject().put("apptitle", "Lists"));
 		app.server.addAccount(new JSONObject("{email:'list@example.com',password:'pw',userid:'u2',companyId:'c1',"
 				+ "name:'L',username:'L',apps:['lists']}"));
-		app.server.putRow("c1", "lists.item", new JSONObject("{id:'t1',name:'Check the pump',done:0}"));
-		app.server.putRow("c1", "lists.item", new JSONObject("{id:'t2',name:'Order filters',done:1}"));
+		app.server.putRow("c1", "lists.item", new JSONObject("{id:'t1',name:'Check the pump',geo:'52.5,13.4',done:0}"));
+		app.server.putRow("c1", "lists.item", new JSONObject("{id:'t2',name:'Order filters',geo:'',done:1}"));
 		app.signIn("list@example.com", "pw");
 	}
 
@@ -113,6 +118,12 @@ public class ListPageJobTest {
 		String screen = app.screen();
 		assertTrue(screen, screen.contains("Check the pump"));
 		assertFalse(screen, screen.contains("Order filters") || screen.contains("Card row"));
+
+		// rows bound with subtitles (the where picks the done one) and rows within 1 km of a place
+		app.act("js bound()");
+		screen = app.screen();
+		assertEquals(screen, 1, screen.split("Order filters", -1).length - 1);
+		assertEquals(screen, 1, screen.split("Check the pump", -1).length - 1);
 
 		app.act("js required()");
 		app.act("back"); // the editor the missing field opened at once
