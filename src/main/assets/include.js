@@ -38,7 +38,7 @@ function _wrap(bridge, names, jsonNames) {
 
 // addItems(rows); bindItems(table, fields, where, group[, required]);
 // bindItemSubtitles(table, fields, where, sort, group[, required]);
-// bindNearbyItems(table, lat, lng, group, required); newItem(name); getValue(id);
+// bindNearbyItems(table, "lat,lng", radius in metres, onclick, required); newItem(name); getValue(id);
 // setValue(id, value[, options]); setCallback(name); setEmpty(text); setScrollOffset(row);
 // setStyle(style); show([layout])
 var List = _wrap(typeof _List === "undefined" ? undefined : _List,
