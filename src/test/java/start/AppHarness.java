@@ -186,7 +186,7 @@ public class AppHarness {
 		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 30000;
 		int calm = 0;
-		while (calm < 3 && System.currentTimeMillis() < end) {
+		while (calm < 10 && System.currentTimeMillis() < end) {
 			ShadowRhinoWebView.settle();
 			looper.idleFor(Duration.ofMillis(20)); // a frame: layout and drawing
 			if (appThreadsBusy()) {
