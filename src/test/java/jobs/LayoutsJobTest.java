@@ -72,6 +72,11 @@ public class LayoutsJobTest {
 		assertTrue(app.screen(), app.screen().contains("Someday"));
 		assertNull(widget(ImageWidget.class));
 
+		app.act("js page('map', 'Placed')");
+		assertNotNull(app.screen(), widget(com.google.android.gms.maps.MapView.class));
+		app.act("js page('floorplan', 'Plan item')");
+		assertNotNull(app.screen(), widget(annotation.AnnotationView.class));
+
 		assertTrue(((androidx.appcompat.app.AppCompatActivity) app.activity).getSupportActionBar().isShowing());
 		app.act("js page('launcher', 'Full row')");
 		assertTrue(app.screen(), app.screen().contains("Full row"));
