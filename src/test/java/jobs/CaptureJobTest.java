@@ -74,10 +74,6 @@ public class CaptureJobTest {
 		app.signIn("demo@example.com", "demo123");
 		shadow = Shadows.shadowOf(app.activity);
 		shadow.clearNextStartedActivities();
-		// FileProvider keeps its roots per authority for the JVM; each test has other folders
-		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
 	@After

@@ -43,9 +43,6 @@ public class FilesJobTest {
 		app.signIn("demo@example.com", "demo123");
 		shadow = Shadows.shadowOf(app.activity);
 		shadow.clearNextStartedActivities();
-		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
 	@After

@@ -59,6 +59,10 @@ public class AppHarness {
 		// "baseurl" setting when the user has signed in
 		app.account.ServerUrls.baseUrls = new String[] {url};
 		app.account.ServerUrls.defaultBaseUrl = url;
+		// FileProvider keeps its roots per authority for the JVM; each test has other folders
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		activity = Robolectric.buildActivity(com.rennevan.BaseActivity.class).setup().get();
 		quiet();
 	}
