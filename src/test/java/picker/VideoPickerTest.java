@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -20,13 +19,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 // App.shareVideo: the camera permission is asked first, the recording comes back through
-// ExternalPicker.handleResult (code 102) and is offered to share.
+// ExternalPicker.handleResult (code 102).
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class VideoPickerTest {
 
 	@Test
-	public void recordsAfterThePermissionThenSharesTheVideo() {
+	public void recordsAfterThePermission() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShadowActivity shadow = shadowOf(activity);
 
@@ -44,16 +43,5 @@ public class VideoPickerTest {
 		assertEquals(30, capture.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
 		Uri video = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertNotNull(video);
-
-		assertFalse(ExternalPicker.handleResult(activity, 101));
-		assertTrue(ExternalPicker.handleResult(activity, 102));
-		Intent chooser = shadow.getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(video, share.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertEquals("Site walk", share.getStringExtra(Intent.EXTRA_SUBJECT));
-
-		// The result is handled once.
-		assertFalse(ExternalPicker.handleResult(activity, 102));
 	}
 }

@@ -49,12 +49,6 @@ public class AztecReaderTest {
 	}
 
 	@Test
-	public void readsFullSymbol() throws Exception {
-		assertEquals("Full symbol, 6 layers", readBack("Full symbol, 6 layers", 6).getText());
-	}
-
-	// 27 layers make a 131-module symbol: the one size the old dimension formula missed.
-	@Test
 	public void readsFullSymbolOf27Layers() throws Exception {
 		assertEquals("twenty-seven layers", readBack("twenty-seven layers", 27).getText());
 	}

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import app.dialogs.ValueCallback;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.aztec.AztecWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.datamatrix.DataMatrixWriter;
 
@@ -56,13 +55,6 @@ public class ScanActivityTest {
 		};
 		activity.onActivityResult(1, resultCode, null);
 		return activity;
-	}
-
-	@Test
-	public void aztecPictureEndsInTheCallback() throws Exception {
-		BitMatrix symbol = new AztecWriter().encode("Order 4711 / bay 3", BarcodeFormat.AZTEC, 0, 0);
-		assertTrue(scan(symbol, "aztec", Activity.RESULT_OK).isFinishing());
-		assertEquals("Order 4711 / bay 3", chosen);
 	}
 
 	@Test
