@@ -9,5 +9,5 @@ set -e
 cd "$(dirname "$0")"
 mvn -B -q test-compile
 mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start-classpath.txt
-exec java -Drobolectric.usePreinstrumentedJars=false -Dstart.actions="${1:--}" ${START_OPTS} \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Dstart.actions="${1:--}" ${START_OPTS} \
 	-cp "target/test-classes:target/classes:$(cat target/start-classpath.txt)" start.StartApp

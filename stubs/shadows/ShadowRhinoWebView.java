@@ -1,6 +1,6 @@
 // Stands in for the script engine of android.webkit.WebView, which Robolectric doesn't have (its
 // WebView only records what is loaded). A Robolectric shadow of WebView that runs the <script>
-// blocks of loaded HTML (loadDataWithBaseURL, loadData), javascript: URLs and evaluateJavascript
+// blocks of loaded HTML (loadDataWithBaseURL, loadData, loadUrl of an address it can read), javascript: URLs and evaluateJavascript
 // with Rhino, one page scope per load, and exposes each object given to addJavascriptInterface
 // under its name with its @JavascriptInterface methods. As in the WebView, the scripts run on a
 // thread of their own ("JavaScript", shared by all WebViews), bridge methods are called on it, and
@@ -129,9 +129,15 @@ public class ShadowRhinoWebView extends ShadowWebView {
 			runScript(url.substring("javascript:".length()), null);
 			return;
 		}
-		super.loadUrl(url);
-		// no network here: the page is empty
-		loadHtml("", url);
+		super.loadUrl(url, null);
+		// the page at the address; where none answers (no network here) the page is empty
+		String html = "";
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			// nothing to show
+		}
+		loadHtml(html, url);
 	}
 
 	@Implementation

@@ -84,7 +84,10 @@ public class EditorsJobTest {
 		assertEquals("qty=1234", edit("Qty", "type 1234", "tap OK"));
 		app.act("tap Qty", "type 123", "tap OK");
 		assertTrue(app.screen(), app.screen().contains("The number of digits should be 4"));
-		app.act("tap OK");
+		// Cancel goes back to the input to re-enter
+		app.act("tap Cancel", "type 0123", "tap OK");
+		assertTrue(app.screen(), app.screen().startsWith("[dialog]\nqty=0123\n"));
+		app.act("tap OK", "tap Qty", "type 123", "tap OK", "tap OK");
 		assertTrue(app.screen(), app.screen().startsWith("[dialog]\nqty=123\n"));
 		app.act("tap OK");
 		// a reading keeps the earlier one before "|"; there was none

@@ -52,7 +52,9 @@ public class FilesJobTest {
 
 	@Test
 	public void downloadedFileIsOpenedSharedMailedAndPrinted() throws Exception {
-		app.act("js App.openFile(App.downloadFile('f1', null))");
+		File copies = tmp.newFolder("copies"); // the user's folder for downloads
+		app.act("js Settings.set('directory', '" + copies + "')", "js App.openFile(App.downloadFile('f1', null))");
+		assertTrue(new File(copies, "manual.pdf").isFile());
 		Intent open = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("application/pdf", open.getType());
@@ -81,6 +83,9 @@ public class FilesJobTest {
 		assertEquals("application/pdf", open.getType());
 		String pdf = read(open.getData());
 		assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Pump report"));
+		File copies = tmp.newFolder("copies");
+		app.act("js Settings.set('directory', '" + copies + "')", "js App.createPdf('<p>Copied</p>')");
+		assertEquals(1, copies.list().length);
 	}
 
 	@Test

@@ -59,6 +59,10 @@ public class LayoutsJobTest {
 		app.act("tap Pick me");
 		assertTrue(app.screen(), app.screen().startsWith("[dialog]\nsaid Pick me"));
 		app.act("tap OK");
+		// rows of the other types are item rows
+		app.act("js page('popup', 'Plain row', 1)");
+		assertTrue(app.screen(), app.screen().startsWith("[dialog]") && app.screen().contains("Plain row"));
+		app.act("back");
 
 		app.act("js page('form', 'Form row')");
 		// the form's rows are a plain column, not list rows

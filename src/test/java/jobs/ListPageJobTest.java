@@ -36,7 +36,7 @@ public class ListPageJobTest {
 		+ "Config.tables[\"item\"] = 'id;name;geo;done INTEGER';\n"
 		+ "function main() {\n"
 		+ " Toolbar.setTitle('Rows'); Toolbar.setStyle('search');\n"
-		+ " List.addItems([{type:0,label:'Card row',onclick:'said(\"card\")'},"
+		+ " List.addItems([{type:0,label:'Card row',style:'img:task',onclick:'said(\"card\")'},"
 		+ "{type:1,label:'Text row',value:'Text value',onclick:'said(\"text\")'},"
 		+ "{type:1,label:'Old task',style:'icon:delete;onicon:said(\"deleted\")'},"
 		+ "{type:2,label:'Rich row',value:'rich value'},{type:3,label:'Header row'},"
@@ -80,12 +80,15 @@ public class ListPageJobTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // as the start draws
 	public void everyRowTypeShowsAndTapIconTapAndLongPressAct() throws Exception {
 		String screen = app.screen();
 		for (String text : new String[] {"Card row", "Text value", "Rich row", "HEADER ROW", "Colour row", "Tile row",
 				"Options row", "Title row", "Icon row", "Left", "Right", "Check the pump", "Order filters"})
 			assertTrue(text + "\n" + screen, screen.contains(text));
 
+		// the icon the row names shows
+		assertNotNull(find(rowOf("Card row"), android.widget.ImageView.class).getDrawable());
 		app.act("tap Card row");
 		assertTrue(app.screen(), app.screen().startsWith("[dialog]\nsaid card"));
 		app.act("tap OK", "tap Right");

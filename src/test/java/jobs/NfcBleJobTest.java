@@ -182,6 +182,16 @@ public class NfcBleJobTest {
 	}
 
 	@Test
+	public void scanWaitsForTheBluetoothPermissionTheAppDeclares() throws Exception {
+		((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().enable();
+		app.act("js App.scanBeacons('Bell.ring')");
+		String asked = shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0];
+		// the system asks the user only for what the manifest declares
+		String[] declared = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		assertTrue(asked, java.util.Arrays.asList(declared).contains(asked));
+	}
+
+	@Test
 	public void flashlightAndLauncherBadge() throws Exception {
 		CameraManager cameras = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
 		CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,6 +86,12 @@ public class PagesJobTest {
 		((WebView) widget()).evaluateJavascript("rennevan.image('" + app.url + "/photo.png')", null);
 		app.quiet();
 		assertTrue(widget() instanceof AnnotatableImageView);
+
+		// a page at an address shows its text
+		File remote = tmp.newFile("remote.html");
+		Files.write(remote.toPath(), "<p>Remote page</p>".getBytes(StandardCharsets.UTF_8));
+		app.act("js WebView.show('" + remote.toURI() + "')");
+		assertTrue(app.screen(), app.screen().contains("Remote page"));
 
 		app.act("js main()");
 		page = (WebView) widget();

@@ -231,7 +231,7 @@ public class AppHarness {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
 			Dialog d = dialogs.get(i);
-			if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+			if (d.isShowing() && d.getWindow() != null && !roots.contains(d.getWindow().getDecorView())) roots.add(d.getWindow().getDecorView());
 		}
 		roots.add(activity.getWindow().getDecorView());
 		return roots;

@@ -233,6 +233,11 @@ public class SettingsStore {
         return getSetting("token");
     }
 
+    /** The folder that downloads and PDFs are copied to, set by the user's "directory" setting */
+    public String getDirectory() {
+        return getSetting("directory");
+    }
+
     public int getUserCount() {
         return dbHelper.countRecords("system.users", null);
     }

@@ -131,8 +131,13 @@ public class TextInputDialog implements DialogInterface.OnCancelListener, Pendin
                     TextInputDialog.this.dialog.dismiss();
                 }
             } );
-            // No closes only the warning, so the input dialog stays open for re-entry.
-            alert.setNegativeButton( android.R.string.no, null );
+            // No closes the warning and shows the input dialog again (its OK has closed it) for re-entry.
+            alert.setNegativeButton( android.R.string.no, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick( DialogInterface dialog, int which ) {
+                    TextInputDialog.this.dialog.show();
+                }
+            } );
             alert.show();
         }
     }

@@ -37,7 +37,7 @@ public class ListAdapter extends ItemAdapterBase {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		FormField data = items.getVisibleItem(position);
-		// Only types 7, 2, 3 and 0 get a view, and any other type returns null.
+		// Types 7, 2 and 3 get views of their own; 0 and any other type get the item row.
 		switch (data.type){
 			case 7:
 				return ColorBarHolder.createView(convertView, data.label, data.value);
@@ -45,10 +45,9 @@ public class ListAdapter extends ItemAdapterBase {
 				return TextItemView.obtainView(parent.getContext(), convertView, data);
 			case 3:
 				return SectionHeaderView.obtainView(parent.getContext(), convertView, data.label);
-			case 0:
+			default:
 				return ItemViewHolder.obtainView(convertView, data);
 		}
-		return null;
 	}
 	
 }

@@ -134,7 +134,7 @@ class JSApp {
             return null;
 
         String exportUrl = ServerUrls.getExportUrl();
-        String outputDirectory = directory;
+        String outputDirectory = AppController.getSettingsManager().getDirectory();
 
         HttpDownloader downloader = new HttpDownloader();
         downloader.listener = mRendering;
@@ -482,7 +482,7 @@ class JSApp {
 
         File cachedFile = FileCache.findCachedFile(fileName);
         if(cachedFile == null){
-            String directory = null;
+            String directory = AppController.getSettingsManager().getDirectory();
             HttpDownloader downloader = new HttpDownloader();
             downloader.listener = mRendering;
             File file = downloader.download(fileName, directory, content, null);
