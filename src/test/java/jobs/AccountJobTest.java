@@ -2,18 +2,13 @@ package jobs;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,29 +22,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import com.microsoft.identity.client.AcquireTokenParameters;
-import com.microsoft.identity.client.AcquireTokenSilentParameters;
-import com.microsoft.identity.client.IAccount;
-import com.microsoft.identity.client.IAuthenticationResult;
 import com.microsoft.identity.client.IMultipleAccountPublicClientApplication;
 import com.microsoft.identity.client.PublicClientApplication;
-import com.microsoft.identity.client.exception.MsalException;
 import com.rennevan.BaseActivity;
 import com.rennevan.BaseApplication;
 
 import app.account.AppController;
 import auth.AccountStore;
+import auth.AzureLogin;
 import start.AppHarness;
 
 // Jobs 1 to 6 beyond the first sign-in: a signed-in start, the sign-in server's other answers,
 // sign-up, external logon, new users, passwords, single sign-on (ADFS, Azure) and its checks on
 // resume, linked accounts, switching, removing, signing out and the session check.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AccountJobTest.ShadowMsal.class},
-		instrumentedPackages = {"com.microsoft.identity.client", "com.rennevan.FcmListenerService"})
+@Config(instrumentedPackages = {"com.rennevan.FcmListenerService"})
 public class AccountJobTest {
 
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -60,7 +48,6 @@ public class AccountJobTest {
 	public void launch() throws Exception {
 		serverDir = tmp.newFolder("server");
 		app = new AppHarness(new File("start/data"), serverDir);
-		ShadowMsal.signedIn = null;
 	}
 
 	@After
@@ -213,19 +200,24 @@ public class AccountJobTest {
 	}
 
 	@Test
-	public void azureSignsInAndItsSilentCheckSignsOutWhenTheAccountIsGone() throws Exception {
+	public void azureSignsInSignOutForgetsTheAccountAndTheSilentCheckSignsOutWhenItIsGone() throws Exception {
 		app.server.addAccount(account("sso@example.com", "x", "u7").put("idp", "AZURE"));
-		ShadowMsal.signedIn = new MsAccount("az-7", jwt("sso@example.com", "az-7"));
+		IMultipleAccountPublicClientApplication msal = PublicClientApplication.createMultipleAccountPublicClientApplication(app.activity, AzureLogin.configResId);
 		fill("Email", "sso@example.com");
 		app.act("tap Next");
 		assertTrue(app.screen(), shows("Check the pump"));
-		assertEquals("az-7", AppController.getSettingsManager().getSetting("azureid"));
-
 		AppController.getSettingsManager().putSetting("idp", "azure"); // the server stand-in sends no idp
 		restart();
 		assertTrue(app.screen(), shows("Check the pump"));
 		assertTrue(AppController.getInstance().isLoggedIn());
-		ShadowMsal.signedIn = null;
+		app.act("js App.signOut()");
+		assertTrue(msal.getAccounts().isEmpty());
+
+		fill("Email", "sso@example.com");
+		app.act("tap Next");
+		assertTrue(app.screen(), shows("Check the pump"));
+		AppController.getSettingsManager().putSetting("idp", "azure");
+		msal.removeAccount(msal.getAccounts().get(0)); // signed out of Microsoft on the device
 		restart();
 		assertTrue(app.screen(), shows("Create account"));
 		assertFalse(AppController.getInstance().isLoggedIn());
@@ -349,41 +341,5 @@ public class AccountJobTest {
 		String claims = new JSONObject().put("email", email).put("sub", sub).toString();
 		return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
 				+ b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
-	}
-
-	// ---------------------------------------------------------------- outside services
-
-	static class MsAccount implements IAccount, IAuthenticationResult {
-		final String id, idToken;
-		MsAccount(String id, String idToken) { this.id = id; this.idToken = idToken; }
-		public String getId() { return id; }
-		public String getUsername() { return id; }
-		public String getIdToken() { return idToken; }
-		public IAccount getAccount() { return this; }
-	}
-
-	/** The Microsoft sign-in on the device: the account signed in there, if any */
-	@Implements(value = PublicClientApplication.class, isInAndroidSdk = false)
-	public static class ShadowMsal {
-		static MsAccount signedIn;
-
-		@Implementation
-		protected static IMultipleAccountPublicClientApplication createMultipleAccountPublicClientApplication(Context context, int config) {
-			return new IMultipleAccountPublicClientApplication() {
-				public void acquireToken(AcquireTokenParameters p) {
-					new Handler(Looper.getMainLooper()).post(() -> {
-						if (signedIn != null) p.getCallback().onSuccess(signedIn);
-						else p.getCallback().onCancel();
-					});
-				}
-				public IAuthenticationResult acquireTokenSilent(AcquireTokenSilentParameters p) throws MsalException {
-					if (signedIn == null || p.getAccount() != signedIn) throw new MsalException("no_account_found", "no account");
-					return signedIn;
-				}
-				public IAccount getAccount(String id) { return signedIn != null && signedIn.id.equals(id) ? signedIn : null; }
-				public List<IAccount> getAccounts() { List<IAccount> l = new ArrayList<>(); if (signedIn != null) l.add(signedIn); return l; }
-				public boolean removeAccount(IAccount a) { signedIn = null; return true; }
-			};
-		}
 	}
 }
