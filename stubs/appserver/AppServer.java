@@ -282,7 +282,10 @@ public class AppServer {
 			text(ex, 401, "Unauthorized");
 			return;
 		}
-		json(ex, session(accounts, account));
+		JSONObject out = session(accounts, account);
+		// the provider as the app keeps it (its "idp" setting) for its re-check on start
+		out.put("idp", "ADFS".equals(account.optString("idp")) ? "eiffage" : account.optString("idp").toLowerCase());
+		json(ex, out);
 	}
 
 	private void signup(HttpExchange ex, JSONObject req) throws JSONException, IOException {

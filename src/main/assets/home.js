@@ -37,6 +37,11 @@ Home.signIn = function () {
 	]);
 };
 
+// The first page of every app, under a page opened at start (a password link): the sign-in
+function main() {
+	Home.signIn();
+}
+
 // The server for the address is looked up, then it asks for what it needs
 Signin.submitEmail = function () {
 	Signin.email = List.getValue("email") || "";

@@ -29,6 +29,7 @@ import com.rennevan.BaseActivity;
 import com.rennevan.BaseApplication;
 
 import app.account.AppController;
+import app.account.ServerUrls;
 import auth.AccountStore;
 import auth.AzureLogin;
 import start.AppHarness;
@@ -67,6 +68,18 @@ public class AccountJobTest {
 		restart();
 		assertTrue(app.screen(), shows("Create account"));
 		assertFalse(AppController.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void userFoundOnTheSecondKnownServerStaysSignedInAtTheNextStart() throws Exception {
+		appserver.AppServer first = new appserver.AppServer(tmp.newFolder("first"));
+		ServerUrls.defaultBaseUrl = first.start();
+		ServerUrls.baseUrls = new String[] {ServerUrls.defaultBaseUrl, app.url};
+		signIn("demo@example.com", "demo123");
+		assertTrue(app.screen(), shows("Check the pump"));
+		restart();
+		assertTrue(AppController.getInstance().isLoggedIn());
+		first.stop();
 	}
 
 	@Test
@@ -169,6 +182,9 @@ public class AccountJobTest {
 	public void resetLinkSignsInWithItsCodeThenAsksForANewPassword() throws Exception {
 		app.server.addAccount(account("reset@example.com", "old123", "u4").put("recovery", "777777"));
 		open(app.url + "/?a=changepwd&token=777777");
+		app.act("back"); // under the link's page: the sign-in page
+		assertTrue(app.screen(), shows("Create account") && !app.screen().contains("error occurred"));
+		open(app.url + "/?a=changepwd&token=777777");
 		assertTrue(app.screen(), shows("New password"));
 		fill("Email", "reset@example.com");
 		app.act("tap Next");
@@ -191,7 +207,6 @@ public class AccountJobTest {
 		assertTrue(app.screen(), shows("Check the pump"));
 		assertEquals("sub-5", AppController.getSettingsManager().getSetting("azureid"));
 
-		AppController.getSettingsManager().putSetting("idp", "eiffage"); // the server stand-in sends no idp
 		restart();
 		assertNotNull(startedActivity());
 		callback("adfsauth://callback#token=" + jwt("fed@example.com", "sub-6"));
@@ -206,7 +221,6 @@ public class AccountJobTest {
 		fill("Email", "sso@example.com");
 		app.act("tap Next");
 		assertTrue(app.screen(), shows("Check the pump"));
-		AppController.getSettingsManager().putSetting("idp", "azure"); // the server stand-in sends no idp
 		restart();
 		assertTrue(app.screen(), shows("Check the pump"));
 		assertTrue(AppController.getInstance().isLoggedIn());
@@ -216,7 +230,6 @@ public class AccountJobTest {
 		fill("Email", "sso@example.com");
 		app.act("tap Next");
 		assertTrue(app.screen(), shows("Check the pump"));
-		AppController.getSettingsManager().putSetting("idp", "azure");
 		msal.removeAccount(msal.getAccounts().get(0)); // signed out of Microsoft on the device
 		restart();
 		assertTrue(app.screen(), shows("Create account"));

@@ -40,6 +40,8 @@ public class NavigationJobTest {
 	private AppHarness app;
 
 	static final String NAV = "Config.appid = \"Nav\";\nConfig.version = \"1\";\nConfig.title = \"Nav\";\nvar Nav = {};\n"
+			+ "Config.tables[\"tree\"] = 'id;name';\n"
+			+ "Nav.trees = function () { List.bindItems('tree', 'name', null, 'Nav.detail(this.id)'); List.show(); };\n"
 			+ "function main() { Toolbar.setTitle('Nav main'); List.addItems([_row('Row A', \"Nav.detail('a')\"),"
 			+ " _row('Row B', \"Nav.detail('b')\"), _row('Row C', \"Nav.detail('c')\")]); List.show(); }\n"
 			+ "function _row(label, call) { return { type: 1, label: label, onclick: call }; }\n"
@@ -104,6 +106,24 @@ public class NavigationJobTest {
 		await("Row C");
 		app.act("back");
 		assertTrue(app.activity.isFinishing());
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // as the start draws
+	public void boundRowOpensItsRecordAtItsPositionAndTheButtonsTellPreviousFromNext() throws Exception {
+		for (String tree : new String[] {"t1:Ash", "t2:Birch", "t3:Cedar"})
+			app.server.putRow("c1", "nav.tree", new JSONObject().put("id", tree.split(":")[0]).put("name", tree.split(":")[1]));
+		app.signIn("two@example.com", "pw2");
+		app.act("js App.openApp('nav')", "js Nav.trees()");
+		await("Birch");
+		app.act("tap Birch");
+		await("Inner t2");
+		assertTrue(app.screen(), app.screen().contains("2 of 3"));
+		PrevNextBar bar = prevNext();
+		bar.nextButton.performClick();
+		await("Inner t3");
+		android.graphics.Bitmap previous = ((android.graphics.drawable.BitmapDrawable) bar.previousButton.getDrawable()).getBitmap();
+		assertFalse(previous.sameAs(((android.graphics.drawable.BitmapDrawable) bar.nextButton.getDrawable()).getBitmap()));
 	}
 
 	@Test

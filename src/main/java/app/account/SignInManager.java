@@ -306,10 +306,11 @@ public class SignInManager {
         if (!AppController.getInstance().isLoggedIn()) return;
         String email = AppController.getSettingsManager().getSetting("email");
         if (email == null) return;
+        String baseUrl = AppController.getSettingsManager().getSettingOrDefault("baseurl", ServerUrls.defaultBaseUrl);
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                String url = HttpDownloader.appendParam(ServerUrls.getVersionUrl(ServerUrls.defaultBaseUrl), "email", email);
+                String url = HttpDownloader.appendParam(ServerUrls.getVersionUrl(baseUrl), "email", email);
                 HttpDownloader http = new HttpDownloader();
                 int responseCode = http.sendRequest(url, null , null);
                 if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {

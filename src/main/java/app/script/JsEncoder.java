@@ -9,10 +9,9 @@ public abstract class JsEncoder {
 		return quote(text, '"');
 	}
 
-	/** The text as a single-quoted JavaScript string literal; null gives null. */
+	/** The text as encode gives it, so that the calls built with either match; null gives null. */
 	public static String escape(String text) {
-		if (text == null) return "null";
-		return quote(text, '\'');
+		return encode(text);
 	}
 
 	private static String quote(String text, char quote) {
