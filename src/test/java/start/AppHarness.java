@@ -2,6 +2,7 @@ package start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -25,13 +27,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +55,10 @@ public class AppHarness {
 	public final AppServer server;
 	public final String url;
 	public Activity activity;
+	/** Whether each action ends with the device's part (host()), as in the start; else tests do it by hand */
+	public boolean host;
+	private final Deque<Activity> below = new ArrayDeque<>();
+	private ShadowActivity.PermissionsRequest allowed;
 
 	public AppHarness(File source, File data) throws Exception {
 		copy(source.toPath(), data.toPath());
@@ -82,6 +91,7 @@ public class AppHarness {
 			default: System.out.println("? unknown action: " + line);
 		}
 		quiet();
+		if (host) host();
 	}
 
 	/** Each action line in turn */
@@ -114,7 +124,7 @@ public class AppHarness {
 
 	/**
 	 * Clicks the view showing the text (the row of a list), in the top dialog or else the activity;
-	 * of several, the first that takes clicks
+	 * of several, the first that takes clicks; else the image button showing the icon of that name
 	 */
 	public void tap(String text) {
 		for (View root : roots()) {
@@ -136,6 +146,13 @@ public class AppHarness {
 			}
 			if (!found.isEmpty()) {
 				found.get(0).performClick();
+				return;
+			}
+		}
+		for (View root : roots()) {
+			View icon = icon(root, text);
+			if (icon != null) {
+				icon.performClick();
 				return;
 			}
 		}
@@ -184,6 +201,30 @@ public class AppHarness {
 	}
 
 	// ---------------------------------------------------------------- the host's part
+
+	/**
+	 * The device's part after an action: a permission the app asks for is allowed (the user taps
+	 * Allow), a screen of the app that the shown one starts opens over it, and a finished screen
+	 * gives way to the one below
+	 */
+	public void host() throws Exception {
+		ShadowActivity shown = Shadows.shadowOf(activity);
+		ShadowActivity.PermissionsRequest asked = shown.getLastRequestedPermission();
+		if (asked != null && asked != allowed) {
+			allowed = asked;
+			Shadows.shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+			activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]); // all PERMISSION_GRANTED
+			quiet();
+		}
+		for (Intent started; (started = shown.getNextStartedActivity()) != null; ) {
+			if (started.getComponent() != null && started.getComponent().getPackageName().equals(activity.getPackageName())) {
+				below.push(activity);
+				activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+				quiet();
+			}
+		}
+		if (activity.isFinishing() && !below.isEmpty()) activity = below.pop();
+	}
 
 	/** Waits for the app: main looper, page scripts, its own threads */
 	public void quiet() throws InterruptedException {
@@ -284,6 +325,23 @@ public class AppHarness {
 			for (int i = 0; i < group.getChildCount(); i++)
 				find(group.getChildAt(i), text, found);
 		}
+	}
+
+	/** The image button showing the icon of that resource name (e.g. camera_w) */
+	private static View icon(View view, String name) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof ImageView && view.isClickable() && ((ImageView) view).getDrawable() != null) {
+			int id = Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+			if (id != 0 && name.equalsIgnoreCase(view.getResources().getResourceEntryName(id))) return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = icon(group.getChildAt(i), name);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	private static EditText firstField(View view) {

@@ -36,6 +36,7 @@ public class StartApp {
 	public void start() throws Exception {
 		File out = new File("target/start");
 		AppHarness app = new AppHarness(new File(System.getProperty("start.data", "start/data")), new File(out, "data"));
+		app.host = true;
 		System.out.println("app server " + app.url);
 		int step = 0;
 		String actions = System.getProperty("start.actions", "-");
