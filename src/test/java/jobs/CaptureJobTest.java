@@ -200,19 +200,20 @@ public class CaptureJobTest {
 	// ---------------------------------------------------------------- job 26
 
 	@Test
-	public void selfieScreenOpensAndTakesNothingWithoutAFace() throws Exception {
-		app.act("js App.takeSelfie(25, \"App.alert('selfie')\")");
-		Intent intent = shadow.getNextStartedActivity();
-		assertEquals(FaceActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(25, intent.getIntExtra("minfacepercent", 0));
-		Activity face = Robolectric.buildActivity(FaceActivity.class, intent).setup().get();
-		// the face detector is native code of Play services: no face is ever tracked here
-		find(face.getWindow().getDecorView(), FabButton.class).get(0).performClick();
-		app.quiet();
-		assertFalse(face.isFinishing());
-		face.onBackPressed();
-		assertTrue(face.isFinishing());
-		assertFalse(new File(serverDir, "tables/c1/system.files.json").exists());
+	public void selfieWithOneLargeFaceIsSavedOthersAreRefused() throws Exception {
+		File picture = tmp.newFile("selfie.jpg"); // 40 x 30: a 40% face is 16 wide or more
+		Files.write(picture.toPath(), jpeg(Color.RED));
+		System.setProperty("camera.picture", picture.getPath());
+		app.host = true;
+		String[] seen = {"0 0 20 20\n20 0 20 20", "0 0 10 10", "5 5 20 20"}; // two faces, a small one, a large one
+		for (int i = 0; i < seen.length; i++) {
+			Files.write(new File(tmp.getRoot(), "selfie.txt").toPath(), seen[i].getBytes());
+			app.act("js App.takeSelfie(40, 'App.alert(this.id)')", "back", "tap camera_w"); // back: Play services' dialog
+			assertEquals(seen[i], i < 2, app.activity instanceof FaceActivity);
+			if (i < 2) app.act("back");
+		}
+		app.act("js App.sync()");
+		assertTrue(app.screen(), app.screen().contains(serverFile("Selfie ").getString("id")));
 	}
 
 	// ---------------------------------------------------------------- jobs 27, 28
