@@ -4,17 +4,13 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.stream.IntStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,18 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
-import com.google.android.gms.maps.internal.IGoogleMapDelegate;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.VisibleRegion;
-import com.google.maps.android.clustering.ClusterManager;
 import com.rennevan.BaseActivity;
 
 import annotate.AnnotatableImageView;
@@ -46,8 +32,6 @@ import app.account.PageState;
 import app.form.FormConfig;
 import app.form.FormData;
 import app.form.FormField;
-import app.map.kml.KmlMapOverlay;
-import app.map.kml.PlacemarkItem;
 import rennevan.ui.mainview.MainPanel;
 import start.AppHarness;
 
@@ -59,9 +43,6 @@ public class MapAndPlanJobTest {
 
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private AppHarness app;
-	/** the calls the map got, "name arg" */
-	private final List<String> calls = new ArrayList<>();
-	private final List<Object> args = new ArrayList<>();
 
 	@Before
 	public void launch() throws Exception {
@@ -93,33 +74,26 @@ public class MapAndPlanJobTest {
 	public void mapDrawsPlacemarksPathsAndPolygonsOnSatelliteAtTheSavedCameraAndATapRunsTheCommand() throws Exception {
 		FormData form = new FormData();
 		form.setLayout("map:satellite");
-		for (int i = 0; i < 5; i++)
-			form.addItem(FormField.createField((short) 1, "Pump " + i, "", "App.alert('Pump " + i + "')", "geo:48.1" + i + ",11.5;color:red"));
+		for (int i = 0; i < 4; i++)
+			form.addItem(FormField.createField((short) 1, "Pump " + i, "", null, "geo:48.1" + i + ",11.5;color:red"));
+		form.addItem(FormField.createField((short) 1, "Depot", "", "App.alert('Depot opened')", "geo:48.2,11.7"));
 		form.addItem(FormField.createField((short) 1, "Pipe", "", null, "img:path;geo:48.1,11.5|48.2,11.6;color:blue"));
-		form.addItem(FormField.createField((short) 1, "Field", "", null, "img:polygon;geo:48.1,11.5|48.2,11.6|48.1,11.6"));
-		CameraPosition saved = new CameraPosition(new LatLng(48.1, 11.5), 12f, 0f, 0f);
-		form.payload = saved;
+		form.addItem(FormField.createField((short) 1, "Field", "", null, "img:polygon;geo:48.1,11.5|48.2,11.6|48.1,11.6;color:#ff00ff"));
+		form.payload = new CameraPosition(new LatLng(48.15, 11.6), 10f, 0f, 0f);
 		show(form);
 
-		View widget = panel().getWidget();
-		KmlMapOverlay overlay = (KmlMapOverlay) field(panel(), "gridWidget");
-		assertSame(overlay.getView(), widget);
+		// at the saved camera; the four pumps close together are one cluster, without a title
+		String screen = app.screen();
+		assertTrue(screen, screen.contains("satellite 48.15000,11.60000 zoom 10.0") && screen.contains("Depot") && !screen.contains("Pump"));
+		Bitmap map = frame(panel().getWidget());
+		int[] pixels = new int[map.getWidth() * map.getHeight()];
+		map.getPixels(pixels, 0, map.getWidth(), 0, 0, map.getWidth(), map.getHeight());
+		assertTrue("the path", IntStream.of(pixels).anyMatch(c -> c == Color.BLUE));
+		assertTrue("the polygon", IntStream.of(pixels).anyMatch(c -> Color.red(c) > Color.green(c) && Color.blue(c) > Color.green(c)));
 
-		mapReady(overlay);
-
-		assertTrue(calls.toString(), calls.contains("setMapType " + GoogleMap.MAP_TYPE_SATELLITE));
-		assertTrue(calls.toString(), calls.contains("addPolyline"));
-		assertTrue(calls.toString(), calls.contains("addPolygon"));
-		assertTrue("the saved camera", args.contains(saved));
-		ClusterManager<?> clusters = (ClusterManager<?>) field(overlay, "clusterManager");
-		assertEquals(5, clusters.getAlgorithm().getItems().size());
-		assertTrue("the cluster is drawn as a marker", calls.contains("addMarker"));
-
-		// the info window of a placemark tapped: the cluster manager hands its item on
-		PlacemarkItem pump = (PlacemarkItem) clusters.getAlgorithm().getItems().iterator().next();
-		overlay.onClusterItemInfoWindowClick(pump);
-		app.quiet();
-		assertTrue(app.screen(), app.screen().contains(pump.getTitle()));
+		// a tap on the placemark opens its info window, a tap on that runs its command
+		app.act("tap Depot", "tap Depot");
+		assertTrue(app.screen(), app.screen().contains("Depot opened"));
 	}
 
 	@Test
@@ -129,30 +103,15 @@ public class MapAndPlanJobTest {
 		form.addItem(FormField.createField((short) 1, "North", "", null, "geo:48.3,11.9"));
 		form.addItem(FormField.createField((short) 1, "South", "", null, "geo:48.1,11.5"));
 		show(form);
-		KmlMapOverlay overlay = (KmlMapOverlay) field(panel(), "gridWidget");
-		mapReady(overlay);
-		assertTrue(calls.toString(), calls.contains("setMapType " + GoogleMap.MAP_TYPE_NORMAL));
-		assertTrue(calls.toString(), calls.contains("newLatLngBoundsWithSize"));
+		assertTrue(app.screen(), app.screen().contains("normal 48.20010,11.70000 zoom 9."));
 
 		// the map is ready now: the next page is drawn at once; a placemark without a position is left out
-		calls.clear();
-		args.clear();
 		form = new FormData();
 		form.setLayout("map");
 		form.addItem(FormField.createField((short) 1, "Depot", "", null, "geo:48.2,11.7"));
 		form.addItem(FormField.createField((short) 1, "Nowhere", "", null, "geo:north"));
 		show(form);
-		assertTrue(calls.toString(), calls.contains("newLatLngZoom"));
-		assertTrue(args.toString(), args.contains(16f));
-		assertEquals(1, ((ClusterManager<?>) field(overlay, "clusterManager")).getAlgorithm().getItems().size());
-	}
-
-	/** No Play services here: the MapView gives no map, so one that records the calls stands in */
-	private void mapReady(KmlMapOverlay overlay) throws Exception {
-		CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate.class));
-		BitmapDescriptorFactory.zza(fake(com.google.android.gms.internal.maps.zzi.class));
-		overlay.onMapReady(new GoogleMap(fake(IGoogleMapDelegate.class)));
-		app.quiet();
+		assertTrue(app.screen(), app.screen().contains("normal 48.20000,11.70000 zoom 16.0") && !app.screen().contains("Nowhere"));
 	}
 
 	/** A 400 x 200 white PNG on the server as file plan1 */
@@ -202,46 +161,10 @@ public class MapAndPlanJobTest {
 	}
 
 	/** Draws the view as the screen does each frame (Robolectric lays out but doesn't draw) */
-	private static void frame(View view) {
-		if (view.getWidth() > 0 && view.getHeight() > 0)
-			view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
-	/** A map service interface that records each call and answers with plain values */
-	@SuppressWarnings("unchecked")
-	private <T> T fake(Class<T> type) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, a) -> {
-			if (m.getDeclaringClass() == Object.class) {
-				switch (m.getName()) {
-					case "equals": return proxy == a[0];
-					case "hashCode": return System.identityHashCode(proxy);
-					default: return type.getSimpleName();
-				}
-			}
-			synchronized (calls) {
-				calls.add(m.getName() + (a != null && a.length == 1 && a[0] instanceof Integer ? " " + a[0] : ""));
-				if (a != null) for (Object o : a) args.add(o);
-			}
-			Class<?> r = m.getReturnType();
-			if (r == IObjectWrapper.class) return ObjectWrapper.wrap(new Point(100, 100));
-			if (r.isInterface()) return fake(r);
-			if (r == boolean.class) return a != null && a.length == 1 && a[0] == proxy;
-			if (r == float.class) return m.getName().equals("getMaxZoomLevel") ? 21f : 0f;
-			if (r == int.class) return System.identityHashCode(proxy);
-			if (r == CameraPosition.class) return new CameraPosition(new LatLng(48.1, 11.5), 12f, 0f, 0f);
-			if (r == LatLng.class) return new LatLng(48.1, 11.5);
-			if (r == VisibleRegion.class) {
-				LatLng sw = new LatLng(47, 11), ne = new LatLng(49, 12);
-				return new VisibleRegion(sw, new LatLng(47, 12), new LatLng(49, 11), ne, new LatLngBounds(sw, ne));
-			}
-			if (r == String.class) return "m" + System.identityHashCode(proxy);
-			return null;
-		});
+	private static Bitmap frame(View view) {
+		if (view.getWidth() == 0 || view.getHeight() == 0) return null;
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(bitmap));
+		return bitmap;
 	}
 }
