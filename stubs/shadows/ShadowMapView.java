@@ -130,6 +130,7 @@ public class ShadowMapView extends ShadowViewGroup {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> calls.apply(m.getName(), a)));
 	}
 
+	/** The calls of a shape's delegate: none (the app keeps no shape it adds) */
 	private static Object none(String name, Object[] a) {
 		throw new UnsupportedOperationException(name);
 	}
