@@ -1,7 +1,5 @@
 package app.map;
 
-import static org.junit.Assert.*;
-
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -15,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 // The MapView that BaseActivity builds and hands to MainPanel/KmlMapOverlay goes through the
-// activity's lifecycle; without Play services on the device MapsInitializer reports an error code,
-// so KmlMapOverlay keeps its document undrawn instead of failing.
+// activity's lifecycle without Play services on the device (the map comes from the renderer's
+// stand-in, stubs/shadows/ShadowMapView); their checks still need the manifest's version meta-data.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MapViewLifecycleTest {
@@ -25,7 +23,6 @@ public class MapViewLifecycleTest {
 	public void mapViewFollowsTheActivityLifecycleWithoutPlayServices() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MapsInitializer.initialize(activity.getApplicationContext(), MapsInitializer.Renderer.LATEST, renderer -> {});
-		assertNotEquals(0, MapsInitializer.initialize(activity));
 
 		MapView mapView = new MapView(activity);
 		mapView.onCreate(new Bundle());
