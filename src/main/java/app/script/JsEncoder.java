@@ -6,7 +6,7 @@ public abstract class JsEncoder {
 	/** The text as a double-quoted JavaScript string literal; null gives null. */
 	public static String encode(String text) {
 		if (text == null) return "null";
-		return quote(text, '"');
+		return quote(text);
 	}
 
 	/** The text as encode gives it, so that the calls built with either match; null gives null. */
@@ -14,7 +14,8 @@ public abstract class JsEncoder {
 		return encode(text);
 	}
 
-	private static String quote(String text, char quote) {
+	private static String quote(String text) {
+		char quote = '"';
 		StringBuilder sb = new StringBuilder(text.length() + 2);
 		sb.append(quote);
 		for (int i = 0; i < text.length(); i++) {
