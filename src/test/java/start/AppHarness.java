@@ -72,6 +72,15 @@ public class AppHarness {
 		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((java.util.Map<?, ?>) roots.get(null)).clear();
+		// the device's part before the app runs: its native graphics are set up, here by one small
+		// picture decoded on the main thread as the download threads decode, so that their first
+		// decodes at once don't race to set them up (that aborts the process)
+		File picture = File.createTempFile("launch", ".png");
+		try (OutputStream os = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		android.graphics.BitmapFactory.decodeFile(picture.getAbsolutePath());
+		picture.delete();
 		activity = Robolectric.buildActivity(com.rennevan.BaseActivity.class).setup().get();
 		quiet();
 	}
