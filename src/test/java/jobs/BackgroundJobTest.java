@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -195,7 +196,7 @@ public class BackgroundJobTest {
 		app.act("js Settings.set('motion.period', '5')");
 		Intent started = shadowOf(context).getNextStartedService();
 		assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1);
+		ServiceController<ForegroundService> motion = Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1);
 		assertEquals(1, shadowOf(sensors).getListeners().size());
 
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
@@ -208,6 +209,11 @@ public class BackgroundJobTest {
 		app.act("js App.alert('motion ' + Settings.get('motion'))");
 		assertTrue(app.screen(), waitForScreen(app, "[dialog]\nmotion still\n").contains("[dialog]\nmotion still\n"));
 		app.act("back");
+		// a cleared period turns motion monitoring off
+		app.act("js Settings.set('motion.period', '')");
+		assertFalse(app.screen(), app.screen().contains("[dialog]"));
+		motion.startCommand(0, 2);
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 
 		// location monitoring: each location the fused provider reports is kept and calls the callback
 		app.act("back", "js Settings.set('location.callback', \"Bell.ring('moved')\")");

@@ -17,6 +17,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -27,8 +28,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.account.AddressLookup;
 import app.account.AppController;
@@ -100,6 +105,31 @@ public class DeviceJobTest {
 		assertEquals("the default is kept", "dflt", v[12]);
 		assertEquals("1.0", v[13]);
 		assertEquals("42", AppController.getSettingsManager().getSetting("my.key"));
+	}
+
+	/** A geocoder without a backend service: its lookups give null */
+	@Implements(Geocoder.class)
+	public static class ShadowGeocoderWithoutBackend {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return null;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String locationName, int maxResults) {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowGeocoderWithoutBackend.class)
+	public void addressAndLocationWithoutAGeocoderBackend() throws Exception {
+		ReflectionHelpers.setStaticField(AddressLookup.class, "geocoder", null); // made with this test's shadow
+		try {
+			assertEquals("[|]", alert("'[' + Settings.getAddress('48.85,2.35') + '|' + Settings.getLocation('1 Main St') + ']'"));
+		} finally {
+			ReflectionHelpers.setStaticField(AddressLookup.class, "geocoder", null);
+		}
 	}
 
 	@Test

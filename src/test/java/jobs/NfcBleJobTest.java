@@ -103,6 +103,14 @@ public class NfcBleJobTest {
 		assertTrue(app.screen(), app.screen().contains("Tag doesn't appear to support NDEF format."));
 		app.act("back");
 
+		// a tag carrying a web link without a function opens nothing
+		String before = app.screen();
+		((com.rennevan.BaseActivity) app.activity).onNewIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+				.putExtra(NfcAdapter.EXTRA_TAG, tag((byte) 2))
+				.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {new NdefMessage(NdefRecord.createUri("https://www.example.com/"))}));
+		app.quiet();
+		assertEquals(before, app.screen());
+
 		// a tag carrying a written link opens its page, and its id is told to the scripts
 		Uri link = new Uri.Builder().scheme("https").authority("www.tags.example").appendQueryParameter("func", "Bell.show('Tag page')").build();
 		NdefMessage message = new NdefMessage(new NdefRecord[] {NdefRecord.createUri(link)});
@@ -129,8 +137,9 @@ public class NfcBleJobTest {
 		NfcAdapter adapter = withNfc();
 		List<Tag> found = new ArrayList<>();
 		AdapterReaderModeController controller = new AdapterReaderModeController(adapter);
-		controller.enableReaderMode(app.activity, new ReaderModeOptions(), found::add);
+		controller.enableReaderMode(app.activity, new ReaderModeOptions().setPresenceCheckDelay(250), found::add);
 		assertTrue(shadowOf(adapter).isInReaderMode());
+		assertEquals(250, shadowOf(adapter).getReaderModeExtras().getInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY));
 		Tag tag = tag((byte) 7);
 		shadowOf(adapter).dispatchTagDiscovered(tag);
 		assertEquals(1, found.size());

@@ -33,7 +33,7 @@ public abstract class AddressLookup {
             } catch (Exception ex) {
                 return "";
             }
-            if (addresses.size() == 0)
+            if (addresses == null || addresses.size() == 0)
                 return "";
             else
                 return addresses.get(0).getAddressLine(0);
@@ -77,7 +77,7 @@ public abstract class AddressLookup {
             return null ;
         }
 
-        if (findAddresses.size() == 0)
+        if (findAddresses == null || findAddresses.size() == 0)
             return null;
         else {
             Address location = findAddresses.get(0);

@@ -94,7 +94,8 @@ public abstract class BeaconAdvertiser {
     }
 
     public static boolean isBluetoothEnabled() {
-        return getAdapter2().isEnabled();
+        BluetoothAdapter adapter = getAdapter2();
+        return adapter != null && adapter.isEnabled();
     }
 
     private static AdvertiserHelper helper;

@@ -69,8 +69,8 @@ public class NfcTagWriter
             uri = schemeUri.getQueryParameter("func");
         }
 
-        // the page name is the part before the first dot
-        int index = uri.indexOf(".");
+        // the page name is the part before the first dot; a link without func opens nothing
+        int index = uri != null ? uri.indexOf(".") : -1;
         if (index > -1)
         {
             String p = uri.substring(0, index);

@@ -168,7 +168,11 @@ public class SettingsStore {
 
     public int getIntSetting(String key, int defaultValue) {
         String value = getSetting(key);
-        return value != null ? Integer.valueOf(value) : defaultValue;
+        try {
+            return value != null ? Integer.valueOf(value) : defaultValue;
+        } catch (Exception e) {
+            return defaultValue;
+        }
     }
 
     public long getLongSetting(String key, long defaultValue) {

@@ -585,7 +585,9 @@ public class SignInManager {
                             completeSignIn(responseObject, null);
                         } else
                             view.showMessage(ResourceHelper.getStringSafe(R.string.error_0), MessageType.ERROR);
-                    } catch (JSONException ignored) {}
+                    } catch (JSONException e) {
+                        reportStatusError(6);
+                    }
                 } else {
                     showHttpError(responseCode, responseBody);
                 }

@@ -20,7 +20,7 @@ public class AdapterReaderModeController implements ReaderModeController
   private void enableReader(Activity activity, ReaderModeOptions options, ReaderModeController.TagCallback callback)
   {
     Bundle extras = new Bundle();
-    extras.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 50);
+    extras.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, options.getPresenceCheckDelay());
     
     // NFC-A and NFC-B polling are always requested; skipping the NDEF check is optional.
     int flags = ((options.isSkipNdefCheck()) ? NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK : 0) | NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_B;
