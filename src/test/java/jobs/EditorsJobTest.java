@@ -35,7 +35,9 @@ public class EditorsJobTest {
 		+ " f('combobox','colour','Colour','r:Red|g:Green'), f('comboboxmulti','tags','Tags','a:Alpha|b:Beta'),"
 		+ " f('date','day','Day'), f('datesnooze','due','Due'), f('time','at','At'), f('duration','took','Took'),"
 		+ " f('currency','price','Price'), f('frequency','remind','Remind'), f('signature','sign','Sign'),"
-		+ " f('geo','where','Where','here'), f('barcode','code','Code',''), f('pair','meter','Meter'), f('textarea','notes','Notes')]);\n"
+		+ " f('geo','where','Where','here'), f('barcode','code','Code',''), f('pair','meter','Meter'), f('textarea','notes','Notes'),"
+		+ " {editStyle:'pair',id:'gauge',label:'Gauge',onclick:'got(\"gauge\", this.value)'},"
+		+ " {editStyle:'combobox',id:'kind',label:'Kind',value:'',options:'a:Apple|other:Other',onnew:'got(\"new\", 1)',onclick:'got(\"kind\", this.value)'}]);\n"
 		+ " List.show();\n"
 		+ "}\n"
 		+ "function got(id, v) { App.alert(id + '=' + v); }\n";
@@ -92,7 +94,10 @@ public class EditorsJobTest {
 		app.act("tap OK");
 		// a reading keeps the earlier one before "|"; there was none
 		assertEquals("meter=|42", edit("Meter", "type 42", "tap OK"));
+		assertEquals("gauge=|5", edit("Gauge", "type 5", "tap OK")); // a field with no value yet
 		assertEquals("colour=g", edit("Colour", "tap Green"));
+		// "other" in the choice list asks for the text, which is the value
+		assertEquals("kind=Pear", edit("Kind", "tap Other", "type Pear", "tap OK"));
 		// the multiple choice list is a screen; back reports the checked ones
 		assertEquals("tags=a|b", edit("Tags", "tap Alpha", "tap Beta", "back"));
 	}
@@ -111,6 +116,11 @@ public class EditorsJobTest {
 		app.act("tap OK");
 		assertTrue(edit("At", "tap OK").startsWith("at="));
 		assertEquals("took=60", edit("Took", "tap OK"));
+		// back on the custom reminder's amount and unit cancels the edit, so the page takes a new list
+		app.act("tap Remind", "wait 100");
+		pick(0);
+		app.act("back", "js List.addItems([{type:1,label:'Shown'}]); List.show()");
+		assertTrue(app.screen(), app.screen().contains("Shown"));
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class HtmlEditorView extends MenuLayout implements PendingAction, TextCal
         editor.setTextColor( 0xFF000000 );
         editor.setBackgroundColor( 0xFFFFFFFF );
         editor.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES );
-        CharSequence span = toSpanned( initial );
+        CharSequence span = toSpanned( initial != null ? initial : "" );
         editor.setText( span, TextView.BufferType.SPANNABLE );
         // The default of -1, like any value of 0 or less, means no length limit.
         int maxLen = AppController.getSettingsManager().getIntSetting( "htmlarea.max", -1 );

@@ -166,9 +166,10 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
         // The filter is cleared and the search field collapsed before a value is reported.
         applyFilter( null );
         if( !multiSelect ) {
-            // for the "other" option, prompt for text
+            // for the "other" option, prompt for text; the prompt reports the typed value
             if( "other".equals( opt.key ) ) {
                 new TextInputDialog( context, listener ).prepare( title, "", (short)1 );
+                return;
             }
             // in single select mode, invoke the default menu action
             adapter.addItem( opt );

@@ -38,8 +38,8 @@ class ReadingDialog extends TextInputDialog {
     @Override
     public void showLimited( String title, String data, short input_length, int digits ) {
         // Only the first two parts are used. For example "12|34" gives reading "12" and text "34",
-        // while "" gives reading "" and text "".
-        String[] words = data.split( "\\|" );
+        // while "" or an unset (null) value gives reading "" and text "".
+        String[] words = ( data != null ? data : "" ).split( "\\|" );
         // get values
         reading = words.length > 0? words[ 0 ] : "";
         String text = words.length > 1? words[ 1 ] : "";

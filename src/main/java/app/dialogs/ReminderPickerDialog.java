@@ -105,6 +105,11 @@ class ReminderPickerDialog extends AlertDialog implements DialogInterface.OnClic
 		super.setView(linearLayout);
 		super.setButton(BUTTON_POSITIVE, ResourceHelper.getStringSafe(2131755086), this);
 		super.setButton(BUTTON_NEGATIVE, ResourceHelper.getStringSafe(2131755010), this);
+		// Back or a touch outside cancels like the negative button.
+		super.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) { callback.onCancelled(); }
+		});
 		
 		super.show();
 	 }
