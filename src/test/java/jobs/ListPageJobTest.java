@@ -41,7 +41,7 @@ public class ListPageJobTest {
 		+ "{type:1,label:'Old task',style:'icon:delete;onicon:said(\"deleted\")'},"
 		+ "{type:2,label:'Rich row',value:'rich value'},{type:3,label:'Header row'},"
 		+ "{type:4,label:'Label row',value:'label value'},{type:5,value:'pic.png',onclick:'said(\"image\")'},"
-		+ "{type:7,label:'Colour row',value:'50'},{type:8,label:'Date row',value:'2024-01-02'},"
+		+ "{type:7,label:'Colour row',value:'50'},{type:7,value:'red'},{type:8,label:'Date row',value:'2024-01-02'},"
 		+ "{type:9,label:'Tile row',value:'7'},{type:10,label:'Options row',value:'a',onclick:'said(\"opt\")',style:'options:a|b'},"
 		+ "{type:11,label:'Title row',value:'title value'},{type:12,label:'Icon row',value:'icon value'},"
 		+ "{type:14,label:'Left|Right',value:'l|r',onclick:'said(\"left\")|said(\"right\")'}]);\n"
@@ -56,6 +56,11 @@ public class ListPageJobTest {
 		+ "function bound() {\n"
 		+ " List.bindItemSubtitles('item', 'name;done', 'done = 1', 'name', null);\n"
 		+ " List.bindNearbyItems('item', '52.5,13.4', '1000', 'said(this.id)', null);\n"
+		+ " List.show();\n"
+		+ "}\n"
+		+ "function recycled() {\n"
+		+ " List.addItems([{type:8,label:'Due row',value:'1704189600000'},{type:8,label:'New row'},{type:2,label:'Rich one',value:'first'},"
+		+ "{type:2,label:'Rich two'},{type:7,label:'Bar row',value:'red|blue'},{type:7,label:'Plain bar'}]);\n"
 		+ " List.show();\n"
 		+ "}\n"
 		+ "function said(w) { App.alert('said ' + w); }\n";
@@ -134,7 +139,51 @@ public class ListPageJobTest {
 		assertTrue(app.screen(), app.screen().contains("Mandatory Field: Who"));
 	}
 
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // as the start draws
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp") // a tablet: rich rows show their value on one line
+	public void aReusedRowShowsAndReportsOnlyItsNewItem() throws Exception {
+		app.act("js recycled()");
+		reuse("Due row", "New row");
+		rowOf("New row").findViewById(com.rennevan.R.id.action_row).performLongClick();
+		app.quiet();
+		assertNull(app.screen(), app.topDialog()); // no offer to clear the dated row
+		reuse("Rich one", "Rich two");
+		assertFalse(app.screen(), app.screen().contains("first"));
+		reuse("Bar row", "Plain bar");
+		assertEquals(0, drawn(find(rowOf("Plain bar"), rennevan.ui.list.ColorView.class)).size());
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aHorizontalColourBarFitsItsColoursInItsWidth() {
+		rennevan.ui.list.ColorView bar = new rennevan.ui.list.ColorView(app.activity, null);
+		bar.setHorizontal(true);
+		bar.setColors(new String[] {"red", "green", "blue"});
+		bar.layout(0, 0, 300, 20);
+		assertEquals(new android.graphics.Rect(200, 0, 300, 20), drawn(bar).get(2));
+	}
+
 	// ---------------------------------------------------------------- the user's part, for rows
+
+	/** The list reuses the view of one row for the item of another, as when it scrolls */
+	private void reuse(String from, String to) {
+		View view = rowOf(from);
+		android.widget.AbsListView list = (android.widget.AbsListView) view.getParent();
+		list.getAdapter().getView(list.getPositionForView(rowOf(to)), view, list);
+	}
+
+	/** The rectangles the view draws */
+	private static java.util.List<android.graphics.Rect> drawn(View view) {
+		java.util.List<android.graphics.Rect> rects = new java.util.ArrayList<>();
+		view.draw(new android.graphics.Canvas() {
+			@Override
+			public void drawRect(android.graphics.Rect r, android.graphics.Paint paint) {
+				rects.add(new android.graphics.Rect(r));
+			}
+		});
+		return rects;
+	}
 
 	private View rowOf(String text) {
 		View v = findText(app.activity.getWindow().getDecorView(), text);

@@ -100,12 +100,13 @@ class ActionRowHolder {
             });
             return;
         }
-        // Without a timestamp, only the row's click listener is removed. Its long-click listener,
-        // the secondary view's listeners and timeView's visibility are not reset here, so a
-        // recycled row keeps handlers bound to an earlier field.
+        // Without a timestamp, the row's click and long-click listeners are removed. The secondary
+        // view's listeners and timeView's visibility are not reset here; that view is hidden.
         this.dateView.setVisibility(View.GONE);
         this.rowView.setOnClickListener(null);
         this.rowView.setClickable(false);
+        this.rowView.setOnLongClickListener(null);
+        this.rowView.setLongClickable(false);
         CellStyles.showIcon(this.statusIcon, "new");
         this.secondaryView.setVisibility(View.GONE);
     }

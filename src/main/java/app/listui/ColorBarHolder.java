@@ -30,11 +30,11 @@ public class ColorBarHolder {
     }
 
     private void bindColors(String title, String typeColors) {
+        // A null title counts as empty, which hides the text view.
+        if (title == null) title = "";
         this.titleView.setText(title);
-        // title must not be null. An empty title hides the text view.
         this.titleView.setVisibility(title.length() > 0 ? View.VISIBLE : View.GONE);
-        // A null or empty typeColors skips this block, so a recycled bar keeps its earlier colours
-        // and size.
+        // A null or empty typeColors draws no colours at the 18dp height.
         if (typeColors != null && typeColors.length() > 0) {
             String[] colorEntries = typeColors.split("\\|");
             // A single colour without a title is drawn horizontally at 36dp. Every other case uses
@@ -43,6 +43,9 @@ public class ColorBarHolder {
             this.colorBar.setHorizontal(isHorizontal);
             this.colorBar.getLayoutParams().height = UiUtils.dpToPx(isHorizontal ? 36 : 18);
             this.colorBar.setColors(colorEntries);
+        } else {
+            this.colorBar.getLayoutParams().height = UiUtils.dpToPx(18);
+            this.colorBar.setColors(new String[0]);
         }
     }
 }

@@ -56,14 +56,15 @@ class IconRowHolder {
         CellStyles.bindText(this.subtitleView, field);
         String bgHex = field.getExtra("color");
         LinearLayout root = (LinearLayout) rootView.findViewById(ResourceHelper.backgroundId);
-        // A missing or invalid "color" makes parseColor throw. The background is then left
-        // unchanged, so a recycled row keeps the previous item's background.
+        // A missing or invalid "color" makes parseColor throw. The background is then cleared, so
+        // a recycled row drops the previous item's background.
         try {
             GradientDrawable bg = new GradientDrawable();
             bg.setColor(Color.parseColor(bgHex));
             bg.setCornerRadius(UiUtils.dpToPx(8));
             root.setBackground(bg);
         } catch (Exception ignored) {
+            root.setBackground(null);
         }
     }
 }

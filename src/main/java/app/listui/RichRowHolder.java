@@ -66,13 +66,14 @@ class RichRowHolder {
     private void bindData(FormField item, int position, View.OnClickListener clickListener, View rootView) {
         title.setText(item.label);
 
-        // On tablets line breaks become commas, so "a\nb" shows as "a, b". A null value leaves the
-        // text unchanged there.
+        // On tablets line breaks become commas, so "a\nb" shows as "a, b". A null value clears the
+        // text, as on phones.
         if (DeviceUtils.isTablet()) {
             String subtitleText = item.value;
             if (subtitleText != null) {
-                subtitle.setText(subtitleText.replace("\n", ", "));
+                subtitleText = subtitleText.replace("\n", ", ");
             }
+            subtitle.setText(subtitleText);
         } else {
             subtitle.setText(item.value);
         }

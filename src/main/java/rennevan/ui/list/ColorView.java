@@ -27,7 +27,7 @@ public class ColorView extends View {
 			return;
 		}
 		// Shapes are squares with a side of the view height, spaced one height apart; horizontal
-		// mode widens each to width / count. Height 20 gives x offsets 0, 40, 80.
+		// mode widens each to width / count, side by side. Height 20 gives x offsets 0, 40, 80.
 		int w = getHeight();
 		int h = w;
 		if (horizontal && shapes.length > 0) {
@@ -37,7 +37,7 @@ public class ColorView extends View {
 		for (int i = 0; i < shapes.length; i++) {
 			shapes[i].setBounds(offset, 0, offset + w, h);
 			shapes[i].draw(canvas);
-			offset = offset + w + h;
+			offset = offset + w + (horizontal ? 0 : h);
 		}
 	}
 
