@@ -298,7 +298,7 @@ public class MainToolbar {
 		state = s;
 
 		// Appended at the end, so index 0, which the floating button uses, is unchanged.
-		if (shouldShowAppList()) {
+		if (s != null && shouldShowAppList()) {
 			MenuAction app = new MenuAction(ResourceHelper.getStringSafe(2131755055), "Home.applist()", "home");
 			state.primaryItems.add(app);
 		}
