@@ -70,6 +70,14 @@ public class PagesJobTest {
 		app.stop();
 	}
 
+	/** The JSON of a script's value in the page shown */
+	private String evaluate(String script) throws Exception {
+		String[] value = new String[1];
+		((WebView) widget()).evaluateJavascript(script, v -> value[0] = v);
+		app.quiet();
+		return value[0];
+	}
+
 	private View widget() {
 		return ((MainPanel) ((BaseActivity) app.activity).getController()).getWidget();
 	}
@@ -87,14 +95,21 @@ public class PagesJobTest {
 		app.quiet();
 		assertTrue(widget() instanceof AnnotatableImageView);
 
-		// a page at an address shows its text
+		// a page at an address shows its text, without the app's bridge; the app's own page has it again
 		File remote = tmp.newFile("remote.html");
 		Files.write(remote.toPath(), "<p>Remote page</p>".getBytes(StandardCharsets.UTF_8));
 		app.act("js WebView.show('" + remote.toURI() + "')");
 		assertTrue(app.screen(), app.screen().contains("Remote page"));
+		assertEquals("\"undefined\"", evaluate("typeof rennevan"));
+
+		// plain text's links, each with its own scheme or http://
+		app.act("js WebView.showHtml('Manual at www.example.com/m, notes at https://example.org/n')");
+		String html = Shadows.shadowOf((WebView) widget()).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("href=\"http://www.example.com/m\"") && html.contains("href=\"https://example.org/n\""));
 
 		app.act("js main()");
 		page = (WebView) widget();
+		assertEquals("\"object\"", evaluate("typeof rennevan"));
 		app.server.putRow("c1", "system.files", new JSONObject("{id: 'manual.pdf', name: 'manual.pdf', mime: 'application/pdf'}"));
 		app.server.putFile("c1", "manual.pdf", "%PDF-1.4 manual".getBytes(StandardCharsets.UTF_8));
 		String link = AppController.getSettingsManager().buildAuthUrl("manual.pdf");

@@ -39,6 +39,8 @@ public class ContentWebView extends WebView {
 					ContentWebView.openPdf(view, url);
 	 		    	return true;
 	 	        }
+				// a page followed from the content gets no bridge: it is for the app's own content
+				view.removeJavascriptInterface("rennevan");
 				return false;
 			}
 		});
@@ -106,13 +108,15 @@ public class ContentWebView extends WebView {
     	
         Matcher matcher = linkPattern.matcher(content);
         
-        if (matcher.find()) {
+        StringBuffer linked = new StringBuffer();
+        while (matcher.find()) {
         	// Prepend http:// if not exists
             if (!matcher.group(1).startsWith("http://") && !matcher.group(1).startsWith("https://"))
-                content = matcher.replaceAll("<a href=\"http://$1\">$1</a>") ;
+                matcher.appendReplacement(linked, "<a href=\"http://$1\">$1</a>") ;
             else
-            	content = matcher.replaceAll("<a href=\"$1\">$1</a>") ;
+            	matcher.appendReplacement(linked, "<a href=\"$1\">$1</a>") ;
         }
+        content = matcher.appendTail(linked).toString();
         return content ;
     }
 	
@@ -125,7 +129,7 @@ public class ContentWebView extends WebView {
 		    	File file = downloader.download(url, null, null, null);
 		    	
 		    	Activity act = (Activity) view.getContext();
-		    	Uri uri = FileUtils.getShareUri(act, file);
+		    	Uri uri = file != null ? FileUtils.getShareUri(act, file) : null;
 		    	if (uri != null) {
 		    		Intent intent;
 		              intent = new Intent("android.intent.action.VIEW");
@@ -134,7 +138,12 @@ public class ContentWebView extends WebView {
 		            try {
 		            	act.startActivity(intent);
 		            } catch (ActivityNotFoundException e) {
-		            	DeviceUtils.showMessage(act, "No PDF Reader Application found.\nPlease install one from Google Play.");
+		            	act.runOnUiThread(new Runnable() {
+		            		@Override
+		            		public void run() {
+		            			DeviceUtils.showMessage(act, "No PDF Reader Application found.\nPlease install one from Google Play.");
+		            		}
+		            	});
 		            }
 		    	}
 			}
@@ -170,12 +179,14 @@ public class ContentWebView extends WebView {
     	html.append("<div id=content>" + content + "</div></body></html>");
     	
     	String baseUrl = drawableBaseUrl; 
+    	addJavascriptInterface(new JsBridge(), "rennevan");
         super.loadDataWithBaseURL(baseUrl, html.toString(), "text/html", "UTF-8", null);
     }
     
     private static String drawableBaseUrl = "file:///android_res/drawable/";
     
    	private void setUrl(String url){
+   		removeJavascriptInterface("rennevan"); // the bridge is for the app's own content only
    		if (url != null) super.loadUrl(url);
    	}
     
