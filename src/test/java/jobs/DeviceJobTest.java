@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.account.AddressLookup;
 import app.account.AppController;
@@ -150,6 +154,7 @@ public class DeviceJobTest {
 	public void speechAudioAndDictation() throws Exception {
 		TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance(); // the app's speaker
 		shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals(Locale.US, shadowOf(voice).getCurrentLanguage()); // the speaker's "en-US"
 		app.act("js App.speak('hello')");
 		assertEquals("hello", shadowOf(voice).getLastSpokenText());
 		app.act("js App.speakNotif('meeting at noon', 'en')");
@@ -162,8 +167,10 @@ public class DeviceJobTest {
 		assertEquals("hi there", shadowOf(tts).getLastSpokenText());
 
 		assertEquals("false", alert("App.isPlaying()"));
-		app.act("js App.play('https://example.com/a.mp3')");
+		app.act("js App.play('https://example.com/Tracks/A.mp3')");
 		assertEquals("true", alert("App.isPlaying()"));
+		WebView audio = ReflectionHelpers.getStaticField(app.speech.AudioPlayer.class, "webView");
+		assertTrue(shadowOf(audio).getLastLoadData().data.contains("\"https://example.com/Tracks/A.mp3\""));
 		app.act("js App.sound('beep')");
 
 		// dictation: the prompt is spoken, then the recognizer listens and its text goes to the script
@@ -179,5 +186,12 @@ public class DeviceJobTest {
 		shadowOf(recognizer).triggerOnResults(results);
 		app.quiet();
 		assertTrue(app.screen(), app.screen().startsWith("[dialog]\nbuy milk\n"));
+
+		// listening that times out with no speech unmutes the sound too
+		app.act("back", "js App.listen('App.alert(this.value)', '')");
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+		assertFalse(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
 	}
 }

@@ -59,8 +59,8 @@ public abstract class AudioPlayer
         }
         else
         {
-            String url = audioUrl.toLowerCase();
-            if (!url.startsWith("http://") && !url.startsWith("https://"))
+            String url = audioUrl;
+            if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://"))
                 url = "http://" + url;
             // Escape the URL so it cannot break out of the attribute
             url = url.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");

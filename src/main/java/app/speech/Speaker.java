@@ -24,13 +24,15 @@ public class Speaker extends UtteranceProgressListener implements TextToSpeech.O
     private TextToSpeech tts;
     private final SpeakerCallback voiceInput;
     private AudioManager audioManager;
+    private final Locale locale;
 
     public Speaker(SpeakerCallback voiceInput, String language)
     {
         Context context = BaseApplication.getInstance().getApplicationContext();
         this.voiceInput = voiceInput;
+        // A tag such as "en-US"; the engine takes the language once it is initialized
+        this.locale = Locale.forLanguageTag(language);
         this.tts = new TextToSpeech(context, this);
-        this.tts.setLanguage(new Locale(language));
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
@@ -83,6 +85,7 @@ public class Speaker extends UtteranceProgressListener implements TextToSpeech.O
         {
             // If init fails, no progress listener is set and onStart and onDone never reach the
             // callback.
+            tts.setLanguage(locale);
             tts.setOnUtteranceProgressListener(this);
         }
     }

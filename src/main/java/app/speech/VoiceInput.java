@@ -46,7 +46,7 @@ public class VoiceInput implements RecognitionListener
         // The application context is used, so this object holds no reference to an activity.
         this.context = BaseApplication.getInstance().getApplicationContext();
         this.intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        this.intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, language);
+        this.intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         this.intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
         this.intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
         this.intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, language);
@@ -85,7 +85,7 @@ public class VoiceInput implements RecognitionListener
 
     public void startListening()
     {
-        // Muting happens at once, before the posted start runs. onEndOfSpeech unmutes.
+        // Muting happens at once, before the posted start runs. onEndOfSpeech or onError unmutes.
         speaker.setMuted(true);
         VoiceInput self = this;
 
@@ -132,6 +132,8 @@ public class VoiceInput implements RecognitionListener
     @Override
     public synchronized void onError(int errorCode)
     {
+        // End of speech may not come before an error (a timeout with no speech), so unmute here too
+        speaker.setMuted(false);
         dismissSnackbar();
         // A null recognizer means the session was already released, so the error is not forwarded
         // to the listener.
