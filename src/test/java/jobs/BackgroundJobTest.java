@@ -36,8 +36,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.rennevan.BaseActivity;
@@ -225,6 +227,17 @@ public class BackgroundJobTest {
 		app.act("js App.alert('at ' + Settings.getLocation())");
 		assertTrue(app.screen(), app.screen().contains("at 48.85,2.35"));
 		app.act("back");
+		// the service destroyed, its reporter asks the provider for no more locations
+		List<LocationCallback> removed = new java.util.ArrayList<>();
+		ReflectionHelpers.setField(reporter, "locationClient", new FusedLocationProviderClient(context) {
+			@Override
+			public Task<Void> removeLocationUpdates(LocationCallback callback) {
+				removed.add(callback);
+				return null;
+			}
+		});
+		service.onDestroy();
+		assertEquals(1, removed.size());
 
 		// a shared location goes to the user's location setting, synced up; unsharing clears it
 		app.server.putRow("c1", "system.settings", new JSONObject().put("id", "location.Demo User").put("value", ""));

@@ -86,6 +86,10 @@ public class NavigationJobTest {
 		assertEquals(View.INVISIBLE, bar.nextButton.getVisibility());
 		bar.previousButton.performClick();
 		await("Inner b");
+		app.act("js History.next()");
+		await("Inner c");
+		app.act("js History.previous()");
+		await("Inner b");
 
 		app.act("tap Inner b");
 		await("Inner page b of 2");
@@ -135,6 +139,8 @@ public class NavigationJobTest {
 		intent(BaseActivity.createLaunchIntent(app.activity, "Nav.inner('z')", null));
 		await("Inner page z of 1"); // the app's main() is below it
 
+		// a stream shared as text/plain without the text makes no note
+		intent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/1")));
 		intent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Remember the milk"));
 		await("Remember the milk");
 		app.act("js App.sync()");

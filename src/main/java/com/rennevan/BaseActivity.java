@@ -126,7 +126,8 @@ public class BaseActivity extends AppCompatActivity
         // Text shared from another app.
         if ("text/plain".equals(type)) {
 
-            String voiceText = bundle.getCharSequence(Intent.EXTRA_TEXT).toString();
+            CharSequence sharedText = bundle.getCharSequence(Intent.EXTRA_TEXT); // none when only a stream is shared
+            String voiceText = sharedText != null ? sharedText.toString() : "";
 
             if (voiceText.length() > 0) {
                 String noteId = AppController.getInstance().evaluate(voiceText);

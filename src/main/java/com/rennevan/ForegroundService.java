@@ -137,6 +137,11 @@ public class ForegroundService extends Service {
 			motionMonitor = null;
 		}
 
+		if (locationMonitor != null) {
+			locationMonitor.stopUpdates();
+			locationMonitor = null;
+		}
+
 		releaseWakeLock();
 	}
 
