@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		intent.putExtra("FUNC", func);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, func.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
-		long triggerTime = System.currentTimeMillis() + when * 1000;
+		long triggerTime = System.currentTimeMillis() + when * 1000L;
 		mgr.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerTime, pendingIntent), pendingIntent);
 	}
 

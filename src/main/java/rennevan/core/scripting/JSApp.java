@@ -335,7 +335,8 @@ class JSApp {
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
-        } else {
+        }
+        if (share.getType() == null) { // no file, or one that can't be shared: the text is shared
             share.putExtra(Intent.EXTRA_TEXT, text);
             share.setType("text/plain");
         }
