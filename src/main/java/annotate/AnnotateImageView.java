@@ -291,6 +291,8 @@ public class AnnotateImageView extends AppCompatImageView
 		float marginLeft = (float)(this.viewportWidth - scale * (float)bitmapWidth);
 		float yDistance = marginTop / 2;
 		float xDistance = marginLeft / 2;
+		marginX = xDistance;
+		marginY = yDistance;
 		matrix.postTranslate(xDistance, yDistance);
 		this.scaledWidth = this.viewportWidth - xDistance * 2;
 		this.scaledHeight = this.viewportHeight - yDistance * 2;
@@ -310,6 +312,7 @@ public class AnnotateImageView extends AppCompatImageView
 		switch (action)
 		{
 		  case MotionEvent.ACTION_DOWN:
+			  tapStart.set(event.getX(), event.getY());
 			  if (toolbar.handleTouch((int)event.getX(), (int)event.getY()))
 			  {
 				  // Button pressed and handled

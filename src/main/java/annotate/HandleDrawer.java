@@ -126,6 +126,7 @@ class HandleDrawer {
         iconPaint.setStyle(Style.STROKE);
         iconPaint.setStrokeWidth(UiUtils.dpToPx(3));
         canvas.drawLine(cx-s,cy-s,cx+s,cy+s, iconPaint);
+        canvas.drawLine(cx-s,cy+s,cx+s,cy-s, iconPaint);
     }
 
     /** draws a chevron */

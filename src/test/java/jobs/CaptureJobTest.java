@@ -197,6 +197,26 @@ public class CaptureJobTest {
 		assertEquals(decode(before).getHeight(), rotated.getWidth());
 	}
 
+	@Test
+	public void zoomedPhotoPansNoFurtherThanItsEdge() throws Exception {
+		app.act("js App.takePicture('t1', 'item', 'camera')");
+		takePhoto(); // 40 x 30, so bands above and below it in the portrait view
+		app.act("js App.sync()");
+		app.act("js App.editPicture('" + serverFile("Photo ").getString("id") + "')");
+		AnnotateImageView image = find(app.activity.getWindow().getDecorView(), AnnotateImageView.class).get(0);
+		drawScreen();
+		int x = image.getWidth() / 2, y = image.getHeight() / 2;
+		touch(image, MotionEvent.ACTION_DOWN, x, y - 100);
+		fingers(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - 100, y + 100);
+		for (int i = 0; i < 80; i++) fingers(image, MotionEvent.ACTION_MOVE, x, y - 150, y + 150); // spread: zoom in
+		for (int d = 0; d < 3000; d += 100) fingers(image, MotionEvent.ACTION_MOVE, x, y - 100 - d, y + 100 - d); // drag up
+		float[] m = new float[9];
+		image.getImageMatrix().getValues(m);
+		Bitmap photoShown = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+		float bottom = m[android.graphics.Matrix.MTRANS_Y] + m[android.graphics.Matrix.MSCALE_Y] * photoShown.getHeight();
+		assertTrue(bottom + " " + image.getHeight(), bottom >= image.getHeight() - 1);
+	}
+
 	// ---------------------------------------------------------------- job 26
 
 	@Test
@@ -308,6 +328,20 @@ public class CaptureJobTest {
 		view.dispatchTouchEvent(event);
 		event.recycle();
 		drawScreen();
+	}
+
+	/** Two fingers on a vertical line at x */
+	private void fingers(View view, int action, int x, int y0, int y1) {
+		MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		p[1].id = 1;
+		c[0].x = c[1].x = x;
+		c[0].y = y0;
+		c[1].y = y1;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	private static <T> List<T> find(View view, Class<T> type) {

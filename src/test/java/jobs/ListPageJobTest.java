@@ -134,6 +134,15 @@ public class ListPageJobTest {
 		assertTrue(app.screen(), app.screen().contains("Mandatory Field: Who"));
 	}
 
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aTintedShapeImageLeavesItsRowWithoutAPicture() throws Exception {
+		// dot is a shape drawable, which decodes to no bitmap
+		app.act("js List.addItems([{type:0,label:'Dot row',style:'img:dot;img-color:red'}]); List.show()");
+		assertTrue(app.screen(), app.screen().contains("Dot row"));
+		assertNull(find(rowOf("Dot row"), ImageView.class).getDrawable());
+	}
+
 	// ---------------------------------------------------------------- the user's part, for rows
 
 	private View rowOf(String text) {

@@ -137,6 +137,15 @@ public class PagesJobTest {
 	}
 
 	@Test
+	public void horizontalBarChartSetsItsTwoSeriesSideBySide() throws Exception {
+		app.act("js chart('horizontalbar')");
+		com.github.mikephil.charting.data.BarData data = ((GroupedBarChartView) widget()).getData();
+		float planned = data.getDataSetByIndex(0).getEntryForIndex(0).getX();
+		float done = data.getDataSetByIndex(1).getEntryForIndex(0).getX();
+		assertTrue(planned + " " + done, Math.abs(planned - done) >= data.getBarWidth());
+	}
+
+	@Test
 	public void messagesWaitForTheUserAndAScriptErrorShowsItsDetails() throws Exception {
 		app.act("js ask()");
 		assertTrue(app.screen(), app.screen().contains("Delete it?"));

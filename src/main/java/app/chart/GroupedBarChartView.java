@@ -87,8 +87,10 @@ public class GroupedBarChartView extends HorizontalBarChart implements OnChartVa
                 labelFormatter.addLabel(row[0]);
                 yValues1.add(new BarEntry(i,
                         (float) NumberUtils.parseDouble(row[1])));
+                // The second series sits one bar width (0.5) past the first, so each pair stands
+                // side by side and a tap on either still truncates to label i.
                 if (row.length > 2) {
-                    yValues2.add(new BarEntry(i,
+                    yValues2.add(new BarEntry(i + 0.5f,
                             (float) NumberUtils.parseDouble(row[2])));
                 }
                 i++;

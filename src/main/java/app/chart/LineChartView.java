@@ -132,6 +132,7 @@ public class LineChartView extends LineChart implements OnChartValueSelectedList
 
         lineData = new LineData(dataSets);
         super.getXAxis().setValueFormatter(labelFormatter);
+        super.getXAxis().setGranularity(1f);
 		super.setData(lineData);
 
 		super.invalidate();

@@ -181,6 +181,7 @@ public class CameraPicker implements ResultHandler {
 
                 InputStream imageCount = new FileInputStream(imageFile.getAbsolutePath());
                 byte[] data = decodeAndOrient(imageCount, orientation);
+                imageCount.close();
                 data = writeExif(data, location, date, time);
                 return data;
 

@@ -345,9 +345,10 @@ public abstract class ResourceHelper {
 
         Bitmap bitmap = loadBitmap(drawableId);
         // A fallback of -1 means "no tint". Because -1 is also opaque white, a request for
-        // "#FFFFFF" returns the bitmap untinted.
+        // "#FFFFFF" returns the bitmap untinted. A drawable that decodes to no bitmap (a shape or
+        // vector) gives null.
         int colorValue = parseColorName(color, -1);
-        if (colorValue == -1) {
+        if (colorValue == -1 || bitmap == null) {
             return bitmap;
         } else {
             // SRC_ATOP paints the tint only where the bitmap has alpha, so the icon's shape and

@@ -541,7 +541,7 @@ public final class AztecDetector {
 	}
 
 	private boolean isInside(int c, int r) {
-		return c >= 0 && c < image.getWidth() && r > 0 && r < image.getHeight();
+		return c >= 0 && c < image.getWidth() && r >= 0 && r < image.getHeight();
 	}
 	private boolean isInsideImage(ResultPoint p) {
 		int x = MathUtils.round(p.getX());

@@ -21,7 +21,7 @@ public abstract class ActivityLaunchClickListener implements DialogInterface.OnC
     }
 
     public static ActivityLaunchClickListener forFragment(LifecycleFragment fragment, Intent intent, int requestCode) {
-        return new StartFragmentAction(intent, fragment, 2);
+        return new StartFragmentAction(intent, fragment, requestCode);
     }
 
 

@@ -11,16 +11,18 @@ import com.google.android.gms.common.api.internal.LifecycleFragment;
 final class StartFragmentAction extends ActivityLaunchClickListener {
     final Intent intent;
     final LifecycleFragment host;
+    final int requestCode;
 
     StartFragmentAction(Intent intent, LifecycleFragment host, int requestCode) {
         this.intent = intent;
         this.host = host;
+        this.requestCode = requestCode;
     }
 
     @Override
     public final void launch() {
         if(this.intent != null) {
-            this.host.startActivityForResult(this.intent, 2);
+            this.host.startActivityForResult(this.intent, this.requestCode);
         }
     }
 }

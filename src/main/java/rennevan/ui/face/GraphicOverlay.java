@@ -108,7 +108,10 @@ public class GraphicOverlay extends View {
     }
 
     public int getCount() {
-        return graphics.size();
+        synchronized (lock)
+        {
+            return graphics.size();
+        }
     }
     
 
