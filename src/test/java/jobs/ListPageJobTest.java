@@ -164,6 +164,15 @@ public class ListPageJobTest {
 		assertEquals(new android.graphics.Rect(200, 0, 300, 20), drawn(bar).get(2));
 	}
 
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aTintedShapeImageLeavesItsRowWithoutAPicture() throws Exception {
+		// dot is a shape drawable, which decodes to no bitmap
+		app.act("js List.addItems([{type:0,label:'Dot row',style:'img:dot;img-color:red'}]); List.show()");
+		assertTrue(app.screen(), app.screen().contains("Dot row"));
+		assertNull(find(rowOf("Dot row"), ImageView.class).getDrawable());
+	}
+
 	// ---------------------------------------------------------------- the user's part, for rows
 
 	/** The list reuses the view of one row for the item of another, as when it scrolls */
