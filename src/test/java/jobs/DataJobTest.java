@@ -105,6 +105,15 @@ public class DataJobTest {
 	}
 
 	@Test
+	public void syncWhoseAnswerBreaksOffStillOpensItsPage() throws Exception {
+		signIn();
+		com.sun.net.httpserver.HttpServer cut = app.dropAfter("{\"lastBuildDate\": 5, \"channels\": [");
+		act("js App.sync(\"App.alert('synced')\")");
+		cut.stop(0);
+		assertTrue(app.screen(), app.screen().contains("synced"));
+	}
+
+	@Test
 	public void forbiddenSyncLogsOut() throws Exception {
 		signIn();
 		JSONArray accounts = accounts();

@@ -109,6 +109,14 @@ public class FilesJobTest {
 	}
 
 	@Test
+	public void aDownloadThatBreaksOffGivesNull() throws Exception {
+		com.sun.net.httpserver.HttpServer cut = app.dropAfter("%PDF-1.4 pu");
+		app.act("js App.alert('got ' + App.downloadFile('f1', null))");
+		cut.stop(0);
+		assertTrue(app.screen(), app.screen().contains("got null"));
+	}
+
+	@Test
 	public void getListNamesTheUsersApps() throws Exception {
 		app.act("js App.alert('apps ' + App.getList())");
 		String screen = app.screen();

@@ -87,4 +87,11 @@ public class FormatJobTest {
 		assertEquals("", v[5]);
 		assertEquals("in 3 days", v[6]);
 	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "en-rGB") // a device in the United Kingdom
+	public void ukAddressesPutTheStreetFirst() throws Exception {
+		assertEquals("10 Downing St London Greater London, SW1A 2AA",
+				format("Format.address('', '10 Downing St', 'SW1A 2AA', 'Greater London', 'London')")[0]);
+	}
 }

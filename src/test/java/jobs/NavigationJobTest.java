@@ -53,6 +53,7 @@ public class NavigationJobTest {
 	static final String NOTES = "Config.appid = \"Notes\";\nConfig.version = \"1\";\nConfig.title = \"Notes\";\n"
 			+ "Config.tables[\"notes\"] = 'id;creator;creationdate;description;notebookid;contactid';\nvar Notes = {};\n"
 			+ "function main() { List.bindItems('notes', 'description', null, null); List.show(); }\n"
+			+ "Notes.list = function () { Toolbar.setTitle('All notes'); List.bindItemSubtitles('notes', 'description', null, 'description', null); List.show(); };\n"
 			+ "Notes.viewNote = function (id) { var n = Query.selectId('notes', id); Toolbar.setTitle('Note');"
 			+ " List.addItems([{ type: 11, label: 'Text', value: n.description }]); List.show(); };\n";
 
@@ -139,6 +140,21 @@ public class NavigationJobTest {
 		await("Remember the milk");
 		app.act("js App.sync()");
 		assertTrue(app.server.getRow("c1", "notes.notes", noteId()).toString().contains("Remember the milk"));
+	}
+
+	// offline (no sync brings the note back), a note shared after the notes list was shown is in
+	// that list when it shows again
+	@Test
+	public void sharedTextJoinsANotesListShownBefore() throws Exception {
+		app.signIn("two@example.com", "pw2");
+		intent(BaseActivity.createLaunchIntent(app.activity, "Notes.list()", null));
+		await("All notes");
+		app.server.stop();
+		intent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Remember the milk"));
+		await("Remember the milk");
+		intent(BaseActivity.createLaunchIntent(app.activity, "Notes.list()", null));
+		await("All notes");
+		assertTrue(app.screen(), app.screen().contains("Remember the milk"));
 	}
 
 	// the call comes for a company of another account the user signed in to: that account is

@@ -129,6 +129,20 @@ public class AppHarness {
 		server.stop();
 	}
 
+	/** Stops the server stand-in; on its port each call then gets the start of an answer and the connection drops */
+	public com.sun.net.httpserver.HttpServer dropAfter(String start) throws Exception {
+		server.stop();
+		com.sun.net.httpserver.HttpServer cut = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", new java.net.URL(url).getPort()), 0);
+		cut.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write(start.getBytes());
+			x.getResponseBody().flush();
+			throw new java.io.IOException("dropped");
+		});
+		cut.start();
+		return cut;
+	}
+
 	// ---------------------------------------------------------------- the user's part
 
 	/**

@@ -1,6 +1,7 @@
 package app.data;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class ColumnDef
 {
@@ -15,7 +16,7 @@ public class ColumnDef
 	{
 		this.columnName = columnName;
 		// 1 = text, 2 = integer/date, 3 = real
-		switch(type.toUpperCase())
+		switch(type.toUpperCase(Locale.US))
 		{
 			case "REAL" : this.sqlType = 3;
 				break;

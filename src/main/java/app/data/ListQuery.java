@@ -123,7 +123,7 @@ public class ListQuery
 		item.key = csr.getString(0);
 		item.label = csr.getString(1);
 		// fallback label for empty names
-		if(item.label.length()==0)
+		if(item.label==null || item.label.length()==0)
 			item.label = ResourceHelper.getStringSafe(2131755075);
 		return item;
 	}
@@ -141,7 +141,7 @@ public class ListQuery
 			item.label = TextFormatter.truncateTextTo(csr.getString(nameIndex), formatMode, true);
 
 		// fallback label for empty names
-		if(item.label.length()==0)
+		if(item.label==null || item.label.length()==0)
 			item.label = ResourceHelper.getStringSafe(2131755075);
 		
 		// formatting subtitles

@@ -348,7 +348,7 @@ public class LocalDataStore {
         table = TableSchema.makeTableKey(namespace, table);
         where = SqlUtils.toSqlWhere(where);
 
-        String cacheKey = ResultCache.buildKey(table, where, fields);
+        String cacheKey = ResultCache.buildKey(table, where, fields + ":" + sort + ":" + groupField + ":" + required_fields);
         if (cache.contains(cacheKey))
             return cache.get(cacheKey);
 
@@ -629,6 +629,7 @@ public class LocalDataStore {
             SQLiteDatabase db = getDatabase();
             db.insert("notes_notes", null, jsonRecord.toContentValues());
             changeLog.queuePost(db, "notes_notes", jsonRecord);
+            invalidateCache("notes_notes");
 
             return jsonRecord.getString("id");
         } catch (SQLException e) {
@@ -896,7 +897,7 @@ public class LocalDataStore {
         if (!collector.hasLocation())
             return collector.getResults();
 
-        String cacheKey = ResultCache.buildKey(table, lat, lng);
+        String cacheKey = ResultCache.buildKey(table, lat, lng + ":" + groupField);
         if (cache.contains(cacheKey))
             return cache.get(cacheKey);
 

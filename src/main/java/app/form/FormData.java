@@ -256,6 +256,7 @@ public class FormData
   public void setMultiCheckOptions(String value, ArrayList options)
   {
     items = new ArrayList();
+    visibleItems = null;
     int count = options.size();
     ArrayList selected = new ArrayList();
     ArrayList other = new ArrayList(count);
@@ -291,6 +292,7 @@ public class FormData
   public void setRadioOptions(String value, ArrayList options)
   {
     items = new ArrayList();
+    visibleItems = null;
     int count = options.size();
     for (int i = 0; i < count; i++)
     {

@@ -29,7 +29,7 @@ public abstract class TextFormatter {
 		String country = DeviceUtils.getCountry2();
 		// With street "1 Main St", city "Springfield", region "IL" and code "62701" this gives "1
 		// Main St Springfield IL, 62701".
-		if ("US".equals(country) || "UK".equals(country) || "CA".equals(country) || "AU".equals(country)) {
+		if ("US".equals(country) || "GB".equals(country) || "CA".equals(country) || "AU".equals(country)) {
 			// For these countries the format is:
 			// {street} {city} {region}, {postalCode}
 			buffer.appendPart(street, " ");

@@ -59,8 +59,8 @@ public abstract class FileCache {
         String targetKey = AppController.getSettingsManager().buildAuthUrl(str2);
         File findCachedFile = findCachedFile(sourceKey);
         if (findCachedFile != null) {
-            try {
-                saveStreamQuietly(targetKey, findCachedFile.getName(), new FileInputStream(findCachedFile));
+            try (FileInputStream in = new FileInputStream(findCachedFile)) {
+                saveStreamQuietly(targetKey, findCachedFile.getName(), in);
             } catch (IOException unused) {
             }
         }
@@ -138,8 +138,10 @@ public abstract class FileCache {
                 }
             }
         } catch (Exception e) {
-            // Errors are only logged; the file is still returned, possibly partial.
+            // Errors are logged and the partial file is deleted, so nothing is returned or cached.
             e.printStackTrace();
+            file.delete();
+            return null;
         } finally {
             if (outputStream != null) {
                 try {

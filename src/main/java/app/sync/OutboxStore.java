@@ -56,11 +56,14 @@ public class OutboxStore {
         try {
             SQLiteDatabase db = dbHelper.getDatabase();
             db.beginTransaction();
-            for (int i = 0; i < pendingIds.size(); i++) {
-                db.delete("rennevan_outbox4", "id=?", new String[]{pendingIds.get(i)});
+            try {
+                for (int i = 0; i < pendingIds.size(); i++) {
+                    db.delete("rennevan_outbox4", "id=?", new String[]{pendingIds.get(i)});
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
             pendingIds.clear();
             return true;
         } catch (SQLException ex) {

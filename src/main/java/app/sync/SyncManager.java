@@ -326,6 +326,10 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
             view.onLoadingChanged(false);
             view.showMessage(error, MessageType.ERROR);
         }
+        if (callback != null) {
+            callback.onSyncFinished();
+            callback = null;
+        }
     }
 
     private void showError(int errorCode) {

@@ -138,7 +138,7 @@ public class SyncResponseParser {
             try {
                 insert.execute();
             } catch(SQLiteException ex){
-                ex.getMessage();
+                throw ex;
             }
             insert.clearBindings();
             processed++;

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.rennevan.BaseApplication;
 
+import app.form.FormField;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 // Jobs: a script's query.deleteWhere / query.update change rows by a where and queue them for the
-// server; query.optionsNearby and the map list the nearby rows of a table.
+// server; query.optionsNearby and the map list the nearby rows of a table; a list page binds rows.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalDataStoreTest.App.class)
 public class LocalDataStoreTest {
@@ -67,6 +69,22 @@ public class LocalDataStoreTest {
 	@Test
 	public void queryGeoJsonKeepsToTheWhere() {
 		assertEquals("c:Cid", store.queryGeoJson("item", "done=1", "52.5,13.4", "5000"));
+	}
+
+	@Test
+	public void listsOfAnotherOrderOrCommandAreNotTakenFromTheCache() {
+		assertEquals("a", ((FormField) store.listWithGroups("item", "name", null, "name", null, null).get(0)).key);
+		assertEquals("c", ((FormField) store.listWithGroups("item", "name", null, "name DESC", null, null).get(0)).key);
+		assertEquals("go(a)", ((FormField) store.listGeoRecords("item", "52.5,13.4", "5000", "go(a)", null).get(0)).onClick);
+		assertEquals("go(b)", ((FormField) store.listGeoRecords("item", "52.5,13.4", "5000", "go(b)", null).get(0)).onClick);
+	}
+
+	@Test
+	public void aRowWithoutANameIsListedUnderTheFallbackLabel() {
+		db.execSQL("INSERT INTO tasks_item (id, name) VALUES ('d', NULL)");
+		FormField row = (FormField) store.listWithGroups("item", "name", "id='d'", "name", null, null).get(0);
+		assertEquals(app.resources.ResourceHelper.getStringSafe(2131755075), row.label);
+		assertEquals(row.label, ((FormField) store.listRecords("item", "name", "id='d'", null, null).get(0)).label);
 	}
 
 	@Test

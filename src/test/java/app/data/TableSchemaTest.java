@@ -37,4 +37,10 @@ public class TableSchemaTest {
 		db.execSQL("INSERT INTO tasks_item (id, name) VALUES ('1', 'a')");
 		assertEquals("0.0", android.database.DatabaseUtils.stringForQuery(db, "SELECT price FROM tasks_item", null));
 	}
+
+	@Test
+	@Config(qualifiers = "tr-rTR") // a device set to Turkish: "integer" upper-cases to "İNTEGER" there
+	public void lowercaseTypesKeepTheirTypeOnATurkishDevice() {
+		assertEquals(2, new TableSchema("Tasks", "item", "id;qty integer").columnType("qty"));
+	}
 }

@@ -84,4 +84,13 @@ public class SyncResponseParserTest {
 		assertNotNull(r.error);
 		assertNull(r.changed);
 	}
+
+	@Test
+	public void aRowThatCannotBeStoredFailsTheSync() {
+		Recorder r = parse("{\"lastBuildDate\": 5, \"channels\": [{\"title\": \"jobs\","
+				+ " \"description\": \"CREATE TABLE jobs (id TEXT PRIMARY KEY)\", \"cols\": [\"id\"],"
+				+ " \"items\": [[\"1\"], [\"1\"]]}]}");
+		assertNotNull(r.error);
+		assertNull(r.changed);
+	}
 }
