@@ -113,6 +113,15 @@ public class DataJobTest {
 		assertTrue(app.screen(), app.screen().contains("synced"));
 	}
 
+	// opening an app not on the device forces a sync: a row changed on the server meanwhile comes
+	@Test
+	public void forcedSyncTakesARowChangedOnTheServer() throws Exception {
+		signIn();
+		app.server.putRow("c1", "tasks.item", row("t1", "Pump checked"));
+		act("js App.openApp('nothere')");
+		assertEquals("[{\"name\":\"Pump checked\"}]", eval("Query.select('item', 'name', \"id='t1'\", null)"));
+	}
+
 	@Test
 	public void forbiddenSyncLogsOut() throws Exception {
 		signIn();

@@ -234,7 +234,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
     public SQLiteStatement prepareInsert(ArrayList<String> columns) {
         TableSchema table = currentTable;
         if (table != null) {
-            String sql = table.buildInsertSql(columns, forced);
+            String sql = table.buildInsertSql(columns, false);
             return db.compileStatement(sql);
         } else {
             columns.clear();
