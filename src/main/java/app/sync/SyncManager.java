@@ -234,7 +234,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
     public SQLiteStatement prepareInsert(ArrayList<String> columns) {
         TableSchema table = currentTable;
         if (table != null) {
-            String sql = table.buildInsertSql(columns, forced);
+            String sql = table.buildInsertSql(columns, false);
             return db.compileStatement(sql);
         } else {
             columns.clear();
@@ -325,6 +325,10 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         if (view != null) {
             view.onLoadingChanged(false);
             view.showMessage(error, MessageType.ERROR);
+        }
+        if (callback != null) {
+            callback.onSyncFinished();
+            callback = null;
         }
     }
 
