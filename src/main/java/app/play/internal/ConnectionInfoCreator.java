@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Reads an n_2 from tagged parcel fields. The fields may come in any order, and each id maps to
- * one constructor argument.
+ * Reads a ConnectionInfo from tagged parcel fields. The fields may come in any order, and each id
+ * maps to one constructor argument.
  */
 public final class ConnectionInfoCreator implements Parcelable.Creator {
     public ConnectionInfoCreator() {
@@ -67,13 +67,13 @@ public final class ConnectionInfoCreator implements Parcelable.Creator {
         }
 
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new n_2(key, resultCode, statusCode, startTime, endTime,
+        return new ConnectionInfo(key, resultCode, statusCode, startTime, endTime,
                 name, label, serviceCode,
                 elapsed);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new n_2[size];
+        return new ConnectionInfo[size];
     }
 }

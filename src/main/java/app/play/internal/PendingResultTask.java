@@ -8,12 +8,12 @@ import com.google.android.gms.common.ConnectionResult;
 /**
  * Turns a status code and optional extras into either nothing further or an onFailure call.
  */
-abstract class PendingResultTask extends b0_2 {
-    final c_2 client;
+abstract class PendingResultTask extends ClientCallback {
+    final ServiceClient client;
     public final int statusCode;
     public final Bundle extras;
 
-    protected PendingResultTask(c_2 client, int statusCode, Bundle extras) {
+    protected PendingResultTask(ServiceClient client, int statusCode, Bundle extras) {
         super(client, Boolean.TRUE);
         this.client = client;
         this.statusCode = statusCode;
@@ -21,22 +21,22 @@ abstract class PendingResultTask extends b0_2 {
     }
 
     @Override
-    protected final void a(Object listener) {
-        // With status 0 and isResolvable() true, nothing more happens. Otherwise Z(client, 1,
-        // null) runs and onFailure gets code 8 with no PendingIntent.
+    protected final void deliver(Object listener) {
+        // With status 0 and isResolvable() true, nothing more happens. Otherwise setState(client,
+        // 1, null) runs and onFailure gets code 8 with no PendingIntent.
         if(this.statusCode == 0) {
             if(this.isResolvable()) {
                 return;
             }
 
-            c_2.Z(this.client, 1, null);
+            ServiceClient.setState(this.client, 1, null);
             this.onFailure(new ConnectionResult(8, (PendingIntent) null));
             return;
         }
 
-        // A non-zero status gets the same Z call, then onFailure with that code and any
+        // A non-zero status gets the same setState call, then onFailure with that code and any
         // "pendingIntent" extra; null extras give a null intent.
-        c_2.Z(this.client, 1, null);
+        ServiceClient.setState(this.client, 1, null);
         PendingIntent pendingIntent = null;
         if(this.extras != null) {
             pendingIntent = (PendingIntent) this.extras.getParcelable("pendingIntent");
@@ -48,7 +48,7 @@ abstract class PendingResultTask extends b0_2 {
     protected abstract boolean isResolvable();
 
     @Override
-    protected final void b() {
+    protected final void onListenerMissing() {
     }
 
     protected abstract void onFailure(ConnectionResult result);

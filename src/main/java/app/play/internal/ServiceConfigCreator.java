@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Reads an s_2 from tagged parcel fields: ids 1 to 5 are version, two flags, interval and limit.
+ * Reads a ServiceConfig from tagged parcel fields: ids 1 to 5 are version, two flags, interval and
+ * limit.
  */
 public final class ServiceConfigCreator implements Parcelable.Creator {
     public ServiceConfigCreator() {
@@ -47,11 +48,11 @@ public final class ServiceConfigCreator implements Parcelable.Creator {
         }
 
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new s_2(version, primaryEnabled, secondaryEnabled, interval, limit);
+        return new ServiceConfig(version, primaryEnabled, secondaryEnabled, interval, limit);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new s_2[size];
+        return new ServiceConfig[size];
     }
 }

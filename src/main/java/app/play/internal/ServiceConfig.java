@@ -4,14 +4,14 @@ package app.play.internal;
  * The record ServiceConfigCreator reads from a parcel: version, two flags, interval and limit
  * (parcel ids 1 to 5).
  */
-public final class s_2 {
+public final class ServiceConfig {
     public final int version;
     public final boolean primaryEnabled;
     public final boolean secondaryEnabled;
     public final int interval;
     public final int limit;
 
-    public s_2(int version, boolean primaryEnabled, boolean secondaryEnabled, int interval, int limit) {
+    public ServiceConfig(int version, boolean primaryEnabled, boolean secondaryEnabled, int interval, int limit) {
         this.version = version;
         this.primaryEnabled = primaryEnabled;
         this.secondaryEnabled = secondaryEnabled;

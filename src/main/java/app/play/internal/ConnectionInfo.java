@@ -4,7 +4,7 @@ package app.play.internal;
  * The record ConnectionInfoCreator reads from a parcel; fields in the order of its constructor
  * arguments (parcel ids 1 to 9).
  */
-public final class n_2 {
+public final class ConnectionInfo {
     public final int key;
     public final int resultCode;
     public final int statusCode;
@@ -15,7 +15,7 @@ public final class n_2 {
     public final int serviceCode;
     public final int elapsed;
 
-    public n_2(int key, int resultCode, int statusCode, long startTime, long endTime, String name,
+    public ConnectionInfo(int key, int resultCode, int statusCode, long startTime, long endTime, String name,
             String label, int serviceCode, int elapsed) {
         this.key = key;
         this.resultCode = resultCode;
