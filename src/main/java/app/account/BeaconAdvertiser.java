@@ -69,7 +69,7 @@ public abstract class BeaconAdvertiser {
         }
     }
 
-    private static BluetoothAdapter getAdapter2() {
+    private static BluetoothAdapter getAdapter() {
         BluetoothManager bm = (BluetoothManager) BaseApplication.getInstance().getApplicationContext()
                 .getSystemService(Context.BLUETOOTH_SERVICE);
         return bm.getAdapter();
@@ -94,7 +94,7 @@ public abstract class BeaconAdvertiser {
     }
 
     public static boolean isBluetoothEnabled() {
-        BluetoothAdapter adapter = getAdapter2();
+        BluetoothAdapter adapter = getAdapter();
         return adapter != null && adapter.isEnabled();
     }
 

@@ -563,7 +563,7 @@ public class SignInManager {
             object.put("password", password);
             object.put("company", finalCompany);
             object.put("timezone", DateUtils.getTimezoneOffsetLabel());
-            object.put("country", DeviceUtils.getCountry2());
+            object.put("country", DeviceUtils.getCountryCode());
             object.put("language", DeviceUtils.getLanguageCode());
         } catch (JSONException e) {
             return;

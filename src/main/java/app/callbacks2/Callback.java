@@ -1,12 +1,12 @@
 package app.callbacks2;
 
-import context.Context2;
+import context.CallbackContext;
 
 /**
- * Each callback pairs its action with a description and a Context2.
+ * Each callback pairs its action with a description and a CallbackContext.
  */
 public interface Callback {
     void run();
     String describe();
-    Context2 getContext();
+    CallbackContext getContext();
 }

@@ -26,7 +26,7 @@ public abstract class TextFormatter {
 		// Add a new line after the prefix part, and replace marks with new lines
 		buffer.appendPart(prefix != null ? prefix.replace(" / ", "\n") : prefix, "\n");
 		// Get the configured country
-		String country = DeviceUtils.getCountry2();
+		String country = DeviceUtils.getCountryCode();
 		// With street "1 Main St", city "Springfield", region "IL" and code "62701" this gives "1
 		// Main St Springfield IL, 62701".
 		if ("US".equals(country) || "GB".equals(country) || "CA".equals(country) || "AU".equals(country)) {
@@ -142,7 +142,7 @@ public abstract class TextFormatter {
 
 	/** Determines if the configured device country uses the metric system. */
 	private static boolean isMetricCountry() {
-		String country = DeviceUtils.getCountry2();
+		String country = DeviceUtils.getCountryCode();
 		// Only these three codes use imperial units; any other value, including null, counts as
 		// metric.
 		return !"US".equals(country) && !"LR".equals(country) && !"MM".equals(country);

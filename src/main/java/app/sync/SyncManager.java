@@ -130,7 +130,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         forced = true;
         forcedAction = androidAction;
         initGcmId();
-        start2(null);
+        start(null);
     }
 
     public void requestSync(boolean userInitiated, SyncCallback2 callback) {
@@ -140,7 +140,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
             if (userInitiated || syncExpired || !outbox.isEmpty()) {
                 forcedAction = null;
                 forced = false;
-                started = this.start2(callback);
+                started = this.start(callback);
             }
         }
         if (!started && callback != null) {

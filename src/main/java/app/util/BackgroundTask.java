@@ -5,7 +5,7 @@ public abstract class BackgroundTask {
 
 	private volatile boolean running = false;
 
-	/** Does the work on the worker thread; data is what start2 was given. */
+	/** Does the work on the worker thread; data is what start was given. */
 	public abstract void process(Object data);
 
 	public boolean isRunning() {
@@ -13,7 +13,7 @@ public abstract class BackgroundTask {
 	}
 
 	/** Starts process(data) on a new thread. Returns false, starting nothing, while a run is going. */
-	public boolean start2(final Object data) {
+	public boolean start(final Object data) {
 		synchronized (this) {
 			if (running) return false;
 			running = true;

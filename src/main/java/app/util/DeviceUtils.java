@@ -86,7 +86,7 @@ public abstract class DeviceUtils {
 	}
 
 	/** Two-letter country code of the device, in capitals, such as "US". */
-	public static String getCountry2() {
+	public static String getCountryCode() {
 		return Locale.getDefault().getCountry().toUpperCase(Locale.US);
 	}
 

@@ -79,7 +79,7 @@ class JSSettings {
       return DeviceUtils.getDeviceDescription();
     }
     else if (DEVICE_COUNTRY.equals(key)) {
-      return DeviceUtils.getCountry2();
+      return DeviceUtils.getCountryCode();
     }
     else if (DEVICE_USERAGENT.equals(key)) {
       return String.valueOf(HttpDownloader.buildUserAgent());
@@ -174,7 +174,7 @@ class JSSettings {
 
   @JavascriptInterface
   public String getCountry() {
-    return DeviceUtils.getCountry2();
+    return DeviceUtils.getCountryCode();
   }
 
   @JavascriptInterface

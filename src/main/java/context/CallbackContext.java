@@ -3,5 +3,5 @@ package context;
 /**
  * The context a Callback (app.callbacks2) is paired with; nothing calls a member of it.
  */
-public interface Context2 {
+public interface CallbackContext {
 }
