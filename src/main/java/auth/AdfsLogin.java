@@ -83,7 +83,7 @@ public abstract class AdfsLogin {
     private static void handleToken(String token){
         final String sub = extractJwtClaim(token, "sub");
         if( mode == signinMode ) {
-            AppController.getInstance().storeValue(token, sub);
+            AppController.getInstance().signInWithAzureToken(token, sub);
             return;
         }
 

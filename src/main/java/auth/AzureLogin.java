@@ -87,7 +87,7 @@ public abstract class AzureLogin {
                         }
                         String token = account.getIdToken();
                         String userId = account.getId();
-                        AppController.getInstance().storeValue( token, userId);
+                        AppController.getInstance().signInWithAzureToken( token, userId);
                     }
                 }).build() );
     }

@@ -248,7 +248,7 @@ public class BackgroundJobTest {
 		// a shared location goes to the user's location setting, synced up; unsharing clears it
 		app.server.putRow("c1", "system.settings", new JSONObject().put("id", "location.Demo User").put("value", ""));
 		app.act("js App.sync()", "js Settings.set('location.share', '1')");
-		AppController.getInstance().sendCommand("48.85,2.35", "1700000000000", "3");
+		AppController.getInstance().saveLocation("48.85,2.35", "1700000000000", "3");
 		app.act("js App.sync()");
 		assertEquals("48.85,2.35", app.server.getRow("c1", "system.settings", "location.Demo User").getString("value"));
 		app.act("js Settings.set('location.share', '0')", "js App.sync()");

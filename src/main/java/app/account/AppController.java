@@ -98,7 +98,7 @@ public class AppController implements ScriptCallback, LoadListener {
         }
         // Another app has to be loaded first. That runs on the background executor, not on the
         // caller's thread.
-        BackgroundExecutor.execute(() -> runPageScript(newState));
+        BackgroundExecutor.execute(() -> loadApp(newState));
     }
 
     /**
@@ -121,7 +121,7 @@ public class AppController implements ScriptCallback, LoadListener {
         }
     }
 
-    private void runPageScript(PageState pageInfo) {
+    private void loadApp(PageState pageInfo) {
         pageLoader.openLibrary(pageInfo);
     }
 
@@ -133,7 +133,7 @@ public class AppController implements ScriptCallback, LoadListener {
         return BaseApplication.getInstance().controller;
     }
 
-   public static NfcTagWriter getPreferences() {
+   public static NfcTagWriter getNfcTagWriter() {
         return getInstance().preferences ;
     }
 
@@ -180,9 +180,9 @@ public class AppController implements ScriptCallback, LoadListener {
             openPageWithScript(functionCall);
     }
 
-    public String evaluate(String expression) {
-        if (expression != null && expression.length() != 0)
-            return scriptRunner.insertNote(expression, null, null);
+    public String insertNote(String description) {
+        if (description != null && description.length() != 0)
+            return scriptRunner.insertNote(description, null, null);
         else
             return null;
     }
@@ -250,7 +250,7 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
     /** Runs the context script of a field, if it has one. */
-    public boolean handleNavigationCommand(FormField clickedExtra, int rowIndexInPage) {
+    public boolean runContextScript(FormField clickedExtra, int rowIndexInPage) {
         // Only "this.id" is substituted here, not "this.value". Returns true when a context script
         // exists and was opened.
         String scriptText = clickedExtra.getOnContext();
@@ -302,8 +302,8 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
 
-    public void applyUpdate(String identifier) {
-        scriptRunner.removeChange(identifier);
+    public void forceSync(String targetAppId) {
+        scriptRunner.removeChange(targetAppId);
     }
 
     public void reopenWithScript(String functionCall) {
@@ -318,7 +318,7 @@ public class AppController implements ScriptCallback, LoadListener {
 
     /**
      * The item is saved as a file before its extra script runs, with the file id passed as the
-     * key. The label names the file to update, null for a new one. goHome then reopens the top
+     * key. The label names the file to update, null for a new one. goBackHome then reopens the top
      * page of the stack.
      */
     public void applyAction(OptionItem selectedItem, boolean goBackHome) {
@@ -336,7 +336,7 @@ public class AppController implements ScriptCallback, LoadListener {
             requestedPage.key = file.id ;
             handleCommand(requestedPage);
         }
-        if (goBackHome) goHome();
+        if (goBackHome) reopenTopPage();
     }
 
     /**
@@ -413,7 +413,7 @@ public class AppController implements ScriptCallback, LoadListener {
      * Reopens the top page of the stack with its current function, not necessarily the Home app.
      * Does nothing on an empty stack.
      */
-    public void goHome() {
+    public void reopenTopPage() {
         this.openPageWithScript(null);
     }
 
@@ -507,7 +507,7 @@ public class AppController implements ScriptCallback, LoadListener {
     /**
      * Only stores the request for the script host; nothing is opened here.
      */
-    public void runPageScriptText(String functionCall) {
+    public void setPendingRequest(String functionCall) {
         PageState requestedPage = new PageState(this, functionCall, null);
         scriptEngine.setPendingRequest(requestedPage) ;
     }
@@ -544,8 +544,8 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
 
-    public void updateSetting(String password, String currentPassword) {
-        dataSync.changePassword(password, currentPassword);
+    public void changePassword(String password, String newPassword) {
+        dataSync.changePassword(password, newPassword);
     }
 
     public void updateBadgeCount( String value) {
@@ -563,28 +563,28 @@ public class AppController implements ScriptCallback, LoadListener {
         stack.clear();
     }
 
-   public void saveSetting(final String email, final String password, final String devUrl) {
-       dataSync.createAccount(email, password, devUrl);
+   public void createAccount(final String email, final String password, final String company) {
+       dataSync.createAccount(email, password, company);
     }
 
-    public void storeSetting(String company, String email, String phone, String name) {
-        dataSync.signIn(company, email, phone, name);
+    public void signIn(String email, String password, String authKey, String targetAppId) {
+        dataSync.signIn(email, password, authKey, targetAppId);
     }
 
-    public void sendRequest( String email, String phone, String name, String conveyance) {
-       dataSync.registerUser(email, phone, name, conveyance);
+    public void registerUser( String email, String password, String name, String hiddenApps) {
+       dataSync.registerUser(email, password, name, hiddenApps);
     }
 
-    public void saveValue(String email, String phone, String name) {
-        dataSync.addServer( email, phone, name);
+    public void addServer(String url, String databaseId, String name) {
+        dataSync.addServer( url, databaseId, name);
     }
 
-    public String resolveValue( String expression, String ref, String name, String keepLiteral) {
-        return scriptRunner.insertFile(expression,  ref, name,  keepLiteral);
+    public String insertFile( String filePath, String photoName, String linkedTable, String linkedRecId) {
+        return scriptRunner.insertFile(filePath,  photoName, linkedTable,  linkedRecId);
     }
 
-    public void storeValue( String id, String value ) {
-       dataSync.signInWithAzureToken(id, value);
+    public void signInWithAzureToken( String idToken, String azureId ) {
+       dataSync.signInWithAzureToken(idToken, azureId);
     }
 
 
@@ -618,8 +618,8 @@ public class AppController implements ScriptCallback, LoadListener {
 
 
 
-    public void removeSetting(String mobileNumber) {
-        dataSync.forgotPassword(mobileNumber);
+    public void forgotPassword(String email) {
+        dataSync.forgotPassword(email);
     }
 
    public void logout() {
@@ -646,7 +646,7 @@ public class AppController implements ScriptCallback, LoadListener {
 
 
     /** Lists the libraries of the local database. */
-    public ArrayList getHistory() {
+    public ArrayList listLibraries() {
         return pageLoader.listLibraries(scriptRunner.getDatabase()) ;
     }
 
@@ -688,7 +688,7 @@ public class AppController implements ScriptCallback, LoadListener {
         if (stack.isEmpty())
             showHome();
         else
-            goHome() ;
+            reopenTopPage() ;
 
 
         if ( this.isLoggedIn() ) {
@@ -715,8 +715,8 @@ public class AppController implements ScriptCallback, LoadListener {
         return currentPage;
     }
 
-    public void handleRedirect( String data ) {
-        if(dataSync.activateAccount( data ))
+    public void activateAccount( String userId ) {
+        if(dataSync.activateAccount( userId ))
             getInstance().showHome();
     }
 
@@ -739,16 +739,16 @@ public class AppController implements ScriptCallback, LoadListener {
         scriptRunner.reopen();
     }
 
-    public void setDepth(int index) {
+    public void setPosition(int index) {
         stack.setPosition(index);
     }
 
-    public int getRevision() {
+    public int getPendingCount() {
         return scriptRunner.getPendingCount() ;
     }
 
-    public void sendCommand(String command, String id, String deletion) {
-        scriptRunner.saveLocation(command, id, deletion);
+    public void saveLocation(String location, String date, String speed) {
+        scriptRunner.saveLocation(location, date, speed);
     }
 
     /** Opens the app list, or the start app when the app list is hidden by setting. */
@@ -775,7 +775,7 @@ public class AppController implements ScriptCallback, LoadListener {
         if (stack.canGoBack()) {
             stack.removeLast(1);
             // Reopens the page that is now on top.
-            goHome();
+            reopenTopPage();
             return true;
         } else
             return false;
@@ -790,7 +790,7 @@ public class AppController implements ScriptCallback, LoadListener {
     public void clearHistory() {
         // Leaves only the bottom entry. An empty stack stays empty.
         stack.pop();
-        goHome();
+        reopenTopPage();
     }
 
 }

@@ -63,7 +63,7 @@ public class LocationReporter implements Runnable
                     lastSpeedText = GeoUtils.formatSpeed(location, lastLocation);
                     lastLocation = location;
 
-                    AppController.getInstance().sendCommand(lastLocationText, String.valueOf(location.getTime()), lastSpeedText);
+                    AppController.getInstance().saveLocation(lastLocationText, String.valueOf(location.getTime()), lastSpeedText);
 
                     // call this function
                     if (sessionId != null && sessionId.length() > 0)

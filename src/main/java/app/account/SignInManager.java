@@ -262,7 +262,7 @@ public class SignInManager {
         clearSession();
 
         ((BaseActivity) AppController.getInstance().getActivity()).requestLocationPermissions();
-        AppController.getInstance().applyUpdate(targetAppId);
+        AppController.getInstance().forceSync(targetAppId);
     }
 
     public void changePassword(String password, String newPassword) {

@@ -191,7 +191,7 @@ public class ItemListController implements AdapterView.OnItemLongClickListener, 
         int scrollPos = getFirstVisiblePosition();
 
         // Navigation handling goes first. When it consumes the long press, nothing else runs.
-        if (AppController.getInstance().handleNavigationCommand(item, scrollPos)) {
+        if (AppController.getInstance().runContextScript(item, scrollPos)) {
             return true;
         }
 

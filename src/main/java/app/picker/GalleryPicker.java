@@ -122,7 +122,7 @@ public class GalleryPicker implements ResultHandler {
             }
 
             // Called once, after every item has been handed over.
-            AppController.getInstance().goHome();
+            AppController.getInstance().reopenTopPage();
 
         } else {
 

@@ -307,7 +307,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
                     dataChanged = true;
                 }
                 if (dataChanged && !view.canGoBack()) {
-                    AppController.getInstance().goHome();
+                    AppController.getInstance().reopenTopPage();
                 }
             }
         }

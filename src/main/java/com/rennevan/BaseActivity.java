@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity
             String voiceText = sharedText != null ? sharedText.toString() : "";
 
             if (voiceText.length() > 0) {
-                String noteId = AppController.getInstance().evaluate(voiceText);
+                String noteId = AppController.getInstance().insertNote(voiceText);
 
                 if (noteId != null) {
                     String command = JsEncoder.callWithArg("Notes.viewNote", noteId);
@@ -154,7 +154,7 @@ public class BaseActivity extends AppCompatActivity
             return true;
         }
 
-        if (AppController.getPreferences().onNewIntent(intent, this)) {
+        if (AppController.getNfcTagWriter().onNewIntent(intent, this)) {
             return true;
         }
 
@@ -185,7 +185,7 @@ public class BaseActivity extends AppCompatActivity
             } else {
                 mainView.onCancelled();
 
-                AppController.getInstance().goHome();
+                AppController.getInstance().reopenTopPage();
             }
             return;
         }

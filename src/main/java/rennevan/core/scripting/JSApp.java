@@ -94,7 +94,7 @@ class JSApp {
 
     @JavascriptInterface
     public void changePassword(String externalCode, String randomValue) {
-        AppController.getInstance().updateSetting(externalCode, randomValue);
+        AppController.getInstance().changePassword(externalCode, randomValue);
     }
 
     @JavascriptInterface
@@ -150,7 +150,7 @@ class JSApp {
 
     @JavascriptInterface
     public void createUser(String userName, String password, String params, String callbackPage) {
-        AppController.getInstance().sendRequest(userName, password, params, callbackPage);
+        AppController.getInstance().registerUser(userName, password, params, callbackPage);
     }
 
     @JavascriptInterface
@@ -250,7 +250,7 @@ class JSApp {
     public void signOut()
     {
         AppController appController = AppController.getInstance();
-        int revision = appController.getRevision();
+        int revision = appController.getPendingCount();
         if(revision > 0){
             alert("Cannot sign out.\nYou still have "+revision+" unsynced changes!");
             return;
@@ -526,7 +526,7 @@ class JSApp {
             return "";
         downloadFile(config, null);
 
-        return AppController.getInstance().resolveValue(config, jsonData, isOffline, outputElementName);
+        return AppController.getInstance().insertFile(config, jsonData, isOffline, outputElementName);
     }
 
 
@@ -544,12 +544,12 @@ class JSApp {
 
     @JavascriptInterface
     public void forgotPassword(String value) {
-        AppController.getInstance().removeSetting(value);
+        AppController.getInstance().forgotPassword(value);
     }
 
     @JavascriptInterface
     public String getList() {
-        return LibraryEntry.toJson(AppController.getInstance().getHistory());
+        return LibraryEntry.toJson(AppController.getInstance().listLibraries());
     }
 
     @JavascriptInterface
@@ -691,17 +691,17 @@ class JSApp {
             mRendering.showMessage(ResourceHelper.getStringSafe(R.string.accesscode_hint), MessageType.ERROR);
             return;
         }
-        AppController.getInstance().storeSetting(email, password, params, null);
+        AppController.getInstance().signIn(email, password, params, null);
     }
 
     @JavascriptInterface
     public void signInExternal(String username, String source, String password) {
-        AppController.getInstance().saveValue(username, source, password);
+        AppController.getInstance().addServer(username, source, password);
     }
 
     @JavascriptInterface
     public void signUp(String email, String password, String params) {
-        AppController.getInstance().saveSetting(email, password, params);
+        AppController.getInstance().createAccount(email, password, params);
     }
 
     @JavascriptInterface
@@ -726,7 +726,7 @@ class JSApp {
     public void switchAccount(String value) {
         String username = AccountStore.getAccountUser(value);
         AppController controller = AppController.getInstance();
-        controller.handleRedirect(username);
+        controller.activateAccount(username);
     }
 
     @JavascriptInterface
@@ -756,6 +756,6 @@ class JSApp {
 
     @JavascriptInterface
     public void writeNfc(String message) {
-        AppController.getPreferences().requestWrite(message);
+        AppController.getNfcTagWriter().requestWrite(message);
     }
 }

@@ -50,7 +50,7 @@ class JSHistory {
         BaseActivity activity = (BaseActivity) AppController.getInstance().getActivity();
         if(activity != null){
             int pos = activity.getScrollPosition();
-            AppController.getInstance().setDepth(pos);
+            AppController.getInstance().setPosition(pos);
         }
 
         pageName = ScriptHost.isNullOrUndefined(pageName)? null : pageName;
@@ -66,7 +66,7 @@ class JSHistory {
     @JavascriptInterface
     public void replace(String script)
     {
-        AppController.getInstance().runPageScriptText(script);
+        AppController.getInstance().setPendingRequest(script);
     }
 
 }

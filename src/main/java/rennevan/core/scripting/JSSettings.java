@@ -157,7 +157,7 @@ class JSSettings {
     }
 
     if (key.equals("location.share") && !"1".equals(value)) {
-      AppController.getInstance().sendCommand("", "0", "");
+      AppController.getInstance().saveLocation("", "0", "");
     }
   }
 
@@ -189,7 +189,7 @@ class JSSettings {
 
   @JavascriptInterface
   public int getOutboxCount() {
-    return AppController.getInstance().getRevision();
+    return AppController.getInstance().getPendingCount();
   }
 
   @JavascriptInterface

@@ -339,7 +339,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 				if (!UiUtils.isLandscape()) {
 					AppController.getInstance().resetToMain();
 				}
-				AppController.getInstance().goHome();
+				AppController.getInstance().reopenTopPage();
 			}
 		}
 		else {
@@ -347,7 +347,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 
 			if (getWidget() instanceof PieChartView
 					|| getWidget() instanceof com.github.mikephil.charting.charts.BarChart) {
-				AppController.getInstance().goHome();
+				AppController.getInstance().reopenTopPage();
 			}
 			else {
 				updateSidebar();
@@ -469,7 +469,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	@Override
 	public void onRefresh() {
 		if (toolbarController.isLoading()) {
-			AppController.getInstance().setDepth(0);
+			AppController.getInstance().setPosition(0);
 			AppController.getInstance().runWhenReady(true, null);
 		}
 	}
