@@ -208,7 +208,7 @@ public class DataJobTest {
 	 * asked for, but its thread may not have started when the harness finds the app quiet
 	 */
 	private void act(String... lines) throws Exception {
-		java.lang.reflect.Field store = AppController.class.getDeclaredField("scriptRunner");
+		java.lang.reflect.Field store = AppController.class.getDeclaredField("dataStore");
 		java.lang.reflect.Field task = LocalDataStore.class.getDeclaredField("changeLog");
 		store.setAccessible(true);
 		task.setAccessible(true);

@@ -76,7 +76,7 @@ public class NfcBleJobTest {
 		NfcAdapter adapter = ReflectionHelpers.callStaticMethod(NfcAdapter.class, "getNfcAdapter",
 				ClassParameter.from(Context.class, context));
 		ReflectionHelpers.setField(context.getSystemService(NfcManager.class), "mAdapter", adapter);
-		Field writer = AppController.class.getDeclaredField("preferences");
+		Field writer = AppController.class.getDeclaredField("nfcTagWriter");
 		writer.setAccessible(true);
 		writer.set(AppController.getInstance(), new NfcTagWriter(context));
 		shadowOf(adapter).setEnabled(true);

@@ -49,14 +49,14 @@ public class AppController implements ScriptCallback, LoadListener {
     public static String contactsName = "Contacts";
     private boolean running = false;
 
-    public VoiceController tracker;
+    public VoiceController voiceController;
 
-    private LocalDataStore scriptRunner;
+    private LocalDataStore dataStore;
     private SettingsStore settings;
 
-    private SignInManager dataSync;
-    private LocationReporter notifier;
-    private NfcTagWriter preferences;
+    private SignInManager signInManager;
+    private LocationReporter locationReporter;
+    private NfcTagWriter nfcTagWriter;
 
     public FormListener getState() {
         return state ;
@@ -71,19 +71,19 @@ public class AppController implements ScriptCallback, LoadListener {
         state = new ActivityBridge() ;
         stack = new NavigationStack() ;
         pageLoader = new AppLoader(state) ;
-        scriptRunner = new LocalDataStore(state, pageLoader) ;
-        settings = new SettingsStore(scriptRunner) ;
-        dataSync = new SignInManager(scriptRunner, state) ;
+        dataStore = new LocalDataStore(state, pageLoader) ;
+        settings = new SettingsStore(dataStore) ;
+        signInManager = new SignInManager(dataStore, state) ;
 
-        notifier = new LocationReporter(context);
-        preferences = new NfcTagWriter(context);
+        locationReporter = new LocationReporter(context);
+        nfcTagWriter = new NfcTagWriter(context);
 
-        tracker = new VoiceController();
+        voiceController = new VoiceController();
 
-        pageLoader.setDbHelper(scriptRunner);
+        pageLoader.setDbHelper(dataStore);
         pageLoader.setListener(this);
 
-        scriptEngine = new ScriptHost(context, scriptRunner, state);
+        scriptEngine = new ScriptHost(context, dataStore, state);
         scriptEngine.setCallback(this);
     }
 
@@ -134,7 +134,7 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
    public static NfcTagWriter getNfcTagWriter() {
-        return getInstance().preferences ;
+        return getInstance().nfcTagWriter ;
     }
 
     public static SettingsStore getSettingsManager() {
@@ -182,7 +182,7 @@ public class AppController implements ScriptCallback, LoadListener {
 
     public String insertNote(String description) {
         if (description != null && description.length() != 0)
-            return scriptRunner.insertNote(description, null, null);
+            return dataStore.insertNote(description, null, null);
         else
             return null;
     }
@@ -286,7 +286,7 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
     public void refreshData() {
-        scriptRunner.clearCache();
+        dataStore.clearCache();
     }
 
     public void executeCommand(FormField command) {
@@ -303,7 +303,7 @@ public class AppController implements ScriptCallback, LoadListener {
 
 
     public void forceSync(String targetAppId) {
-        scriptRunner.removeChange(targetAppId);
+        dataStore.removeChange(targetAppId);
     }
 
     public void reopenWithScript(String functionCall) {
@@ -329,7 +329,7 @@ public class AppController implements ScriptCallback, LoadListener {
         file.name = selectedItem.value;
         file.linkedRecId = selectedItem.text;
         file.linkedTable = selectedItem.key;
-        scriptRunner.saveFile(file);
+        dataStore.saveFile(file);
         if (selectedItem.extra != null) {
             FormField requestedPage = new FormField();
             requestedPage.onClick = selectedItem.extra ;
@@ -370,7 +370,7 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
     public void stopServices() {
-        notifier.stopUpdates();
+        locationReporter.stopUpdates();
         running = false;
     }
 
@@ -387,7 +387,7 @@ public class AppController implements ScriptCallback, LoadListener {
         boolean activated = true;
         if (company != null && !currentCompany.equals(company)) {
             String alias = AccountStore.findAccountName(company);
-            activated = dataSync.activateAccount(alias);
+            activated = signInManager.activateAccount(alias);
         }
         if (activated) {
             this.runWhenReady(true, new SyncCallback2() {
@@ -404,7 +404,7 @@ public class AppController implements ScriptCallback, LoadListener {
                 }
             }) ;
         } else
-            dataSync.signInWithLinkedAccount(company, functionName);
+            signInManager.signInWithLinkedAccount(company, functionName);
     }
 
 
@@ -495,7 +495,7 @@ public class AppController implements ScriptCallback, LoadListener {
             getSettingsManager().putSetting("startapp", pageInfo.appId);
         }
         currentPage = pageInfo;
-        scriptRunner.setNamespace(pageInfo.appId);
+        dataStore.setNamespace(pageInfo.appId);
         scriptEngine.loadPage(pageInfo.script, pending);
     }
 
@@ -521,7 +521,7 @@ public class AppController implements ScriptCallback, LoadListener {
 
         running = true;
 
-        notifier.startUpdates(60, null );
+        locationReporter.startUpdates(60, null );
 
         ForegroundService.startServiceIfNeeded();
 
@@ -545,7 +545,7 @@ public class AppController implements ScriptCallback, LoadListener {
 
 
     public void changePassword(String password, String newPassword) {
-        dataSync.changePassword(password, newPassword);
+        signInManager.changePassword(password, newPassword);
     }
 
     public void updateBadgeCount( String value) {
@@ -564,27 +564,27 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
    public void createAccount(final String email, final String password, final String company) {
-       dataSync.createAccount(email, password, company);
+       signInManager.createAccount(email, password, company);
     }
 
     public void signIn(String email, String password, String authKey, String targetAppId) {
-        dataSync.signIn(email, password, authKey, targetAppId);
+        signInManager.signIn(email, password, authKey, targetAppId);
     }
 
     public void registerUser( String email, String password, String name, String hiddenApps) {
-       dataSync.registerUser(email, password, name, hiddenApps);
+       signInManager.registerUser(email, password, name, hiddenApps);
     }
 
     public void addServer(String url, String databaseId, String name) {
-        dataSync.addServer( url, databaseId, name);
+        signInManager.addServer( url, databaseId, name);
     }
 
     public String insertFile( String filePath, String photoName, String linkedTable, String linkedRecId) {
-        return scriptRunner.insertFile(filePath,  photoName, linkedTable,  linkedRecId);
+        return dataStore.insertFile(filePath,  photoName, linkedTable,  linkedRecId);
     }
 
     public void signInWithAzureToken( String idToken, String azureId ) {
-       dataSync.signInWithAzureToken(idToken, azureId);
+       signInManager.signInWithAzureToken(idToken, azureId);
     }
 
 
@@ -608,10 +608,10 @@ public class AppController implements ScriptCallback, LoadListener {
         if (id == null)
             return;
 
-        dataSync.registerDevice(nextAccount);
+        signInManager.registerDevice(nextAccount);
         AccountStore.removeAccount(nextAccount);
 
-        scriptRunner.deleteDatabaseFile(id);
+        dataStore.deleteDatabaseFile(id);
     }
 
 
@@ -619,7 +619,7 @@ public class AppController implements ScriptCallback, LoadListener {
 
 
     public void forgotPassword(String email) {
-        dataSync.forgotPassword(email);
+        signInManager.forgotPassword(email);
     }
 
    public void logout() {
@@ -629,7 +629,7 @@ public class AppController implements ScriptCallback, LoadListener {
         // Account names are read before the accounts are cleared, so the device can be registered
         // for them.
         String accounts = AccountStore.getAccountNames();
-        dataSync.registerDevice(accounts);
+        signInManager.registerDevice(accounts);
 
         AccountStore.clearAccounts();
 
@@ -640,14 +640,14 @@ public class AppController implements ScriptCallback, LoadListener {
         stack.clear();
         pageLoader.clearCache();
         FileCache.clearCache();
-        scriptRunner.deleteDatabaseFile(null);
+        dataStore.deleteDatabaseFile(null);
         showHome();
     }
 
 
     /** Lists the libraries of the local database. */
     public ArrayList listLibraries() {
-        return pageLoader.listLibraries(scriptRunner.getDatabase()) ;
+        return pageLoader.listLibraries(dataStore.getDatabase()) ;
     }
 
     /**
@@ -698,7 +698,7 @@ public class AppController implements ScriptCallback, LoadListener {
             AdfsLogin.checkAdfsLogin();
 
             if (stack.isEmpty())
-                dataSync.checkSession();
+                signInManager.checkSession();
         }
     }
 
@@ -716,7 +716,7 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
     public void activateAccount( String userId ) {
-        if(dataSync.activateAccount( userId ))
+        if(signInManager.activateAccount( userId ))
             getInstance().showHome();
     }
 
@@ -725,7 +725,7 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
     public void runWhenReady(boolean reload,SyncCallback2 handler) {
-        scriptRunner.setSync(reload, handler);
+        dataStore.setSync(reload, handler);
     }
 
     public int getStackSize() {
@@ -736,7 +736,7 @@ public class AppController implements ScriptCallback, LoadListener {
     public void resetState() {
         currentPage = null;
         scriptEngine.reset();
-        scriptRunner.reopen();
+        dataStore.reopen();
     }
 
     public void setPosition(int index) {
@@ -744,11 +744,11 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
     public int getPendingCount() {
-        return scriptRunner.getPendingCount() ;
+        return dataStore.getPendingCount() ;
     }
 
     public void saveLocation(String location, String date, String speed) {
-        scriptRunner.saveLocation(location, date, speed);
+        dataStore.saveLocation(location, date, speed);
     }
 
     /** Opens the app list, or the start app when the app list is hidden by setting. */

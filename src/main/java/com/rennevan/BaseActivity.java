@@ -337,7 +337,7 @@ public class BaseActivity extends AppCompatActivity
         }
 
         if (!TextUtils.isEmpty(AppController.getSettingsManager().getSetting("voice.callback"))) {
-            AppController.getInstance().tracker.stopAll();
+            AppController.getInstance().voiceController.stopAll();
         }
     }
 
@@ -456,7 +456,7 @@ public class BaseActivity extends AppCompatActivity
         }
 
         // Permission is granted.
-        AppController.getInstance().tracker.speakOrListen();
+        AppController.getInstance().voiceController.speakOrListen();
     }
 
     public FormListener getController() {

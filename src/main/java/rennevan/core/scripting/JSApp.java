@@ -383,7 +383,7 @@ class JSApp {
     @JavascriptInterface
     public void speak(String text, String language)
     {
-        AppController.getInstance().tracker.speakThen(text, null);
+        AppController.getInstance().voiceController.speakThen(text, null);
     }
 
     @JavascriptInterface
@@ -560,8 +560,8 @@ class JSApp {
     @JavascriptInterface
     public void listen(String script, String message) {
         BaseActivity activity = (BaseActivity)AppController.getInstance().getActivity();
-        AppController.getInstance().tracker.resultTemplate = script;
-        AppController.getInstance().tracker.inputText = message;
+        AppController.getInstance().voiceController.resultTemplate = script;
+        AppController.getInstance().voiceController.inputText = message;
         activity.requestAudioPermission();
     }
 
@@ -719,7 +719,7 @@ class JSApp {
 
     @JavascriptInterface
     public void speakNotif(String text, String language) {
-        AppController.getInstance().tracker.stopAndSpeak(language, text);
+        AppController.getInstance().voiceController.stopAndSpeak(language, text);
     }
 
     @JavascriptInterface
