@@ -23,7 +23,7 @@ import app.util.DeviceUtils;
 public class ActivityBridge implements FormListener
 {
     private BaseActivity activity;
-    private FormData engine;
+    private FormData formData;
 
     public Context getContext()
     {
@@ -39,7 +39,7 @@ public class ActivityBridge implements FormListener
     public void onFormLoaded(final FormConfig config, final FormData data, final PageModel page, final ChartSettings chartSettings)
     {
         if (data != null && data.layout != 5)
-            engine = data;
+            formData = data;
 
         final Activity host = activity;
         if (host == null)
@@ -220,23 +220,23 @@ public class ActivityBridge implements FormListener
         return activity.getController().canGoBack();
     }
 
-    public String translate(String function)
+    public String getValue(String name)
     {
         synchronized (this)
         {
-            if (engine == null)
+            if (formData == null)
                 return null;
 
-            return engine.getValueByName(function);
+            return formData.getValueByName(name);
         }
     }
 
-    public void saveSettings(String name, String value, String imgBase64)
+    public void setValue(String name, String value, String options)
     {
         synchronized (this)
         {
-            if (engine != null && activity != null)
-                engine.updateItem(name, value, imgBase64);
+            if (formData != null && activity != null)
+                formData.updateItem(name, value, options);
         }
 
         onDataChanged2();
@@ -247,13 +247,13 @@ public class ActivityBridge implements FormListener
         ArrayList actions = new ArrayList();
 
         String matchingOption = JsEncoder.getFunctionName(pageState.function);
-        if (engine == null || matchingOption == null)
+        if (formData == null || matchingOption == null)
             return actions;
 
         // search the items' onClick scripts for a matching function
-        for (int i = 0; i < engine.getVisibleCount(); i++)
+        for (int i = 0; i < formData.getVisibleCount(); i++)
         {
-            FormField item = engine.getVisibleItem(i);
+            FormField item = formData.getVisibleItem(i);
             String option = JsEncoder.getFunctionName(item.onClick);
             if (matchingOption.equals(option))
             {

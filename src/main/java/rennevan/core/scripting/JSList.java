@@ -78,13 +78,13 @@ class JSList {
 
   @JavascriptInterface
   public String getValue(String key) {
-    return mRendering.translate(key);
+    return mRendering.getValue(key);
   }
 
   @JavascriptInterface
   public void setValue(String table, String listtype, String key) {
     if (ScriptHost.isNullOrUndefined(key)) key = null;
-    mRendering.saveSettings(table, listtype, key);
+    mRendering.setValue(table, listtype, key);
   }
 
   @JavascriptInterface
