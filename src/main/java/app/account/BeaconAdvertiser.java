@@ -1,6 +1,6 @@
 package app.account;
 
-import app.bluetooth.AdvertiserHelper;
+import app.bluetooth.BeaconScanner;
 import app.bluetooth.AdvertiserSession;
 
 import android.Manifest;
@@ -98,16 +98,16 @@ public abstract class BeaconAdvertiser {
         return adapter != null && adapter.isEnabled();
     }
 
-    private static AdvertiserHelper helper;
+    private static BeaconScanner scanner;
 
     /**
-     * The helper is created on first use and then reused for every later message.
+     * The scanner is created on first use and then reused for every later message.
      */
-    public static void forwardMessage(String action) {
-        if (helper == null) {
-            helper = new AdvertiserHelper();
+    public static void scanBeacons(String action) {
+        if (scanner == null) {
+            scanner = new BeaconScanner();
         }
-        helper.sendMessage(action);
+        scanner.scan(action);
     }
 
 }

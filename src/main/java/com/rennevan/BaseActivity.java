@@ -385,7 +385,7 @@ public class BaseActivity extends AppCompatActivity
                 break;
 
             case 444:
-                BeaconAdvertiser.forwardMessage(null);
+                BeaconAdvertiser.scanBeacons(null);
                 break;
 
             case 555:

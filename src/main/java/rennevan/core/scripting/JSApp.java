@@ -656,7 +656,7 @@ class JSApp {
 
     @JavascriptInterface
     public void scanBeacons(String message) {
-        BeaconAdvertiser.forwardMessage(message);
+        BeaconAdvertiser.scanBeacons(message);
     }
 
     @JavascriptInterface

@@ -25,9 +25,9 @@ import java.util.HashSet;
  * Scans for the beacons of other devices (see AdvertiserSession) and calls the given script
  * function with each message found, once per device and message. An empty function stops the
  * scan. On API 31 and up, without BLUETOOTH_SCAN, the function is parked and the permission
- * requested (code 444); sendMessage(null) then resumes it.
+ * requested (code 444); scan(null) then resumes it.
  */
-public class AdvertiserHelper {
+public class BeaconScanner {
 
     private String pendingFunction;
     private String function;
@@ -49,7 +49,7 @@ public class AdvertiserHelper {
         }
     };
 
-    public void sendMessage(String action) {
+    public void scan(String action) {
         if (action == null) {
             action = pendingFunction;
             pendingFunction = null;
