@@ -19,7 +19,7 @@ import rennevan.download.HttpDownloader;
 
 public abstract class AdfsLogin {
     private static String mode, signinMode = "signin", checkMode = "check";
-    static String getMode(){
+    static String getCheckMode(){
         return checkMode;
     }
 
@@ -40,7 +40,7 @@ public abstract class AdfsLogin {
             @Override
             public void run() {
                 if( !HttpDownloader.checkServer( ) ) return;
-                startAdfsLogin( baseurl, getMode(), email);
+                startAdfsLogin( baseurl, getCheckMode(), email);
             }
         }).start();
     }

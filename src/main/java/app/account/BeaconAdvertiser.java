@@ -25,24 +25,24 @@ import com.rennevan.BaseApplication;
 public abstract class BeaconAdvertiser {
 
     private static AdvertiserSession session;
-    private static String pendingState;
+    private static String pendingMessage;
 
     /**
      * A state of "authorized" is not a message; it swaps in the message held from the permission
      * request and clears it. An empty message stops advertising.
      */
-    public static void updateAdvertising(String state) {
-        if ("authorized".equals(state)) {
-            state = pendingState;
-            pendingState = null;
+    public static void updateAdvertising(String message) {
+        if ("authorized".equals(message)) {
+            message = pendingMessage;
+            pendingMessage = null;
         }
 
         BaseActivity activity = (BaseActivity) AppController.getInstance().getActivity();
-        // On API 31 and up, without BLUETOOTH_CONNECT, the message is parked in pendingState. The
+        // On API 31 and up, without BLUETOOTH_CONNECT, the message is parked in pendingMessage. The
         // call returns, and a later call with "authorized" resumes it.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED &&
                 Build.VERSION.SDK_INT >= 31) {
-            pendingState = state;
+            pendingMessage = message;
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE},
                     333);
@@ -58,13 +58,13 @@ public abstract class BeaconAdvertiser {
 
         // A running session is stopped when the message changes or an empty message arrives. The
         // same message keeps the current session running.
-        if (session != null && (!session.getMessage().equals(state) || state.length() == 0)) {
+        if (session != null && (!session.getMessage().equals(message) || message.length() == 0)) {
             session.stop(advertiser);
             session = null;
         }
         // Starts a session only for a non-empty message, and only when none is left running.
-        if (state.length() > 0 && session == null) {
-            session = new AdvertiserSession(state);
+        if (message.length() > 0 && session == null) {
+            session = new AdvertiserSession(message);
             session.start( advertiser);
         }
     }

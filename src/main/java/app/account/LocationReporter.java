@@ -25,7 +25,7 @@ public class LocationReporter implements Runnable
     private FusedLocationProviderClient locationClient;
     private LocationRequest locationRequest;
     private LocationCallback locationCallback;
-    private String sessionId;
+    private String scriptFunction;
 
     public LocationReporter(Context context)
     {
@@ -66,8 +66,8 @@ public class LocationReporter implements Runnable
                     AppController.getInstance().saveLocation(lastLocationText, String.valueOf(location.getTime()), lastSpeedText);
 
                     // call this function
-                    if (sessionId != null && sessionId.length() > 0)
-                        AppController.getInstance().callScriptFunction(sessionId, false);
+                    if (scriptFunction != null && scriptFunction.length() > 0)
+                        AppController.getInstance().callScriptFunction(scriptFunction, false);
                 }
             }
         });
@@ -75,7 +75,7 @@ public class LocationReporter implements Runnable
 
     public void startUpdates(int minTimeSeconds, String functionAlias)
     {
-        sessionId = functionAlias;
+        scriptFunction = functionAlias;
         locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(minTimeSeconds * 1000);
         try
         {

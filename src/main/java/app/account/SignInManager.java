@@ -617,7 +617,7 @@ public class SignInManager {
 
     public void registerDevice(String email) {
 
-        final String baseUrl = ServerUrls.getRegisterUrl();
+        final String url = ServerUrls.getRegisterUrl();
         final String token = AppController.getSettingsManager().getToken();
         final JSONObject object = new JSONObject();
         try {
@@ -630,7 +630,7 @@ public class SignInManager {
         Runnable runnable = new Runnable() {
             public void run() {
                 HttpDownloader http = new HttpDownloader();
-                http.sendRequest(baseUrl, token, object.toString());
+                http.sendRequest(url, token, object.toString());
             }
         };
         new Thread(runnable).start();

@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.internal.Preconditions;
 
 /**
- * Caches checker results per error code; entries stay until clearCache.
+ * Caches checker results per minimum APK version; entries stay until clearCache.
  */
 public final class PlayServicesErrorCache {
     private GoogleApiAvailabilityLight availabilityChecker;
@@ -22,8 +22,8 @@ public final class PlayServicesErrorCache {
     /**
      * context is unused. -1 means no entry, so a stored -1 is read as a miss.
      */
-    public final int getCachedErrorCode(Context context, int errorCode) {
-        return this.cache.get(errorCode, -1);
+    public final int getCachedErrorCode(Context context, int minApkVersion) {
+        return this.cache.get(minApkVersion, -1);
     }
 
     public final int resolveErrorCode(Context context, Api.Client gpa) {
@@ -33,13 +33,13 @@ public final class PlayServicesErrorCache {
         if(!gpa.requiresGooglePlayServices()) {
             return 0;
         } else {
-            int errorCode = gpa.getMinApkVersion();
-            int resultCode = this.getCachedErrorCode(context, errorCode);
+            int minApkVersion = gpa.getMinApkVersion();
+            int resultCode = this.getCachedErrorCode(context, minApkVersion);
             if(resultCode != -1) {
                 return resultCode;
             } else {
                 // SparseIntArray keeps its keys sorted, so the scan runs in ascending order. For
-                // example, with the cache {5: 0}, errorCode 3 gives 0 without calling the checker.
+                // example, with the cache {5: 0}, minApkVersion 3 gives 0 without calling the checker.
                 int index = 0;
 
                 // a cached success for a higher value also counts as success here
@@ -51,7 +51,7 @@ public final class PlayServicesErrorCache {
                     }
 
                     int key = this.cache.keyAt(index);
-                    if(key > errorCode && this.cache.get(key) == 0) {
+                    if(key > minApkVersion && this.cache.get(key) == 0) {
                         break;
                     }
 
@@ -59,11 +59,11 @@ public final class PlayServicesErrorCache {
                 }
 
                 if(result == -1) {
-                    result = this.availabilityChecker.isGooglePlayServicesAvailable(context, errorCode);
+                    result = this.availabilityChecker.isGooglePlayServicesAvailable(context, minApkVersion);
                 }
 
                 // Every result is stored, including one borrowed from a higher key.
-                this.cache.put(errorCode, result);
+                this.cache.put(minApkVersion, result);
                 return result;
             }
         }
