@@ -41,7 +41,7 @@ public abstract class BeaconAdvertiser {
         // On API 31 and up, without BLUETOOTH_CONNECT, the message is parked in pendingMessage. The
         // call returns, and a later call with "authorized" resumes it.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED &&
-                Build.VERSION.SDK_INT >= 31) {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingMessage = message;
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE},

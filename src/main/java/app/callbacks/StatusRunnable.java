@@ -12,6 +12,6 @@ final class StatusRunnable implements Runnable {
     @Override
     public void run() {
         // Each run reports a ConnectionResult with code 4 to the owner's listener.
-        ConnectionHandler.getListener(this.owner).onStatus(new ConnectionResult(4));
+        ConnectionHandler.getListener(this.owner).onStatus(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
     }
 }

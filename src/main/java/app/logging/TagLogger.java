@@ -44,10 +44,10 @@ public class TagLogger {
         this.prefix = prefString;
         this.tag = tag;
         this.delegate = new GmsLogger(tag);
-        int lev = 2;
+        int lev = Log.VERBOSE;
 
         // lowest priority (2 to 7) the tag is loggable at, 8 if none
-        while(lev <= 7) {
+        while(lev <= Log.ASSERT) {
             if (Log.isLoggable(this.tag, lev)) {
                 break;
             }
@@ -60,7 +60,7 @@ public class TagLogger {
     }
 
     public void debug(String message, Object... args) {
-        if (this.isLoggable(3)) {
+        if (this.isLoggable(Log.DEBUG)) {
             message = this.formatMessage(message, args);
         }
 

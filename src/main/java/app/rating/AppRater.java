@@ -14,7 +14,7 @@ public abstract class AppRater {
 
     public static void maybeShowRatePrompt(Activity act) {
 
-        final SharedPreferences preferences = act.getSharedPreferences("apprater", 0);
+        final SharedPreferences preferences = act.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once Rate Now or No Thanks stores this flag, launches stop being counted and the prompt
         // never returns.
         if (preferences.getBoolean("dontshowagain", false)) {

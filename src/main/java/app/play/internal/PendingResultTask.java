@@ -24,13 +24,13 @@ abstract class PendingResultTask extends ClientCallback {
     protected final void deliver(Object listener) {
         // With status 0 and isResolvable() true, nothing more happens. Otherwise setState(client,
         // 1, null) runs and onFailure gets code 8 with no PendingIntent.
-        if(this.statusCode == 0) {
+        if(this.statusCode == ConnectionResult.SUCCESS) {
             if(this.isResolvable()) {
                 return;
             }
 
             ServiceClient.setState(this.client, 1, null);
-            this.onFailure(new ConnectionResult(8, (PendingIntent) null));
+            this.onFailure(new ConnectionResult(ConnectionResult.INTERNAL_ERROR, (PendingIntent) null));
             return;
         }
 
