@@ -48,7 +48,6 @@ public abstract class AdfsLogin {
     private static String extractJwtClaim(String jwt, String claim) {
         try {
             String[] split = jwt.split("\\.");
-            String header = split[0];
             byte[] dataByte = Base64.decode(split[1], Base64.URL_SAFE);
             String body = new String(dataByte, "UTF-8");
             JSONObject obj = new JSONObject(body);
@@ -66,11 +65,9 @@ public abstract class AdfsLogin {
         String[] resultParts = url.split("#")[1].split("=");
         String type = resultParts[0];
         String value = resultParts[1];
-        String errorMessage;
 
         if( "error".equals(type) ){
-            errorMessage = value;
-            showError(errorMessage);
+            showError(value);
             return;
         }
 

@@ -351,10 +351,9 @@ public class AppController implements ScriptCallback, LoadListener {
         }
 
         stack.clear();
-        String language = function;
-        if (language == null) {
+        if (function == null) {
             function = "main()";
-        } else if (!language.equals("main()")) {
+        } else if (!function.equals("main()")) {
             PageState parent = new PageState(pageName, "main()");
             stack.push(parent);
         }

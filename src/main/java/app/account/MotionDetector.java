@@ -10,7 +10,7 @@ import app.util.DateUtils;
 
 public class MotionDetector implements SensorEventListener
 {
-    private static final float NOISE = (float) 0.1;
+    private static final float NOISE = 0.1f;
 
     private static float lastX, lastY, lastZ;
     private static long lastMotionTime = 0;

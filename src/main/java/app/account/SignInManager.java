@@ -441,7 +441,6 @@ public class SignInManager {
 
         view.showMessage(ResourceHelper.getStringSafe(R.string.progressDialog_connection), MessageType.PROGRESS);
 
-        final String targetAppIdFinal = targetAppId;
         final String normalizedEmail = email;
         Runnable runnable = new Runnable() {
             public void run() {
@@ -457,7 +456,7 @@ public class SignInManager {
                 HttpDownloader http = new HttpDownloader();
                 String url = ServerUrls.getLogonUrl(baseUrl);
                 http.sendRequest(url, null, object.toString());
-                handleHttpResult(http, targetAppIdFinal);
+                handleHttpResult(http, targetAppId);
             }
         };
         new Thread(runnable).start();

@@ -37,9 +37,8 @@ public final class AccountAccessorResponse extends AbstractSafeParcelable {
     }
 
     public final IAccountAccessor getAccountAccessor() {
-        IBinder accountAccessorBinder = this.binder;
         // A null binder gives null instead of an accessor.
-        return accountAccessorBinder == null ? null : IAccountAccessor.Stub.asInterface(accountAccessorBinder);
+        return this.binder == null ? null : IAccountAccessor.Stub.asInterface(this.binder);
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class AccountAccessorResponseCreator implements Parcelable.Creator 
                 binder = SafeParcelReader.readIBinder(parcel, header);
                 break;
             case 3:
-                connectionResult = (ConnectionResult) SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
+                connectionResult = SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
                 break;
             case 4:
                 allowAccountAccess = SafeParcelReader.readBoolean(parcel, header);

@@ -33,13 +33,13 @@ public final class AccountRequestCreator implements Parcelable.Creator {
                 versionCode = SafeParcelReader.readInt(parcel, header);
                 break;
             case 2:
-                account = (Account)SafeParcelReader.createParcelable(parcel, header, Account.CREATOR);
+                account = SafeParcelReader.createParcelable(parcel, header, Account.CREATOR);
                 break;
             case 3:
                 sessionId = SafeParcelReader.readInt(parcel, header);
                 break;
             case 4:
-                signInAccount = (GoogleSignInAccount)SafeParcelReader.createParcelable(parcel, header, GoogleSignInAccount.CREATOR);
+                signInAccount = SafeParcelReader.createParcelable(parcel, header, GoogleSignInAccount.CREATOR);
                 break;
             // Unknown ids are skipped, so a writer that adds fields stays readable.
             default:

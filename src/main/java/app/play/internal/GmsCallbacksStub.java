@@ -27,20 +27,20 @@ public abstract class GmsCallbacksStub extends com.google.android.gms.internal.c
                 // breaks the wire format.
                 int resultCode = data.readInt();
                 IBinder binder = data.readStrongBinder();
-                Bundle bundle = (Bundle) zzc.zza(data, Bundle.CREATOR);
+                Bundle bundle = zzc.zza(data, Bundle.CREATOR);
                 enforceNoDataAvail(data);
                 this.onPostInitComplete(resultCode, binder, bundle);
                 break;
             case 2:
                 resultCode = data.readInt();
-                Bundle result = (Bundle) zzc.zza(data, Bundle.CREATOR);
+                Bundle result = zzc.zza(data, Bundle.CREATOR);
                 enforceNoDataAvail(data);
                 this.zza(resultCode, result);
                 break;
             case 3:
                 resultCode = data.readInt();
                 IBinder serviceBinder = data.readStrongBinder();
-                zzb info = (zzb) zzc.zza(data, zzb.CREATOR);
+                zzb info = zzc.zza(data, zzb.CREATOR);
                 enforceNoDataAvail(data);
                 this.zza(resultCode, serviceBinder, info);
                 break;

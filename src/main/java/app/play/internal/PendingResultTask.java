@@ -30,7 +30,7 @@ abstract class PendingResultTask extends ClientCallback {
             }
 
             ServiceClient.setState(this.client, 1, null);
-            this.onFailure(new ConnectionResult(ConnectionResult.INTERNAL_ERROR, (PendingIntent) null));
+            this.onFailure(new ConnectionResult(ConnectionResult.INTERNAL_ERROR, null));
             return;
         }
 
@@ -39,7 +39,7 @@ abstract class PendingResultTask extends ClientCallback {
         ServiceClient.setState(this.client, 1, null);
         PendingIntent pendingIntent = null;
         if(this.extras != null) {
-            pendingIntent = (PendingIntent) this.extras.getParcelable("pendingIntent");
+            pendingIntent = this.extras.getParcelable("pendingIntent");
         }
 
         this.onFailure(new ConnectionResult(this.statusCode, pendingIntent));

@@ -1,7 +1,6 @@
 package app.yubikey.prompt;
 
 import com.yubico.yubikit.core.util.Callback;
-import com.yubico.yubikit.core.util.Pair;
 
 import com.yubico.yubikit.android.ui.YubiKeyPromptActivity;
 
@@ -20,9 +19,6 @@ public final class PromptCallback implements Callback {
 
     @Override
     public final void invoke(Object obj) {
-        YubiKeyPromptActivity yubiKeyPromptActivity = this.activity;
-        Runnable runnable = this.completion;
-        Pair result = (Pair) obj;
-        YubiKeyPromptActivity.h(yubiKeyPromptActivity, runnable, null);
+        YubiKeyPromptActivity.h(this.activity, this.completion, null);
     }
 }
