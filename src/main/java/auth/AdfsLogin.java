@@ -19,7 +19,7 @@ import rennevan.download.HttpDownloader;
 
 public abstract class AdfsLogin {
     private static String mode, signinMode = "signin", checkMode = "check";
-    static String getMode(){
+    static String getCheckMode(){
         return checkMode;
     }
 
@@ -40,7 +40,7 @@ public abstract class AdfsLogin {
             @Override
             public void run() {
                 if( !HttpDownloader.checkServer( ) ) return;
-                startAdfsLogin( baseurl, getMode(), email);
+                startAdfsLogin( baseurl, getCheckMode(), email);
             }
         }).start();
     }
@@ -48,7 +48,6 @@ public abstract class AdfsLogin {
     private static String extractJwtClaim(String jwt, String claim) {
         try {
             String[] split = jwt.split("\\.");
-            String header = split[0];
             byte[] dataByte = Base64.decode(split[1], Base64.URL_SAFE);
             String body = new String(dataByte, "UTF-8");
             JSONObject obj = new JSONObject(body);
@@ -66,11 +65,9 @@ public abstract class AdfsLogin {
         String[] resultParts = url.split("#")[1].split("=");
         String type = resultParts[0];
         String value = resultParts[1];
-        String errorMessage;
 
         if( "error".equals(type) ){
-            errorMessage = value;
-            showError(errorMessage);
+            showError(value);
             return;
         }
 
@@ -83,7 +80,7 @@ public abstract class AdfsLogin {
     private static void handleToken(String token){
         final String sub = extractJwtClaim(token, "sub");
         if( mode == signinMode ) {
-            AppController.getInstance().storeValue(token, sub);
+            AppController.getInstance().signInWithAzureToken(token, sub);
             return;
         }
 

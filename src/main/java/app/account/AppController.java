@@ -49,14 +49,14 @@ public class AppController implements ScriptCallback, LoadListener {
     public static String contactsName = "Contacts";
     private boolean running = false;
 
-    public VoiceController tracker;
+    public VoiceController voiceController;
 
-    private LocalDataStore scriptRunner;
+    private LocalDataStore dataStore;
     private SettingsStore settings;
 
-    private SignInManager dataSync;
-    private LocationReporter notifier;
-    private NfcTagWriter preferences;
+    private SignInManager signInManager;
+    private LocationReporter locationReporter;
+    private NfcTagWriter nfcTagWriter;
 
     public FormListener getState() {
         return state ;
@@ -71,19 +71,19 @@ public class AppController implements ScriptCallback, LoadListener {
         state = new ActivityBridge() ;
         stack = new NavigationStack() ;
         pageLoader = new AppLoader(state) ;
-        scriptRunner = new LocalDataStore(state, pageLoader) ;
-        settings = new SettingsStore(scriptRunner) ;
-        dataSync = new SignInManager(scriptRunner, state) ;
+        dataStore = new LocalDataStore(state, pageLoader) ;
+        settings = new SettingsStore(dataStore) ;
+        signInManager = new SignInManager(dataStore, state) ;
 
-        notifier = new LocationReporter(context);
-        preferences = new NfcTagWriter(context);
+        locationReporter = new LocationReporter(context);
+        nfcTagWriter = new NfcTagWriter(context);
 
-        tracker = new VoiceController();
+        voiceController = new VoiceController();
 
-        pageLoader.setDbHelper(scriptRunner);
+        pageLoader.setDbHelper(dataStore);
         pageLoader.setListener(this);
 
-        scriptEngine = new ScriptHost(context, scriptRunner, state);
+        scriptEngine = new ScriptHost(context, dataStore, state);
         scriptEngine.setCallback(this);
     }
 
@@ -98,7 +98,7 @@ public class AppController implements ScriptCallback, LoadListener {
         }
         // Another app has to be loaded first. That runs on the background executor, not on the
         // caller's thread.
-        BackgroundExecutor.execute(() -> runPageScript(newState));
+        BackgroundExecutor.execute(() -> loadApp(newState));
     }
 
     /**
@@ -121,7 +121,7 @@ public class AppController implements ScriptCallback, LoadListener {
         }
     }
 
-    private void runPageScript(PageState pageInfo) {
+    private void loadApp(PageState pageInfo) {
         pageLoader.openLibrary(pageInfo);
     }
 
@@ -133,8 +133,8 @@ public class AppController implements ScriptCallback, LoadListener {
         return BaseApplication.getInstance().controller;
     }
 
-   public static NfcTagWriter getPreferences() {
-        return getInstance().preferences ;
+   public static NfcTagWriter getNfcTagWriter() {
+        return getInstance().nfcTagWriter ;
     }
 
     public static SettingsStore getSettingsManager() {
@@ -180,9 +180,9 @@ public class AppController implements ScriptCallback, LoadListener {
             openPageWithScript(functionCall);
     }
 
-    public String evaluate(String expression) {
-        if (expression != null && expression.length() != 0)
-            return scriptRunner.insertNote(expression, null, null);
+    public String insertNote(String description) {
+        if (description != null && description.length() != 0)
+            return dataStore.insertNote(description, null, null);
         else
             return null;
     }
@@ -250,7 +250,7 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
     /** Runs the context script of a field, if it has one. */
-    public boolean handleNavigationCommand(FormField clickedExtra, int rowIndexInPage) {
+    public boolean runContextScript(FormField clickedExtra, int rowIndexInPage) {
         // Only "this.id" is substituted here, not "this.value". Returns true when a context script
         // exists and was opened.
         String scriptText = clickedExtra.getOnContext();
@@ -286,7 +286,7 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
     public void refreshData() {
-        scriptRunner.clearCache();
+        dataStore.clearCache();
     }
 
     public void executeCommand(FormField command) {
@@ -302,8 +302,8 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
 
-    public void applyUpdate(String identifier) {
-        scriptRunner.removeChange(identifier);
+    public void forceSync(String targetAppId) {
+        dataStore.removeChange(targetAppId);
     }
 
     public void reopenWithScript(String functionCall) {
@@ -318,7 +318,7 @@ public class AppController implements ScriptCallback, LoadListener {
 
     /**
      * The item is saved as a file before its extra script runs, with the file id passed as the
-     * key. The label names the file to update, null for a new one. goHome then reopens the top
+     * key. The label names the file to update, null for a new one. goBackHome then reopens the top
      * page of the stack.
      */
     public void applyAction(OptionItem selectedItem, boolean goBackHome) {
@@ -329,14 +329,14 @@ public class AppController implements ScriptCallback, LoadListener {
         file.name = selectedItem.value;
         file.linkedRecId = selectedItem.text;
         file.linkedTable = selectedItem.key;
-        scriptRunner.saveFile(file);
+        dataStore.saveFile(file);
         if (selectedItem.extra != null) {
             FormField requestedPage = new FormField();
             requestedPage.onClick = selectedItem.extra ;
             requestedPage.key = file.id ;
             handleCommand(requestedPage);
         }
-        if (goBackHome) goHome();
+        if (goBackHome) reopenTopPage();
     }
 
     /**
@@ -351,10 +351,9 @@ public class AppController implements ScriptCallback, LoadListener {
         }
 
         stack.clear();
-        String language = function;
-        if (language == null) {
+        if (function == null) {
             function = "main()";
-        } else if (!language.equals("main()")) {
+        } else if (!function.equals("main()")) {
             PageState parent = new PageState(pageName, "main()");
             stack.push(parent);
         }
@@ -370,7 +369,7 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
     public void stopServices() {
-        notifier.stopUpdates();
+        locationReporter.stopUpdates();
         running = false;
     }
 
@@ -387,7 +386,7 @@ public class AppController implements ScriptCallback, LoadListener {
         boolean activated = true;
         if (company != null && !currentCompany.equals(company)) {
             String alias = AccountStore.findAccountName(company);
-            activated = dataSync.activateAccount(alias);
+            activated = signInManager.activateAccount(alias);
         }
         if (activated) {
             this.runWhenReady(true, new SyncCallback2() {
@@ -404,7 +403,7 @@ public class AppController implements ScriptCallback, LoadListener {
                 }
             }) ;
         } else
-            dataSync.signInWithLinkedAccount(company, functionName);
+            signInManager.signInWithLinkedAccount(company, functionName);
     }
 
 
@@ -413,7 +412,7 @@ public class AppController implements ScriptCallback, LoadListener {
      * Reopens the top page of the stack with its current function, not necessarily the Home app.
      * Does nothing on an empty stack.
      */
-    public void goHome() {
+    public void reopenTopPage() {
         this.openPageWithScript(null);
     }
 
@@ -495,7 +494,7 @@ public class AppController implements ScriptCallback, LoadListener {
             getSettingsManager().putSetting("startapp", pageInfo.appId);
         }
         currentPage = pageInfo;
-        scriptRunner.setNamespace(pageInfo.appId);
+        dataStore.setNamespace(pageInfo.appId);
         scriptEngine.loadPage(pageInfo.script, pending);
     }
 
@@ -507,7 +506,7 @@ public class AppController implements ScriptCallback, LoadListener {
     /**
      * Only stores the request for the script host; nothing is opened here.
      */
-    public void runPageScriptText(String functionCall) {
+    public void setPendingRequest(String functionCall) {
         PageState requestedPage = new PageState(this, functionCall, null);
         scriptEngine.setPendingRequest(requestedPage) ;
     }
@@ -521,7 +520,7 @@ public class AppController implements ScriptCallback, LoadListener {
 
         running = true;
 
-        notifier.startUpdates(60, null );
+        locationReporter.startUpdates(60, null );
 
         ForegroundService.startServiceIfNeeded();
 
@@ -544,8 +543,8 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
 
-    public void updateSetting(String password, String currentPassword) {
-        dataSync.changePassword(password, currentPassword);
+    public void changePassword(String password, String newPassword) {
+        signInManager.changePassword(password, newPassword);
     }
 
     public void updateBadgeCount( String value) {
@@ -563,28 +562,28 @@ public class AppController implements ScriptCallback, LoadListener {
         stack.clear();
     }
 
-   public void saveSetting(final String email, final String password, final String devUrl) {
-       dataSync.createAccount(email, password, devUrl);
+   public void createAccount(final String email, final String password, final String company) {
+       signInManager.createAccount(email, password, company);
     }
 
-    public void storeSetting(String company, String email, String phone, String name) {
-        dataSync.signIn(company, email, phone, name);
+    public void signIn(String email, String password, String authKey, String targetAppId) {
+        signInManager.signIn(email, password, authKey, targetAppId);
     }
 
-    public void sendRequest( String email, String phone, String name, String conveyance) {
-       dataSync.registerUser(email, phone, name, conveyance);
+    public void registerUser( String email, String password, String name, String hiddenApps) {
+       signInManager.registerUser(email, password, name, hiddenApps);
     }
 
-    public void saveValue(String email, String phone, String name) {
-        dataSync.addServer( email, phone, name);
+    public void addServer(String url, String databaseId, String name) {
+        signInManager.addServer( url, databaseId, name);
     }
 
-    public String resolveValue( String expression, String ref, String name, String keepLiteral) {
-        return scriptRunner.insertFile(expression,  ref, name,  keepLiteral);
+    public String insertFile( String filePath, String photoName, String linkedTable, String linkedRecId) {
+        return dataStore.insertFile(filePath,  photoName, linkedTable,  linkedRecId);
     }
 
-    public void storeValue( String id, String value ) {
-       dataSync.signInWithAzureToken(id, value);
+    public void signInWithAzureToken( String idToken, String azureId ) {
+       signInManager.signInWithAzureToken(idToken, azureId);
     }
 
 
@@ -608,18 +607,18 @@ public class AppController implements ScriptCallback, LoadListener {
         if (id == null)
             return;
 
-        dataSync.registerDevice(nextAccount);
+        signInManager.registerDevice(nextAccount);
         AccountStore.removeAccount(nextAccount);
 
-        scriptRunner.deleteDatabaseFile(id);
+        dataStore.deleteDatabaseFile(id);
     }
 
 
 
 
 
-    public void removeSetting(String mobileNumber) {
-        dataSync.forgotPassword(mobileNumber);
+    public void forgotPassword(String email) {
+        signInManager.forgotPassword(email);
     }
 
    public void logout() {
@@ -629,7 +628,7 @@ public class AppController implements ScriptCallback, LoadListener {
         // Account names are read before the accounts are cleared, so the device can be registered
         // for them.
         String accounts = AccountStore.getAccountNames();
-        dataSync.registerDevice(accounts);
+        signInManager.registerDevice(accounts);
 
         AccountStore.clearAccounts();
 
@@ -640,14 +639,14 @@ public class AppController implements ScriptCallback, LoadListener {
         stack.clear();
         pageLoader.clearCache();
         FileCache.clearCache();
-        scriptRunner.deleteDatabaseFile(null);
+        dataStore.deleteDatabaseFile(null);
         showHome();
     }
 
 
     /** Lists the libraries of the local database. */
-    public ArrayList getHistory() {
-        return pageLoader.listLibraries(scriptRunner.getDatabase()) ;
+    public ArrayList listLibraries() {
+        return pageLoader.listLibraries(dataStore.getDatabase()) ;
     }
 
     /**
@@ -688,7 +687,7 @@ public class AppController implements ScriptCallback, LoadListener {
         if (stack.isEmpty())
             showHome();
         else
-            goHome() ;
+            reopenTopPage() ;
 
 
         if ( this.isLoggedIn() ) {
@@ -698,7 +697,7 @@ public class AppController implements ScriptCallback, LoadListener {
             AdfsLogin.checkAdfsLogin();
 
             if (stack.isEmpty())
-                dataSync.checkSession();
+                signInManager.checkSession();
         }
     }
 
@@ -715,8 +714,8 @@ public class AppController implements ScriptCallback, LoadListener {
         return currentPage;
     }
 
-    public void handleRedirect( String data ) {
-        if(dataSync.activateAccount( data ))
+    public void activateAccount( String userId ) {
+        if(signInManager.activateAccount( userId ))
             getInstance().showHome();
     }
 
@@ -725,7 +724,7 @@ public class AppController implements ScriptCallback, LoadListener {
     }
 
     public void runWhenReady(boolean reload,SyncCallback2 handler) {
-        scriptRunner.setSync(reload, handler);
+        dataStore.setSync(reload, handler);
     }
 
     public int getStackSize() {
@@ -736,19 +735,19 @@ public class AppController implements ScriptCallback, LoadListener {
     public void resetState() {
         currentPage = null;
         scriptEngine.reset();
-        scriptRunner.reopen();
+        dataStore.reopen();
     }
 
-    public void setDepth(int index) {
+    public void setPosition(int index) {
         stack.setPosition(index);
     }
 
-    public int getRevision() {
-        return scriptRunner.getPendingCount() ;
+    public int getPendingCount() {
+        return dataStore.getPendingCount() ;
     }
 
-    public void sendCommand(String command, String id, String deletion) {
-        scriptRunner.saveLocation(command, id, deletion);
+    public void saveLocation(String location, String date, String speed) {
+        dataStore.saveLocation(location, date, speed);
     }
 
     /** Opens the app list, or the start app when the app list is hidden by setting. */
@@ -775,7 +774,7 @@ public class AppController implements ScriptCallback, LoadListener {
         if (stack.canGoBack()) {
             stack.removeLast(1);
             // Reopens the page that is now on top.
-            goHome();
+            reopenTopPage();
             return true;
         } else
             return false;
@@ -790,7 +789,7 @@ public class AppController implements ScriptCallback, LoadListener {
     public void clearHistory() {
         // Leaves only the bottom entry. An empty stack stays empty.
         stack.pop();
-        goHome();
+        reopenTopPage();
     }
 
 }

@@ -262,7 +262,7 @@ public class SignInManager {
         clearSession();
 
         ((BaseActivity) AppController.getInstance().getActivity()).requestLocationPermissions();
-        AppController.getInstance().applyUpdate(targetAppId);
+        AppController.getInstance().forceSync(targetAppId);
     }
 
     public void changePassword(String password, String newPassword) {
@@ -441,7 +441,6 @@ public class SignInManager {
 
         view.showMessage(ResourceHelper.getStringSafe(R.string.progressDialog_connection), MessageType.PROGRESS);
 
-        final String targetAppIdFinal = targetAppId;
         final String normalizedEmail = email;
         Runnable runnable = new Runnable() {
             public void run() {
@@ -457,7 +456,7 @@ public class SignInManager {
                 HttpDownloader http = new HttpDownloader();
                 String url = ServerUrls.getLogonUrl(baseUrl);
                 http.sendRequest(url, null, object.toString());
-                handleHttpResult(http, targetAppIdFinal);
+                handleHttpResult(http, targetAppId);
             }
         };
         new Thread(runnable).start();
@@ -563,7 +562,7 @@ public class SignInManager {
             object.put("password", password);
             object.put("company", finalCompany);
             object.put("timezone", DateUtils.getTimezoneOffsetLabel());
-            object.put("country", DeviceUtils.getCountry2());
+            object.put("country", DeviceUtils.getCountryCode());
             object.put("language", DeviceUtils.getLanguageCode());
         } catch (JSONException e) {
             return;
@@ -617,7 +616,7 @@ public class SignInManager {
 
     public void registerDevice(String email) {
 
-        final String baseUrl = ServerUrls.getRegisterUrl();
+        final String url = ServerUrls.getRegisterUrl();
         final String token = AppController.getSettingsManager().getToken();
         final JSONObject object = new JSONObject();
         try {
@@ -630,7 +629,7 @@ public class SignInManager {
         Runnable runnable = new Runnable() {
             public void run() {
                 HttpDownloader http = new HttpDownloader();
-                http.sendRequest(baseUrl, token, object.toString());
+                http.sendRequest(url, token, object.toString());
             }
         };
         new Thread(runnable).start();

@@ -79,7 +79,7 @@ class JSSettings {
       return DeviceUtils.getDeviceDescription();
     }
     else if (DEVICE_COUNTRY.equals(key)) {
-      return DeviceUtils.getCountry2();
+      return DeviceUtils.getCountryCode();
     }
     else if (DEVICE_USERAGENT.equals(key)) {
       return String.valueOf(HttpDownloader.buildUserAgent());
@@ -157,7 +157,7 @@ class JSSettings {
     }
 
     if (key.equals("location.share") && !"1".equals(value)) {
-      AppController.getInstance().sendCommand("", "0", "");
+      AppController.getInstance().saveLocation("", "0", "");
     }
   }
 
@@ -174,7 +174,7 @@ class JSSettings {
 
   @JavascriptInterface
   public String getCountry() {
-    return DeviceUtils.getCountry2();
+    return DeviceUtils.getCountryCode();
   }
 
   @JavascriptInterface
@@ -189,7 +189,7 @@ class JSSettings {
 
   @JavascriptInterface
   public int getOutboxCount() {
-    return AppController.getInstance().getRevision();
+    return AppController.getInstance().getPendingCount();
   }
 
   @JavascriptInterface

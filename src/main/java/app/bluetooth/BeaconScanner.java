@@ -25,9 +25,9 @@ import java.util.HashSet;
  * Scans for the beacons of other devices (see AdvertiserSession) and calls the given script
  * function with each message found, once per device and message. An empty function stops the
  * scan. On API 31 and up, without BLUETOOTH_SCAN, the function is parked and the permission
- * requested (code 444); sendMessage(null) then resumes it.
+ * requested (code 444); scan(null) then resumes it.
  */
-public class AdvertiserHelper {
+public class BeaconScanner {
 
     private String pendingFunction;
     private String function;
@@ -49,14 +49,14 @@ public class AdvertiserHelper {
         }
     };
 
-    public void sendMessage(String action) {
+    public void scan(String action) {
         if (action == null) {
             action = pendingFunction;
             pendingFunction = null;
         }
 
         Activity activity = (Activity) AppController.getInstance().getActivity();
-        if (Build.VERSION.SDK_INT >= 31 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED) {
             pendingFunction = action;
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 444);
