@@ -93,8 +93,8 @@ class JSApp {
     }
 
     @JavascriptInterface
-    public void changePassword(String externalCode, String randomValue) {
-        AppController.getInstance().updateSetting(externalCode, randomValue);
+    public void changePassword(String currentPassword, String newPassword) {
+        AppController.getInstance().updateSetting(currentPassword, newPassword);
     }
 
     @JavascriptInterface
@@ -143,25 +143,25 @@ class JSApp {
     }
 
     @JavascriptInterface
-    public void createUser(String userName, String password, String environmentVariable)
+    public void createUser(String email, String password, String name)
     {
-        createUser(userName, password, environmentVariable, null);
+        createUser(email, password, name, null);
     }
 
     @JavascriptInterface
-    public void createUser(String userName, String password, String params, String callbackPage) {
-        AppController.getInstance().sendRequest(userName, password, params, callbackPage);
+    public void createUser(String email, String password, String name, String hiddenApps) {
+        AppController.getInstance().sendRequest(email, password, name, hiddenApps);
     }
 
     @JavascriptInterface
-    public String duplicatePicture(String config, String jsonData)
+    public String duplicatePicture(String filePath, String photoName)
     {
-        return duplicatePicture(config, jsonData, null, null);
+        return duplicatePicture(filePath, photoName, null, null);
     }
 
     @JavascriptInterface
-    public String duplicatePicture(String config, String jsonData, String isOffline, String outputElementName) {
-        return duplicatePicture2(config, jsonData, isOffline, outputElementName);
+    public String duplicatePicture(String filePath, String photoName, String linkedTable, String linkedRecId) {
+        return duplicatePicture2(filePath, photoName, linkedTable, linkedRecId);
     }
 
     static void raiseVolume()
@@ -521,12 +521,12 @@ class JSApp {
     }
 
     @JavascriptInterface
-    public String duplicatePicture2(String config, String jsonData, String isOffline, String outputElementName) {
-        if (config == null || config.isEmpty())
+    public String duplicatePicture2(String filePath, String photoName, String linkedTable, String linkedRecId) {
+        if (filePath == null || filePath.isEmpty())
             return "";
-        downloadFile(config, null);
+        downloadFile(filePath, null);
 
-        return AppController.getInstance().resolveValue(config, jsonData, isOffline, outputElementName);
+        return AppController.getInstance().resolveValue(filePath, photoName, linkedTable, linkedRecId);
     }
 
 
@@ -571,12 +571,12 @@ class JSApp {
     }
 
     @JavascriptInterface
-    public void notify(String installDate, String message, String additionalInfo, String logFile, String filename) {
+    public void notify(String id, String title, String text, String functionCall, String filename) {
         HistoryEntry entry = new HistoryEntry();
-        entry.title = installDate;
-        entry.subtitle = message;
-        entry.url = additionalInfo;
-        entry.note = logFile;
+        entry.title = id;
+        entry.subtitle = title;
+        entry.url = text;
+        entry.note = functionCall;
 
         NotificationHandler notifier = new NotificationHandler(BaseApplication.getInstance().getApplicationContext());
         notifier.process(entry);
@@ -588,9 +588,9 @@ class JSApp {
     }
 
     @JavascriptInterface
-    public void open(String pageIds)
+    public void open(String functionCall)
     {
-        AppController.getInstance().openScriptPage(pageIds);
+        AppController.getInstance().openScriptPage(functionCall);
     }
 
     @JavascriptInterface
@@ -671,8 +671,8 @@ class JSApp {
     }
 
     @JavascriptInterface
-    public void setTimeout(String interval, int pageId) {
-        AlarmReceiver.scheduleAlarm(interval, pageId);
+    public void setTimeout(String func, int seconds) {
+        AlarmReceiver.scheduleAlarm(func, seconds);
     }
 
     @JavascriptInterface
@@ -695,8 +695,8 @@ class JSApp {
     }
 
     @JavascriptInterface
-    public void signInExternal(String username, String source, String password) {
-        AppController.getInstance().saveValue(username, source, password);
+    public void signInExternal(String url, String databaseId, String name) {
+        AppController.getInstance().saveValue(url, databaseId, name);
     }
 
     @JavascriptInterface
