@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class BaseActivity extends AppCompatActivity
 {
-    public static boolean sessionCheckEnabled = true;
+    public static boolean ratePromptEnabled = true;
 
     private MenuLayout currentScreen;
     private MainPanel mainView;
@@ -264,7 +264,7 @@ public class BaseActivity extends AppCompatActivity
             actionBar.setHomeAsUpIndicator(ResourceHelper.homeIndicatorIcon);
         }
 
-        if (sessionCheckEnabled && AppController.getInstance().isLoggedIn()) {
+        if (ratePromptEnabled && AppController.getInstance().isLoggedIn()) {
             AppRater.maybeShowRatePrompt(this);
         }
 

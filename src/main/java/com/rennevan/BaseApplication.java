@@ -59,7 +59,7 @@ public class BaseApplication extends Application implements OnMapsSdkInitialized
 		AlarmReceiver.wakeLockTag = "Northgate";
 		HttpDownloader.appName = "Northgate";
 		AzureLogin.configResId = ResourceHelper.noRatingBrandAuthConfig;
-		BaseActivity.sessionCheckEnabled = false;
+		BaseActivity.ratePromptEnabled = false;
 	}
 
 	@Override
