@@ -132,7 +132,7 @@ public class ContentWebView extends WebView {
 		    	Uri uri = file != null ? FileUtils.getShareUri(act, file) : null;
 		    	if (uri != null) {
 		    		Intent intent;
-		              intent = new Intent("android.intent.action.VIEW");
+		              intent = new Intent(Intent.ACTION_VIEW);
 		            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		            intent.setDataAndType(uri, "application/pdf"); 
 		            try {

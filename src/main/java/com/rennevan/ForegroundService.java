@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.PowerManager;
 
@@ -120,8 +121,7 @@ public class ForegroundService extends Service {
 			.build();
 
 		try {
-			// Foreground service type 8 is location.
-			startForeground(888, notification, 8);
+			startForeground(888, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } catch (Exception e) {
 			FormListener controller = AppController.getInstance().getState();
 			if (controller != null) {

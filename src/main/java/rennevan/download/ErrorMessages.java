@@ -6,7 +6,7 @@ public abstract class ErrorMessages {
 	/** The message for an HTTP status code, or for the codes 5 (no connection) and 6 (unreadable answer). */
 	public static String messageForCode(int code) {
 		switch (code) {
-			case 5: return "Could not connect to the server";
+			case HttpDownloader.NO_CONNECTION: return "Could not connect to the server";
 			case 6: return "The server sent an answer that could not be read";
 			case 400: return "Bad request";
 			case 401: return "Not authorized";

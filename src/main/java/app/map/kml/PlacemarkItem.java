@@ -5,6 +5,8 @@ import app.resources.ResourceHelper;
 
 import android.graphics.Color;
 
+import com.rennevan.R;
+
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -32,7 +34,7 @@ public class PlacemarkItem implements ClusterItem {
         int iColor = -1;
         if (color != null) {
             if ("gray".equals(color))
-                return BitmapDescriptorFactory.fromResource(2131165576);
+                return BitmapDescriptorFactory.fromResource(R.drawable.map_marker);
 
             iColor = ResourceHelper.parseColorName(color, Color.WHITE);
         }

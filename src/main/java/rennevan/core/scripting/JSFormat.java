@@ -9,6 +9,7 @@ import app.util.NumberUtils;
 import app.util.SelectOption;
 import app.script.JsEncoder;
 
+import android.text.format.DateUtils;
 import android.webkit.JavascriptInterface;
 
 class JSFormat {
@@ -52,7 +53,7 @@ class JSFormat {
     @JavascriptInterface
     public String datetime(long timeInMillis, String localTimeOffset) {
         // offset is given in hours
-        timeInMillis += 3600000L * NumberUtils.parseInt(localTimeOffset);
+        timeInMillis += DateUtils.HOUR_IN_MILLIS * NumberUtils.parseInt(localTimeOffset);
         return DateFormatter.formatUtcDateTime(timeInMillis);
     }
 
