@@ -7,7 +7,7 @@ import auth.AzureLogin;
 import app.data.LocalDataStore;
 import app.form.FormListener;
 import app.form.MessageType;
-import app.response.ResponseErrors;
+import app.response.JsonResponses;
 import app.resources.ResourceHelper;
 import app.sync.SyncManager;
 import app.util.DateUtils;
@@ -354,7 +354,7 @@ public class SignInManager {
                 HttpDownloader http = new HttpDownloader();
                 String token = AppController.getSettingsManager().getToken();
                 int responseCode = http.sendRequest(ServerUrls.getSettingsUrl(), token, object.toString());
-                String errorText = ResponseErrors.extractMessage(http.readString());
+                String errorText = JsonResponses.extractMessage(http.readString());
                 if (responseCode == HttpURLConnection.HTTP_OK && errorText == null) {
                     view.showMessage("User created", MessageType.INFO);
                 } else {

@@ -27,7 +27,7 @@ import app.form.FormField;
 import app.library.AppLoader;
 import rennevan.download.HttpDownloader;
 import app.resources.ResourceHelper;
-import app.response.ResponseErrors;
+import app.response.JsonResponses;
 import app.sql.SqlUtils;
 import app.storage.FileCache;
 import app.storage.SystemFileQuery;
@@ -412,11 +412,11 @@ public class LocalDataStore {
             String limit = null;
 
             cursor = database.query(true, table, selection, where, columns, groupBy, having, orderBy, limit);
-            return ResponseErrors.fromCursor(cursor, remote);
+            return JsonResponses.fromCursor(cursor, remote);
 
         } catch (SQLException e) {
             e.getMessage();
-            return ResponseErrors.EMPTY_LIST;
+            return JsonResponses.EMPTY_LIST;
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -439,11 +439,11 @@ public class LocalDataStore {
                 orderBySql = orderField + " COLLATE LOCALIZED";
 
             cursor = db.query(table, fields, whereSql, null, null, null, orderBySql);
-            return ResponseErrors.fromCursor(cursor, remote);
+            return JsonResponses.fromCursor(cursor, remote);
 
         } catch (SQLException e) {
             e.getMessage();
-            return ResponseErrors.EMPTY_LIST;
+            return JsonResponses.EMPTY_LIST;
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -451,7 +451,7 @@ public class LocalDataStore {
 
     public String getRecord(String table, String id) {
         if (id == null || id.length() == 0)
-            return ResponseErrors.EMPTY_RECORD;
+            return JsonResponses.EMPTY_RECORD;
 
         table = TableSchema.makeTableKey(namespace, table);
 
@@ -462,13 +462,13 @@ public class LocalDataStore {
             cursor = database.rawQuery(SQL, new String[] {id});
             if (cursor.moveToFirst()) {
                 TableSchema remote = TableSchema.fromDatabase(database, table);
-                return ResponseErrors.recordFromCursor(cursor, remote);
+                return JsonResponses.recordFromCursor(cursor, remote);
             } else {
-                return ResponseErrors.EMPTY_RECORD;
+                return JsonResponses.EMPTY_RECORD;
             }
         } catch (SQLException e) {
             e.getMessage();
-            return ResponseErrors.EMPTY_RECORD;
+            return JsonResponses.EMPTY_RECORD;
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -492,18 +492,18 @@ public class LocalDataStore {
                 orderBy += " COLLATE LOCALIZED";
 
             cursor = database.query(table, selection, where, selectionArgs, groupBy, having, orderBy);
-            return ResponseErrors.fromCursor(cursor, remote);
+            return JsonResponses.fromCursor(cursor, remote);
 
         } catch (SQLException e) {
             e.getMessage();
-            return ResponseErrors.EMPTY_LIST;
+            return JsonResponses.EMPTY_LIST;
         } catch (OutOfMemoryError e) {
             e.getMessage();
             listener.showMessage("OutOfMemory Error, table:\n" + table, MessageType.INFO);
         } finally {
             if (cursor != null) cursor.close();
         }
-        return ResponseErrors.EMPTY_LIST;
+        return JsonResponses.EMPTY_LIST;
     }
 
     public String insertFile(String filePath, String photoName, String linkedTable, String linkedRecId) {
@@ -791,7 +791,7 @@ public class LocalDataStore {
     public String queryNearest(String table, String geo, String distance, String where) {
         Location myLocation = GeoUtils.parseLocation(geo);
         if (myLocation == null)
-            return ResponseErrors.EMPTY_RECORD;
+            return JsonResponses.EMPTY_RECORD;
 
         String tableKey = TableSchema.makeTableKey(namespace, table);
         where = SqlUtils.toSqlWhere(where);
@@ -829,11 +829,11 @@ public class LocalDataStore {
             if (closestID != null && closestDistance <= maxDistance)
                 return getRecord(table, closestID);
             else
-                return ResponseErrors.EMPTY_RECORD;
+                return JsonResponses.EMPTY_RECORD;
 
         } catch (SQLException e) {
             e.getMessage();
-            return ResponseErrors.EMPTY_RECORD;
+            return JsonResponses.EMPTY_RECORD;
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -1049,11 +1049,11 @@ public class LocalDataStore {
             String[] COLUMNS = {WHERE, searchColumns[0]};
             String LIMIT = "50";
             cursor = db.query(table, COLUMNS, whereClause.toString(), null, null, null, ORDER, LIMIT);
-            return ResponseErrors.fromCursor(cursor, remote);
+            return JsonResponses.fromCursor(cursor, remote);
 
         } catch (SQLException e) {
             e.getMessage();
-            return ResponseErrors.EMPTY_LIST;
+            return JsonResponses.EMPTY_LIST;
         } finally {
             if (cursor != null) cursor.close();
         }

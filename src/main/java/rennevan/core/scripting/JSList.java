@@ -4,7 +4,7 @@ import app.account.ActivityBridge;
 import app.data.LocalDataStore;
 import app.form.FormData;
 import app.form.FormField;
-import app.response.ResponseErrors;
+import app.response.JsonResponses;
 
 import android.webkit.JavascriptInterface;
 
@@ -31,7 +31,7 @@ class JSList {
 
   @JavascriptInterface
   public void addItems(String rows) {
-    ArrayList<FormField> list = ResponseErrors.parseItems(rows);
+    ArrayList<FormField> list = JsonResponses.parseItems(rows);
     mModel.addItems(list);
   }
 

@@ -18,7 +18,7 @@ import app.format.TextFormatter;
  * JSON answers for the scripts: query rows as records, the empty answers, list items read from
  * JSON, and the error message of a server answer.
  */
-public abstract class ResponseErrors {
+public abstract class JsonResponses {
 
 	public static final String EMPTY_LIST = "[]";
 	public static final String EMPTY_RECORD = "{}";
