@@ -49,7 +49,7 @@ public class Speaker extends UtteranceProgressListener implements TextToSpeech.O
      * A null message skips speech and signals onSpeechEnd directly, so a pending action still
      * runs.
      */
-    public void finishOrSpeak(String type, String message)
+    public void finishOrSpeak(String language, String message)
     {
         setMuted(false);
         if (message != null)

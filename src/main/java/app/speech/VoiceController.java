@@ -87,10 +87,10 @@ public class VoiceController implements VoiceListener, Speaker.SpeakerCallback
         speaker.speak(message);
     }
 
-    public void stopAndSpeak(String type, String text)
+    public void stopAndSpeak(String language, String text)
     {
         stopAll();
-        speaker.finishOrSpeak(type, text);
+        speaker.finishOrSpeak(language, text);
     }
 
     public void stopAll()

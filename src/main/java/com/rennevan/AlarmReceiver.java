@@ -68,14 +68,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		String url = intent.getExtras().getString("FUNC");
+		String func = intent.getExtras().getString("FUNC");
 
-		if (url != null) {
+		if (func != null) {
 
 			acquireWakeLock();
 
 			// Relay to the script function.
-			AppController.getInstance().callScriptFunction(url, false);
+			AppController.getInstance().callScriptFunction(func, false);
 		}
 
 	}

@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity
         }
 
         if (bundle.containsKey("FUNC_CALL")) {
-            String my_url = bundle.getString("FUNC_CALL");
+            String functionCall = bundle.getString("FUNC_CALL");
             bundle.remove("FUNC_CALL");
 
             String target = null;
@@ -150,7 +150,7 @@ public class BaseActivity extends AppCompatActivity
                 target = bundle.getString("COMPANY_ID");
                 bundle.remove("COMPANY_ID");
             }
-            AppController.getInstance().openCompanyPage(my_url, target);
+            AppController.getInstance().openCompanyPage(functionCall, target);
             return true;
         }
 

@@ -67,7 +67,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
 		Map<String, String> map = message.getData();
 		String func = map.get("onclick");
-		String icon = map.get("databaseid");
+		String databaseId = map.get("databaseid");
 		String title = map.get("title");
 		String subject = map.get("body");
 
@@ -83,7 +83,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 newNotification.subtitle = title;
                 newNotification.url = subject;
                 newNotification.note = func;
-                newNotification.kind = icon;
+                newNotification.kind = databaseId;
                 newNotification.title = DeviceUtils.generateId();
                 newNotification.category = appSource;
                 newNotification.timestamp = NumberUtils.parseLong(timeStr);

@@ -71,10 +71,10 @@ public class PlacemarkItem implements ClusterItem {
             PlacemarkItem item = new PlacemarkItem();
             item.placemark = placemark;
 
-            double x = Double.parseDouble(parts[0]);
-            double y = Double.parseDouble(parts[1]);
+            double latitude = Double.parseDouble(parts[0]);
+            double longitude = Double.parseDouble(parts[1]);
 
-            item.position = new LatLng(x, y);
+            item.position = new LatLng(latitude, longitude);
             return item;
 
         } catch (Exception ex) {

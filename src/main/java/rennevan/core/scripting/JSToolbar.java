@@ -30,9 +30,9 @@ class JSToolbar {
   }
 
   @JavascriptInterface
-  public void setNextPrevious(String requestCodeNext, String requestCodePrevious) {
-    mModel.subtitle = requestCodePrevious;
-    mModel.footer = requestCodeNext;
+  public void setNextPrevious(String nextScript, String previousScript) {
+    mModel.subtitle = previousScript;
+    mModel.footer = nextScript;
   }
 
   @JavascriptInterface

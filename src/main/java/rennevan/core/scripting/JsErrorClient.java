@@ -45,8 +45,8 @@ class JsErrorClient extends WebChromeClient {
             String[] lines = engine.loadedScript.split("\n");
             if (line <= 0 || line >= lines.length) return "";
             String str = lines[line-1].trim();
-            int comma = str.indexOf(";");
-            return (comma > 0) ? str.substring(0, comma) : str;
+            int semicolon = str.indexOf(";");
+            return (semicolon > 0) ? str.substring(0, semicolon) : str;
         } catch (Exception e) {
             return "Cannot found source code";
         }

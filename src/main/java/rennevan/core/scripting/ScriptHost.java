@@ -198,14 +198,14 @@ public class ScriptHost
 	}
 
 
-	public void loadPage(String lowerScript, PageState request) 
+	public void loadPage(String script, PageState request) 
 	{
 		Activity activity = (Activity) activityHolder.getContext();
 		if (activity == null)
 			return;
 
 		// The request is applied only after the page finishes loading; see PageLoaderClient.
-		activity.runOnUiThread( new PageLoader(this, request, lowerScript) );
+		activity.runOnUiThread( new PageLoader(this, request, script) );
 	}
 
 
