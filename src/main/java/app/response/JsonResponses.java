@@ -53,7 +53,7 @@ public abstract class JsonResponses {
 			try {
 				record.put(name, columnValue(cursor, i, name, schema));
 			} catch (JSONException e) {
-				e.getMessage();
+				// a value JSON cannot hold (NaN or infinite) leaves its column out
 			}
 		}
 		return record;
@@ -95,7 +95,7 @@ public abstract class JsonResponses {
 				if (item != null) items.add(FormField.fromJson(item));
 			}
 		} catch (JSONException e) {
-			e.getMessage();
+			// unreadable JSON: no items
 		}
 		return items;
 	}

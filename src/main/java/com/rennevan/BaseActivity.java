@@ -56,7 +56,6 @@ public class BaseActivity extends AppCompatActivity
     private Intent pendingCameraIntent;
 
     public static Intent createAlarmIntent(Context ctx) {
-        String pollName = AlarmReceiver.wakeLockTag;
         return new Intent(ctx, AlarmReceiver.class);
     }
 
@@ -86,7 +85,6 @@ public class BaseActivity extends AppCompatActivity
      */
     private boolean handleIntent(Intent intent) {
 
-        intent.getAction();
         Uri data = intent.getData();
 
         if (data != null) {

@@ -145,7 +145,7 @@ public class HttpDownloader {
 					copyOut.close();
 				}
 			} catch (IOException e) {
-				e.getMessage();
+				// a failed save gives no file; a failed copy keeps the cached one
 			}
 		}
 		close();

@@ -143,7 +143,6 @@ public class KmlMapOverlay implements OnMapReadyCallback, ClusterManager.OnClust
         LatLngBounds.Builder boundsBuilder = null;
 
         FormData d = doc;
-        d.getVisibleCount();
 
         // Bounds are collected only when no camera position was saved; in that case map.clear() is
         // also called first.

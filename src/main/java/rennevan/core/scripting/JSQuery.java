@@ -52,7 +52,6 @@ class JSQuery {
 
   @JavascriptInterface
   public String select(String table, String columns, String where, String limit) {
-    System.currentTimeMillis();
 
     if (ScriptHost.isNullOrUndefined(columns)) columns = null;
 
@@ -62,14 +61,11 @@ class JSQuery {
 
     String result = mDatabase.queryTable(table, columnList, whereValue, limitValue);
 
-    System.currentTimeMillis();
-
     return result;
   }
 
   @JavascriptInterface
   public String selectFormat(String table, String columns, String where, String limit) {
-    System.currentTimeMillis();
 
     if (ScriptHost.isNullOrUndefined(columns)) columns = null;
 
@@ -78,8 +74,6 @@ class JSQuery {
     String[] columnList = columns != null ? columns.split(";") : null;
 
     String result = mDatabase.queryColumns(table, columnList, whereValue, limitValue);
-
-    System.currentTimeMillis();
 
     return result;
   }
@@ -92,13 +86,11 @@ class JSQuery {
 
   @JavascriptInterface
   public String selectDistinct(String table, String columns, String where) {
-    System.currentTimeMillis();
 
     String columnValue = ScriptHost.isNullOrUndefined(columns) ? null: columns;
     String whereValue = ScriptHost.isNullOrUndefined(where) ? null: where;
 
     String result = mDatabase.queryDistinct(table, columnValue, whereValue);
-    System.currentTimeMillis();
     return result;
   }
 
