@@ -19,14 +19,14 @@ abstract class MenuWrapper {
 	
 	final MenuItem wrapMenuItem(MenuItem menuItem) {
 		if (menuItem instanceof SupportMenuItem) {
-			final SupportMenuItem emi = (SupportMenuItem) menuItem;
+			final SupportMenuItem supportItem = (SupportMenuItem) menuItem;
 
 			if (this.wrappedItems == null)
 					this.wrappedItems = new SimpleArrayMap();
 
-			menuItem = (MenuItem) this.wrappedItems.get(emi);
+			menuItem = (MenuItem) this.wrappedItems.get(supportItem);
 			if (menuItem == null)
-				this.wrappedItems.put(emi, menuItem = new MenuItemWrapperICS(this.context, emi));
+				this.wrappedItems.put(supportItem, menuItem = new MenuItemWrapperICS(this.context, supportItem));
 
 			return menuItem;
 		}
