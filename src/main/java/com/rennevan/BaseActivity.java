@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class BaseActivity extends AppCompatActivity
 {
-    public static boolean sessionCheckEnabled = true;
+    public static boolean ratePromptEnabled = true;
 
     private MenuLayout currentScreen;
     private MainPanel mainView;
@@ -56,7 +56,6 @@ public class BaseActivity extends AppCompatActivity
     private Intent pendingCameraIntent;
 
     public static Intent createAlarmIntent(Context ctx) {
-        String pollName = AlarmReceiver.wakeLockTag;
         return new Intent(ctx, AlarmReceiver.class);
     }
 
@@ -86,7 +85,6 @@ public class BaseActivity extends AppCompatActivity
      */
     private boolean handleIntent(Intent intent) {
 
-        intent.getAction();
         Uri data = intent.getData();
 
         if (data != null) {
@@ -142,7 +140,7 @@ public class BaseActivity extends AppCompatActivity
         }
 
         if (bundle.containsKey("FUNC_CALL")) {
-            String my_url = bundle.getString("FUNC_CALL");
+            String functionCall = bundle.getString("FUNC_CALL");
             bundle.remove("FUNC_CALL");
 
             String target = null;
@@ -150,7 +148,7 @@ public class BaseActivity extends AppCompatActivity
                 target = bundle.getString("COMPANY_ID");
                 bundle.remove("COMPANY_ID");
             }
-            AppController.getInstance().openCompanyPage(my_url, target);
+            AppController.getInstance().openCompanyPage(functionCall, target);
             return true;
         }
 
@@ -264,7 +262,7 @@ public class BaseActivity extends AppCompatActivity
             actionBar.setHomeAsUpIndicator(ResourceHelper.homeIndicatorIcon);
         }
 
-        if (sessionCheckEnabled && AppController.getInstance().isLoggedIn()) {
+        if (ratePromptEnabled && AppController.getInstance().isLoggedIn()) {
             AppRater.maybeShowRatePrompt(this);
         }
 

@@ -5,6 +5,8 @@ import app.resources.ResourceHelper;
 
 import android.graphics.Color;
 
+import com.rennevan.R;
+
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -32,7 +34,7 @@ public class PlacemarkItem implements ClusterItem {
         int iColor = -1;
         if (color != null) {
             if ("gray".equals(color))
-                return BitmapDescriptorFactory.fromResource(2131165576);
+                return BitmapDescriptorFactory.fromResource(R.drawable.map_marker);
 
             iColor = ResourceHelper.parseColorName(color, Color.WHITE);
         }
@@ -69,10 +71,10 @@ public class PlacemarkItem implements ClusterItem {
             PlacemarkItem item = new PlacemarkItem();
             item.placemark = placemark;
 
-            double x = Double.parseDouble(parts[0]);
-            double y = Double.parseDouble(parts[1]);
+            double latitude = Double.parseDouble(parts[0]);
+            double longitude = Double.parseDouble(parts[1]);
 
-            item.position = new LatLng(x, y);
+            item.position = new LatLng(latitude, longitude);
             return item;
 
         } catch (Exception ex) {

@@ -18,7 +18,7 @@ import app.format.TextFormatter;
  * JSON answers for the scripts: query rows as records, the empty answers, list items read from
  * JSON, and the error message of a server answer.
  */
-public abstract class ResponseErrors {
+public abstract class JsonResponses {
 
 	public static final String EMPTY_LIST = "[]";
 	public static final String EMPTY_RECORD = "{}";
@@ -53,7 +53,7 @@ public abstract class ResponseErrors {
 			try {
 				record.put(name, columnValue(cursor, i, name, schema));
 			} catch (JSONException e) {
-				e.getMessage();
+				// a value JSON cannot hold (NaN or infinite) leaves its column out
 			}
 		}
 		return record;
@@ -95,7 +95,7 @@ public abstract class ResponseErrors {
 				if (item != null) items.add(FormField.fromJson(item));
 			}
 		} catch (JSONException e) {
-			e.getMessage();
+			// unreadable JSON: no items
 		}
 		return items;
 	}
