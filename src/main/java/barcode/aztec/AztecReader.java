@@ -36,7 +36,7 @@ public final class AztecReader implements Reader {
         // The first pass uses detect(false). A detection or decoding error is kept so it can be
         // reported in place of the retry's error.
         try {
-            AztecDecodeResult detectorResult = detector.detect(false);
+            AztecDetectorResult detectorResult = detector.detect(false);
             points = detectorResult.getPoints();
             result = decode(detectorResult);
         } catch (NotFoundException detectionError) {
@@ -49,7 +49,7 @@ public final class AztecReader implements Reader {
         // the retry's own error only if neither exists.
         if (result == null) {
             try {
-                AztecDecodeResult detectorResult = detector.detect(true);
+                AztecDetectorResult detectorResult = detector.detect(true);
                 points = detectorResult.getPoints();
                 result = decode(detectorResult);
             } catch (NotFoundException detectionError) {
@@ -93,12 +93,8 @@ public final class AztecReader implements Reader {
         return res;
     }
 
-    /**
-     * ZXing's Aztec decoder reads the layer and codeword counts from its own detector result.
-     */
-    private static DecoderResult decode(AztecDecodeResult detected) throws FormatException {
-        return new Decoder().decode(new AztecDetectorResult(detected.getBits(), detected.getPoints(),
-                detected.isCompact(), detected.getCodewords(), detected.getLayers()));
+    private static DecoderResult decode(AztecDetectorResult detected) throws FormatException {
+        return new Decoder().decode(detected);
     }
 
     /**

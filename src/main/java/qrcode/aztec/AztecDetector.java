@@ -2,6 +2,7 @@ package qrcode.aztec;
 
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
+import com.google.zxing.aztec.AztecDetectorResult;
 
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.GridSampler;
@@ -11,7 +12,6 @@ import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
 import app.barcode.MathUtils;
 import app.barcode.RectangleDetector;
-import barcode.aztec.AztecDecodeResult;
 
 /**
  * Detects an Aztec code in a binary image.
@@ -39,7 +39,7 @@ public final class AztecDetector {
 	 * The order matters: findCorners sets nbCenterLayers and compact, readParameters needs them
 	 * and sets shift and nbLayers, and sampling needs all of them.
 	 */
-	public AztecDecodeResult detect(boolean mirror) throws NotFoundException {
+	public AztecDetectorResult detect(boolean mirror) throws NotFoundException {
 		GridPoint pCenter = getMatrixCenter();
 		ResultPoint[] bullsEyeCorners = findCorners(pCenter);
 
@@ -63,7 +63,7 @@ public final class AztecDetector {
 
 		ResultPoint[] corners = getMatrixPoints(bullsEyeCorners);
 
-		return new AztecDecodeResult(bits, corners, compact, nbLayers, nbDataBlocks);
+		return new AztecDetectorResult(bits, corners, compact, nbDataBlocks, nbLayers);
 	}
 
 	private static float pointDistance(ResultPoint pattern1, ResultPoint pattern2) {
