@@ -19,7 +19,7 @@ import start.AppHarness;
 import ui.list.HistoryListView;
 
 // Job 16: List.show(layout) picks the page's layout: popup (ListDialog), left pane
-// (HistoryListView), form (ChartWidget), grid (ImageWidget), calendar (ListWidget), fullscreen.
+// (HistoryListView), form (FormWidget), grid (ImageWidget), calendar (ListWidget), fullscreen.
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsJobTest {
 

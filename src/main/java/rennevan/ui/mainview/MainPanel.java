@@ -7,7 +7,7 @@ import app.chart.GroupedBarChartView;
 import app.chart.LineChartView;
 import app.chart.PieChartView;
 import app.chart.StackedBarChartView;
-import app.chart.widget.ChartWidget;
+import app.chart.widget.FormWidget;
 import app.dialogs.DialogUtils;
 import app.dialogs.ValueCallback;
 import app.form.ChartSettings;
@@ -76,7 +76,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 
 	private LoadingView textWidget;
 	private ItemListController dataWidget;
-	private ChartWidget chartWidget;
+	private FormWidget chartWidget;
 
 	private ListDialog mapWidget;
 
@@ -146,7 +146,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 
 		gridWidget = new KmlMapOverlay(context, document);
 		dataWidget = new ItemListController(context, this);
-		chartWidget = new ChartWidget(context);
+		chartWidget = new FormWidget(context);
 
 		webWidget = new ScrollWebView(context, this);
 		mapWidget = new ListDialog(context, this);

@@ -22,7 +22,7 @@ import ui.widget.UiUtils;
 // once an editor has changed it.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class ChartWidgetTest {
+public class FormWidgetTest {
 
 	private static String valueOf(View row) {
 		LinearLayout texts = (LinearLayout) ((LinearLayout) row).getChildAt(0);
@@ -39,7 +39,7 @@ public class ChartWidgetTest {
 		FormField name = FormField.createTextField("name", "Name", "North gate", "save()", "text");
 		form.addItem(name);
 
-		ChartWidget widget = new ChartWidget(context);
+		FormWidget widget = new FormWidget(context);
 		widget.setData(form);
 		LinearLayout rows = (LinearLayout) ((ScrollView) widget.getView()).getChildAt(0);
 		assertEquals(2, rows.getChildCount());

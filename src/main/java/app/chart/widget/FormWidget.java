@@ -21,14 +21,14 @@ import ui.widget.UiUtils;
  * section headers (type 3) as bands. A tap dispatches the field, which opens its editor; reset
  * shows the values again once an editor has closed.
  */
-public class ChartWidget implements View.OnClickListener {
+public class FormWidget implements View.OnClickListener {
 
 	private Context context;
 	private ScrollView scrollView;
 	private LinearLayout rows;
 	private FormData data;
 
-	public ChartWidget(Context context) {
+	public FormWidget(Context context) {
 		this.context = context;
 		scrollView = new ScrollView(context);
 		scrollView.setBackgroundColor(Color.WHITE);
