@@ -28,7 +28,7 @@ import com.rennevan.BaseActivity;
 import annotate.AnnotatableImageView;
 import app.account.AppController;
 import app.chart.BarChartView;
-import app.chart.FixedBarChartView;
+import app.chart.StackBarChartView;
 import app.chart.GroupedBarChartView;
 import app.chart.LineChartView;
 import app.chart.PieChartView;
@@ -127,7 +127,7 @@ public class PagesJobTest {
 	@Test
 	public void eachChartTypeGetsItsViewAndATapShowsTheValue() throws Exception {
 		String[] types = {"bar", "stackbar", "horizontalbar", "line", "horizontalstackbar", "pie"};
-		Class<?>[] views = {BarChartView.class, FixedBarChartView.class, GroupedBarChartView.class,
+		Class<?>[] views = {BarChartView.class, StackBarChartView.class, GroupedBarChartView.class,
 				LineChartView.class, StackedBarChartView.class, PieChartView.class};
 		for (int i = 0; i < types.length; i++) {
 			app.act("js chart('" + types[i] + "')");

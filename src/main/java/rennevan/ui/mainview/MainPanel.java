@@ -2,7 +2,7 @@ package rennevan.ui.mainview;
 
 import app.account.AppController;
 import app.chart.BarChartView;
-import app.chart.FixedBarChartView;
+import app.chart.StackBarChartView;
 import app.chart.GroupedBarChartView;
 import app.chart.LineChartView;
 import app.chart.PieChartView;
@@ -177,7 +177,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			setWidget(chart);
 		}
 		else if (model.chartType == 2) {
-			FixedBarChartView chart = new FixedBarChartView(getContext());
+			StackBarChartView chart = new StackBarChartView(getContext());
 			chart.setModel(model);
 			setWidget(chart);
 		}

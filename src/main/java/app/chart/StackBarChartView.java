@@ -15,9 +15,9 @@ import app.util.NumberUtils;
 /**
  * Keeps the BarChartView constructor and replaces setModel with one stacked data set.
  */
-public class FixedBarChartView extends BarChartView {
+public class StackBarChartView extends BarChartView {
 
-	public FixedBarChartView(Context context) {
+	public StackBarChartView(Context context) {
 		super(context);
 	}
 	
