@@ -32,7 +32,7 @@ import app.chart.StackBarChartView;
 import app.chart.GroupedBarChartView;
 import app.chart.LineChartView;
 import app.chart.PieChartView;
-import app.chart.StackedBarChartView;
+import app.chart.HorizontalStackBarChartView;
 import rennevan.ui.mainview.MainPanel;
 import start.AppHarness;
 
@@ -128,7 +128,7 @@ public class PagesJobTest {
 	public void eachChartTypeGetsItsViewAndATapShowsTheValue() throws Exception {
 		String[] types = {"bar", "stackbar", "horizontalbar", "line", "horizontalstackbar", "pie"};
 		Class<?>[] views = {BarChartView.class, StackBarChartView.class, GroupedBarChartView.class,
-				LineChartView.class, StackedBarChartView.class, PieChartView.class};
+				LineChartView.class, HorizontalStackBarChartView.class, PieChartView.class};
 		for (int i = 0; i < types.length; i++) {
 			app.act("js chart('" + types[i] + "')");
 			assertEquals(types[i], views[i], widget().getClass());

@@ -6,7 +6,7 @@ import app.chart.StackBarChartView;
 import app.chart.GroupedBarChartView;
 import app.chart.LineChartView;
 import app.chart.PieChartView;
-import app.chart.StackedBarChartView;
+import app.chart.HorizontalStackBarChartView;
 import app.chart.widget.FormWidget;
 import app.dialogs.DialogUtils;
 import app.dialogs.ValueCallback;
@@ -192,7 +192,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			setWidget(chart);
 		}
 		else if (model.chartType == 5) {
-			StackedBarChartView chart = new StackedBarChartView(getContext());
+			HorizontalStackBarChartView chart = new HorizontalStackBarChartView(getContext());
 			chart.setModel(model);
 			setWidget(chart);
 		}

@@ -19,11 +19,11 @@ import app.form.ChartSettings;
 import app.util.DeviceUtils;
 import app.util.NumberUtils;
 
-public class StackedBarChartView extends HorizontalBarChart implements OnChartValueSelectedListener {
+public class HorizontalStackBarChartView extends HorizontalBarChart implements OnChartValueSelectedListener {
 
 	private IndexedLabelFormatter labelFormatter;
 
-	public StackedBarChartView(Context context) {
+	public HorizontalStackBarChartView(Context context) {
 		super(context);
 
 		super.setDescription(null);
