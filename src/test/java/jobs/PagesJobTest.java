@@ -29,7 +29,7 @@ import annotate.AnnotatableImageView;
 import app.account.AppController;
 import app.chart.BarChartView;
 import app.chart.StackBarChartView;
-import app.chart.GroupedBarChartView;
+import app.chart.HorizontalBarChartView;
 import app.chart.LineChartView;
 import app.chart.PieChartView;
 import app.chart.HorizontalStackBarChartView;
@@ -127,7 +127,7 @@ public class PagesJobTest {
 	@Test
 	public void eachChartTypeGetsItsViewAndATapShowsTheValue() throws Exception {
 		String[] types = {"bar", "stackbar", "horizontalbar", "line", "horizontalstackbar", "pie"};
-		Class<?>[] views = {BarChartView.class, StackBarChartView.class, GroupedBarChartView.class,
+		Class<?>[] views = {BarChartView.class, StackBarChartView.class, HorizontalBarChartView.class,
 				LineChartView.class, HorizontalStackBarChartView.class, PieChartView.class};
 		for (int i = 0; i < types.length; i++) {
 			app.act("js chart('" + types[i] + "')");
@@ -154,7 +154,7 @@ public class PagesJobTest {
 	@Test
 	public void horizontalBarChartSetsItsTwoSeriesSideBySide() throws Exception {
 		app.act("js chart('horizontalbar')");
-		com.github.mikephil.charting.data.BarData data = ((GroupedBarChartView) widget()).getData();
+		com.github.mikephil.charting.data.BarData data = ((HorizontalBarChartView) widget()).getData();
 		float planned = data.getDataSetByIndex(0).getEntryForIndex(0).getX();
 		float done = data.getDataSetByIndex(1).getEntryForIndex(0).getX();
 		assertTrue(planned + " " + done, Math.abs(planned - done) >= data.getBarWidth());

@@ -3,7 +3,7 @@ package rennevan.ui.mainview;
 import app.account.AppController;
 import app.chart.BarChartView;
 import app.chart.StackBarChartView;
-import app.chart.GroupedBarChartView;
+import app.chart.HorizontalBarChartView;
 import app.chart.LineChartView;
 import app.chart.PieChartView;
 import app.chart.HorizontalStackBarChartView;
@@ -187,7 +187,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			setWidget(chart);
 		}
 		else if (model.chartType == 3) {
-			GroupedBarChartView chart = new GroupedBarChartView(getContext());
+			HorizontalBarChartView chart = new HorizontalBarChartView(getContext());
 			chart.setModel(model);
 			setWidget(chart);
 		}

@@ -21,12 +21,12 @@ import app.form.ChartSettings;
 import app.util.DeviceUtils;
 import app.util.NumberUtils;
 
-public class GroupedBarChartView extends HorizontalBarChart implements OnChartValueSelectedListener {
+public class HorizontalBarChartView extends HorizontalBarChart implements OnChartValueSelectedListener {
 
 	protected BarData barData;
 	private IndexedLabelFormatter labelFormatter;
 
-	public GroupedBarChartView(Context context) {
+	public HorizontalBarChartView(Context context) {
 		super(context);
 
 		super.setDescription(null);
