@@ -33,17 +33,17 @@ import java.io.File;
 public class AnnotatableImageView extends SubsamplingScaleImageView {
 
     protected String imagePath;
-    protected MainToolbar mainView;
+    protected MainToolbar toolbar;
 
     private Paint paint;
     private GestureDetector gestureDetector;
 
     boolean loaded;
 
-    public AnnotatableImageView(Context context, MainToolbar mainView) {
+    public AnnotatableImageView(Context context, MainToolbar toolbar) {
         super(context);
         super.setBackgroundColor(Color.DKGRAY);
-        this.mainView = mainView;
+        this.toolbar = toolbar;
         // The maximum scale is computed with dpToPx, so the zoom limit varies with screen density.
         setMaxScale(UiUtils.dpToPx(4));
         this.paint = new Paint();

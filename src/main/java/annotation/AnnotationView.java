@@ -31,8 +31,8 @@ public class AnnotationView extends AnnotatableImageView {
     private FormData model;
     private final Paint itemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public AnnotationView(Context context, MainToolbar mainView) {
-        super(context, mainView);
+    public AnnotationView(Context context, MainToolbar toolbar) {
+        super(context, toolbar);
     }
 
     public void setModel(FormData model) {
