@@ -106,37 +106,37 @@ public final class DataMatrixReader implements Reader {
 
     @Override
     public Result decode(BinaryBitmap image, Map hints) throws ChecksumException, FormatException, NotFoundException {
-        String s;
-        DetectorResult sResult;
+        String ecLevel;
+        DetectorResult detectorResult;
         DecoderResult decoderResult;
-        Result r;
-        ResultPoint[] r1;
+        Result result;
+        ResultPoint[] points;
         // Only the key's presence is checked, and its value is ignored.
         if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
             BitMatrix bits = extractBitMatrix(image.getBlackMatrix());
             decoderResult = this.decoder.decode(bits);
             // The pure path has no corner points, so the shared empty array is used.
-            r1 = EMPTY_POINTS;
+            points = EMPTY_POINTS;
         } else {
-            sResult = (new Detector(image.getBlackMatrix())).detect();
-            decoderResult = this.decoder.decode(sResult.getBits());
-            r1 = sResult.getPoints();
+            detectorResult = (new Detector(image.getBlackMatrix())).detect();
+            decoderResult = this.decoder.decode(detectorResult.getBits());
+            points = detectorResult.getPoints();
         }
 
-        r = new Result(decoderResult.getText(), decoderResult.getRawBytes(), r1, BarcodeFormat.DATA_MATRIX);
+        result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.DATA_MATRIX);
 
         List byteSegments = decoderResult.getByteSegments();
         // Metadata is added only when the decoder supplied it.
         if (byteSegments != null) {
-            r.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
 
-        s = decoderResult.getECLevel();
-        if (s != null) {
-            r.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, s);
+        ecLevel = decoderResult.getECLevel();
+        if (ecLevel != null) {
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
 
-        return r;
+        return result;
     }
 
     @Override
