@@ -10,13 +10,12 @@ public class Bounds
 	public final double centerX;
 	public final double centerY;
 	
-	// arguments are left, right, top, bottom
-	public Bounds(double a, double b, double c, double d)
+	public Bounds(double left, double right, double top, double bottom)
 	{
-		this.left = a;
-		this.top = c;
-		this.right = b;
-		this.bottom = d;
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
 		// Centres are computed once here; the fields are final, so they always match the edges.
 		this.centerX = (this.left + this.right) / 2;
 		this.centerY = (this.top + this.bottom) / 2;
