@@ -36,8 +36,7 @@ public class AnnotateView extends MenuLayout
 	{
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
-		// -1 is MATCH_PARENT for both width and height.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		setLayoutParams(lp);
 	}
 	
@@ -98,7 +97,7 @@ public class AnnotateView extends MenuLayout
 		container = new FrameLayout(super.getContext());
 		container.setBackgroundColor(Color.DKGRAY);
 		// Weight 1 lets the container take all the space left in this vertical layout.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1, 1f);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
 		super.addView(container, lp);
 		container.addView(imageView, lp);
 		doneButton = new FabButton(getContext(), "done2");
@@ -110,8 +109,7 @@ public class AnnotateView extends MenuLayout
 				saveAndExit();
 			}
 		});
-		// -2 is WRAP_CONTENT, so the button keeps its own size.
-		FrameLayout.LayoutParams lpb = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams lpb = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		int m = UiUtils.dpToPx(15);
 		lpb.setMargins(m, m, m, m);
 		lpb.gravity = Gravity.BOTTOM | Gravity.RIGHT;
@@ -133,7 +131,7 @@ public class AnnotateView extends MenuLayout
 		imageView = new AnnotateImageView(super.getContext());
 		container = new FrameLayout(super.getContext());
 		container.setBackgroundColor(Color.DKGRAY);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1, 1f);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
 		super.addView(container, lp);
 		container.addView(imageView, lp);
 		doneButton = new FabButton(getContext(), "done2");
@@ -145,7 +143,7 @@ public class AnnotateView extends MenuLayout
 				saveAndExit();
 			}
 		});
-		FrameLayout.LayoutParams lpb = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams lpb = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		int m = UiUtils.dpToPx(15);
 		lpb.setMargins(m, m, m, m);
 		lpb.gravity = Gravity.BOTTOM | Gravity.RIGHT;

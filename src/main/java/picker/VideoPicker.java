@@ -23,7 +23,7 @@ public abstract class VideoPicker {
     public static void start(final Activity activity, final String title, final int secondsPerShot) {
 
         // Below API 29 a new media entry needs the storage permission too.
-        String[] permissions = Build.VERSION.SDK_INT < 29
+        String[] permissions = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
                 : new String[]{Manifest.permission.CAMERA};
 

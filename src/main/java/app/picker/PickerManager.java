@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.rennevan.BaseActivity;
+import com.rennevan.R;
 
 public class PickerManager implements ItemActionListener {
 
@@ -46,15 +47,15 @@ public class PickerManager implements ItemActionListener {
       FormData form = new FormData();
       form.layout = 4;
       
-      FormField camera = FormField.createField((short) 0, ResourceHelper.getStringSafe(2131755099), 
+      FormField camera = FormField.createField((short) 0, ResourceHelper.getStringSafe(R.string.picker_camera), 
         "camera", "", "img:camera");        
       form.addItem(camera);
       
-      FormField gallery = FormField.createField((short) 0, ResourceHelper.getStringSafe(2131755009), 
+      FormField gallery = FormField.createField((short) 0, ResourceHelper.getStringSafe(R.string.picker_gallery), 
         "gallery", "", "img:picture");        
       form.addItem(gallery);
       
-      FormField file = FormField.createField((short) 0, ResourceHelper.getStringSafe(2131755008), 
+      FormField file = FormField.createField((short) 0, ResourceHelper.getStringSafe(R.string.picker_file), 
         "file", "", "img:document");
       form.addItem(file);
       

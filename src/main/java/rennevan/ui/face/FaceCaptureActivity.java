@@ -1,5 +1,6 @@
 package rennevan.ui.face;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
@@ -201,7 +202,7 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
         // Offer to fix Google Play services if they are not available
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         // A non-zero code only shows a dialog. The preview is still started.
-        if (code != 0) {
+        if (code != ConnectionResult.SUCCESS) {
             GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS).show();
         }
 
