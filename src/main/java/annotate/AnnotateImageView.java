@@ -287,8 +287,8 @@ public class AnnotateImageView extends AppCompatImageView
 		// Calculate 2 margins (symmetrical) to center the image
 		this.scale = 1f;
 		fitScale = scale;
-		float marginTop = (float)(this.viewportHeight - scale * bitmapHeight);
-		float marginLeft = (float)(this.viewportWidth - scale * (float)bitmapWidth);
+		float marginTop = this.viewportHeight - scale * bitmapHeight;
+		float marginLeft = this.viewportWidth - scale * bitmapWidth;
 		float yDistance = marginTop / 2;
 		float xDistance = marginLeft / 2;
 		marginX = xDistance;

@@ -3,7 +3,6 @@ package annotate;
 import app.account.AppController;
 import app.dialogs.TextInputDialog;
 import app.dialogs.ValueCallback;
-import com.rennevan.BaseActivity;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -66,7 +65,7 @@ class TextAnnotation extends Annotation implements ValueCallback {
 
     public void openEditor() {
         AppController ctl = AppController.getInstance();
-        if (((BaseActivity)ctl.getActivity()) == null) {
+        if (ctl.getActivity() == null) {
             return;
         }
         TextInputDialog editor = new TextInputDialog(ctl.getActivity(), this);

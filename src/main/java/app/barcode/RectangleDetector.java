@@ -243,8 +243,8 @@ public final class RectangleDetector {
    * bottom-right point lies in. Output order is top-left, bottom-left, top-right, bottom-right.
    */
   private ResultPoint[] expandCorners(ResultPoint down, ResultPoint left, ResultPoint up, ResultPoint right){
-         float corrX = (float) CORR;
-         float corrY = (float) CORR;
+         float corrX = CORR;
+         float corrY = CORR;
          float downXCoord = down.getX();
          float downYCoord = down.getY();
          float leftXCoord = left.getX();

@@ -15,7 +15,6 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.BaseDataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import app.form.ChartSettings;
 import app.util.DeviceUtils;
@@ -55,8 +54,7 @@ public class HorizontalBarChartView extends HorizontalBarChart implements OnChar
 	public void onValueSelected(Entry e, Highlight h) {
 		// labelFormatter is null until setModel has run.
 		String seriesLabel = labelFormatter.getAxisLabel(h.getX(), null);
-		String yLabel = ((IBarDataSet) ((BarData) super.getData()).getDataSetByIndex(h.getDataSetIndex()))
-				.getLabel();
+		String yLabel = super.getData().getDataSetByIndex(h.getDataSetIndex()).getLabel();
 		if (yLabel.length() > 0) {
 			seriesLabel += " (" + yLabel + ")";
 		}

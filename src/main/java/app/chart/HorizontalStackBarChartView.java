@@ -13,7 +13,6 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import app.form.ChartSettings;
 import app.util.DeviceUtils;
@@ -52,8 +51,7 @@ public class HorizontalStackBarChartView extends HorizontalBarChart implements O
 	public void onValueSelected(Entry e, Highlight h) {
 		// labelFormatter is null until setModel has run.
 		String seriesLabel = labelFormatter.getAxisLabel(h.getX(), null);
-		String yLabel = ((IBarDataSet) ((BarData) super.getData()).getDataSetByIndex(h.getDataSetIndex()))
-				.getLabel();
+		String yLabel = super.getData().getDataSetByIndex(h.getDataSetIndex()).getLabel();
 		if (yLabel.length() > 0) {
 			seriesLabel += " (" + yLabel + ")";
 		}
@@ -109,9 +107,9 @@ public class HorizontalStackBarChartView extends HorizontalBarChart implements O
 
 		// mData is inherited; this class keeps no data field of its own.
 		mData = new BarData(dataSets);
-		((BarData) mData).setBarWidth(0.5f);
+		mData.setBarWidth(0.5f);
 
-		super.setData((BarData) mData);
+		super.setData(mData);
 		super.getXAxis().setValueFormatter(labelFormatter);
         super.getXAxis().setGranularity(1f);
         // Uses the count of all rows, including those skipped above.

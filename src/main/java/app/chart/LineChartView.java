@@ -14,7 +14,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import app.form.ChartSettings;
 import app.util.DeviceUtils;
@@ -57,10 +56,9 @@ public class LineChartView extends LineChart implements OnChartValueSelectedList
 
 	@Override
 	public void onValueSelected(Entry e, Highlight h) {
-		// labelFormatter is null until setModel has run. The data here is LineData, cast to ILineDataSet.
+		// labelFormatter is null until setModel has run.
 		String seriesLabel = labelFormatter.getAxisLabel(h.getX(), null);
-		String yLabel = ((ILineDataSet) ((LineData) super.getData()).getDataSetByIndex(
-				h.getDataSetIndex())).getLabel();
+		String yLabel = super.getData().getDataSetByIndex(h.getDataSetIndex()).getLabel();
 		if (yLabel.length() > 0) {
 			seriesLabel += " (" + yLabel + ")";
 		}

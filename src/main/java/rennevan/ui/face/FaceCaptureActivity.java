@@ -113,10 +113,10 @@ public abstract class FaceCaptureActivity extends AppCompatActivity {
 		
         setContentView(ResourceHelper.faceCaptureLayout);
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(ResourceHelper.faceCaptureFrame);
+        FrameLayout frameLayout = findViewById(ResourceHelper.faceCaptureFrame);
 
-        preview = (CameraSourcePreview) findViewById(ResourceHelper.faceCapturePreview);
-        overlay = (GraphicOverlay) findViewById(ResourceHelper.faceCaptureOverlay);
+        preview = findViewById(ResourceHelper.faceCapturePreview);
+        overlay = findViewById(ResourceHelper.faceCaptureOverlay);
 
         
         // Create a capture button
