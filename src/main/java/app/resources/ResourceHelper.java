@@ -211,7 +211,7 @@ public abstract class ResourceHelper {
         try {
             Context context = BaseApplication.getInstance().getApplicationContext();
             Resources resources = context.getResources();
-            primaryColor = resources.getColor(2131034145);
+            primaryColor = resources.getColor(R.color.primary_color);
         } catch (Exception e) {
         }
         return primaryColor;
@@ -222,7 +222,7 @@ public abstract class ResourceHelper {
         try {
             Context context = BaseApplication.getInstance().getApplicationContext();
             Resources resources = context.getResources();
-            secondaryColor = resources.getColor(2131034156);
+            secondaryColor = resources.getColor(R.color.secondary_color);
         } catch (Exception e) {
         }
         return secondaryColor;
@@ -233,7 +233,7 @@ public abstract class ResourceHelper {
         try {
             Context context = BaseApplication.getInstance().getApplicationContext();
             Resources resources = context.getResources();
-            accentColor = resources.getColor(2131034159);
+            accentColor = resources.getColor(R.color.accent_color);
         } catch (Exception e) {
         }
         return accentColor;
