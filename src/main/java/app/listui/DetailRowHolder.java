@@ -18,7 +18,7 @@ class DetailRowHolder {
 		if (v != null && v.getTag() instanceof DetailRowHolder) {
 			holder = (DetailRowHolder) v.getTag();
 		} else {
-			v = UiUtils.inflateLayout(ResourceHelper.resLowerQ);
+			v = UiUtils.inflateLayout(ResourceHelper.detailChipLayout);
 			holder = new DetailRowHolder(v);
 			v.setTag(holder);
 		}
@@ -30,8 +30,8 @@ class DetailRowHolder {
 	private TextView value;
 
 	private DetailRowHolder(View v) {
-		title = (TextView) v.findViewById(ResourceHelper.resLowerX);
-		value = (TextView) v.findViewById(ResourceHelper.resP);
+		title = (TextView) v.findViewById(ResourceHelper.chipTitleId);
+		value = (TextView) v.findViewById(ResourceHelper.option0Id);
 	}
 
 	// =============================

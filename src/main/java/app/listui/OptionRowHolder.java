@@ -23,13 +23,13 @@ class OptionRowHolder {
 	private TextView option4;
 
 	private OptionRowHolder(View view) {
-		title = (TextView) view.findViewById(ResourceHelper.resLowerX);
+		title = (TextView) view.findViewById(ResourceHelper.chipTitleId);
 
-		option0 = (TextView) view.findViewById(ResourceHelper.resP);
-		option1 = (TextView) view.findViewById(ResourceHelper.resQ);
-		option2 = (TextView) view.findViewById(ResourceHelper.resR);
-		option3 = (TextView) view.findViewById(ResourceHelper.resS);
-		option4 = (TextView) view.findViewById(ResourceHelper.resT);
+		option0 = (TextView) view.findViewById(ResourceHelper.option0Id);
+		option1 = (TextView) view.findViewById(ResourceHelper.option1Id);
+		option2 = (TextView) view.findViewById(ResourceHelper.option2Id);
+		option3 = (TextView) view.findViewById(ResourceHelper.option3Id);
+		option4 = (TextView) view.findViewById(ResourceHelper.option4Id);
 	}
 
 	// Background color for an option value, falling back to its label when there is no value
@@ -79,7 +79,7 @@ class OptionRowHolder {
 
 	public static View createView(View view, FormField field, int position, View.OnClickListener clickListener) {
 		// The passed view is never reused; a new layout is always inflated.
-		view = UiUtils.inflateLayout(ResourceHelper.resLowerR);
+		view = UiUtils.inflateLayout(ResourceHelper.optionChipsLayout);
 		OptionRowHolder holder = new OptionRowHolder(view);
 		view.setTag(holder);
 		view.setEnabled(false);
