@@ -24,21 +24,6 @@ public class GraphicOverlay extends View {
     private int previewHeight;
     private float heightScaleFactor = 1.0f;
 
-    private static int getFacing(GraphicOverlay overlay) 
-    {
-        return overlay.facing;
-    }
-
-    private static float getWidthScale(GraphicOverlay overlay) 
-    {
-        return (overlay.widthScaleFactor);
-    }
-
-    private static float getHeightScale(GraphicOverlay overlay) 
-    {
-        return overlay.heightScaleFactor;
-    }
-
     private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     
     private Set graphics = new HashSet();
@@ -52,16 +37,16 @@ public class GraphicOverlay extends View {
         public abstract void draw(Canvas canvas);
 
         public float scaleX(float horizontal) {
-            return (horizontal * getWidthScale(overlay));
+            return (horizontal * overlay.widthScaleFactor);
         }
 
         public float scaleY(float vertical) {
-            return (vertical * GraphicOverlay.getHeightScale(overlay));
+            return (vertical * overlay.heightScaleFactor);
         }
 
         public float translateX(float x) {
             // The front camera image is mirrored, so x is flipped across the view width.
-            if (GraphicOverlay.getFacing(overlay) == Camera.CameraInfo.CAMERA_FACING_FRONT)
+            if (overlay.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
                 return (overlay.getWidth() - scaleX(x));
             else
                 return scaleX(x);
