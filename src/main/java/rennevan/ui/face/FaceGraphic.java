@@ -84,9 +84,9 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
 		
 		// Half-sizes are lengths, so they are only scaled. The centre is also translated, which
 		// mirrors it for the front camera.
-		float x2 = scaleX(face.getWidth()/2.0f); // half the face width/height on each side of the centre
-		float y2 = scaleY(face.getHeight()/2.0f);
-		canvas.drawRect(x-x2, y-y2, x+x2, y+y2, boxPaint);
+		float halfWidth = scaleX(face.getWidth()/2.0f);
+		float halfHeight = scaleY(face.getHeight()/2.0f);
+		canvas.drawRect(x-halfWidth, y-halfHeight, x+halfWidth, y+halfHeight, boxPaint);
 		
     }
         
