@@ -206,8 +206,7 @@ public class AnnotateImageView extends AppCompatImageView
 	
 	public boolean hasChanges()
 	{
-		boolean has = annotations.getCount() > 0 || modified;
-		return has;
+		return annotations.getCount() > 0 || modified;
 	}
 	
 	public void rotateImage(int degrees)

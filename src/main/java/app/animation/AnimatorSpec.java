@@ -49,7 +49,6 @@ public class AnimatorSpec
         }
         catch (Exception ex)
         {
-            Integer.toHexString(resId);
             return null;
         }
     }

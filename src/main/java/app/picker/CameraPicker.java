@@ -98,7 +98,6 @@ public class CameraPicker implements ResultHandler {
             return data;
 
         } catch (IOException e) {
-            e.getMessage();
         }
 
         return imageData;

@@ -467,7 +467,6 @@ public abstract class ResourceHelper {
     public static int getDefaultColor() {
         // The hex string is parsed on every call, so a change to the public defaultColorHex takes
         // effect at once. An invalid value makes Color.parseColor throw.
-        int accentColor = Color.parseColor(defaultColorHex);
-        return accentColor;
+        return Color.parseColor(defaultColorHex);
     }
 }
