@@ -178,9 +178,9 @@ public class CameraPicker implements ResultHandler {
                 String time = exif.getAttribute("GPSTimeStamp");
                 String location = AppController.getSettingsManager().getSetting("location");
 
-                InputStream imageCount = new FileInputStream(imageFile.getAbsolutePath());
-                byte[] data = decodeAndOrient(imageCount, orientation);
-                imageCount.close();
+                InputStream imageStream = new FileInputStream(imageFile.getAbsolutePath());
+                byte[] data = decodeAndOrient(imageStream, orientation);
+                imageStream.close();
                 data = writeExif(data, location, date, time);
                 return data;
 
