@@ -28,11 +28,11 @@ import com.rennevan.BaseActivity;
 import annotate.AnnotatableImageView;
 import app.account.AppController;
 import app.chart.BarChartView;
-import app.chart.FixedBarChartView;
-import app.chart.GroupedBarChartView;
+import app.chart.StackBarChartView;
+import app.chart.HorizontalBarChartView;
 import app.chart.LineChartView;
 import app.chart.PieChartView;
-import app.chart.StackedBarChartView;
+import app.chart.HorizontalStackBarChartView;
 import rennevan.ui.mainview.MainPanel;
 import start.AppHarness;
 
@@ -127,8 +127,8 @@ public class PagesJobTest {
 	@Test
 	public void eachChartTypeGetsItsViewAndATapShowsTheValue() throws Exception {
 		String[] types = {"bar", "stackbar", "horizontalbar", "line", "horizontalstackbar", "pie"};
-		Class<?>[] views = {BarChartView.class, FixedBarChartView.class, GroupedBarChartView.class,
-				LineChartView.class, StackedBarChartView.class, PieChartView.class};
+		Class<?>[] views = {BarChartView.class, StackBarChartView.class, HorizontalBarChartView.class,
+				LineChartView.class, HorizontalStackBarChartView.class, PieChartView.class};
 		for (int i = 0; i < types.length; i++) {
 			app.act("js chart('" + types[i] + "')");
 			assertEquals(types[i], views[i], widget().getClass());
@@ -154,7 +154,7 @@ public class PagesJobTest {
 	@Test
 	public void horizontalBarChartSetsItsTwoSeriesSideBySide() throws Exception {
 		app.act("js chart('horizontalbar')");
-		com.github.mikephil.charting.data.BarData data = ((GroupedBarChartView) widget()).getData();
+		com.github.mikephil.charting.data.BarData data = ((HorizontalBarChartView) widget()).getData();
 		float planned = data.getDataSetByIndex(0).getEntryForIndex(0).getX();
 		float done = data.getDataSetByIndex(1).getEntryForIndex(0).getX();
 		assertTrue(planned + " " + done, Math.abs(planned - done) >= data.getBarWidth());

@@ -142,14 +142,14 @@ public abstract class ResourceHelper {
     public static int subtitleTextId = R.id.subtitle;
     public static int valueTextId = R.id.value;
     public static int imageId = R.id.image;
-    public static int resLowerQ = R.layout.detail_chip;
-    public static int resLowerR = R.layout.option_chips;
-    public static int resLowerX = R.id.title;
-    public static int resP = R.id.option0;
-    public static int resQ = R.id.option1;
-    public static int resR = R.id.option2;
-    public static int resS = R.id.option3;
-    public static int resT = R.id.option4;
+    public static int detailChipLayout = R.layout.detail_chip;
+    public static int optionChipsLayout = R.layout.option_chips;
+    public static int chipTitleId = R.id.title;
+    public static int option0Id = R.id.option0;
+    public static int option1Id = R.id.option1;
+    public static int option2Id = R.id.option2;
+    public static int option3Id = R.id.option3;
+    public static int option4Id = R.id.option4;
     public static int itemLayout = R.layout.dialog_item;
     public static int iconId = R.id.icon;
     public static int titleId = R.id.title;
@@ -211,7 +211,7 @@ public abstract class ResourceHelper {
         try {
             Context context = BaseApplication.getInstance().getApplicationContext();
             Resources resources = context.getResources();
-            primaryColor = resources.getColor(2131034145);
+            primaryColor = resources.getColor(R.color.primary_color);
         } catch (Exception e) {
         }
         return primaryColor;
@@ -222,7 +222,7 @@ public abstract class ResourceHelper {
         try {
             Context context = BaseApplication.getInstance().getApplicationContext();
             Resources resources = context.getResources();
-            secondaryColor = resources.getColor(2131034156);
+            secondaryColor = resources.getColor(R.color.secondary_color);
         } catch (Exception e) {
         }
         return secondaryColor;
@@ -233,7 +233,7 @@ public abstract class ResourceHelper {
         try {
             Context context = BaseApplication.getInstance().getApplicationContext();
             Resources resources = context.getResources();
-            accentColor = resources.getColor(2131034159);
+            accentColor = resources.getColor(R.color.accent_color);
         } catch (Exception e) {
         }
         return accentColor;
@@ -467,7 +467,6 @@ public abstract class ResourceHelper {
     public static int getDefaultColor() {
         // The hex string is parsed on every call, so a change to the public defaultColorHex takes
         // effect at once. An invalid value makes Color.parseColor throw.
-        int accentColor = Color.parseColor(defaultColorHex);
-        return accentColor;
+        return Color.parseColor(defaultColorHex);
     }
 }

@@ -2,12 +2,12 @@ package rennevan.ui.mainview;
 
 import app.account.AppController;
 import app.chart.BarChartView;
-import app.chart.FixedBarChartView;
-import app.chart.GroupedBarChartView;
+import app.chart.StackBarChartView;
+import app.chart.HorizontalBarChartView;
 import app.chart.LineChartView;
 import app.chart.PieChartView;
-import app.chart.StackedBarChartView;
-import app.chart.widget.ChartWidget;
+import app.chart.HorizontalStackBarChartView;
+import app.chart.widget.FormWidget;
 import app.dialogs.DialogUtils;
 import app.dialogs.ValueCallback;
 import app.form.ChartSettings;
@@ -76,7 +76,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 
 	private LoadingView textWidget;
 	private ItemListController dataWidget;
-	private ChartWidget chartWidget;
+	private FormWidget chartWidget;
 
 	private ListDialog mapWidget;
 
@@ -146,7 +146,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 
 		gridWidget = new KmlMapOverlay(context, document);
 		dataWidget = new ItemListController(context, this);
-		chartWidget = new ChartWidget(context);
+		chartWidget = new FormWidget(context);
 
 		webWidget = new ScrollWebView(context, this);
 		mapWidget = new ListDialog(context, this);
@@ -177,7 +177,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			setWidget(chart);
 		}
 		else if (model.chartType == 2) {
-			FixedBarChartView chart = new FixedBarChartView(getContext());
+			StackBarChartView chart = new StackBarChartView(getContext());
 			chart.setModel(model);
 			setWidget(chart);
 		}
@@ -187,12 +187,12 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			setWidget(chart);
 		}
 		else if (model.chartType == 3) {
-			GroupedBarChartView chart = new GroupedBarChartView(getContext());
+			HorizontalBarChartView chart = new HorizontalBarChartView(getContext());
 			chart.setModel(model);
 			setWidget(chart);
 		}
 		else if (model.chartType == 5) {
-			StackedBarChartView chart = new StackedBarChartView(getContext());
+			HorizontalStackBarChartView chart = new HorizontalStackBarChartView(getContext());
 			chart.setModel(model);
 			setWidget(chart);
 		}

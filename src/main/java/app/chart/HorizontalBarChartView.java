@@ -15,18 +15,17 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.BaseDataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import app.form.ChartSettings;
 import app.util.DeviceUtils;
 import app.util.NumberUtils;
 
-public class GroupedBarChartView extends HorizontalBarChart implements OnChartValueSelectedListener {
+public class HorizontalBarChartView extends HorizontalBarChart implements OnChartValueSelectedListener {
 
 	protected BarData barData;
 	private IndexedLabelFormatter labelFormatter;
 
-	public GroupedBarChartView(Context context) {
+	public HorizontalBarChartView(Context context) {
 		super(context);
 
 		super.setDescription(null);
@@ -55,8 +54,7 @@ public class GroupedBarChartView extends HorizontalBarChart implements OnChartVa
 	public void onValueSelected(Entry e, Highlight h) {
 		// labelFormatter is null until setModel has run.
 		String seriesLabel = labelFormatter.getAxisLabel(h.getX(), null);
-		String yLabel = ((IBarDataSet) ((BarData) super.getData()).getDataSetByIndex(h.getDataSetIndex()))
-				.getLabel();
+		String yLabel = super.getData().getDataSetByIndex(h.getDataSetIndex()).getLabel();
 		if (yLabel.length() > 0) {
 			seriesLabel += " (" + yLabel + ")";
 		}
