@@ -9,6 +9,8 @@ import app.util.DeviceUtils;
 
 import android.database.Cursor;
 
+import com.rennevan.R;
+
 import java.util.ArrayList;
 
 /**
@@ -124,7 +126,7 @@ public class ListQuery
 		item.label = csr.getString(1);
 		// fallback label for empty names
 		if(item.label==null || item.label.length()==0)
-			item.label = ResourceHelper.getStringSafe(2131755075);
+			item.label = ResourceHelper.getStringSafe(R.string.no_name);
 		return item;
 	}
 	
@@ -142,7 +144,7 @@ public class ListQuery
 
 		// fallback label for empty names
 		if(item.label==null || item.label.length()==0)
-			item.label = ResourceHelper.getStringSafe(2131755075);
+			item.label = ResourceHelper.getStringSafe(R.string.no_name);
 		
 		// formatting subtitles
 		String subtitle1 = (subtitleIndex1!=-1) ? formatColumn(csr, subtitleIndex1, subtitleFormat1) : null;

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.util.Base64;
 
 import com.rennevan.BaseApplication;
+import com.rennevan.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -945,7 +946,7 @@ public class LocalDataStore {
     public String postRequest(String url, String fieldString, String authString) {
         if (!HttpDownloader.isNetworkAvailable()) {
             if (listener != null)
-                listener.showMessage(ResourceHelper.getStringSafe(2131755059), MessageType.ERROR);
+                listener.showMessage(ResourceHelper.getStringSafe(R.string.no_network), MessageType.ERROR);
             return "{}";
         }
 
@@ -974,7 +975,7 @@ public class LocalDataStore {
         if (!HttpDownloader.isNetworkAvailable()) {
             if (listener != null)
                 listener.showMessage(
-                        ResourceHelper.getStringSafe(2131755059), MessageType.ERROR);
+                        ResourceHelper.getStringSafe(R.string.no_network), MessageType.ERROR);
             return "{}";
         }
 

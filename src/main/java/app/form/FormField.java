@@ -5,6 +5,8 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import com.rennevan.R;
+
 import app.format.CurrencyFormatter;
 import app.format.DateFormatter;
 import app.format.DurationValue;
@@ -496,7 +498,7 @@ public class FormField
   {
     // An empty label falls back to a string resource.
     if (label == null || label.isEmpty())
-      return ResourceHelper.getStringSafe(2131755024);
+      return ResourceHelper.getStringSafe(R.string.untitled);
 
     String caption = Strings.normalizeText(label);
 

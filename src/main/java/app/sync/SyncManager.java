@@ -20,6 +20,8 @@ import android.database.sqlite.SQLiteBlobTooBigException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.rennevan.R;
+
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
@@ -268,7 +270,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
     @Override
     public void onProgress(int percent) {
         if (forced) {
-            view.showMessage(ResourceHelper.getStringSafe(2131755098) + " " + percent + "%", MessageType.PROGRESS);
+            view.showMessage(ResourceHelper.getStringSafe(R.string.syncing) + " " + percent + "%", MessageType.PROGRESS);
         }
     }
 
@@ -339,9 +341,9 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         String errorMessage;
 
         if (pending > 0) {
-            errorMessage = pending + " " + ResourceHelper.getStringSafe(2131755081);
+            errorMessage = pending + " " + ResourceHelper.getStringSafe(R.string.sync_pending);
         } else if (!HttpDownloader.isNetworkAvailable()) {
-            errorMessage = ResourceHelper.getStringSafe(2131755061);
+            errorMessage = ResourceHelper.getStringSafe(R.string.sync_offline);
         } else {
             errorMessage = null;
         }
