@@ -26,7 +26,7 @@ import app.library.AppLoader;
 import app.library.LoadListener;
 import app.speech.VoiceController;
 import app.storage.FileCache;
-import app.sync.SyncCallback2;
+import app.sync.SyncFinishedListener;
 import app.sync.SyncManager;
 import app.util.BackgroundExecutor;
 import app.format.DateFormatter;
@@ -194,7 +194,7 @@ public class AppController implements ScriptCallback, LoadListener {
     public void callScriptFunction(String funcName, boolean reload) {
         if (!isLoggedIn())
             return ;
-        runWhenReady(reload, new SyncCallback2() {
+        runWhenReady(reload, new SyncFinishedListener() {
             @Override
             public  void onSyncFinished() {
                 AppController.getScripting(AppController.this).runScript(funcName);
@@ -390,7 +390,7 @@ public class AppController implements ScriptCallback, LoadListener {
             activated = dataSync.activateAccount(alias);
         }
         if (activated) {
-            this.runWhenReady(true, new SyncCallback2() {
+            this.runWhenReady(true, new SyncFinishedListener() {
                 @Override
                 public  void onSyncFinished() {
                     // If the function is prefixed by an app name, open that app
@@ -724,7 +724,7 @@ public class AppController implements ScriptCallback, LoadListener {
         return stack.peek();
     }
 
-    public void runWhenReady(boolean reload,SyncCallback2 handler) {
+    public void runWhenReady(boolean reload,SyncFinishedListener handler) {
         scriptRunner.setSync(reload, handler);
     }
 

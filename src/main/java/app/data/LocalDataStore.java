@@ -32,7 +32,7 @@ import app.response.ResponseErrors;
 import app.sql.SqlUtils;
 import app.storage.FileCache;
 import app.storage.SystemFileQuery;
-import app.sync.SyncCallback2;
+import app.sync.SyncFinishedListener;
 import app.sync.SyncManager;
 import app.util.DateUtils;
 import app.util.IdUtils;
@@ -136,7 +136,7 @@ public class LocalDataStore {
         changeLog.resetLastSync();
     }
 
-    public void setSync(boolean showMessages, SyncCallback2 callback) {
+    public void setSync(boolean showMessages, SyncFinishedListener callback) {
         changeLog.requestSync(showMessages, callback);
     }
 

@@ -33,7 +33,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
     private AppLoader tableManager;
     private static String gcmId;
 
-    private SyncCallback2 callback;
+    private SyncFinishedListener callback;
 
     private LocalDataStore dbHelper;
     private SQLiteDatabase db;
@@ -135,7 +135,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         start2(null);
     }
 
-    public void requestSync(boolean userInitiated, SyncCallback2 callback) {
+    public void requestSync(boolean userInitiated, SyncFinishedListener callback) {
         boolean started = false;
         if (!super.isRunning() && canSync(userInitiated)) {
             boolean syncExpired = lastSyncTime < DateUtils.currentTimeMillis();
@@ -162,7 +162,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
 
     @Override
     public void process(Object data) {
-        callback = (SyncCallback2) data;
+        callback = (SyncFinishedListener) data;
         startTime = DateUtils.currentTimeMillis();
         HttpDownloader downloader;
         long lastBuildDate;

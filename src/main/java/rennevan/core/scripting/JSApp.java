@@ -16,7 +16,7 @@ import app.form.FormField;
 import app.form.HistoryEntry;
 import app.form.MessageType;
 import app.form.OptionItem;
-import app.sync.SyncCallback2;
+import app.sync.SyncFinishedListener;
 import app.speech.AudioPlayer;
 import picker.VideoPicker;
 import annotate.AnnotateView;
@@ -395,7 +395,7 @@ class JSApp {
     @JavascriptInterface
     public void sync(final String page)
     {
-        AppController.getInstance().runWhenReady(true, new SyncCallback2(){
+        AppController.getInstance().runWhenReady(true, new SyncFinishedListener(){
             @Override
             public void onSyncFinished() {
                 AppController.getInstance().openScriptPage(page);

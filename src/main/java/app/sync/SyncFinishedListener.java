@@ -1,6 +1,6 @@
 package app.sync;
 
 /** Called once a sync has finished */
-public interface SyncCallback2 {
+public interface SyncFinishedListener {
     void onSyncFinished();
 }
