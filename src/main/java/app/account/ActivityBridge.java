@@ -59,7 +59,7 @@ public class ActivityBridge implements FormListener
     }
 
     @Override
-    public void onDataChanged2()
+    public void onFormDataChanged()
     {
         final Activity host = activity;
         if (host == null)
@@ -72,7 +72,7 @@ public class ActivityBridge implements FormListener
                 public void run()
                 {
                     if (activity != null)
-                        activity.getController().onDataChanged2();
+                        activity.getController().onFormDataChanged();
                 }
             }
         );
@@ -239,7 +239,7 @@ public class ActivityBridge implements FormListener
                 engine.updateItem(name, value, imgBase64);
         }
 
-        onDataChanged2();
+        onFormDataChanged();
     }
 
     public ArrayList findMatchingActions(PageState pageState)

@@ -28,7 +28,7 @@ public interface FormListener
   public void onOptionPicked(OptionItem button);
   
   // Data modification
-  public void onDataChanged2();
+  public void onFormDataChanged();
   
   // UI feedback
   public void showMessage(String message, MessageType type);

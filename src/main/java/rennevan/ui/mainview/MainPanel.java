@@ -637,7 +637,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	}
 
 	@Override
-	public void onDataChanged2() {
+	public void onFormDataChanged() {
 		dataWidget.refresh();
 	}
 
