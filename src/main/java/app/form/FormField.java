@@ -41,10 +41,10 @@ public class FormField
     return icon;
   }
 
-  public static FormField createGeo(String name, String value, String caption, String onclick, String options)
+  public static FormField createGeo(String name, String label, String value, String onclick, String options)
   {
     // Kind "geo" makes inputKind 28 before the options extra is added.
-    FormField line = createTextField(name, value, caption, onclick, "geo");
+    FormField line = createTextField(name, label, value, onclick, "geo");
     line.putExtra("options", options);
     return line;
   }
@@ -52,13 +52,13 @@ public class FormField
   /**
    * The second argument becomes label and the third becomes value, as in the other factories.
    */
-  public static FormField createHeader(String name, String value, String caption, String onclick)
+  public static FormField createHeader(String name, String label, String value, String onclick)
   {
     FormField line = new FormField();
     line.key = name;
     line.onClick = onclick;
-    line.label = value;
-    line.value = caption;
+    line.label = label;
+    line.value = value;
     line.type = 100;
     return line;
   }
@@ -88,16 +88,16 @@ public class FormField
   }
 
   /** Toggle used for Y/N type of fields */
-  public static FormField createYesNo(String name, String value, String caption, String onclick, String options)
+  public static FormField createYesNo(String name, String label, String value, String onclick, String options)
   {
     FormField line = new FormField();
     line.type = 10;
     line.key = name;
-    line.label = value;
+    line.label = label;
     line.onClick = onclick;
     // Kind 35 makes setValue skip all type and icon updates; value is assigned directly here.
     line.inputKind = 35;
-    line.value = caption;
+    line.value = value;
     line.putExtra("options", options);
     return line;
   }
@@ -222,41 +222,41 @@ public class FormField
     }
   }
 
-  public static FormField createOptions(String name, String value, String caption, String onclick, String options, String newCommand)
+  public static FormField createOptions(String name, String label, String value, String onclick, String options, String newCommand)
   {
     FormField line = new FormField();
     line.key = name;
     line.onClick = onclick;
     // inputKind must be set before setValue, which drops the value while inputKind is 0.
     line.inputKind = 10;
-    line.label = value;
+    line.label = label;
     line.putExtra("options", options);
     if (newCommand != null)
       line.putExtra("onnew", newCommand);
-    line.setValue(caption);
+    line.setValue(value);
     return line;
   }
 
   /** Multiple selection list */
-  public static FormField createMultiOptions(String name, String value, String caption, String onclick, String options, String newCommand)
+  public static FormField createMultiOptions(String name, String label, String value, String onclick, String options, String newCommand)
   {
-    FormField line = createOptions(name, value, caption, onclick, options, newCommand);
+    FormField line = createOptions(name, label, value, onclick, options, newCommand);
     // Changed after setValue; kinds 10 and 11 take the same setValue path, so nothing needs
     // recomputing.
     line.inputKind = 11;
     return line;
   }
 
-  public static FormField createTextField(String name, String value, String caption, String onclick, String kind)
+  public static FormField createTextField(String name, String label, String value, String onclick, String kind)
   {
     FormField line = new FormField();
     line.key = name;
     line.onClick = onclick;
-    line.label = value;
+    line.label = label;
     // setKind runs first so setValue sees the final kind, e.g. numeric strips the unit from the
     // label.
     line.setKind(kind);
-    line.setValue(caption);
+    line.setValue(value);
     return line;
   }
 
