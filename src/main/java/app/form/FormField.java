@@ -30,15 +30,15 @@ public class FormField
    */
   public static FormField createCheckbox(String name, String label, boolean checked, String onclick)
   {
-    FormField icon = new FormField();
-    icon.type = 1;
-    icon.key = name;
-    icon.label = label;
-    icon.onClick = onclick;
-    icon.inputKind = 12;
-    icon.value = checked ? "1" : "0";
-    icon.putExtra("icon", checked ? "checked" : "unchecked");
-    return icon;
+    FormField line = new FormField();
+    line.type = 1;
+    line.key = name;
+    line.label = label;
+    line.onClick = onclick;
+    line.inputKind = 12;
+    line.value = checked ? "1" : "0";
+    line.putExtra("icon", checked ? "checked" : "unchecked");
+    return line;
   }
 
   public static FormField createGeo(String name, String label, String value, String onclick, String options)
