@@ -57,8 +57,7 @@ public class FormConfig
     {
       return false;
     }
-    // primaryItems must hold MenuAction objects; any other element makes this cast throw.
-    MenuAction first = (MenuAction) primaryItems.get(0);
+    MenuAction first = primaryItems.get(0);
     if (first.action == null)
     {
       return false;

@@ -592,7 +592,7 @@ public class FormField
     // Expose the context action as a dots icon when no icon is set
     if (DeviceUtils.isTablet() && map.get("oncontext") != null && map.get("icon") == null)
     {
-      String js = (String) map.get("oncontext");
+      String js = map.get("oncontext");
       map.put("icon", "dots");
       map.put("onicon", js);
     }
