@@ -353,8 +353,6 @@ public class LocalDataStore {
         if (cache.contains(cacheKey))
             return cache.get(cacheKey);
 
-        long time = System.currentTimeMillis();
-
         ListQuery query = new ListQuery(fields, groupField, required_fields);
 
         Cursor cursor = null;
@@ -379,7 +377,6 @@ public class LocalDataStore {
                 } while (cursor.moveToNext());
             }
 
-            time = System.currentTimeMillis() - time;
             cache.put(cacheKey, items);
             return items;
 

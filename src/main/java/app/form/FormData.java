@@ -264,13 +264,11 @@ public class FormData
     for (int i = 0; i < count; i++)
     {
       SelectOption opt = (SelectOption) options.get(i);
-      String value2 = opt.value;
-      String label2 = opt.label;
-      boolean check = OptionStrings.containsOption(value, value2);
+      boolean check = OptionStrings.containsOption(value, opt.value);
 
       FormField line = new FormField();
-      line.label = label2;
-      line.key = value2;
+      line.label = opt.label;
+      line.key = opt.value;
       line.inputKind = 12;
       line.putExtra("multiline", "1");
       if (check)
@@ -297,15 +295,13 @@ public class FormData
     for (int i = 0; i < count; i++)
     {
       SelectOption opt = (SelectOption) options.get(i);
-      String value2 = opt.value;
-      String label2 = opt.label;
       // opt.value must be non-null. If several options equal the value, the last one ends up
       // first.
-      boolean check = value2.equals(value);
+      boolean check = opt.value.equals(value);
 
       FormField line = new FormField();
-      line.label = label2;
-      line.key = value2;
+      line.label = opt.label;
+      line.key = opt.value;
       line.putExtra("multiline", "1");
       line.putExtra("icon", check ? "radioon" : "radiooff");
       if (check)

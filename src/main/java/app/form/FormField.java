@@ -418,26 +418,22 @@ public class FormField
     if (inputKind == 24) // frequency
     {
       long val = NumberUtils.parseLong(value);
-      String caption = DurationValue.describe(val);
-      return caption;
+      return DurationValue.describe(val);
     }
 
     if (inputKind == 200) // datetzi
     {
       long val = NumberUtils.parseLong(value);
-      String caption = DateFormatter.formatDateInZone(val, false, "utc");
-      return caption;
+      return DateFormatter.formatDateInZone(val, false, "utc");
     }
     if (inputKind == 34) // pair
     {
-      String trimmed = OptionStrings.getOptionAt(value, 1);
-      return trimmed;
+      return OptionStrings.getOptionAt(value, 1);
     }
     if (inputKind == 25) // duration
     {
       long val = NumberUtils.parseLong(value);
-      String caption = DateFormatter.formatHoursMinutes(val);
-      return caption;
+      return DateFormatter.formatHoursMinutes(val);
     }
     if (inputKind == 32) // datetime
     {
@@ -445,8 +441,7 @@ public class FormField
     }
     if (inputKind == 5) // phone
     {
-      String caption = PhoneFormatter.formatPhone(value);
-      return caption;
+      return PhoneFormatter.formatPhone(value);
     }
     if (inputKind == 28) // geo
     {
@@ -456,14 +451,12 @@ public class FormField
     if (inputKind == 20 || inputKind == 21) // date, datesnooze
     {
       long val = NumberUtils.parseLong(value);
-      String caption = DateFormatter.formatDate(val);
-      return caption;
+      return DateFormatter.formatDate(val);
     }
     if (inputKind == 22) // time
     {
       long val = NumberUtils.parseLong(value);
-      String caption = DateFormatter.formatTime(val);
-      return caption;
+      return DateFormatter.formatTime(val);
     }
     if (inputKind == 6 || inputKind == 7) // numeric, decimal
     {

@@ -97,7 +97,6 @@ public class OutboxStore {
             do {
                 String id = cursor.getString(0);
                 String item = cursor.getString(1);
-                long rowId = cursor.getLong(2);
                 pendingIds.add(id);
                 if (count++ == 0) {
                     builder.append(item);
