@@ -209,9 +209,7 @@ public class LocalDataStore {
                 try {
                     String alterSQL = difference.buildAddColumnSql(i);
                     db.execSQL(alterSQL);
-                    difference.columnName(i);
                 } catch (Exception e) {
-                    difference.columnName(i);
                     e.getMessage();
                 }
             }

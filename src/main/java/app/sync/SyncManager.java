@@ -260,7 +260,6 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
             // Commit the library update and continue the sync in a new transaction
             db.setTransactionSuccessful();
             db.endTransaction();
-            db = null;
             db = dbHelper.getDatabase();
             db.beginTransaction();
         }
@@ -280,7 +279,6 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         db.setTransactionSuccessful();
         db.endTransaction();
         db = null;
-        DateUtils.currentTimeMillis();
         AppController.getSettingsManager().putSetting("LastBuildDate", String.valueOf(lastBuildDate));
         lastSyncTime = DateUtils.minutesFromNow(15);
 

@@ -1,6 +1,5 @@
 package app.sync;
 
-import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
 import com.fasterxml.jackson.core.JsonFactory;
@@ -127,19 +126,12 @@ public class SyncResponseParser {
                 value = parser.getValueAsString();
                 if (value == null) value = "";
                 insert.bindString(field++, value);
-                if ("id".equals(cols.get(col))) {
-
-                }
             }
             col++;
         }
 
         if (insert != null) {
-            try {
-                insert.execute();
-            } catch(SQLiteException ex){
-                throw ex;
-            }
+            insert.execute();
             insert.clearBindings();
             processed++;
             if (progressStep > 0 && processed % progressStep == 0) {
