@@ -321,7 +321,7 @@ public class LocalDataStore {
 
             // the first argument is also the sort order here
             String order = fields;
-            if (remote != null && remote.isPrimaryKey(fields))
+            if (remote != null && remote.isTextColumn(fields))
                 order += " COLLATE LOCALIZED";
 
             cursor = database.query(table, query.getColumns(), where, null, null, null, order);
@@ -359,7 +359,7 @@ public class LocalDataStore {
             TableSchema remote = TableSchema.fromDatabase(database, table);
 
             String order = sort;
-            if (remote != null && remote.isPrimaryKey(sort))
+            if (remote != null && remote.isTextColumn(sort))
                 order += " COLLATE LOCALIZED";
 
             if (remote != null && remote.hasColumn("groupid") && remote.hasColumn("status"))
@@ -397,7 +397,7 @@ public class LocalDataStore {
             TableSchema remote = TableSchema.fromDatabase(database, table);
 
             String order = field;
-            if (field != null && remote != null && remote.isPrimaryKey(field))
+            if (field != null && remote != null && remote.isTextColumn(field))
                 order += " COLLATE LOCALIZED";
 
             String[] selection = { field };
@@ -431,7 +431,7 @@ public class LocalDataStore {
 
             String whereSql = where;
             String orderBySql = orderField;
-            if (orderField != null && remote != null && remote.isPrimaryKey(orderField))
+            if (orderField != null && remote != null && remote.isTextColumn(orderField))
                 orderBySql = orderField + " COLLATE LOCALIZED";
 
             cursor = db.query(table, fields, whereSql, null, null, null, orderBySql);
@@ -484,7 +484,7 @@ public class LocalDataStore {
             String orderBy = sort;
 
             TableSchema remote = TableSchema.fromDatabase(database, table);
-            if (orderBy != null && remote != null && remote.isPrimaryKey(sort))
+            if (orderBy != null && remote != null && remote.isTextColumn(sort))
                 orderBy += " COLLATE LOCALIZED";
 
             cursor = database.query(table, selection, where, selectionArgs, groupBy, having, orderBy);

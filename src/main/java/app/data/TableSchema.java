@@ -86,7 +86,7 @@ public class TableSchema {
 
 	public int columnType(String name) {
 		// Throws NullPointerException for an unknown name, so callers check hasColumn first, as
-		// isPrimaryKey does.
+		// isTextColumn does.
 		return ((ColumnDef)columnsByName.get(name)).sqlType;
 	}
 
@@ -112,9 +112,9 @@ public class TableSchema {
 		return columnsByName.containsKey(name);
 	}
 
-	public boolean isPrimaryKey(String column) {
+	public boolean isTextColumn(String column) {
 		if (!hasColumn(column)) return false;
-		// A type code of 1 is what marks a primary key column.
+		// A type code of 1 is what marks a text column.
 		return columnType(column) == 1;
 	}
 
