@@ -303,7 +303,7 @@ public class AppController implements ScriptCallback, LoadListener {
 
 
     public void applyUpdate(String identifier) {
-        scriptRunner.removeChange(identifier);
+        scriptRunner.forceSync(identifier);
     }
 
     public void reopenWithScript(String functionCall) {

@@ -1055,7 +1055,7 @@ public class LocalDataStore {
         }
     }
 
-    public void removeChange(String id) {
-        changeLog.forceSync(id);
+    public void forceSync(String action) {
+        changeLog.forceSync(action);
     }
 }

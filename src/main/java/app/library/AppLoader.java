@@ -338,7 +338,7 @@ public class AppLoader{
 			listener.onLoaded(config, page);
 			
 		}else{
-			dbHelper.removeChange(null);
+			dbHelper.forceSync(null);
 		}
 	}
 
