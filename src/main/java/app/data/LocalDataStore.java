@@ -45,7 +45,7 @@ import auth.AccountStore;
 public class LocalDataStore {
 
     private static SQLiteDatabase sharedDatabase;
-    public static boolean seedOnCreate = true;  // Also create the index rows when a table is created
+    public static boolean createIndexes = true;  // Also create the index rows when a table is created
 
     private String namespace;
     private AppDatabaseHelper dbHelper;
@@ -192,7 +192,7 @@ public class LocalDataStore {
             String SQL = local.buildCreateSql();
             db.execSQL(SQL);
 
-            if (seedOnCreate) {
+            if (createIndexes) {
                 for (int i = 0; i < local.columnCount(); i++) {
                     String indexSql = local.buildIndexSql(i);
                     if (indexSql != null) {
