@@ -740,10 +740,10 @@ public class LocalDataStore {
     // Map Queries
     //////////////////////////////////////////////////////////////
 
-    public String queryGeoJson(String table, String where, String lat, String lng) {
+    public String queryGeoJson(String table, String where, String location, String radius) {
         table = TableSchema.makeTableKey(namespace, table);
 
-        NearbyItemsCollector formatter = new NearbyItemsCollector(lat, lng, null, null);
+        NearbyItemsCollector formatter = new NearbyItemsCollector(location, radius, null, null);
         if (!formatter.hasLocation())
             return "";
 
@@ -885,15 +885,15 @@ public class LocalDataStore {
         }
     }
 
-    public ArrayList listGeoRecords(String table, String lat, String lng,
+    public ArrayList listGeoRecords(String table, String location, String radius,
                                     String groupField, String required_fields) {
         table = TableSchema.makeTableKey(namespace, table);
 
-        NearbyItemsCollector collector = new NearbyItemsCollector(lat, lng, groupField, required_fields);
+        NearbyItemsCollector collector = new NearbyItemsCollector(location, radius, groupField, required_fields);
         if (!collector.hasLocation())
             return collector.getResults();
 
-        String cacheKey = ResultCache.buildKey(table, lat, lng + ":" + groupField);
+        String cacheKey = ResultCache.buildKey(table, location, radius + ":" + groupField);
         if (cache.contains(cacheKey))
             return cache.get(cacheKey);
 

@@ -25,12 +25,12 @@ public class NearbyItemsCollector implements Comparator
 	private String sourceKey;
 	public GroupColorMap colorSource;
 	
-	public NearbyItemsCollector(String location, String currentItemInfo, String sourceKey, String tags)
+	public NearbyItemsCollector(String location, String radius, String sourceKey, String tags)
 	{
 		// Null when the location string cannot be parsed; hasLocation reports this.
 		this.userLocation = GeoUtils.parseLocation(location);
-		// The currentItemInfo argument is parsed as the search radius in meters.
-		this.radiusMeters = NumberUtils.parseInt(currentItemInfo);
+		// The radius argument is parsed in meters.
+		this.radiusMeters = NumberUtils.parseInt(radius);
 		this.sourceKey = sourceKey;
         this.results = new ArrayList(1000);
         this.currentItem = createCurrentItem(location);
