@@ -26,10 +26,10 @@ public class ListQuery
 	private int nameFormat, subtitleFormat1, subtitleFormat2;
 	private int groupIdIndex, statusIndex;
 	public GroupColorMap groupColors;
-	private String sourceId, sourceName;
+	private String onClick, extras;
 	private int formatMode;
 
-	public ListQuery(String columnList, String  sourceId, String sourceName)
+	public ListQuery(String columnList, String  onClick, String extras)
 	{
 		columns = new ArrayList();
 		columns.add("id");
@@ -39,8 +39,8 @@ public class ListQuery
 		nameIndex = -1;
 		subtitleIndex1 = -1;
 		subtitleIndex2 = -1;
-		this.sourceId = sourceId;
-		this.sourceName = sourceName;
+		this.onClick = onClick;
+		this.extras = extras;
 
 		String[] cols = columnList.split(";");
 		for(int i=0; i<cols.length; i++)
@@ -120,8 +120,8 @@ public class ListQuery
 	{
 		FormField item = new FormField();
 		item.type = 0;
-		item.onClick = sourceId;
-		item.setExtras(sourceName);
+		item.onClick = onClick;
+		item.setExtras(extras);
 		item.key = csr.getString(0);
 		item.label = csr.getString(1);
 		// fallback label for empty names
@@ -134,8 +134,8 @@ public class ListQuery
 	{
 		FormField item = new FormField();
 		item.type = 2;
-		item.onClick = sourceId;
-		item.setExtras(sourceName);
+		item.onClick = onClick;
+		item.setExtras(extras);
 		item.key = csr.getString(idIndex);
 		if(nameFormat==0)
 			item.label = csr.getString(nameIndex);

@@ -308,11 +308,11 @@ public class LocalDataStore {
         return count;
     }
 
-    public ArrayList listRecords(String table, String fields, String where, String groupField,
-                                 String required_fields) {
+    public ArrayList listRecords(String table, String fields, String where, String onClick,
+                                 String extras) {
         table = TableSchema.makeTableKey(namespace, table);
         where = SqlUtils.toSqlWhere(where);
-        ListQuery query = new ListQuery(fields, groupField, required_fields);
+        ListQuery query = new ListQuery(fields, onClick, extras);
 
         Cursor cursor = null;
         try {
@@ -343,15 +343,15 @@ public class LocalDataStore {
     }
 
     public ArrayList listWithGroups(String table, String fields, String where, String sort,
-                                    String groupField, String required_fields) {
+                                    String onClick, String extras) {
         table = TableSchema.makeTableKey(namespace, table);
         where = SqlUtils.toSqlWhere(where);
 
-        String cacheKey = ResultCache.buildKey(table, where, fields + ":" + sort + ":" + groupField + ":" + required_fields);
+        String cacheKey = ResultCache.buildKey(table, where, fields + ":" + sort + ":" + onClick + ":" + extras);
         if (cache.contains(cacheKey))
             return cache.get(cacheKey);
 
-        ListQuery query = new ListQuery(fields, groupField, required_fields);
+        ListQuery query = new ListQuery(fields, onClick, extras);
 
         Cursor cursor = null;
         try {
@@ -886,14 +886,14 @@ public class LocalDataStore {
     }
 
     public ArrayList listGeoRecords(String table, String location, String radius,
-                                    String groupField, String required_fields) {
+                                    String onClick, String extras) {
         table = TableSchema.makeTableKey(namespace, table);
 
-        NearbyItemsCollector collector = new NearbyItemsCollector(location, radius, groupField, required_fields);
+        NearbyItemsCollector collector = new NearbyItemsCollector(location, radius, onClick, extras);
         if (!collector.hasLocation())
             return collector.getResults();
 
-        String cacheKey = ResultCache.buildKey(table, location, radius + ":" + groupField);
+        String cacheKey = ResultCache.buildKey(table, location, radius + ":" + onClick);
         if (cache.contains(cacheKey))
             return cache.get(cacheKey);
 

@@ -22,16 +22,16 @@ public class NearbyItemsCollector implements Comparator
 	private Location userLocation;
 	private FormField currentItem;
 	private int radiusMeters;
-	private String sourceKey;
+	private String onClick;
 	public GroupColorMap colorSource;
 	
-	public NearbyItemsCollector(String location, String radius, String sourceKey, String tags)
+	public NearbyItemsCollector(String location, String radius, String onClick, String tags)
 	{
 		// Null when the location string cannot be parsed; hasLocation reports this.
 		this.userLocation = GeoUtils.parseLocation(location);
 		// The radius argument is parsed in meters.
 		this.radiusMeters = NumberUtils.parseInt(radius);
-		this.sourceKey = sourceKey;
+		this.onClick = onClick;
         this.results = new ArrayList(1000);
         this.currentItem = createCurrentItem(location);
 	}
@@ -71,7 +71,7 @@ public class NearbyItemsCollector implements Comparator
 					location.label = csr.getString(1);
 					location.putExtra("geo", geoString);
 					location.value = TextFormatter.formatDistance(distance);
-					location.onClick = sourceKey;
+					location.onClick = onClick;
 					// index carries the distance and is the sort key used by compare.
 					location.index = distance;
 					// setting color
