@@ -27,13 +27,13 @@ public class ListQuery
 	private int groupIdIndex, statusIndex;
 	public GroupColorMap groupColors;
 	private String onClick, extras;
-	private int formatMode;
+	private int labelMaxLength;
 
 	public ListQuery(String columnList, String  onClick, String extras)
 	{
 		columns = new ArrayList();
 		columns.add("id");
-		formatMode = DeviceUtils.isTablet() ? 300 : 100;
+		labelMaxLength = DeviceUtils.isTablet() ? 300 : 100;
 		
 		this.idIndex = 0;
 		nameIndex = -1;
@@ -140,7 +140,7 @@ public class ListQuery
 		if(nameFormat==0)
 			item.label = csr.getString(nameIndex);
 		else
-			item.label = TextFormatter.truncateTextTo(csr.getString(nameIndex), formatMode, true);
+			item.label = TextFormatter.truncateTextTo(csr.getString(nameIndex), labelMaxLength, true);
 
 		// fallback label for empty names
 		if(item.label==null || item.label.length()==0)
