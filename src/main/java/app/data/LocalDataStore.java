@@ -13,6 +13,7 @@ import com.rennevan.BaseApplication;
 import com.rennevan.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -954,7 +955,7 @@ public class LocalDataStore {
         if (listener != null)
             listener.showMessage(null, MessageType.PROGRESS);
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             return downloader.readString();
         } else {
             if (listener != null)
@@ -998,7 +999,7 @@ public class LocalDataStore {
         if (listener != null)
             listener.showMessage(null, MessageType.PROGRESS);
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             return downloader.readString();
 
         } else {

@@ -152,18 +152,18 @@ public abstract class DateFormatter {
 		boolean past = elapsed > 0;
 		elapsed = Math.abs(elapsed);
 		// First display very short elapsed time periods
-		if (elapsed < 60000L) return "just now";
+		if (elapsed < android.text.format.DateUtils.MINUTE_IN_MILLIS) return "just now";
 		// Select and format the time period in the appropriate time units
 		StringBuilder time = new StringBuilder("");
 		// Integer division truncates: 90 minutes gives "1 h", and 47 hours gives "1 days".
-		if (elapsed > 86400000L) {
-			long days = elapsed / 86400000L;
+		if (elapsed > android.text.format.DateUtils.DAY_IN_MILLIS) {
+			long days = elapsed / android.text.format.DateUtils.DAY_IN_MILLIS;
 			time.append(days + " days ");
-		} else if (elapsed > 3600000L) {
-			long hours = elapsed / 3600000L;
+		} else if (elapsed > android.text.format.DateUtils.HOUR_IN_MILLIS) {
+			long hours = elapsed / android.text.format.DateUtils.HOUR_IN_MILLIS;
 			time.append(hours + " h ");
-		} else if (elapsed > 60000L) {
-			long minutes = elapsed / 60000L;
+		} else if (elapsed > android.text.format.DateUtils.MINUTE_IN_MILLIS) {
+			long minutes = elapsed / android.text.format.DateUtils.MINUTE_IN_MILLIS;
 			time.append(minutes + " mn ");
 		}
 		return past ? (time.toString() + " ago") : ("in " + time.toString());

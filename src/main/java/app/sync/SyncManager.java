@@ -349,7 +349,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         view.showMessage(errorMessage, MessageType.TOOLBAR);
 
         switch (errorCode) {
-            case 5: {
+            case HttpDownloader.NO_CONNECTION: {
                 break;
             }
             case HttpURLConnection.HTTP_FORBIDDEN: {
