@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class SyncManager extends BackgroundTask implements SyncCallback{
     
     private long startTime;
-    private AppLoader tableManager;
+    private AppLoader appLoader;
     private static String gcmId;
 
     private SyncFinishedListener callback;
@@ -49,10 +49,10 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
     private boolean pendingReload;
 
 
-    public SyncManager(LocalDataStore dbHelper, AppLoader tableManager, FormListener view) {
+    public SyncManager(LocalDataStore dbHelper, AppLoader appLoader, FormListener view) {
         this.view = view;
         this.dbHelper = dbHelper;
-        this.tableManager = tableManager;
+        this.appLoader = appLoader;
         this.outbox = new OutboxStore(dbHelper);
     }
 
@@ -191,10 +191,10 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         requestBuilder.append("}");
 
         final String url = ServerUrls.getSyncUrl();
-        String date = AppController.getSettingsManager().getToken();
+        String token = AppController.getSettingsManager().getToken();
         downloader = new HttpDownloader();
         downloader.readTimeout = 180000;
-        int code = downloader.sendRequest(url, date, requestBuilder.toString());
+        int code = downloader.sendRequest(url, token, requestBuilder.toString());
         if (code == HttpURLConnection.HTTP_OK) {
             outbox.removePending();
             currentTable = null;
@@ -202,7 +202,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
             db = dbHelper.getDatabase();
             db.beginTransaction();
             if (forced) {
-                tableManager.syncLibraries(db, false);
+                appLoader.syncLibraries(db, false);
             }
             SyncResponseParser parser = new SyncResponseParser(this);
             parser.parse(downloader.openStream());
@@ -255,7 +255,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         dbHelper.invalidateCache(table.tableName);
         if ("system_library".equals(table.tableName)) {
             boolean useLocalFallback = forced;
-            tableManager.syncLibraries(db, useLocalFallback);
+            appLoader.syncLibraries(db, useLocalFallback);
             pendingReload = true;
             // Commit the library update and continue the sync in a new transaction
             db.setTransactionSuccessful();
