@@ -7,28 +7,28 @@ import android.database.sqlite.SQLiteDatabase;
 import app.util.NumberUtils;
 
 public abstract class SystemFileQuery {
-    public static String getMimeType(SQLiteDatabase sQLiteDatabase, String str) {
-        return queryColumn(sQLiteDatabase, str, "mime");
+    public static String getMimeType(SQLiteDatabase db, String id) {
+        return queryColumn(db, id, "mime");
     }
 
-    public static int getSize(SQLiteDatabase sQLiteDatabase, String str) {
-        return queryColumnInt(sQLiteDatabase, str, "size");
+    public static int getSize(SQLiteDatabase db, String id) {
+        return queryColumnInt(db, id, "size");
     }
 
-    private static String queryColumn(SQLiteDatabase sQLiteDatabase, String str, String str2) {
+    private static String queryColumn(SQLiteDatabase db, String id, String column) {
         // A null or empty id, a missing row and an SQLException all return null without throwing.
-        if (str == null || str.isEmpty()) {
+        if (id == null || id.isEmpty()) {
             return null;
         }
         Cursor cursor = null;
-        String string = null;
+        String value = null;
         try {
             try {
                 // Only the id is bound; the column name is concatenated, so callers here pass only
                 // fixed names.
-                cursor = sQLiteDatabase.rawQuery("SELECT " + str2 + " FROM system_files WHERE id=?", new String[]{str});
+                cursor = db.rawQuery("SELECT " + column + " FROM system_files WHERE id=?", new String[]{id});
                 if (cursor.moveToFirst()) {
-                    string = cursor.getString(0);
+                    value = cursor.getString(0);
                 }
             } catch (SQLException e) {
                 e.getMessage();
@@ -44,21 +44,21 @@ public abstract class SystemFileQuery {
             throw th;
         }
         cursor.close();
-        return string;
+        return value;
     }
 
     /**
      * A missing value gives 0, the same as a stored 0.
      */
-    private static int queryColumnInt(SQLiteDatabase sQLiteDatabase, String str, String str2) {
-        String queryColumn = queryColumn(sQLiteDatabase, str, str2);
-        if (queryColumn != null) {
-            return NumberUtils.parseInt(queryColumn);
+    private static int queryColumnInt(SQLiteDatabase db, String id, String column) {
+        String value = queryColumn(db, id, column);
+        if (value != null) {
+            return NumberUtils.parseInt(value);
         }
         return 0;
     }
 
-    public static int getVersion(SQLiteDatabase sQLiteDatabase, String str) {
-        return queryColumnInt(sQLiteDatabase, str, "version");
+    public static int getVersion(SQLiteDatabase db, String id) {
+        return queryColumnInt(db, id, "version");
     }
 }
