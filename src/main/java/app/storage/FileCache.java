@@ -29,7 +29,7 @@ public abstract class FileCache {
      * Deletes the cache root too; saveStream's mkdirs recreates it.
      */
     public static void clearCache() {
-        deleteRecursive(getCacheDir2());
+        deleteRecursive(getCacheDir());
         UiHelper helper = UiUtils.helper;
         if (helper != null) {
             helper.clear();
@@ -41,8 +41,8 @@ public abstract class FileCache {
      */
     private static boolean deleteRecursive(File file) {
         if (file.isDirectory()) {
-            for (File file2 : file.listFiles()) {
-                if (!deleteRecursive(file2)) {
+            for (File child : file.listFiles()) {
+                if (!deleteRecursive(child)) {
                     return false;
                 }
             }
@@ -54,19 +54,19 @@ public abstract class FileCache {
      * Keys pass through buildAuthUrl before hashing. The copy keeps the source file name and is
      * skipped when nothing is cached.
      */
-    public static void copyCached(String str, String str2) {
-        String sourceKey = AppController.getSettingsManager().buildAuthUrl(str);
-        String targetKey = AppController.getSettingsManager().buildAuthUrl(str2);
-        File findCachedFile = findCachedFile(sourceKey);
-        if (findCachedFile != null) {
-            try (FileInputStream in = new FileInputStream(findCachedFile)) {
-                saveStreamQuietly(targetKey, findCachedFile.getName(), in);
+    public static void copyCached(String sourceId, String targetId) {
+        String sourceKey = AppController.getSettingsManager().buildAuthUrl(sourceId);
+        String targetKey = AppController.getSettingsManager().buildAuthUrl(targetId);
+        File cached = findCachedFile(sourceKey);
+        if (cached != null) {
+            try (FileInputStream in = new FileInputStream(cached)) {
+                saveStreamQuietly(targetKey, cached.getName(), in);
             } catch (IOException unused) {
             }
         }
     }
 
-    private static File getCacheDir2() {
+    private static File getCacheDir() {
         if (cacheDir == null) {
             cacheDir = BaseApplication.getInstance().getExternalCacheDir();
             if (cacheDir == null) {
@@ -80,9 +80,9 @@ public abstract class FileCache {
      * A key's folder is named by its hashCode, e.g. "abc" gives "96354", so keys with equal hashes
      * share a folder. Returns the first file, relying on saveStream keeping one per folder.
      */
-    public static File findCachedFile(String str) {
-        String valueOf = String.valueOf(str.hashCode());
-        File file = new File(getCacheDir2() + File.separator + valueOf + File.separator);
+    public static File findCachedFile(String key) {
+        String hash = String.valueOf(key.hashCode());
+        File file = new File(getCacheDir() + File.separator + hash + File.separator);
         if (file.isDirectory() && file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles.length > 0) {
@@ -102,10 +102,10 @@ public abstract class FileCache {
         }
         String hash = String.valueOf(key.hashCode());
         String separator = File.separator;
-        File file = new File(getCacheDir2() + separator + hash + separator + fileName);
+        File file = new File(getCacheDir() + separator + hash + separator + fileName);
         // Checked before the wipe so a rejected name deletes nothing. Names like "../x" or "sub/x"
         // resolve outside the hash folder.
-        if (!isDirectChild(new File(getCacheDir2() + separator + hash), file)) {
+        if (!isDirectChild(new File(getCacheDir() + separator + hash), file)) {
             return null;
         }
         boolean showProgress = totalSize > 0 && listener != null;
@@ -165,11 +165,11 @@ public abstract class FileCache {
     /**
      * A totalSize of 0 and a null listener disable progress.
      */
-    private static void saveStreamQuietly(String str, String str2, InputStream inputStream) {
-        saveStream(str, str2, inputStream, 0, null, null);
+    private static void saveStreamQuietly(String key, String fileName, InputStream inputStream) {
+        saveStream(key, fileName, inputStream, 0, null, null);
     }
 
-    public static void saveBytes(String str, String str2, byte[] bArr) {
-        saveStreamQuietly(str, str2, new ByteArrayInputStream(bArr));
+    public static void saveBytes(String key, String fileName, byte[] data) {
+        saveStreamQuietly(key, fileName, new ByteArrayInputStream(data));
     }
 }
