@@ -25,17 +25,17 @@ public abstract class FileUtils {
      * Any existing destination is deleted first; the whole source is copied with one transferFrom
      * call.
      */
-    private static boolean copyFile(File file, File file2) {
+    private static boolean copyFile(File source, File target) {
         try {
-            if (file2.exists()) {
-                file2.delete();
+            if (target.exists()) {
+                target.delete();
             }
-            file2.createNewFile();
-            FileChannel channel = new FileInputStream(file).getChannel();
-            FileChannel channel2 = new FileOutputStream(file2).getChannel();
-            channel2.transferFrom(channel, 0L, channel.size());
-            channel.close();
-            channel2.close();
+            target.createNewFile();
+            FileChannel sourceChannel = new FileInputStream(source).getChannel();
+            FileChannel targetChannel = new FileOutputStream(target).getChannel();
+            targetChannel.transferFrom(sourceChannel, 0L, sourceChannel.size());
+            sourceChannel.close();
+            targetChannel.close();
             return true;
         } catch (IOException e) {
             e.getMessage();
@@ -43,18 +43,18 @@ public abstract class FileUtils {
         }
     }
 
-    public static void deleteInternalFile(String str) {
-        appContext().deleteFile(str);
+    public static void deleteInternalFile(String name) {
+        appContext().deleteFile(name);
     }
 
     /**
      * Only top-level names in the internal files directory are checked.
      */
-    public static void deleteFilesEndingWith(String str) {
+    public static void deleteFilesEndingWith(String suffix) {
         Context appContext = appContext();
         String[] fileList = appContext.fileList();
         for (int i = 0; i < fileList.length; i++) {
-            if (fileList[i].endsWith(str)) {
+            if (fileList[i].endsWith(suffix)) {
                 appContext.deleteFile(fileList[i]);
             }
         }
@@ -67,18 +67,18 @@ public abstract class FileUtils {
     /**
      * E.g. ("Home", "fr") gives "home.fr.js"; only the first part is lowercased.
      */
-    private static String buildScriptName(String str, String str2) {
-        return str.toLowerCase() + "." + str2 + ".js";
+    private static String buildScriptName(String name, String language) {
+        return name.toLowerCase() + "." + language + ".js";
     }
 
-    public static int countLines(String str) {
+    public static int countLines(String assetName) {
         // Only CRLF separates lines, and split drops trailing empty strings: "a\r\nb\r\n" counts
         // 2, and an LF-only file counts 1.
-        return readAssetText(str).split("\r\n").length;
+        return readAssetText(assetName).split("\r\n").length;
     }
 
     public static String getMimeType(File file) {
-        String str;
+        String extension;
         String absolutePath = file.getAbsolutePath();
         if (absolutePath == null) {
             return null;
@@ -86,11 +86,11 @@ public abstract class FileUtils {
         // A path with no dot is treated as jpg; an unknown extension also falls back to
         // image/jpeg.
         if (absolutePath.lastIndexOf(".") != -1) {
-            str = absolutePath.substring(absolutePath.lastIndexOf(".") + 1).toLowerCase().trim();
+            extension = absolutePath.substring(absolutePath.lastIndexOf(".") + 1).toLowerCase().trim();
         } else {
-            str = "jpg";
+            extension = "jpg";
         }
-        String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str);
+        String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         return mimeTypeFromExtension == null ? "image/jpeg" : mimeTypeFromExtension;
     }
 
@@ -102,16 +102,16 @@ public abstract class FileUtils {
         if (!externalFilesDir.exists()) {
             externalFilesDir.mkdir();
         }
-        File file2 = new File(externalFilesDir, file.getName());
+        File copy = new File(externalFilesDir, file.getName());
         // The copy in the app's external Downloads folder keeps the file name and replaces any
         // earlier one.
-        if (!copyFile(file, file2)) {
+        if (!copyFile(file, copy)) {
             return null;
         }
         try {
             // The authority must match a FileProvider declared in the manifest; files outside its
             // paths raise IllegalArgumentException, returned as null.
-            return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file2);
+            return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", copy);
         } catch (IllegalArgumentException unused) {
             return null;
         }
@@ -119,24 +119,24 @@ public abstract class FileUtils {
 
     public static long getStorageSize() {
         Context appContext = appContext();
-        long j = 0;
+        long size = 0;
         for (File file : appContext.getFilesDir().listFiles()) {
             if (file.isFile()) {
-                j += file.length();
+                size += file.length();
             }
         }
         // "fake" is only a name used to locate the databases folder through its parent. Subfolders
         // are not counted in either loop.
-        for (File file2 : appContext.getDatabasePath("fake").getParentFile().listFiles()) {
-            if (file2.isFile()) {
-                j += file2.length();
+        for (File file : appContext.getDatabasePath("fake").getParentFile().listFiles()) {
+            if (file.isFile()) {
+                size += file.length();
             }
         }
-        return j;
+        return size;
     }
 
-    public static String readInternalFile(String str) {
-        byte[] readFileBytes = readFileBytes(new File(appContext().getFilesDir(), str));
+    public static String readInternalFile(String name) {
+        byte[] readFileBytes = readFileBytes(new File(appContext().getFilesDir(), name));
         // A missing or empty file gives null, not an empty string.
         if (readFileBytes == null) {
             return null;
@@ -149,18 +149,18 @@ public abstract class FileUtils {
         }
     }
 
-    public static String readAssetText(String str) {
+    public static String readAssetText(String name) {
         try {
-            InputStream open = appContext().getAssets().open(str);
+            InputStream open = appContext().getAssets().open(name);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] bArr = new byte[4096];
+            byte[] buffer = new byte[4096];
             while (true) {
-                int read = open.read(bArr);
+                int read = open.read(buffer);
                 if (read < 0) {
                     open.close();
                     return new String(byteArrayOutputStream.toByteArray(), "UTF-8");
                 }
-                byteArrayOutputStream.write(bArr, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             }
         } catch (FileNotFoundException unused) {
             // A missing asset gives null.
@@ -175,12 +175,12 @@ public abstract class FileUtils {
         if (!file.exists() || file.length() == 0) {
             return null;
         }
-        byte[] bArr = new byte[(int) file.length()];
+        byte[] bytes = new byte[(int) file.length()];
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
-            fileInputStream.read(bArr);
+            fileInputStream.read(bytes);
             fileInputStream.close();
-            return bArr;
+            return bytes;
         } catch (FileNotFoundException e) {
             e.getMessage();
             return null;
@@ -190,19 +190,19 @@ public abstract class FileUtils {
         }
     }
 
-    public static String readLocalizedScript(String str, String str2) {
-        String readAssetText = readAssetText(buildScriptName(str, str2));
+    public static String readLocalizedScript(String name, String language) {
+        String readAssetText = readAssetText(buildScriptName(name, language));
         // Falls back once to "en" when the localized script is missing, e.g. "home.de.js" to
         // "home.en.js"; a missing "en" script returns null.
-        return (!(readAssetText == null && !str2.equals("en")) || str2.equals("en")) ? readAssetText : readLocalizedScript(str, "en");
+        return (!(readAssetText == null && !language.equals("en")) || language.equals("en")) ? readAssetText : readLocalizedScript(name, "en");
     }
 
-    public static void writeInternalFile(String str, String str2) {
-        File file = new File(appContext().getFilesDir(), str);
+    public static void writeInternalFile(String name, String text) {
+        File file = new File(appContext().getFilesDir(), name);
         try {
             // Passing false truncates any existing content; write errors are swallowed.
             FileOutputStream fileOutputStream = new FileOutputStream(file, false);
-            fileOutputStream.write(str2.getBytes("UTF-8"));
+            fileOutputStream.write(text.getBytes("UTF-8"));
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (IOException e) {
