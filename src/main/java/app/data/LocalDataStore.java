@@ -401,14 +401,14 @@ public class LocalDataStore {
             if (field != null && remote != null && remote.isTextColumn(field))
                 order += " COLLATE LOCALIZED";
 
-            String[] selection = { field };
-            String[] columns = null;
+            String[] columns = { field };
+            String[] selectionArgs = null;
             String groupBy = null;
             String having = null;
             String orderBy = order;
             String limit = null;
 
-            cursor = database.query(true, table, selection, where, columns, groupBy, having, orderBy, limit);
+            cursor = database.query(true, table, columns, where, selectionArgs, groupBy, having, orderBy, limit);
             return ResponseErrors.fromCursor(cursor, remote);
 
         } catch (SQLException e) {
@@ -1022,7 +1022,7 @@ public class LocalDataStore {
 
     public String searchTable(String table, String searchTerm, String[] searchColumns,
                               String baseWhere, String required_fields) {
-        String WHERE = "id";
+        String ID = "id";
         String ORDER = searchColumns[0] + "  COLLATE LOCALIZED";
         Cursor cursor = null;
 
@@ -1043,7 +1043,7 @@ public class LocalDataStore {
                 whereClause.append(conditions);
             }
 
-            String[] COLUMNS = {WHERE, searchColumns[0]};
+            String[] COLUMNS = {ID, searchColumns[0]};
             String LIMIT = "50";
             cursor = db.query(table, COLUMNS, whereClause.toString(), null, null, null, ORDER, LIMIT);
             return ResponseErrors.fromCursor(cursor, remote);

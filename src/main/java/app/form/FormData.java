@@ -166,9 +166,9 @@ public class FormData
       {
         FormField item = (FormField) items.get(i);
         boolean match = true;
-        for (int found = 0; found < words.length; found++)
+        for (int w = 0; w < words.length; w++)
         {
-          if (!matchesFilter(item, words[found]))
+          if (!matchesFilter(item, words[w]))
           {
             match = false;
             break;
