@@ -9,6 +9,8 @@ import app.util.DeviceUtils;
 
 import android.database.Cursor;
 
+import com.rennevan.R;
+
 import java.util.ArrayList;
 
 /**
@@ -24,21 +26,21 @@ public class ListQuery
 	private int nameFormat, subtitleFormat1, subtitleFormat2;
 	private int groupIdIndex, statusIndex;
 	public GroupColorMap groupColors;
-	private String sourceId, sourceName;
-	private int formatMode;
+	private String onClick, extras;
+	private int labelMaxLength;
 
-	public ListQuery(String columnList, String  sourceId, String sourceName)
+	public ListQuery(String columnList, String  onClick, String extras)
 	{
 		columns = new ArrayList();
 		columns.add("id");
-		formatMode = DeviceUtils.isTablet() ? 300 : 100;
+		labelMaxLength = DeviceUtils.isTablet() ? 300 : 100;
 		
 		this.idIndex = 0;
 		nameIndex = -1;
 		subtitleIndex1 = -1;
 		subtitleIndex2 = -1;
-		this.sourceId = sourceId;
-		this.sourceName = sourceName;
+		this.onClick = onClick;
+		this.extras = extras;
 
 		String[] cols = columnList.split(";");
 		for(int i=0; i<cols.length; i++)
@@ -118,13 +120,13 @@ public class ListQuery
 	{
 		FormField item = new FormField();
 		item.type = 0;
-		item.onClick = sourceId;
-		item.setExtras(sourceName);
+		item.onClick = onClick;
+		item.setExtras(extras);
 		item.key = csr.getString(0);
 		item.label = csr.getString(1);
 		// fallback label for empty names
 		if(item.label==null || item.label.length()==0)
-			item.label = ResourceHelper.getStringSafe(2131755075);
+			item.label = ResourceHelper.getStringSafe(R.string.no_name);
 		return item;
 	}
 	
@@ -132,17 +134,17 @@ public class ListQuery
 	{
 		FormField item = new FormField();
 		item.type = 2;
-		item.onClick = sourceId;
-		item.setExtras(sourceName);
+		item.onClick = onClick;
+		item.setExtras(extras);
 		item.key = csr.getString(idIndex);
 		if(nameFormat==0)
 			item.label = csr.getString(nameIndex);
 		else
-			item.label = TextFormatter.truncateTextTo(csr.getString(nameIndex), formatMode, true);
+			item.label = TextFormatter.truncateTextTo(csr.getString(nameIndex), labelMaxLength, true);
 
 		// fallback label for empty names
 		if(item.label==null || item.label.length()==0)
-			item.label = ResourceHelper.getStringSafe(2131755075);
+			item.label = ResourceHelper.getStringSafe(R.string.no_name);
 		
 		// formatting subtitles
 		String subtitle1 = (subtitleIndex1!=-1) ? formatColumn(csr, subtitleIndex1, subtitleFormat1) : null;

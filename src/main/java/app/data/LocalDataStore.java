@@ -10,8 +10,10 @@ import android.location.Location;
 import android.util.Base64;
 
 import com.rennevan.BaseApplication;
+import com.rennevan.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -31,7 +33,7 @@ import app.response.JsonResponses;
 import app.sql.SqlUtils;
 import app.storage.FileCache;
 import app.storage.SystemFileQuery;
-import app.sync.SyncCallback2;
+import app.sync.SyncFinishedListener;
 import app.sync.SyncManager;
 import app.util.DateUtils;
 import app.util.IdUtils;
@@ -44,7 +46,7 @@ import auth.AccountStore;
 public class LocalDataStore {
 
     private static SQLiteDatabase sharedDatabase;
-    public static boolean seedOnCreate = true;  // Also create the index rows when a table is created
+    public static boolean createIndexes = true;  // Also create the index rows when a table is created
 
     private String namespace;
     private AppDatabaseHelper dbHelper;
@@ -135,7 +137,7 @@ public class LocalDataStore {
         changeLog.resetLastSync();
     }
 
-    public void setSync(boolean showMessages, SyncCallback2 callback) {
+    public void setSync(boolean showMessages, SyncFinishedListener callback) {
         changeLog.requestSync(showMessages, callback);
     }
 
@@ -191,7 +193,7 @@ public class LocalDataStore {
             String SQL = local.buildCreateSql();
             db.execSQL(SQL);
 
-            if (seedOnCreate) {
+            if (createIndexes) {
                 for (int i = 0; i < local.columnCount(); i++) {
                     String indexSql = local.buildIndexSql(i);
                     if (indexSql != null) {
@@ -208,9 +210,7 @@ public class LocalDataStore {
                 try {
                     String alterSQL = difference.buildAddColumnSql(i);
                     db.execSQL(alterSQL);
-                    difference.columnName(i);
                 } catch (Exception e) {
-                    difference.columnName(i);
                     e.getMessage();
                 }
             }
@@ -309,11 +309,11 @@ public class LocalDataStore {
         return count;
     }
 
-    public ArrayList listRecords(String table, String fields, String where, String groupField,
-                                 String required_fields) {
+    public ArrayList listRecords(String table, String fields, String where, String onClick,
+                                 String extras) {
         table = TableSchema.makeTableKey(namespace, table);
         where = SqlUtils.toSqlWhere(where);
-        ListQuery query = new ListQuery(fields, groupField, required_fields);
+        ListQuery query = new ListQuery(fields, onClick, extras);
 
         Cursor cursor = null;
         try {
@@ -322,7 +322,7 @@ public class LocalDataStore {
 
             // the first argument is also the sort order here
             String order = fields;
-            if (remote != null && remote.isPrimaryKey(fields))
+            if (remote != null && remote.isTextColumn(fields))
                 order += " COLLATE LOCALIZED";
 
             cursor = database.query(table, query.getColumns(), where, null, null, null, order);
@@ -344,17 +344,15 @@ public class LocalDataStore {
     }
 
     public ArrayList listWithGroups(String table, String fields, String where, String sort,
-                                    String groupField, String required_fields) {
+                                    String onClick, String extras) {
         table = TableSchema.makeTableKey(namespace, table);
         where = SqlUtils.toSqlWhere(where);
 
-        String cacheKey = ResultCache.buildKey(table, where, fields + ":" + sort + ":" + groupField + ":" + required_fields);
+        String cacheKey = ResultCache.buildKey(table, where, fields + ":" + sort + ":" + onClick + ":" + extras);
         if (cache.contains(cacheKey))
             return cache.get(cacheKey);
 
-        long time = System.currentTimeMillis();
-
-        ListQuery query = new ListQuery(fields, groupField, required_fields);
+        ListQuery query = new ListQuery(fields, onClick, extras);
 
         Cursor cursor = null;
         try {
@@ -362,7 +360,7 @@ public class LocalDataStore {
             TableSchema remote = TableSchema.fromDatabase(database, table);
 
             String order = sort;
-            if (remote != null && remote.isPrimaryKey(sort))
+            if (remote != null && remote.isTextColumn(sort))
                 order += " COLLATE LOCALIZED";
 
             if (remote != null && remote.hasColumn("groupid") && remote.hasColumn("status"))
@@ -378,7 +376,6 @@ public class LocalDataStore {
                 } while (cursor.moveToNext());
             }
 
-            time = System.currentTimeMillis() - time;
             cache.put(cacheKey, items);
             return items;
 
@@ -401,17 +398,17 @@ public class LocalDataStore {
             TableSchema remote = TableSchema.fromDatabase(database, table);
 
             String order = field;
-            if (field != null && remote != null && remote.isPrimaryKey(field))
+            if (field != null && remote != null && remote.isTextColumn(field))
                 order += " COLLATE LOCALIZED";
 
-            String[] selection = { field };
-            String[] columns = null;
+            String[] columns = { field };
+            String[] selectionArgs = null;
             String groupBy = null;
             String having = null;
             String orderBy = order;
             String limit = null;
 
-            cursor = database.query(true, table, selection, where, columns, groupBy, having, orderBy, limit);
+            cursor = database.query(true, table, columns, where, selectionArgs, groupBy, having, orderBy, limit);
             return JsonResponses.fromCursor(cursor, remote);
 
         } catch (SQLException e) {
@@ -435,7 +432,7 @@ public class LocalDataStore {
 
             String whereSql = where;
             String orderBySql = orderField;
-            if (orderField != null && remote != null && remote.isPrimaryKey(orderField))
+            if (orderField != null && remote != null && remote.isTextColumn(orderField))
                 orderBySql = orderField + " COLLATE LOCALIZED";
 
             cursor = db.query(table, fields, whereSql, null, null, null, orderBySql);
@@ -488,7 +485,7 @@ public class LocalDataStore {
             String orderBy = sort;
 
             TableSchema remote = TableSchema.fromDatabase(database, table);
-            if (orderBy != null && remote != null && remote.isPrimaryKey(sort))
+            if (orderBy != null && remote != null && remote.isTextColumn(sort))
                 orderBy += " COLLATE LOCALIZED";
 
             cursor = database.query(table, selection, where, selectionArgs, groupBy, having, orderBy);
@@ -744,10 +741,10 @@ public class LocalDataStore {
     // Map Queries
     //////////////////////////////////////////////////////////////
 
-    public String queryGeoJson(String table, String where, String lat, String lng) {
+    public String queryGeoJson(String table, String where, String location, String radius) {
         table = TableSchema.makeTableKey(namespace, table);
 
-        NearbyItemsCollector formatter = new NearbyItemsCollector(lat, lng, null, null);
+        NearbyItemsCollector formatter = new NearbyItemsCollector(location, radius, null, null);
         if (!formatter.hasLocation())
             return "";
 
@@ -889,15 +886,15 @@ public class LocalDataStore {
         }
     }
 
-    public ArrayList listGeoRecords(String table, String lat, String lng,
-                                    String groupField, String required_fields) {
+    public ArrayList listGeoRecords(String table, String location, String radius,
+                                    String onClick, String extras) {
         table = TableSchema.makeTableKey(namespace, table);
 
-        NearbyItemsCollector collector = new NearbyItemsCollector(lat, lng, groupField, required_fields);
+        NearbyItemsCollector collector = new NearbyItemsCollector(location, radius, onClick, extras);
         if (!collector.hasLocation())
             return collector.getResults();
 
-        String cacheKey = ResultCache.buildKey(table, lat, lng + ":" + groupField);
+        String cacheKey = ResultCache.buildKey(table, location, radius + ":" + onClick);
         if (cache.contains(cacheKey))
             return cache.get(cacheKey);
 
@@ -945,7 +942,7 @@ public class LocalDataStore {
     public String postRequest(String url, String fieldString, String authString) {
         if (!HttpDownloader.isNetworkAvailable()) {
             if (listener != null)
-                listener.showMessage(ResourceHelper.getStringSafe(2131755059), MessageType.ERROR);
+                listener.showMessage(ResourceHelper.getStringSafe(R.string.no_network), MessageType.ERROR);
             return "{}";
         }
 
@@ -958,7 +955,7 @@ public class LocalDataStore {
         if (listener != null)
             listener.showMessage(null, MessageType.PROGRESS);
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             return downloader.readString();
         } else {
             if (listener != null)
@@ -974,7 +971,7 @@ public class LocalDataStore {
         if (!HttpDownloader.isNetworkAvailable()) {
             if (listener != null)
                 listener.showMessage(
-                        ResourceHelper.getStringSafe(2131755059), MessageType.ERROR);
+                        ResourceHelper.getStringSafe(R.string.no_network), MessageType.ERROR);
             return "{}";
         }
 
@@ -1002,7 +999,7 @@ public class LocalDataStore {
         if (listener != null)
             listener.showMessage(null, MessageType.PROGRESS);
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             return downloader.readString();
 
         } else {
@@ -1025,7 +1022,7 @@ public class LocalDataStore {
 
     public String searchTable(String table, String searchTerm, String[] searchColumns,
                               String baseWhere, String required_fields) {
-        String WHERE = "id";
+        String ID = "id";
         String ORDER = searchColumns[0] + "  COLLATE LOCALIZED";
         Cursor cursor = null;
 
@@ -1046,7 +1043,7 @@ public class LocalDataStore {
                 whereClause.append(conditions);
             }
 
-            String[] COLUMNS = {WHERE, searchColumns[0]};
+            String[] COLUMNS = {ID, searchColumns[0]};
             String LIMIT = "50";
             cursor = db.query(table, COLUMNS, whereClause.toString(), null, null, null, ORDER, LIMIT);
             return JsonResponses.fromCursor(cursor, remote);
@@ -1059,7 +1056,7 @@ public class LocalDataStore {
         }
     }
 
-    public void removeChange(String id) {
-        changeLog.forceSync(id);
+    public void forceSync(String action) {
+        changeLog.forceSync(action);
     }
 }

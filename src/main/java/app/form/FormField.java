@@ -5,6 +5,8 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import com.rennevan.R;
+
 import app.format.CurrencyFormatter;
 import app.format.DateFormatter;
 import app.format.DurationValue;
@@ -28,21 +30,21 @@ public class FormField
    */
   public static FormField createCheckbox(String name, String label, boolean checked, String onclick)
   {
-    FormField icon = new FormField();
-    icon.type = 1;
-    icon.key = name;
-    icon.label = label;
-    icon.onClick = onclick;
-    icon.inputKind = 12;
-    icon.value = checked ? "1" : "0";
-    icon.putExtra("icon", checked ? "checked" : "unchecked");
-    return icon;
+    FormField line = new FormField();
+    line.type = 1;
+    line.key = name;
+    line.label = label;
+    line.onClick = onclick;
+    line.inputKind = 12;
+    line.value = checked ? "1" : "0";
+    line.putExtra("icon", checked ? "checked" : "unchecked");
+    return line;
   }
 
-  public static FormField createGeo(String name, String value, String caption, String onclick, String options)
+  public static FormField createGeo(String name, String label, String value, String onclick, String options)
   {
     // Kind "geo" makes inputKind 28 before the options extra is added.
-    FormField line = createTextField(name, value, caption, onclick, "geo");
+    FormField line = createTextField(name, label, value, onclick, "geo");
     line.putExtra("options", options);
     return line;
   }
@@ -50,13 +52,13 @@ public class FormField
   /**
    * The second argument becomes label and the third becomes value, as in the other factories.
    */
-  public static FormField createHeader(String name, String value, String caption, String onclick)
+  public static FormField createHeader(String name, String label, String value, String onclick)
   {
     FormField line = new FormField();
     line.key = name;
     line.onClick = onclick;
-    line.label = value;
-    line.value = caption;
+    line.label = label;
+    line.value = value;
     line.type = 100;
     return line;
   }
@@ -86,16 +88,16 @@ public class FormField
   }
 
   /** Toggle used for Y/N type of fields */
-  public static FormField createYesNo(String name, String value, String caption, String onclick, String options)
+  public static FormField createYesNo(String name, String label, String value, String onclick, String options)
   {
     FormField line = new FormField();
     line.type = 10;
     line.key = name;
-    line.label = value;
+    line.label = label;
     line.onClick = onclick;
     // Kind 35 makes setValue skip all type and icon updates; value is assigned directly here.
     line.inputKind = 35;
-    line.value = caption;
+    line.value = value;
     line.putExtra("options", options);
     return line;
   }
@@ -220,41 +222,41 @@ public class FormField
     }
   }
 
-  public static FormField createOptions(String name, String value, String caption, String onclick, String options, String newCommand)
+  public static FormField createOptions(String name, String label, String value, String onclick, String options, String newCommand)
   {
     FormField line = new FormField();
     line.key = name;
     line.onClick = onclick;
     // inputKind must be set before setValue, which drops the value while inputKind is 0.
     line.inputKind = 10;
-    line.label = value;
+    line.label = label;
     line.putExtra("options", options);
     if (newCommand != null)
       line.putExtra("onnew", newCommand);
-    line.setValue(caption);
+    line.setValue(value);
     return line;
   }
 
   /** Multiple selection list */
-  public static FormField createMultiOptions(String name, String value, String caption, String onclick, String options, String newCommand)
+  public static FormField createMultiOptions(String name, String label, String value, String onclick, String options, String newCommand)
   {
-    FormField line = createOptions(name, value, caption, onclick, options, newCommand);
+    FormField line = createOptions(name, label, value, onclick, options, newCommand);
     // Changed after setValue; kinds 10 and 11 take the same setValue path, so nothing needs
     // recomputing.
     line.inputKind = 11;
     return line;
   }
 
-  public static FormField createTextField(String name, String value, String caption, String onclick, String kind)
+  public static FormField createTextField(String name, String label, String value, String onclick, String kind)
   {
     FormField line = new FormField();
     line.key = name;
     line.onClick = onclick;
-    line.label = value;
+    line.label = label;
     // setKind runs first so setValue sees the final kind, e.g. numeric strips the unit from the
     // label.
     line.setKind(kind);
-    line.setValue(caption);
+    line.setValue(value);
     return line;
   }
 
@@ -416,26 +418,22 @@ public class FormField
     if (inputKind == 24) // frequency
     {
       long val = NumberUtils.parseLong(value);
-      String caption = DurationValue.describe(val);
-      return caption;
+      return DurationValue.describe(val);
     }
 
     if (inputKind == 200) // datetzi
     {
       long val = NumberUtils.parseLong(value);
-      String caption = DateFormatter.formatDateInZone(val, false, "utc");
-      return caption;
+      return DateFormatter.formatDateInZone(val, false, "utc");
     }
     if (inputKind == 34) // pair
     {
-      String trimmed = OptionStrings.getOptionAt(value, 1);
-      return trimmed;
+      return OptionStrings.getOptionAt(value, 1);
     }
     if (inputKind == 25) // duration
     {
       long val = NumberUtils.parseLong(value);
-      String caption = DateFormatter.formatHoursMinutes(val);
-      return caption;
+      return DateFormatter.formatHoursMinutes(val);
     }
     if (inputKind == 32) // datetime
     {
@@ -443,8 +441,7 @@ public class FormField
     }
     if (inputKind == 5) // phone
     {
-      String caption = PhoneFormatter.formatPhone(value);
-      return caption;
+      return PhoneFormatter.formatPhone(value);
     }
     if (inputKind == 28) // geo
     {
@@ -454,14 +451,12 @@ public class FormField
     if (inputKind == 20 || inputKind == 21) // date, datesnooze
     {
       long val = NumberUtils.parseLong(value);
-      String caption = DateFormatter.formatDate(val);
-      return caption;
+      return DateFormatter.formatDate(val);
     }
     if (inputKind == 22) // time
     {
       long val = NumberUtils.parseLong(value);
-      String caption = DateFormatter.formatTime(val);
-      return caption;
+      return DateFormatter.formatTime(val);
     }
     if (inputKind == 6 || inputKind == 7) // numeric, decimal
     {
@@ -496,7 +491,7 @@ public class FormField
   {
     // An empty label falls back to a string resource.
     if (label == null || label.isEmpty())
-      return ResourceHelper.getStringSafe(2131755024);
+      return ResourceHelper.getStringSafe(R.string.untitled);
 
     String caption = Strings.normalizeText(label);
 
@@ -590,7 +585,7 @@ public class FormField
     // Expose the context action as a dots icon when no icon is set
     if (DeviceUtils.isTablet() && map.get("oncontext") != null && map.get("icon") == null)
     {
-      String js = (String) map.get("oncontext");
+      String js = map.get("oncontext");
       map.put("icon", "dots");
       map.put("onicon", js);
     }

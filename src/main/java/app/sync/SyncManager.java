@@ -20,6 +20,8 @@ import android.database.sqlite.SQLiteBlobTooBigException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.rennevan.R;
+
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
@@ -28,10 +30,10 @@ import org.json.JSONObject;
 public class SyncManager extends BackgroundTask implements SyncCallback{
     
     private long startTime;
-    private AppLoader tableManager;
+    private AppLoader appLoader;
     private static String gcmId;
 
-    private SyncCallback2 callback;
+    private SyncFinishedListener callback;
 
     private LocalDataStore dbHelper;
     private SQLiteDatabase db;
@@ -47,10 +49,10 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
     private boolean pendingReload;
 
 
-    public SyncManager(LocalDataStore dbHelper, AppLoader tableManager, FormListener view) {
+    public SyncManager(LocalDataStore dbHelper, AppLoader appLoader, FormListener view) {
         this.view = view;
         this.dbHelper = dbHelper;
-        this.tableManager = tableManager;
+        this.appLoader = appLoader;
         this.outbox = new OutboxStore(dbHelper);
     }
 
@@ -133,7 +135,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         start(null);
     }
 
-    public void requestSync(boolean userInitiated, SyncCallback2 callback) {
+    public void requestSync(boolean userInitiated, SyncFinishedListener callback) {
         boolean started = false;
         if (!super.isRunning() && canSync(userInitiated)) {
             boolean syncExpired = lastSyncTime < DateUtils.currentTimeMillis();
@@ -160,7 +162,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
 
     @Override
     public void process(Object data) {
-        callback = (SyncCallback2) data;
+        callback = (SyncFinishedListener) data;
         startTime = DateUtils.currentTimeMillis();
         HttpDownloader downloader;
         long lastBuildDate;
@@ -189,10 +191,10 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         requestBuilder.append("}");
 
         final String url = ServerUrls.getSyncUrl();
-        String date = AppController.getSettingsManager().getToken();
+        String token = AppController.getSettingsManager().getToken();
         downloader = new HttpDownloader();
         downloader.readTimeout = 180000;
-        int code = downloader.sendRequest(url, date, requestBuilder.toString());
+        int code = downloader.sendRequest(url, token, requestBuilder.toString());
         if (code == HttpURLConnection.HTTP_OK) {
             outbox.removePending();
             currentTable = null;
@@ -200,7 +202,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
             db = dbHelper.getDatabase();
             db.beginTransaction();
             if (forced) {
-                tableManager.syncLibraries(db, false);
+                appLoader.syncLibraries(db, false);
             }
             SyncResponseParser parser = new SyncResponseParser(this);
             parser.parse(downloader.openStream());
@@ -253,12 +255,11 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         dbHelper.invalidateCache(table.tableName);
         if ("system_library".equals(table.tableName)) {
             boolean useLocalFallback = forced;
-            tableManager.syncLibraries(db, useLocalFallback);
+            appLoader.syncLibraries(db, useLocalFallback);
             pendingReload = true;
             // Commit the library update and continue the sync in a new transaction
             db.setTransactionSuccessful();
             db.endTransaction();
-            db = null;
             db = dbHelper.getDatabase();
             db.beginTransaction();
         }
@@ -268,7 +269,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
     @Override
     public void onProgress(int percent) {
         if (forced) {
-            view.showMessage(ResourceHelper.getStringSafe(2131755098) + " " + percent + "%", MessageType.PROGRESS);
+            view.showMessage(ResourceHelper.getStringSafe(R.string.syncing) + " " + percent + "%", MessageType.PROGRESS);
         }
     }
 
@@ -278,7 +279,6 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         db.setTransactionSuccessful();
         db.endTransaction();
         db = null;
-        DateUtils.currentTimeMillis();
         AppController.getSettingsManager().putSetting("LastBuildDate", String.valueOf(lastBuildDate));
         lastSyncTime = DateUtils.minutesFromNow(15);
 
@@ -339,9 +339,9 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         String errorMessage;
 
         if (pending > 0) {
-            errorMessage = pending + " " + ResourceHelper.getStringSafe(2131755081);
+            errorMessage = pending + " " + ResourceHelper.getStringSafe(R.string.sync_pending);
         } else if (!HttpDownloader.isNetworkAvailable()) {
-            errorMessage = ResourceHelper.getStringSafe(2131755061);
+            errorMessage = ResourceHelper.getStringSafe(R.string.sync_offline);
         } else {
             errorMessage = null;
         }
@@ -349,7 +349,7 @@ public class SyncManager extends BackgroundTask implements SyncCallback{
         view.showMessage(errorMessage, MessageType.TOOLBAR);
 
         switch (errorCode) {
-            case 5: {
+            case HttpDownloader.NO_CONNECTION: {
                 break;
             }
             case HttpURLConnection.HTTP_FORBIDDEN: {
