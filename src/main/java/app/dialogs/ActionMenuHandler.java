@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.rennevan.OcrActivity;
 import com.rennevan.ScanActivity;
+import com.rennevan.R;
 
 import app.form.FormData;
 import app.form.FormField;
@@ -62,9 +63,9 @@ class ActionMenuHandler implements ItemActionListener
 		this.value = value;
 		FormData d = new FormData();
 		d.layout = 4;
-		d.addItem(FormField.createField((short)0, ResourceHelper.getStringSafe(2131755022), "edit", "", "img:edit"));
-		d.addItem(FormField.createField((short)0, ResourceHelper.getStringSafe(2131755089), "ocrcode", "", "img:ocr"));
-		d.addItem(FormField.createField((short)0, ResourceHelper.getStringSafe(2131755087), "barcode", "", "img:barcode"));
+		d.addItem(FormField.createField((short)0, ResourceHelper.getStringSafe(R.string.edit), "edit", "", "img:edit"));
+		d.addItem(FormField.createField((short)0, ResourceHelper.getStringSafe(R.string.scan_text), "ocrcode", "", "img:ocr"));
+		d.addItem(FormField.createField((short)0, ResourceHelper.getStringSafe(R.string.scan_barcode), "barcode", "", "img:barcode"));
 		ListDialog l = new ListDialog(this.context, this);
 		l.setData(d, "");
 		l.showList();

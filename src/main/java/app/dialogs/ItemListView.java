@@ -23,6 +23,7 @@ import app.resources.ResourceHelper;
 import app.util.DeviceUtils;
 
 import com.rennevan.BaseActivity;
+import com.rennevan.R;
 
 import java.util.ArrayList;
 
@@ -72,7 +73,7 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
         }
         // Falls back to a string resource when no title is given.
         if( title == null || title.length() == 0 ) {
-            title = ResourceHelper.getStringSafe( 2131755024 );
+            title = ResourceHelper.getStringSafe( R.string.untitled );
         }
         // This view is the listener, so the typed text arrives in onValueChosen and is passed on
         // as onSelected.
@@ -244,7 +245,7 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
         searchView = new SearchView( bar.getThemedContext() );
         searchView.setOnQueryTextListener( qlistener );
         searchView.setIconifiedByDefault( true );
-        MenuItem item = menu.add( Menu.NONE, 1, Menu.NONE, ResourceHelper.getStringSafe( 2131755090 ) );
+        MenuItem item = menu.add( Menu.NONE, 1, Menu.NONE, ResourceHelper.getStringSafe( R.string.search ) );
         item.setIcon( ResourceHelper.getWhiteDrawableId( "search" ) );
         item.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
         item.setActionView( searchView );

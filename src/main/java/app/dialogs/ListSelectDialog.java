@@ -12,6 +12,7 @@ import java.util.Set;
 import app.account.AppController;
 import app.format.TextFormatter;
 import app.resources.ResourceHelper;
+import com.rennevan.R;
 
 class ListSelectDialog implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener
 // two-step choice: first a setting, then one of its values
@@ -64,7 +65,7 @@ class ListSelectDialog implements DialogInterface.OnCancelListener, DialogInterf
 		_options = (String[]) this.values.toArray(_options);
 			
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-		builder.setTitle(ResourceHelper.getStringSafe(2131755091));
+		builder.setTitle(ResourceHelper.getStringSafe(R.string.choose));
 		builder.setOnCancelListener(this);
 		builder.setSingleChoiceItems(_options, -1, this);
 		builder.show();

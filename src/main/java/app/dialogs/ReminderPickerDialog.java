@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.format.DurationValue;
 import app.resources.ResourceHelper;
+import com.rennevan.R;
 import ui.widget.UiUtils;
 
 class ReminderPickerDialog extends AlertDialog implements DialogInterface.OnClickListener
@@ -42,9 +43,9 @@ class ReminderPickerDialog extends AlertDialog implements DialogInterface.OnClic
 		this.minutePicker.setFormatter(new NumberPicker.Formatter() {
 	       @Override
 	       public String format(int value) {
-	       	if (value == 0) return ResourceHelper.getStringSafe(2131755019);
-	       	else if (value == 1) return ResourceHelper.getStringSafe(2131755104);
-	       	else if (value == 2) return ResourceHelper.getStringSafe(2131755071);
+	       	if (value == 0) return ResourceHelper.getStringSafe(R.string.days);
+	       	else if (value == 1) return ResourceHelper.getStringSafe(R.string.weeks);
+	       	else if (value == 2) return ResourceHelper.getStringSafe(R.string.months);
 	       	else return "Error";
 	       }
 	     });
@@ -103,8 +104,8 @@ class ReminderPickerDialog extends AlertDialog implements DialogInterface.OnClic
 		linearLayout.addView(this.minutePicker, layoutParams);
 		
 		super.setView(linearLayout);
-		super.setButton(BUTTON_POSITIVE, ResourceHelper.getStringSafe(2131755086), this);
-		super.setButton(BUTTON_NEGATIVE, ResourceHelper.getStringSafe(2131755010), this);
+		super.setButton(BUTTON_POSITIVE, ResourceHelper.getStringSafe(R.string.ok), this);
+		super.setButton(BUTTON_NEGATIVE, ResourceHelper.getStringSafe(R.string.cancel), this);
 		// Back or a touch outside cancels like the negative button.
 		super.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import app.account.AddressLookup;
 import app.account.AppController;
 import app.resources.ResourceHelper;
+import com.rennevan.R;
 import app.util.DeviceUtils;
 import ui.widget.MapIntents;
 
@@ -41,20 +42,20 @@ class ShareOptionsDialog implements DialogInterface.OnCancelListener, DialogInte
 		this.optionTypes = new ArrayList();
 		ArrayList list = new ArrayList();
 
-		list.add(ResourceHelper.getStringSafe(2131755051));
+		list.add(ResourceHelper.getStringSafe(R.string.location_current));
 		this.optionTypes.add(0);
 		// The address option appears only when geoData is not empty.
 		if (geoData != null && geoData.length() > 0) 
 		{
-			list.add(ResourceHelper.getStringSafe(2131755050));
+			list.add(ResourceHelper.getStringSafe(R.string.location_address));
 			this.optionTypes.add(1);
 		}
 		// Manual entry is always offered; the map option only when text is not empty.
-		list.add(ResourceHelper.getStringSafe(2131755021));
+		list.add(ResourceHelper.getStringSafe(R.string.location_enter));
 		this.optionTypes.add(3);
 		if (text != null && text.length() > 0) 
 		{
-			list.add(ResourceHelper.getStringSafe(2131755103));
+			list.add(ResourceHelper.getStringSafe(R.string.open_map));
 			this.optionTypes.add(2);
 		}
 
@@ -110,7 +111,7 @@ class ShareOptionsDialog implements DialogInterface.OnCancelListener, DialogInte
 			else
 			{
 				callback.onCancelled();
-				DeviceUtils.showSnackbar(this.context, ResourceHelper.getStringSafe(2131755034));
+				DeviceUtils.showSnackbar(this.context, ResourceHelper.getStringSafe(R.string.location_unavailable));
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.resources.ResourceHelper;
+import com.rennevan.R;
 
 import java.io.ByteArrayOutputStream;
 
@@ -103,7 +104,7 @@ public class SignatureCanvas extends View {
             int end = getWidth() - start;
             int row = getHeight() * 3 / 4;
             canvas.drawLine( start, row, end, row, tmp );
-            canvas.drawText( ResourceHelper.getStringSafe( 2131755094 ), start + fontSize / 2, row + fontSize + 10, tmp );
+            canvas.drawText( ResourceHelper.getStringSafe( R.string.sign_here ), start + fontSize / 2, row + fontSize + 10, tmp );
         }
     }
 

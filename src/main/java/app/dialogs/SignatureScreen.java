@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import app.resources.ResourceHelper;
 
 import com.rennevan.BaseActivity;
+import com.rennevan.R;
 
 import ui.widget.MenuLayout;
 import ui.widget.UiUtils;
@@ -73,7 +74,7 @@ class SignatureScreen extends MenuLayout {
     public void inflateMenu( Menu menu ) {
         menu.clear();
         if( !readOnly ) {
-            menu.add( Menu.NONE, 3, Menu.NONE, ResourceHelper.getStringSafe( 2131755011 ) ).setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT );
+            menu.add( Menu.NONE, 3, Menu.NONE, ResourceHelper.getStringSafe( R.string.clear ) ).setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT );
         }
     }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.resources.ResourceHelper;
+import com.rennevan.R;
 
 import ui.widget.UiUtils;
 
@@ -205,7 +206,7 @@ public class TextInputDialog implements DialogInterface.OnCancelListener, Pendin
                 onOkClicked( dialog, which );
             }
         });
-        alert.setNegativeButton( ResourceHelper.getStringSafe( 2131755010 ), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton( ResourceHelper.getStringSafe( R.string.cancel ), new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int which ) {
                 onCancelClicked( dialog, which );
@@ -220,7 +221,7 @@ public class TextInputDialog implements DialogInterface.OnCancelListener, Pendin
         // highlight the OK button
         Button btn = dialog.getButton( DialogInterface.BUTTON_POSITIVE );
         btn.setTextColor( Color.WHITE );
-        btn.setBackground( ResourceHelper.loadDrawable( 2131165437 ) );
+        btn.setBackground( ResourceHelper.loadDrawable( R.drawable.ok_button_background ) );
         btn.setMinWidth( UiUtils.dpToPx( 120 ) );
         // show keyboard after delay
         input.setSelection( input.getText().toString().length() );

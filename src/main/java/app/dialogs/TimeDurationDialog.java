@@ -9,6 +9,7 @@ import android.widget.NumberPicker;
 import androidx.appcompat.app.AlertDialog;
 
 import app.resources.ResourceHelper;
+import com.rennevan.R;
 import ui.widget.UiUtils;
 
 class TimeDurationDialog extends AlertDialog 
@@ -33,7 +34,7 @@ class TimeDurationDialog extends AlertDialog
 		this.hourPicker = new NumberPicker(context);
 		String[] hours = new String[24];
 		// Hours run from 0 to 23, so the longest duration is 23 hours 55 minutes.
-		for (int i = 0; i < 24; i++) hours[i] = i + ResourceHelper.getStringSafe(2131755052);
+		for (int i = 0; i < 24; i++) hours[i] = i + ResourceHelper.getStringSafe(R.string.hours_short);
 
 		this.hourPicker.setMinValue(0);
 		this.hourPicker.setMaxValue(23);
@@ -42,7 +43,7 @@ class TimeDurationDialog extends AlertDialog
 		this.minutePicker = new NumberPicker(context);
 		String[] minutes = new String[12];
 		// Each minute index stands for five minutes; index 3 shows 15.
-		for (int i = 0; i < 12; i++) minutes[i] = (i*5) + ResourceHelper.getStringSafe(2131755068);
+		for (int i = 0; i < 12; i++) minutes[i] = (i*5) + ResourceHelper.getStringSafe(R.string.minutes_short);
 
 		this.minutePicker.setMinValue(0);
 		this.minutePicker.setMaxValue(11);
@@ -57,13 +58,13 @@ class TimeDurationDialog extends AlertDialog
 		if (hours > 0)
 		{
 		  if (a.length() > 0) a.append(" ");
-		  a.append(hours + " " + ResourceHelper.getStringSafe(2131755057));
+		  a.append(hours + " " + ResourceHelper.getStringSafe(R.string.hours));
 		}
 		int minutes = this.minutePicker.getValue() * 5;
 		if (minutes > 0)
 		{
 		  if (a.length() > 0) a.append(" ");
-		  a.append(minutes + " " + ResourceHelper.getStringSafe(2131755070));
+		  a.append(minutes + " " + ResourceHelper.getStringSafe(R.string.minutes));
 		}
 	    // A zero selection shows the title given to showDuration instead of an empty one.
 	    if (a.length() > 0) return a.toString(); else return this.title;
@@ -133,8 +134,8 @@ class TimeDurationDialog extends AlertDialog
 		linearLayout.addView(this.minutePicker, layoutParams);
 
 		super.setView(linearLayout);
-		super.setButton(BUTTON_POSITIVE, ResourceHelper.getStringSafe(2131755086), this);
-		super.setButton(BUTTON_NEGATIVE, ResourceHelper.getStringSafe(2131755010), this);
+		super.setButton(BUTTON_POSITIVE, ResourceHelper.getStringSafe(R.string.ok), this);
+		super.setButton(BUTTON_NEGATIVE, ResourceHelper.getStringSafe(R.string.cancel), this);
 		
 		// Set before show so the first title matches the preselected values.
 		super.setTitle(this.buildTitle());

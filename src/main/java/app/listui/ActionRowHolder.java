@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rennevan.BaseActivity;
+import com.rennevan.R;
 
 import app.form.FormField;
 import app.form.FormListener;
@@ -54,7 +55,7 @@ class ActionRowHolder {
         this.titleView.setText(EmailValidator.formatLabel(field.label));
         CellStyles.bindTextColor(this.titleView, field);
         // The value line shows a fixed string resource, not field.value.
-        String valueText = ResourceHelper.getStringSafe(2131755100);
+        String valueText = ResourceHelper.getStringSafe(R.string.record_time);
         this.valueView.setText(EmailValidator.formatLabel(valueText));
         CellStyles.bindTextColor(this.valueView, field);
         if (timestamp != 0) {

@@ -15,6 +15,7 @@ import app.account.AppController;
 import app.form.FormData;
 import app.form.FormField;
 import app.resources.ResourceHelper;
+import com.rennevan.R;
 import ui.widget.UiUtils;
 
 /**
@@ -214,7 +215,7 @@ public class ItemListController implements AdapterView.OnItemLongClickListener, 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(trimmed);
-            builder.setPositiveButton(ResourceHelper.getStringSafe(2131755014), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(ResourceHelper.getStringSafe(R.string.copy), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UiUtils.copyToClipboard(context, trimmed);

@@ -58,6 +58,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.MapView;
 import com.rennevan.BaseActivity;
+import com.rennevan.R;
 
 public class MainPanel extends MenuLayout implements FormListener, ValueCallback, ItemActionListener,
 		SwipeRefreshLayout.OnRefreshListener, ScrollStateListener {
@@ -452,7 +453,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			return false;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-		builder.setTitle(2131755011);
+		builder.setTitle(R.string.clear);
 		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {

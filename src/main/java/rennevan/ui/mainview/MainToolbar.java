@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
 import com.rennevan.BaseActivity;
+import com.rennevan.R;
 
 public class MainToolbar {
 	/**
@@ -93,7 +94,7 @@ public class MainToolbar {
 
 		SearchView sv = new SearchView(theBar.getThemedContext());
 		sv.setIconifiedByDefault(true);
-		sv.setQueryHint(ResourceHelper.getStringSafe(2131755090));
+		sv.setQueryHint(ResourceHelper.getStringSafe(R.string.search));
 		sv.setFocusable(false);
 
 		sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -242,7 +243,7 @@ public class MainToolbar {
 
 			if (state.searchable) {
 				searchView = createSearchView();
-				searchItem = menu.add(0, 1, 0, ResourceHelper.getStringSafe(2131755090));
+				searchItem = menu.add(0, 1, 0, ResourceHelper.getStringSafe(R.string.search));
 				int idx = ResourceHelper.getWhiteDrawableId("search");
 				searchItem.setIcon(idx);
 				searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
@@ -299,7 +300,7 @@ public class MainToolbar {
 
 		// Appended at the end, so index 0, which the floating button uses, is unchanged.
 		if (s != null && shouldShowAppList()) {
-			MenuAction app = new MenuAction(ResourceHelper.getStringSafe(2131755055), "Home.applist()", "home");
+			MenuAction app = new MenuAction(ResourceHelper.getStringSafe(R.string.apps), "Home.applist()", "home");
 			state.primaryItems.add(app);
 		}
 
