@@ -166,7 +166,7 @@ public class AnnotateView extends MenuLayout
 	 * Always leaves for the main panel without saving, and reports true.
 	 */
 	@Override
-	public boolean isMenuOpen()
+	public boolean onBackPressed()
 	{
 		returnToMain();
 		return true;

@@ -152,7 +152,7 @@ public class HtmlEditorView extends MenuLayout implements PendingAction, TextCal
     }
 
     @Override
-    public boolean isMenuOpen() {
+    public boolean onBackPressed() {
         saveContent();
         return true;
     }

@@ -197,8 +197,8 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public boolean isMenuOpen() {
-        // Closing the menu ends the screen the same way as action 1.
+    public boolean onBackPressed() {
+        // Back ends the screen the same way as action 1.
         performMenuAction( 1 );
         return true;
     }

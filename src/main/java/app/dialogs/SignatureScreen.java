@@ -51,7 +51,7 @@ class SignatureScreen extends MenuLayout {
     }
 
     @Override
-    public boolean isMenuOpen() {
+    public boolean onBackPressed() {
         finishSignature();
         return true;
     }

@@ -211,7 +211,7 @@ public class BaseActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        boolean menuOpen = currentScreen != null ? currentScreen.isMenuOpen() : true;
+        boolean menuOpen = currentScreen != null ? currentScreen.onBackPressed() : true;
 
         if(!menuOpen) {
             super.onBackPressed();

@@ -5,7 +5,8 @@ import android.view.Menu;
 import android.widget.LinearLayout;
 
 /**
- * Base for layouts hosting a menu; subclasses report state, handle actions and inflate.
+ * Base for screens with their own menu; subclasses handle back (true when handled), menu actions
+ * and inflate the menu.
  */
 public abstract class MenuLayout extends LinearLayout {
 
@@ -13,7 +14,7 @@ public abstract class MenuLayout extends LinearLayout {
         super(context);
     }
 
-    public abstract boolean isMenuOpen();
+    public abstract boolean onBackPressed();
     public abstract boolean performMenuAction(int i);
     public abstract void inflateMenu(Menu menu);
 

@@ -744,7 +744,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	}
 
 	@Override
-	public boolean isMenuOpen() {
+	public boolean onBackPressed() {
 		chartWidget.cancel();
 
 		// Handles back: the chart is cancelled, an unfinished selected field blocks leaving with a

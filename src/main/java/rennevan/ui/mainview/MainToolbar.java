@@ -153,14 +153,14 @@ public class MainToolbar {
 		// With allowDelete the home button acts as back; otherwise it opens the app list.
 		case android.R.id.home:
 			if (state != null && state.allowDelete) {
-				panel.isMenuOpen();
+				panel.onBackPressed();
 			}
 			else {
 				AppController.getInstance().showAppList();
 			}
 			break;
 		case 2:
-			panel.isMenuOpen();
+			panel.onBackPressed();
 			break;
 		default:
 			// action items are added with ids starting at 100
