@@ -117,7 +117,7 @@ public class AnnotateView extends MenuLayout
 		lpb.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		container.addView(doneButton, lpb);
 		doneButton.show(true);
-		UiUtils.helper.loadImage(photo.label, null, imageView, -1);
+		UiUtils.imageLoader.loadImage(photo.label, null, imageView, -1);
 		setupActionBar();
 		activity.setScreen(this);
 	}
@@ -156,7 +156,7 @@ public class AnnotateView extends MenuLayout
 			imageView.setImageBitmap(photoBitmap);
 		}else
 		{
-			UiUtils.helper.loadImage(photo.label, null, imageView, -1);
+			UiUtils.imageLoader.loadImage(photo.label, null, imageView, -1);
 		}
 		setupActionBar();
 		activity.setScreen(this);

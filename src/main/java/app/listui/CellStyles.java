@@ -87,7 +87,7 @@ public abstract class CellStyles {
             imageId = imageId + "_w";
         }
 
-        UiUtils.helper.loadImage(imageId, filterColor, imageView, positionX);
+        UiUtils.imageLoader.loadImage(imageId, filterColor, imageView, positionX);
 
         if (bgColor != -1) {
             GradientDrawable bg = new GradientDrawable();

@@ -8,7 +8,7 @@ import com.rennevan.BaseApplication;
 
 import app.form.MessageType;
 
-import ui.widget.UiHelper;
+import ui.widget.ImageLoader;
 
 import ui.widget.UiUtils;
 
@@ -30,7 +30,7 @@ public abstract class FileCache {
      */
     public static void clearCache() {
         deleteRecursive(getCacheDir2());
-        UiHelper helper = UiUtils.helper;
+        ImageLoader helper = UiUtils.imageLoader;
         if (helper != null) {
             helper.clear();
         }

@@ -300,7 +300,7 @@ public class BaseActivity extends AppCompatActivity
             lifecycleHelper.onLowMemory();
         }
 
-        UiUtils.helper.clear();
+        UiUtils.imageLoader.clear();
     }
 
     @Override

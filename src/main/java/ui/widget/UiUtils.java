@@ -22,7 +22,7 @@ public abstract class UiUtils {
     public static boolean hasSidebar = false;
     private static Context appContext;
 
-    public static UiHelper helper;
+    public static ImageLoader imageLoader;
 
     public static boolean copyToClipboard(Context context, String text) {
         try {
@@ -65,7 +65,7 @@ public abstract class UiUtils {
         // Keeps the application context so no activity is held statically.
         appContext = context.getApplicationContext();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        helper = new UiHelper();
+        imageLoader = new ImageLoader();
     }
 
     public static boolean isLandscape() {

@@ -25,7 +25,7 @@ import rennevan.download.HttpDownloader;
  * read from the file cache or downloaded into it. Size -1 keeps the image as it is, -2 makes it
  * round, a positive size decodes files at about that width. Bitmaps are kept in memory until clear.
  */
-public class UiHelper {
+public class ImageLoader {
 
     private static final String PNG_DATA = "data:image/png;base64,";
 
@@ -33,7 +33,7 @@ public class UiHelper {
     /** The last key asked for each view, so a late download does not land in a reused row */
     private final WeakHashMap<ImageView, String> requested = new WeakHashMap<ImageView, String>();
 
-    public UiHelper() {
+    public ImageLoader() {
         // An eighth of the heap, counted in kilobytes.
         int maxKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
         memoryCache = new LruCache<String, Bitmap>(maxKb) {
