@@ -53,11 +53,11 @@ public abstract class UiUtils {
         int width = windowManager.getDefaultDisplay().getWidth();
         // With a sidebar the width shrinks by 350dp on tablets and not at all elsewhere.
         if (hasSidebar)
-            width -= getNavigationBarHeight();
+            width -= getSidebarWidth();
         return width;
     }
 
-    public static int getNavigationBarHeight() {
+    public static int getSidebarWidth() {
         return DeviceUtils.isTablet() ? dpToPx(350) : 0;
     }
 

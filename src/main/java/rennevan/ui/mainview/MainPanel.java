@@ -110,8 +110,8 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		secondaryList = new SideList(getContext(), true);
 		sideBar = new HistoryListView(context);
 
-		// With tabletState 0 the lists stack vertically. Otherwise a sidebar, as wide as the
-		// navigation bar height, and a 1px gray separator sit to the left.
+		// With tabletState 0 the lists stack vertically. Otherwise a sidebar, as wide as
+		// getSidebarWidth, and a 1px gray separator sit to the left.
 		if (DeviceUtils.tabletState == 0) {
 			super.setOrientation(LinearLayout.VERTICAL);
 			super.addView(primaryList);
@@ -119,7 +119,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		}
 		else {
 			super.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout.LayoutParams sep2 = new LinearLayout.LayoutParams(UiUtils.getNavigationBarHeight(),
+			LinearLayout.LayoutParams sep2 = new LinearLayout.LayoutParams(UiUtils.getSidebarWidth(),
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			sideBar.setLayoutParams(sep2);
 			super.addView(sideBar);
@@ -387,7 +387,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		refreshLayout.setPadding(padding, 0, padding, 0);
 
 		// New params pick up the current navigation bar height after rotation.
-		LinearLayout.LayoutParams sep2 = new LinearLayout.LayoutParams(UiUtils.getNavigationBarHeight(),
+		LinearLayout.LayoutParams sep2 = new LinearLayout.LayoutParams(UiUtils.getSidebarWidth(),
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		sideBar.setLayoutParams(sep2);
 	}
