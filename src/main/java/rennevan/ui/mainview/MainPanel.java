@@ -67,7 +67,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 
 	private PrevNextBar floatingButtons;
 
-	private KmlMapOverlay gridWidget;
+	private KmlMapOverlay mapWidget;
 	private ScrollWebView webWidget;
 	private AnnotationView planWidget;
 	private AnnotatableImageView urlImageWidget;
@@ -79,7 +79,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	private ItemListController dataWidget;
 	private ChartWidget chartWidget;
 
-	private ListDialog mapWidget;
+	private ListDialog listDialog;
 
 	private FormField currentRecord;
 	private MainToolbar toolbarController;
@@ -99,7 +99,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	 * One weight-1 params object is shared by the panel, refresh layout and widget holder so each
 	 * fills the remaining space.
 	 */
-	public MainPanel(Context context, MapView document) {
+	public MainPanel(Context context, MapView mapView) {
 		super(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
@@ -145,12 +145,12 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		widgetHolder.setLayoutParams(params);
 		refreshLayout.addView(widgetHolder);
 
-		gridWidget = new KmlMapOverlay(context, document);
+		mapWidget = new KmlMapOverlay(context, mapView);
 		dataWidget = new ItemListController(context, this);
 		chartWidget = new ChartWidget(context);
 
 		webWidget = new ScrollWebView(context, this);
-		mapWidget = new ListDialog(context, this);
+		listDialog = new ListDialog(context, this);
 
 		dialogHelper = new DialogHelper(context);
 		picker = new PickerManager(context);
@@ -257,8 +257,8 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	}
 
 	private void showPlanWidget(FormData m) {
-		setWidget(gridWidget.getView());
-		gridWidget.setDocument(m);
+		setWidget(mapWidget.getView());
+		mapWidget.setDocument(m);
 	}
 
 	private void showFormWidget(FormData m) {
@@ -521,8 +521,8 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			// Layout 4 opens a list dialog and layout 5 only updates the sidebar; neither applies
 			// the state.
 			if (form.layout == 4) {
-				mapWidget.setData(form, formState.name);
-				mapWidget.showList();
+				listDialog.setData(form, formState.name);
+				listDialog.showList();
 				return;
 			}
 			else if (form.layout == 5) {
@@ -708,8 +708,8 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			else if (oldWidget == webWidget) {
 				webWidget.detachScrollListener();
 			}
-			else if (gridWidget != null && oldWidget == gridWidget.getView()) {
-				gridWidget.clearClusters();
+			else if (mapWidget != null && oldWidget == mapWidget.getView()) {
+				mapWidget.clearClusters();
 			}
 			else if (oldWidget == chartWidget.getView()) {
 				chartWidget.cancel();
