@@ -204,7 +204,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		}
 	}
 
-	private void showCustomWidget(FormData m) {
+	private void showCalendarWidget(FormData m) {
 		if (listWidget == null) {
 			listWidget = new ListWidget(getContext());
 		}
@@ -215,7 +215,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	/**
 	 * With no visible rows, the form title is shown as text instead of an empty widget.
 	 */
-	private void showListWidget(FormData m) {
+	private void showChartWidget(FormData m) {
 		if (m.getVisibleCount() == 0) {
 			showTextWidget(m);
 			return;
@@ -224,7 +224,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		setWidget(chartWidget.getView());
 	}
 
-	private void showTableWidget(FormData m) {
+	private void showGridWidget(FormData m) {
 		if (m.getVisibleCount() == 0) {
 			showTextWidget(m);
 			return;
@@ -247,7 +247,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		setWidget(urlImageWidget);
 	}
 
-	private void showChartWidget(FormData m) {
+	private void showListWidget(FormData m) {
 		if (m.getVisibleCount() == 0) {
 			showTextWidget(m);
 			return;
@@ -256,12 +256,12 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		setWidget(dataWidget.getView());
 	}
 
-	private void showPlanWidget(FormData m) {
+	private void showMapWidget(FormData m) {
 		setWidget(mapWidget.getView());
 		mapWidget.setDocument(m);
 	}
 
-	private void showFormWidget(FormData m) {
+	private void showPlanWidget(FormData m) {
 		if (planWidget == null) {
 			planWidget = new AnnotationView(getContext(), toolbarController);
 		}
@@ -575,22 +575,22 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		// Form takes priority over page, and page over chart settings.
 		if (form != null) {
 			if (form.layout == 6) {
-				showPlanWidget(form);
+				showMapWidget(form);
 			}
 			else if (form.layout == 7) {
-				showCustomWidget(form);
+				showCalendarWidget(form);
 			}
 			else if (form.layout == 3) {
-				showTableWidget(form);
+				showGridWidget(form);
 			}
 			else if (form.layout == 2) {
-				showListWidget(form);
+				showChartWidget(form);
 			}
 			else if (form.layout == 8) {
-				showFormWidget(form);
+				showPlanWidget(form);
 			}
 			else {
-				showChartWidget(form);
+				showListWidget(form);
 			}
 		}
 		else if (page != null) {
