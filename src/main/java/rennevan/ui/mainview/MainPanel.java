@@ -401,14 +401,14 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	@Override
 	public void onAtTopChanged(boolean isAtTop) {
 		// Refresh is disabled as soon as the list leaves the top and re-enabled at the top only
-		// while isLoading holds.
+		// while isReadOnly holds.
 		if (refreshLayout.isEnabled()) {
 			if (!isAtTop) {
 				refreshLayout.setEnabled(false);
 			}
 		}
 		else if (isAtTop) {
-			if (toolbarController.isLoading()) {
+			if (toolbarController.isReadOnly()) {
 				refreshLayout.setEnabled(true);
 			}
 		}
@@ -469,7 +469,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 
 	@Override
 	public void onRefresh() {
-		if (toolbarController.isLoading()) {
+		if (toolbarController.isReadOnly()) {
 			AppController.getInstance().setDepth(0);
 			AppController.getInstance().runWhenReady(true, null);
 		}
@@ -634,7 +634,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	@Override
 	public boolean canGoBack() {
 		// True while an editor is open or when a non-read-only state is loaded.
-		return currentRecord != null || !toolbarController.isLoading();
+		return currentRecord != null || !toolbarController.isReadOnly();
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class MainToolbar {
 	 * True when there is no state yet or the state is read-only; the panel only allows
 	 * pull-to-refresh while this holds.
 	 */
-	public boolean isLoading() {
+	public boolean isReadOnly() {
 		return state == null || state.readOnly;
 	}
 
