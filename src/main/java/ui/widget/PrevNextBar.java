@@ -10,7 +10,7 @@ import app.resources.ResourceHelper;
 import rennevan.ui.mainview.MainToolbar;
 
 /**
- * Previous calls runSecondAction and next calls runFirstAction on the toolbar.
+ * Previous calls openPrevious and next calls openNext on the toolbar.
  */
 public class PrevNextBar extends LinearLayout implements View.OnClickListener {
 
@@ -54,8 +54,8 @@ public class PrevNextBar extends LinearLayout implements View.OnClickListener {
     public void onClick(View v) {
         // Matched by identity against the two buttons; other views are ignored.
         if (v == previousButton)
-            listener.runSecondAction();
+            listener.openPrevious();
         else if (v == nextButton)
-            listener.runFirstAction();
+            listener.openNext();
     }
 }

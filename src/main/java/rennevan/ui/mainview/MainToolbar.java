@@ -173,11 +173,11 @@ public class MainToolbar {
 		return true;
 	}
 
-	public void runFirstAction() {
+	public void openNext() {
 		AppController.getInstance().openNext(state.footer);
 	}
 
-	public void runSecondAction() {
+	public void openPrevious() {
 		AppController.getInstance().openPrevious(state.subtitle);
 	}
 
