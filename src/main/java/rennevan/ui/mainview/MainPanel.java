@@ -668,7 +668,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	@Override
 	public void showMessage(String message, MessageType messageType) {
 		if (messageType == MessageType.TOOLBAR) {
-			toolbarController.setTitle(message);
+			toolbarController.setSubtitle(message);
 		}
 		else {
 			View anchor = widgetHolder.findFocus();

@@ -314,7 +314,7 @@ public class MainToolbar {
 		}
 	}
 
-	public void setTitle(String title) {
+	public void setSubtitle(String title) {
 		getActionBar().setSubtitle(title);
 		// A null title keeps the current color; any other title switches to dark gray.
 		if (title != null) {
