@@ -61,8 +61,6 @@ public abstract class DialogUtils
 
 	    ((Activity)v).getWindow().getDecorView().setSystemUiVisibility(0);
 		a.show();
-
-		BaseActivity b = (BaseActivity)v;
 	}
 	
 	public static void openPicker(Context context, long time, int pickerType, String pickerTitle, ValueCallback callback)

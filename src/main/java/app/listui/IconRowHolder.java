@@ -39,7 +39,6 @@ class IconRowHolder {
     }
 
     private void bindItem(FormField field, View rootView) {
-        UiUtils.dpToPx(80);
         // Target 0 and a null listener mean that, with an "onicon" extra, the icon is clickable
         // but has no action.
         CellStyles.bindIcon(this.actionIcon, field, 0, null);

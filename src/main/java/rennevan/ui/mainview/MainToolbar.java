@@ -148,7 +148,6 @@ public class MainToolbar {
 	}
 
 	public boolean onMenuItemSelected(int itemId) {
-		AppController controller = AppController.getInstance();
 		switch (itemId) {
 		// With allowDelete the home button acts as back; otherwise it opens the app list.
 		case android.R.id.home:
@@ -259,7 +258,7 @@ public class MainToolbar {
 				int i = state.fabVisible ? 1 : 0;
 				for (; i < state.primaryItems.size(); i++) {
 					MenuAction action = state.primaryItems.get(i);
-					java.lang.String title = action.label;
+					String title = action.label;
 					MenuItem item = menu.add(0, i + 100, 0, title);
 					int idx = ResourceHelper.getWhiteDrawableId(action.icon);
 					if (idx > 0) {
