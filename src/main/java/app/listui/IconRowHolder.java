@@ -50,8 +50,7 @@ class IconRowHolder {
             this.iconView.setVisibility(View.GONE);
         }
         this.titleView.setText(field.getLabelWithTime());
-        // Title text is always opaque white (-1).
-        this.titleView.setTextColor(-1);
+        this.titleView.setTextColor(Color.WHITE);
         CellStyles.bindText(this.subtitleView, field);
         String bgHex = field.getExtra("color");
         LinearLayout root = (LinearLayout) rootView.findViewById(ResourceHelper.backgroundId);

@@ -85,7 +85,7 @@ public class ItemListController implements AdapterView.OnItemLongClickListener, 
     public FormField getSelectedItem() {
         ItemAdapter itemAdapter = getAdapter();
         // 0 is View.VISIBLE, so a hidden list reports no item.
-        if (itemAdapter == null || listView.getVisibility() != 0) {
+        if (itemAdapter == null || listView.getVisibility() != View.VISIBLE) {
             return null;
         }
         return itemAdapter.getLast();

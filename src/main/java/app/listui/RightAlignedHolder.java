@@ -1,6 +1,7 @@
 package app.listui;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 import app.form.FormField;
@@ -60,9 +61,8 @@ class RightAlignedHolder {
             title.setVisibility(View.GONE);
         }
 
-        // 1 and 0 are the bold and normal Typeface styles. Both are set on every bind, so a
-        // recycled row drops an earlier bold.
-        int typeface = "bold".equals(item.getExtra("weight")) ? 1 : 0;
+        // Both are set on every bind, so a recycled row drops an earlier bold.
+        int typeface = "bold".equals(item.getExtra("weight")) ? Typeface.BOLD : Typeface.NORMAL;
         int color = parseColorOrDefault(item.getExtra("color"));
         value.setTypeface(null, typeface);
         value.setTextColor(color);

@@ -21,8 +21,7 @@ class SectionHeaderView extends LinearLayout {
         this.headerText = new TextView(context);
         this.headerText.setPadding(padH, padV, padH, padV);
         this.headerText.setTextSize(14.0F);
-        // -1 and -2 make the text span the full width and wrap its height.
-        super.addView(this.headerText, new LinearLayout.LayoutParams(-1, -2));
+        super.addView(this.headerText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The header is disabled and has no click listener, so taps on it do nothing here.
         setEnabled(false);
         setOnClickListener(null);

@@ -44,9 +44,8 @@ class TileView extends LinearLayout {
         primaryText = new TextView(context);
         primaryText.setTextSize(28.0f);
         primaryText.setGravity(Gravity.CENTER_HORIZONTAL);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The same params object is used for both
-        // text lines and for the text column.
-        LayoutParams textParams = new LayoutParams(-1, -2);
+        // The same params object is used for both text lines and for the text column.
+        LayoutParams textParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         textParams.gravity = Gravity.CENTER;
         textContainer.addView(primaryText, textParams);
 
@@ -57,7 +56,7 @@ class TileView extends LinearLayout {
 
         container.addView(textContainer, textParams);
 
-        LayoutParams rootParams = new LayoutParams(-1, -1);
+        LayoutParams rootParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         super.addView(container, rootParams);
 
         int padding = UiUtils.dpToPx(10);

@@ -1,5 +1,8 @@
 package app.listui;
 
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,8 +43,8 @@ class TitleValueHolder {
             this.titleView.setVisibility(View.GONE);
         }
         boolean isBold = "bold".equals(field.getExtra("font-weight"));
-        // Typeface style 3 is BOLD_ITALIC and 2 is ITALIC, so the title is always italic.
-        this.titleView.setTypeface(null, isBold ? 3 : 2);
+        // The title is always italic.
+        this.titleView.setTypeface(null, isBold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
         if (!field.isValueEmpty()) {
             this.valueView.setVisibility(View.VISIBLE);
             this.valueView.setText(field.value);
@@ -50,16 +53,15 @@ class TitleValueHolder {
         }
         // The value defaults to white text on the accent colour. setRoundedBackground requires the
         // value view's background to be a GradientDrawable.
-        int textColor = CellStyles.readColor(field, "color", -1);
+        int textColor = CellStyles.readColor(field, "color", Color.WHITE);
         int bgColor = CellStyles
                 .readColor(field, "background-color", ResourceHelper.getAccentColor());
         this.valueView.setTextColor(textColor);
         CellStyles.setRoundedBackground(this.valueView, bgColor);
         String align = field.getExtra("text-align");
-        // Both views share one LayoutParams: -2 is WRAP_CONTENT, gravity 5 is RIGHT and 3 is LEFT,
-        // with a 5dp bottom margin.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.gravity = "right".equals(align) ? 5 : 3;
+        // Both views share one LayoutParams, with a 5dp bottom margin.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = "right".equals(align) ? Gravity.RIGHT : Gravity.LEFT;
         params.setMargins(0, 0, 0, UiUtils.dpToPx(5));
         this.titleView.setLayoutParams(params);
         this.valueView.setLayoutParams(params);

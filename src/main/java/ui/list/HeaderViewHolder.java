@@ -4,6 +4,7 @@ import app.form.FormField;
 import app.resources.ResourceHelper;
 import ui.widget.UiUtils;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,14 +28,13 @@ public class HeaderViewHolder {
         } else {
             holder = (HeaderViewHolder) existingView.getTag();
         }
-        // The first row gets a transparent divider. Other rows get opaque light grey (-3355444 is
-        // 0xFFCCCCCC).
-        holder.divider.setBackgroundColor(index == 0 ? 0 : -3355444);
-        // 8 is GONE and 0 is VISIBLE. A null or empty label hides the title.
+        // The first row gets a transparent divider. Other rows get light grey.
+        holder.divider.setBackgroundColor(index == 0 ? Color.TRANSPARENT : Color.LTGRAY);
+        // A null or empty label hides the title.
         if (field.label == null || field.label.length() <= 0) {
-            holder.titleView.setVisibility(8);
+            holder.titleView.setVisibility(View.GONE);
         } else {
-            holder.titleView.setVisibility(0);
+            holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText(field.label);
         }
         return existingView;

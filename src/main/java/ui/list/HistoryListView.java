@@ -8,6 +8,7 @@ import app.resources.ResourceHelper;
 import ui.widget.UiUtils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -23,9 +24,9 @@ public class HistoryListView extends ListView implements AdapterView.OnItemClick
         this.selectedIndex = -1;
         int padding = UiUtils.dpToPx(5);
         setPadding(padding, padding, padding, padding);
-        // -1 is opaque white. The cache colour hint is set to match the background.
-        setBackgroundColor(-1);
-        setCacheColorHint(-1);
+        // The cache colour hint is set to match the background.
+        setBackgroundColor(Color.WHITE);
+        setCacheColorHint(Color.WHITE);
         setVerticalScrollBarEnabled(false);
         setDividerHeight(0);
         setOnItemClickListener(this);

@@ -29,6 +29,6 @@ class HeaderTextView extends LinearLayout {
 		textView.setTextSize(14);
 		textView.setTypeface(null, Typeface.BOLD);
 		
-		super.addView(textView, new LinearLayout.LayoutParams(-1,-2));
+		super.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -32,12 +32,12 @@ class SectionHeaderView extends LinearLayout {
 		titleView.setTypeface(null, Typeface.BOLD);
 		
 		LinearLayout hline = new LinearLayout(context);
-		hline.setLayoutParams(new LinearLayout.LayoutParams(-1,1));
+		hline.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		hline.setBackgroundColor(Color.DKGRAY);
 		// The divider is added before the title so it is drawn above it.
 		addView(hline);
 		
-		super.addView(titleView, new LinearLayout.LayoutParams(-1,-2));
+		super.addView(titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	static public View obtainView(Context context, View convertView, String title){
