@@ -34,9 +34,6 @@ class DetailRowHolder {
 		value = (TextView) v.findViewById(ResourceHelper.resP);
 	}
 
-	// =============================
-	// Internal Bind
-	// =============================
 	private void bind(FormField f) {
 		title.setText(f.getLabelWithTime());
 		String raw = f.value;
@@ -72,9 +69,6 @@ class DetailRowHolder {
 		showValue(label, color, backColor);
 	}
 
-	// =============================
-	// Value Display Helper
-	// =============================
 	private void showValue(String text, int color, int backColor) {
 		value.setText(text);
 
