@@ -173,7 +173,7 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
                 return;
             }
             // in single select mode, invoke the default menu action
-            adapter.addItem( opt );
+            adapter.selectRadio( opt );
             performMenuAction( 1 );
         } else {
             // In multi-select a tap only flips the entry; nothing is reported until menu action 1
@@ -208,7 +208,7 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
         // The keyboard is hidden before any action, including one that opens another dialog.
         UiUtils.toggleKeyboard( getContext(), false, list );
         String value;
-        // Ids match inflateMenu: 3 is New. Action 1 and home both report the adapter's filter text
+        // Ids match inflateMenu: 3 is New. Action 1 and home both report the checked values
         // as the value.
         switch( id ) {
             case 3:
@@ -216,7 +216,7 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
                 return true;
             case 1:
             case android.R.id.home:
-                value = adapter.getFilterText();
+                value = adapter.getCheckedValues();
                 listener.onValueChosen( value );
                 return true;
         }

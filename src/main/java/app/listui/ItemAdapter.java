@@ -15,7 +15,7 @@ public class ItemAdapter extends ItemAdapterBase {
 
     private FormData data;
     private View.OnClickListener clickListener;
-    private int generation;
+    private int screenWidth;
 
     public ItemAdapter(FormData data) {
         this.data = data;
@@ -27,10 +27,10 @@ public class ItemAdapter extends ItemAdapterBase {
 
         // The current screen width is passed to image rows. It is reread on every data change, so
         // a new width is used after the next refresh.
-        generation = UiUtils.getScreenWidth();
+        screenWidth = UiUtils.getScreenWidth();
     }
 
-    public void addItem(FormField item) {
+    public void selectRadio(FormField item) {
         data.selectRadio(item);
         notifyDataSetChanged();
     }
@@ -45,11 +45,11 @@ public class ItemAdapter extends ItemAdapterBase {
         notifyDataSetChanged();
     }
 
-    public FormField getSelected() {
+    public FormField getFirstMissingRequired() {
         return data.getFirstMissingRequired();
     }
 
-    public String getFilterText() {
+    public String getCheckedValues() {
         return data.getCheckedValues();
     }
 
@@ -57,7 +57,7 @@ public class ItemAdapter extends ItemAdapterBase {
         return data.getVisibleItem(position);
     }
 
-    public FormField getLast() {
+    public FormField findFirstMissingRequired() {
         return data.findFirstMissingRequired();
     }
 
@@ -105,7 +105,7 @@ public class ItemAdapter extends ItemAdapterBase {
             }
 
             case 5:
-                return TextImageHolder.createView(convertView, item, generation);
+                return TextImageHolder.createView(convertView, item, screenWidth);
 
             case 7:
                 return ColorBarHolder.createView(convertView, item.label, item.value);
@@ -155,6 +155,6 @@ public class ItemAdapter extends ItemAdapterBase {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        generation = UiUtils.getScreenWidth();
+        screenWidth = UiUtils.getScreenWidth();
     }
 }

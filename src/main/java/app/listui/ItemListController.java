@@ -88,7 +88,7 @@ public class ItemListController implements AdapterView.OnItemLongClickListener, 
         if (itemAdapter == null || listView.getVisibility() != View.VISIBLE) {
             return null;
         }
-        return itemAdapter.getLast();
+        return itemAdapter.findFirstMissingRequired();
     }
 
     public int getFirstVisiblePosition() {
@@ -121,7 +121,7 @@ public class ItemListController implements AdapterView.OnItemLongClickListener, 
         atTop = (formData.scrollPosition == 0);
 
         listView.clearFocus();
-        FormField selected = adapter.getSelected();
+        FormField selected = adapter.getFirstMissingRequired();
         // When the data has an item the adapter picks out, it is dispatched at once with scroll
         // position 0.
         if (selected != null) {
