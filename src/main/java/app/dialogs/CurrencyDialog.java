@@ -22,7 +22,7 @@ class CurrencyDialog implements DialogInterface.OnClickListener, DialogInterface
 		this.callback = callback;
 	}
 	
-	public void show2(String title, String code) 
+	public void show(String title, String code) 
 	{
 		this.selectedCode = code;
 
@@ -56,7 +56,7 @@ class CurrencyDialog implements DialogInterface.OnClickListener, DialogInterface
 		else if (which == 0)
 		// custom code entry
 		{
-			// Row 0 opens free text, seeded with the code given to show2.
+			// Row 0 opens free text, seeded with the code given to show.
 			new TextInputDialog(this.context, this.callback).prepare("Set Currency Code", this.selectedCode, (short)0); 
 		} else
 		{

@@ -160,7 +160,7 @@ public abstract class DialogUtils
 		   	 new TimeDurationDialog(context, callback).showDuration(title, NumberUtils.parseLong(value));
 		    break;
 		    case 23: // currency
-	   	 		new CurrencyDialog(context, callback).show2(title, value);
+	   	 		new CurrencyDialog(context, callback).show(title, value);
 	    	break;
 		    case 24: // reminder
 		    new ReminderDialog(context, callback).showReminderChoices(title, NumberUtils.parseLong(value));
@@ -186,7 +186,7 @@ public abstract class DialogUtils
 		   	 	new SignatureScreen(context, callback).showSignature(title, value, false);
 		    break;
 		    case 28: // location choices
-		   	 	new ShareOptionsDialog(context, callback).show3(title, value, options_str);
+		   	 	new LocationDialog(context, callback).show(title, value, options_str);
 		    break;
 
 		  	case 29: // button: barcode, OCR or a menu with edit too

@@ -16,7 +16,7 @@ import com.rennevan.R;
 import app.util.DeviceUtils;
 import ui.widget.MapIntents;
 
-class ShareOptionsDialog implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener
+class LocationDialog implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener
 // location choices: current location, address, manual entry or map
 {
 	private Context context;
@@ -27,12 +27,12 @@ class ShareOptionsDialog implements DialogInterface.OnCancelListener, DialogInte
 	private String geoData;
 	private ArrayList optionTypes; // Integers
     
-	public ShareOptionsDialog(Context context, ValueCallback callback) {
+	public LocationDialog(Context context, ValueCallback callback) {
 		this.context = context;
 		this.callback = callback;
 	}
 
-	public void show3(String title, String text, String geoData)
+	public void show(String title, String text, String geoData)
 	{
 		this.title = title;
 		this.geoData = geoData;
