@@ -46,7 +46,7 @@ public abstract class CellStyles {
         applyIcon(imageView, iconId, null, 0, null);
     }
 
-    private static void applyIcon(ImageView imageView, String iconId, String onIcon, int positionX,
+    private static void applyIcon(ImageView imageView, String iconId, String onIcon, int target,
             View.OnClickListener listener) {
         int resId = ResourceHelper.getIconId(iconId);
         // A non-positive id hides the view and leaves any earlier click listener and tag in place.
@@ -54,7 +54,7 @@ public abstract class CellStyles {
             imageView.setImageResource(resId);
             imageView.setVisibility(View.VISIBLE);
             if (onIcon != null) {
-                imageView.setTag(positionX);
+                imageView.setTag(target);
                 imageView.setOnClickListener(listener);
                 imageView.setClickable(true);
                 return;
@@ -67,13 +67,13 @@ public abstract class CellStyles {
         imageView.setVisibility(View.GONE);
     }
 
-    public static void bindImage(ImageView imageView, FormField field, int positionX) {
+    public static void bindImage(ImageView imageView, FormField field, int size) {
         ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
-        // "round" keeps CENTER_INSIDE but passes -2 to the loader in place of positionX.
+        // "round" keeps CENTER_INSIDE but passes -2 to the loader in place of size.
         if ("crop".equals(field.getExtra("scale"))) {
             scaleType = ImageView.ScaleType.CENTER_CROP;
         } else if ("round".equals(field.getExtra("scale"))) {
-            positionX = -2;
+            size = -2;
         }
         imageView.setScaleType(scaleType);
         String imageId = field.getImage();
@@ -87,7 +87,7 @@ public abstract class CellStyles {
             imageId = imageId + "_w";
         }
 
-        UiUtils.imageLoader.loadImage(imageId, filterColor, imageView, positionX);
+        UiUtils.imageLoader.loadImage(imageId, filterColor, imageView, size);
 
         if (bgColor != -1) {
             GradientDrawable bg = new GradientDrawable();

@@ -19,7 +19,7 @@ class TextImageHolder {
         this.iconView = (ImageView) rootView.findViewById(ResourceHelper.imageId);
     }
 
-    public static View createView(View existingView, FormField field, int positionX) {
+    public static View createView(View existingView, FormField field, int imageSize) {
         TextImageHolder holder;
         // A new row is inflated unless the recycled view is tagged with this holder type.
         if (existingView == null || !(existingView.getTag() instanceof TextImageHolder)) {
@@ -29,11 +29,11 @@ class TextImageHolder {
         } else {
             holder = (TextImageHolder) existingView.getTag();
         }
-        holder.bindItem(field, positionX);
+        holder.bindItem(field, imageSize);
         return existingView;
     }
 
-    private void bindItem(FormField field, int positionX) {
+    private void bindItem(FormField field, int imageSize) {
         // A null or empty label hides the text view.
         if (field.label == null || field.label.length() == 0) {
             this.labelView.setVisibility(View.GONE);
@@ -41,7 +41,7 @@ class TextImageHolder {
             this.labelView.setVisibility(View.VISIBLE);
             this.labelView.setText(field.label);
         }
-        // positionX goes to the image loader, but a "round" scale extra replaces it with -2.
-        CellStyles.bindImage(this.iconView, field, positionX);
+        // imageSize goes to the image loader, but a "round" scale extra replaces it with -2.
+        CellStyles.bindImage(this.iconView, field, imageSize);
     }
 }
