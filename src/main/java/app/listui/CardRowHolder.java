@@ -66,6 +66,6 @@ class CardRowHolder {
         }
 
         title.setText(item.getLabelWithTime());
-        CellStyles.bindText(subtitle, item);
+        CellStyles.bindCount(subtitle, item);
     }
 }

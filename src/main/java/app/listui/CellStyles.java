@@ -120,7 +120,7 @@ public abstract class CellStyles {
         textView.setTextColor(readColor(field, "color", fallback));
     }
 
-    public static void bindText(TextView textView, FormField field) {
+    public static void bindCount(TextView textView, FormField field) {
         // The view is hidden when the field has no count.
         String countText = field.getCount();
         if (countText != null) {

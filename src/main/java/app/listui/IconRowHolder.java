@@ -51,7 +51,7 @@ class IconRowHolder {
         }
         this.titleView.setText(field.getLabelWithTime());
         this.titleView.setTextColor(Color.WHITE);
-        CellStyles.bindText(this.subtitleView, field);
+        CellStyles.bindCount(this.subtitleView, field);
         String bgHex = field.getExtra("color");
         LinearLayout root = (LinearLayout) rootView.findViewById(ResourceHelper.backgroundId);
         // A missing or invalid "color" makes parseColor throw. The background is then cleared, so

@@ -86,7 +86,7 @@ class RichRowHolder {
         }
 
         if (note != null) {
-            CellStyles.bindText(note, item);
+            CellStyles.bindCount(note, item);
         }
 
         int imageSize = UiUtils.dpToPx(100);
