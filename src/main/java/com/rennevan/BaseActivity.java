@@ -223,7 +223,7 @@ public class BaseActivity extends AppCompatActivity
         super.onConfigurationChanged(config);
 
         if (mainView == currentScreen) {
-            mainView.handleBack();
+            mainView.handleConfigurationChange();
 
             if (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
                 mainView.expandToolbarSearch(true);

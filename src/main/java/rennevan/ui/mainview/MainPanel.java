@@ -322,7 +322,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		}
 	}
 
-	public void handleBack() {
+	public void handleConfigurationChange() {
 		BaseActivity activity = (BaseActivity) getContext();
 		if (activity == null) {
 			return;
