@@ -36,7 +36,7 @@ class ReadingDialog extends TextInputDialog {
     }
 
     @Override
-    public void showLimited( String title, String data, short input_length, int digits ) {
+    public void showLimited( String title, String data, short input_type, int digits ) {
         // Only the first two parts are used. For example "12|34" gives reading "12" and text "34",
         // while "" or an unset (null) value gives reading "" and text "".
         String[] words = ( data != null ? data : "" ).split( "\\|" );
