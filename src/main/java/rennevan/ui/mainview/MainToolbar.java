@@ -223,7 +223,7 @@ public class MainToolbar {
 			}
 		}
 
-		// Offline, or when the bar's k() is non-null, the bar shows dark gray instead of the form
+		// Offline, or when the bar shows a subtitle, the bar shows dark gray instead of the form
 		// color.
 		int color = state.getColor();
 		boolean isNetOn = HttpDownloader.isNetworkAvailable();
