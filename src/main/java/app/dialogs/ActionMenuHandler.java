@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.rennevan.OcrActivity;
@@ -33,7 +32,7 @@ class ActionMenuHandler implements ItemActionListener
 		// a is the tapped menu row; its value holds the action key set in show.
 		if ("edit".equals(a.value))
 		{
-			 TextInputDialog d = new TextInputDialog((Activity)this.context, this.callback);
+			 TextInputDialog d = new TextInputDialog(this.context, this.callback);
 			 d.prepare(this.label, this.value, (short)1);
 		} else if ("barcode".equals(a.value))
 		  this.openBarcode();

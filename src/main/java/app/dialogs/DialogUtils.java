@@ -128,13 +128,13 @@ public abstract class DialogUtils
 		    // These kinds go straight to the text editor, with inputKind passed on as its mode.
 		    case 1: case 3: case 4: case 5: case 7: case 8:
 		    {
-		    	TextInputDialog t = new TextInputDialog((Activity)context, callback);
+		    	TextInputDialog t = new TextInputDialog(context, callback);
 		    	t.prepare(title, value, item.inputKind);
 		    	pendingDialog = t;
 		    } break;
 		    case 6:
 		    {
-		   	 	TextInputDialog t = new TextInputDialog((Activity)context, callback);
+		   	 	TextInputDialog t = new TextInputDialog(context, callback);
 		    	// Kind 6 passes the field's digit setting on to limit the input.
 		    	t.showLimited(title, value, item.inputKind, item.getDigit());
 		    	pendingDialog = t;
@@ -145,7 +145,7 @@ public abstract class DialogUtils
 		    break;
 		  	case 2:
 		    {
-		    	HtmlEditorView h = new HtmlEditorView((Activity)context, callback);
+		    	HtmlEditorView h = new HtmlEditorView(context, callback);
 		    	h.load(title, value);
 		    	pendingDialog = h;
 		    } break;

@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,7 +93,7 @@ class LocationDialog implements DialogInterface.OnCancelListener, DialogInterfac
 			// 3: enter the location as text
 			else if (t == 3)
 			{ 	
-				new TextInputDialog((Activity)this.context, this.callback)
+				new TextInputDialog(this.context, this.callback)
 					.prepare(this.title, this.text, (short)1); 
 				return;
 			}

@@ -21,7 +21,7 @@ class EmptyTextView extends TextView {
 
     public static View obtainView(Context context, View existingView) {
         if (existingView != null && (existingView instanceof EmptyTextView)) {
-            return (EmptyTextView) existingView;
+            return existingView;
         }
         return new EmptyTextView(context);
     }
