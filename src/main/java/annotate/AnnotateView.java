@@ -115,7 +115,7 @@ public class AnnotateView extends MenuLayout
 		lpb.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		container.addView(doneButton, lpb);
 		doneButton.show(true);
-		UiUtils.helper.loadImage(photo.label, null, imageView, -1);
+		UiUtils.imageLoader.loadImage(photo.label, null, imageView, -1);
 		setupActionBar();
 		activity.setScreen(this);
 	}
@@ -154,7 +154,7 @@ public class AnnotateView extends MenuLayout
 			imageView.setImageBitmap(photoBitmap);
 		}else
 		{
-			UiUtils.helper.loadImage(photo.label, null, imageView, -1);
+			UiUtils.imageLoader.loadImage(photo.label, null, imageView, -1);
 		}
 		setupActionBar();
 		activity.setScreen(this);
@@ -164,7 +164,7 @@ public class AnnotateView extends MenuLayout
 	 * Always leaves for the main panel without saving, and reports true.
 	 */
 	@Override
-	public boolean isMenuOpen()
+	public boolean onBackPressed()
 	{
 		returnToMain();
 		return true;

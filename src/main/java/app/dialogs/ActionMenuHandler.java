@@ -1,10 +1,10 @@
 package app.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.rennevan.OcrActivity;
 import com.rennevan.ScanActivity;
+import com.rennevan.R;
 
 import app.form.FormData;
 import app.form.FormField;
@@ -32,7 +32,7 @@ class ActionMenuHandler implements ItemActionListener
 		// a is the tapped menu row; its value holds the action key set in show.
 		if ("edit".equals(a.value))
 		{
-			 TextInputDialog d = new TextInputDialog((Activity)this.context, this.callback);
+			 TextInputDialog d = new TextInputDialog(this.context, this.callback);
 			 d.prepare(this.label, this.value, (short)1);
 		} else if ("barcode".equals(a.value))
 		  this.openBarcode();
@@ -62,9 +62,9 @@ class ActionMenuHandler implements ItemActionListener
 		this.value = value;
 		FormData d = new FormData();
 		d.layout = 4;
-		d.addItem(FormField.createField((short)0, ResourceHelper.getStringSafe(2131755022), "edit", "", "img:edit"));
-		d.addItem(FormField.createField((short)0, ResourceHelper.getStringSafe(2131755089), "ocrcode", "", "img:ocr"));
-		d.addItem(FormField.createField((short)0, ResourceHelper.getStringSafe(2131755087), "barcode", "", "img:barcode"));
+		d.addItem(FormField.createField((short)0, ResourceHelper.getStringSafe(R.string.edit), "edit", "", "img:edit"));
+		d.addItem(FormField.createField((short)0, ResourceHelper.getStringSafe(R.string.scan_text), "ocrcode", "", "img:ocr"));
+		d.addItem(FormField.createField((short)0, ResourceHelper.getStringSafe(R.string.scan_barcode), "barcode", "", "img:barcode"));
 		ListDialog l = new ListDialog(this.context, this);
 		l.setData(d, "");
 		l.showList();

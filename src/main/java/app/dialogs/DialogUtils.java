@@ -61,8 +61,6 @@ public abstract class DialogUtils
 
 	    ((Activity)v).getWindow().getDecorView().setSystemUiVisibility(0);
 		a.show();
-
-		BaseActivity b = (BaseActivity)v;
 	}
 	
 	public static void openPicker(Context context, long time, int pickerType, String pickerTitle, ValueCallback callback)
@@ -130,13 +128,13 @@ public abstract class DialogUtils
 		    // These kinds go straight to the text editor, with inputKind passed on as its mode.
 		    case 1: case 3: case 4: case 5: case 7: case 8:
 		    {
-		    	TextInputDialog t = new TextInputDialog((Activity)context, callback);
+		    	TextInputDialog t = new TextInputDialog(context, callback);
 		    	t.prepare(title, value, item.inputKind);
 		    	pendingDialog = t;
 		    } break;
 		    case 6:
 		    {
-		   	 	TextInputDialog t = new TextInputDialog((Activity)context, callback);
+		   	 	TextInputDialog t = new TextInputDialog(context, callback);
 		    	// Kind 6 passes the field's digit setting on to limit the input.
 		    	t.showLimited(title, value, item.inputKind, item.getDigit());
 		    	pendingDialog = t;
@@ -147,7 +145,7 @@ public abstract class DialogUtils
 		    break;
 		  	case 2:
 		    {
-		    	HtmlEditorView h = new HtmlEditorView((Activity)context, callback);
+		    	HtmlEditorView h = new HtmlEditorView(context, callback);
 		    	h.load(title, value);
 		    	pendingDialog = h;
 		    } break;
@@ -162,7 +160,7 @@ public abstract class DialogUtils
 		   	 new TimeDurationDialog(context, callback).showDuration(title, NumberUtils.parseLong(value));
 		    break;
 		    case 23: // currency
-	   	 		new CurrencyDialog(context, callback).show2(title, value);
+	   	 		new CurrencyDialog(context, callback).show(title, value);
 	    	break;
 		    case 24: // reminder
 		    new ReminderDialog(context, callback).showReminderChoices(title, NumberUtils.parseLong(value));
@@ -188,7 +186,7 @@ public abstract class DialogUtils
 		   	 	new SignatureScreen(context, callback).showSignature(title, value, false);
 		    break;
 		    case 28: // location choices
-		   	 	new ShareOptionsDialog(context, callback).show3(title, value, options_str);
+		   	 	new LocationDialog(context, callback).show(title, value, options_str);
 		    break;
 
 		  	case 29: // button: barcode, OCR or a menu with edit too

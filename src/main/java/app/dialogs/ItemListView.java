@@ -23,6 +23,7 @@ import app.resources.ResourceHelper;
 import app.util.DeviceUtils;
 
 import com.rennevan.BaseActivity;
+import com.rennevan.R;
 
 import java.util.ArrayList;
 
@@ -72,7 +73,7 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
         }
         // Falls back to a string resource when no title is given.
         if( title == null || title.length() == 0 ) {
-            title = ResourceHelper.getStringSafe( 2131755024 );
+            title = ResourceHelper.getStringSafe( R.string.untitled );
         }
         // This view is the listener, so the typed text arrives in onValueChosen and is passed on
         // as onSelected.
@@ -172,7 +173,7 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
                 return;
             }
             // in single select mode, invoke the default menu action
-            adapter.addItem( opt );
+            adapter.selectRadio( opt );
             performMenuAction( 1 );
         } else {
             // In multi-select a tap only flips the entry; nothing is reported until menu action 1
@@ -196,8 +197,8 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public boolean isMenuOpen() {
-        // Closing the menu ends the screen the same way as action 1.
+    public boolean onBackPressed() {
+        // Back ends the screen the same way as action 1.
         performMenuAction( 1 );
         return true;
     }
@@ -207,7 +208,7 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
         // The keyboard is hidden before any action, including one that opens another dialog.
         UiUtils.toggleKeyboard( getContext(), false, list );
         String value;
-        // Ids match inflateMenu: 3 is New. Action 1 and home both report the adapter's filter text
+        // Ids match inflateMenu: 3 is New. Action 1 and home both report the checked values
         // as the value.
         switch( id ) {
             case 3:
@@ -215,7 +216,7 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
                 return true;
             case 1:
             case android.R.id.home:
-                value = adapter.getFilterText();
+                value = adapter.getCheckedValues();
                 listener.onValueChosen( value );
                 return true;
         }
@@ -244,7 +245,7 @@ class ItemListView extends MenuLayout implements AdapterView.OnItemClickListener
         searchView = new SearchView( bar.getThemedContext() );
         searchView.setOnQueryTextListener( qlistener );
         searchView.setIconifiedByDefault( true );
-        MenuItem item = menu.add( Menu.NONE, 1, Menu.NONE, ResourceHelper.getStringSafe( 2131755090 ) );
+        MenuItem item = menu.add( Menu.NONE, 1, Menu.NONE, ResourceHelper.getStringSafe( R.string.search ) );
         item.setIcon( ResourceHelper.getWhiteDrawableId( "search" ) );
         item.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
         item.setActionView( searchView );

@@ -39,7 +39,6 @@ class IconRowHolder {
     }
 
     private void bindItem(FormField field, View rootView) {
-        UiUtils.dpToPx(80);
         // Target 0 and a null listener mean that, with an "onicon" extra, the icon is clickable
         // but has no action.
         CellStyles.bindIcon(this.actionIcon, field, 0, null);
@@ -51,9 +50,8 @@ class IconRowHolder {
             this.iconView.setVisibility(View.GONE);
         }
         this.titleView.setText(field.getLabelWithTime());
-        // Title text is always opaque white (-1).
-        this.titleView.setTextColor(-1);
-        CellStyles.bindText(this.subtitleView, field);
+        this.titleView.setTextColor(Color.WHITE);
+        CellStyles.bindCount(this.subtitleView, field);
         String bgHex = field.getExtra("color");
         LinearLayout root = (LinearLayout) rootView.findViewById(ResourceHelper.backgroundId);
         // A missing or invalid "color" makes parseColor throw. The background is then cleared, so

@@ -15,6 +15,7 @@ import app.account.AppController;
 import app.form.FormData;
 import app.form.FormField;
 import app.resources.ResourceHelper;
+import com.rennevan.R;
 import ui.widget.UiUtils;
 
 /**
@@ -84,10 +85,10 @@ public class ItemListController implements AdapterView.OnItemLongClickListener, 
     public FormField getSelectedItem() {
         ItemAdapter itemAdapter = getAdapter();
         // 0 is View.VISIBLE, so a hidden list reports no item.
-        if (itemAdapter == null || listView.getVisibility() != 0) {
+        if (itemAdapter == null || listView.getVisibility() != View.VISIBLE) {
             return null;
         }
-        return itemAdapter.getLast();
+        return itemAdapter.findFirstMissingRequired();
     }
 
     public int getFirstVisiblePosition() {
@@ -120,7 +121,7 @@ public class ItemListController implements AdapterView.OnItemLongClickListener, 
         atTop = (formData.scrollPosition == 0);
 
         listView.clearFocus();
-        FormField selected = adapter.getSelected();
+        FormField selected = adapter.getFirstMissingRequired();
         // When the data has an item the adapter picks out, it is dispatched at once with scroll
         // position 0.
         if (selected != null) {
@@ -214,7 +215,7 @@ public class ItemListController implements AdapterView.OnItemLongClickListener, 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(trimmed);
-            builder.setPositiveButton(ResourceHelper.getStringSafe(2131755014), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(ResourceHelper.getStringSafe(R.string.copy), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UiUtils.copyToClipboard(context, trimmed);

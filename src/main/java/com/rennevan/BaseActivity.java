@@ -209,7 +209,7 @@ public class BaseActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        boolean menuOpen = currentScreen != null ? currentScreen.isMenuOpen() : true;
+        boolean menuOpen = currentScreen != null ? currentScreen.onBackPressed() : true;
 
         if(!menuOpen) {
             super.onBackPressed();
@@ -221,7 +221,7 @@ public class BaseActivity extends AppCompatActivity
         super.onConfigurationChanged(config);
 
         if (mainView == currentScreen) {
-            mainView.handleBack();
+            mainView.handleConfigurationChange();
 
             if (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
                 mainView.expandToolbarSearch(true);
@@ -298,7 +298,7 @@ public class BaseActivity extends AppCompatActivity
             lifecycleHelper.onLowMemory();
         }
 
-        UiUtils.helper.clear();
+        UiUtils.imageLoader.clear();
     }
 
     @Override

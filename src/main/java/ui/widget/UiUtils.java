@@ -22,7 +22,7 @@ public abstract class UiUtils {
     public static boolean hasSidebar = false;
     private static Context appContext;
 
-    public static UiHelper helper;
+    public static ImageLoader imageLoader;
 
     public static boolean copyToClipboard(Context context, String text) {
         try {
@@ -53,11 +53,11 @@ public abstract class UiUtils {
         int width = windowManager.getDefaultDisplay().getWidth();
         // With a sidebar the width shrinks by 350dp on tablets and not at all elsewhere.
         if (hasSidebar)
-            width -= getNavigationBarHeight();
+            width -= getSidebarWidth();
         return width;
     }
 
-    public static int getNavigationBarHeight() {
+    public static int getSidebarWidth() {
         return DeviceUtils.isTablet() ? dpToPx(350) : 0;
     }
 
@@ -65,7 +65,7 @@ public abstract class UiUtils {
         // Keeps the application context so no activity is held statically.
         appContext = context.getApplicationContext();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        helper = new UiHelper();
+        imageLoader = new ImageLoader();
     }
 
     public static boolean isLandscape() {

@@ -58,6 +58,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.MapView;
 import com.rennevan.BaseActivity;
+import com.rennevan.R;
 
 public class MainPanel extends MenuLayout implements FormListener, ValueCallback, ItemActionListener,
 		SwipeRefreshLayout.OnRefreshListener, ScrollStateListener {
@@ -66,7 +67,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 
 	private PrevNextBar floatingButtons;
 
-	private KmlMapOverlay gridWidget;
+	private KmlMapOverlay mapWidget;
 	private ScrollWebView webWidget;
 	private AnnotationView planWidget;
 	private AnnotatableImageView urlImageWidget;
@@ -78,7 +79,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	private ItemListController dataWidget;
 	private FormWidget chartWidget;
 
-	private ListDialog mapWidget;
+	private ListDialog listDialog;
 
 	private FormField currentRecord;
 	private MainToolbar toolbarController;
@@ -98,7 +99,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	 * One weight-1 params object is shared by the panel, refresh layout and widget holder so each
 	 * fills the remaining space.
 	 */
-	public MainPanel(Context context, MapView document) {
+	public MainPanel(Context context, MapView mapView) {
 		super(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
@@ -109,8 +110,8 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		secondaryList = new SideList(getContext(), true);
 		sideBar = new HistoryListView(context);
 
-		// With tabletState 0 the lists stack vertically. Otherwise a sidebar, as wide as the
-		// navigation bar height, and a 1px gray separator sit to the left.
+		// With tabletState 0 the lists stack vertically. Otherwise a sidebar, as wide as
+		// getSidebarWidth, and a 1px gray separator sit to the left.
 		if (DeviceUtils.tabletState == 0) {
 			super.setOrientation(LinearLayout.VERTICAL);
 			super.addView(primaryList);
@@ -118,7 +119,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		}
 		else {
 			super.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout.LayoutParams sep2 = new LinearLayout.LayoutParams(UiUtils.getNavigationBarHeight(),
+			LinearLayout.LayoutParams sep2 = new LinearLayout.LayoutParams(UiUtils.getSidebarWidth(),
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			sideBar.setLayoutParams(sep2);
 			super.addView(sideBar);
@@ -144,12 +145,12 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		widgetHolder.setLayoutParams(params);
 		refreshLayout.addView(widgetHolder);
 
-		gridWidget = new KmlMapOverlay(context, document);
+		mapWidget = new KmlMapOverlay(context, mapView);
 		dataWidget = new ItemListController(context, this);
 		chartWidget = new FormWidget(context);
 
 		webWidget = new ScrollWebView(context, this);
-		mapWidget = new ListDialog(context, this);
+		listDialog = new ListDialog(context, this);
 
 		dialogHelper = new DialogHelper(context);
 		picker = new PickerManager(context);
@@ -203,7 +204,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		}
 	}
 
-	private void showCustomWidget(FormData m) {
+	private void showCalendarWidget(FormData m) {
 		if (listWidget == null) {
 			listWidget = new ListWidget(getContext());
 		}
@@ -214,7 +215,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	/**
 	 * With no visible rows, the form title is shown as text instead of an empty widget.
 	 */
-	private void showListWidget(FormData m) {
+	private void showChartWidget(FormData m) {
 		if (m.getVisibleCount() == 0) {
 			showTextWidget(m);
 			return;
@@ -223,7 +224,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		setWidget(chartWidget.getView());
 	}
 
-	private void showTableWidget(FormData m) {
+	private void showGridWidget(FormData m) {
 		if (m.getVisibleCount() == 0) {
 			showTextWidget(m);
 			return;
@@ -246,7 +247,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		setWidget(urlImageWidget);
 	}
 
-	private void showChartWidget(FormData m) {
+	private void showListWidget(FormData m) {
 		if (m.getVisibleCount() == 0) {
 			showTextWidget(m);
 			return;
@@ -255,12 +256,12 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		setWidget(dataWidget.getView());
 	}
 
-	private void showPlanWidget(FormData m) {
-		setWidget(gridWidget.getView());
-		gridWidget.setDocument(m);
+	private void showMapWidget(FormData m) {
+		setWidget(mapWidget.getView());
+		mapWidget.setDocument(m);
 	}
 
-	private void showFormWidget(FormData m) {
+	private void showPlanWidget(FormData m) {
 		if (planWidget == null) {
 			planWidget = new AnnotationView(getContext(), toolbarController);
 		}
@@ -321,7 +322,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		}
 	}
 
-	public void handleBack() {
+	public void handleConfigurationChange() {
 		BaseActivity activity = (BaseActivity) getContext();
 		if (activity == null) {
 			return;
@@ -386,7 +387,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		refreshLayout.setPadding(padding, 0, padding, 0);
 
 		// New params pick up the current navigation bar height after rotation.
-		LinearLayout.LayoutParams sep2 = new LinearLayout.LayoutParams(UiUtils.getNavigationBarHeight(),
+		LinearLayout.LayoutParams sep2 = new LinearLayout.LayoutParams(UiUtils.getSidebarWidth(),
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		sideBar.setLayoutParams(sep2);
 	}
@@ -400,14 +401,14 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	@Override
 	public void onAtTopChanged(boolean isAtTop) {
 		// Refresh is disabled as soon as the list leaves the top and re-enabled at the top only
-		// while isLoading holds.
+		// while isReadOnly holds.
 		if (refreshLayout.isEnabled()) {
 			if (!isAtTop) {
 				refreshLayout.setEnabled(false);
 			}
 		}
 		else if (isAtTop) {
-			if (toolbarController.isLoading()) {
+			if (toolbarController.isReadOnly()) {
 				refreshLayout.setEnabled(true);
 			}
 		}
@@ -452,7 +453,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			return false;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-		builder.setTitle(2131755011);
+		builder.setTitle(R.string.clear);
 		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -468,7 +469,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 
 	@Override
 	public void onRefresh() {
-		if (toolbarController.isLoading()) {
+		if (toolbarController.isReadOnly()) {
 			AppController.getInstance().setPosition(0);
 			AppController.getInstance().runWhenReady(true, null);
 		}
@@ -520,8 +521,8 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			// Layout 4 opens a list dialog and layout 5 only updates the sidebar; neither applies
 			// the state.
 			if (form.layout == 4) {
-				mapWidget.setData(form, formState.name);
-				mapWidget.showList();
+				listDialog.setData(form, formState.name);
+				listDialog.showList();
 				return;
 			}
 			else if (form.layout == 5) {
@@ -574,22 +575,22 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 		// Form takes priority over page, and page over chart settings.
 		if (form != null) {
 			if (form.layout == 6) {
-				showPlanWidget(form);
+				showMapWidget(form);
 			}
 			else if (form.layout == 7) {
-				showCustomWidget(form);
+				showCalendarWidget(form);
 			}
 			else if (form.layout == 3) {
-				showTableWidget(form);
+				showGridWidget(form);
 			}
 			else if (form.layout == 2) {
-				showListWidget(form);
+				showChartWidget(form);
 			}
 			else if (form.layout == 8) {
-				showFormWidget(form);
+				showPlanWidget(form);
 			}
 			else {
-				showChartWidget(form);
+				showListWidget(form);
 			}
 		}
 		else if (page != null) {
@@ -633,7 +634,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	@Override
 	public boolean canGoBack() {
 		// True while an editor is open or when a non-read-only state is loaded.
-		return currentRecord != null || !toolbarController.isLoading();
+		return currentRecord != null || !toolbarController.isReadOnly();
 	}
 
 	@Override
@@ -667,7 +668,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	@Override
 	public void showMessage(String message, MessageType messageType) {
 		if (messageType == MessageType.TOOLBAR) {
-			toolbarController.setTitle(message);
+			toolbarController.setSubtitle(message);
 		}
 		else {
 			View anchor = widgetHolder.findFocus();
@@ -707,8 +708,8 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 			else if (oldWidget == webWidget) {
 				webWidget.detachScrollListener();
 			}
-			else if (gridWidget != null && oldWidget == gridWidget.getView()) {
-				gridWidget.clearClusters();
+			else if (mapWidget != null && oldWidget == mapWidget.getView()) {
+				mapWidget.clearClusters();
 			}
 			else if (oldWidget == chartWidget.getView()) {
 				chartWidget.cancel();
@@ -743,7 +744,7 @@ public class MainPanel extends MenuLayout implements FormListener, ValueCallback
 	}
 
 	@Override
-	public boolean isMenuOpen() {
+	public boolean onBackPressed() {
 		chartWidget.cancel();
 
 		// Handles back: the chart is cancelled, an unfinished selected field blocks leaving with a

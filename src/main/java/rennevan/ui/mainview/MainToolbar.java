@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
 import com.rennevan.BaseActivity;
+import com.rennevan.R;
 
 public class MainToolbar {
 	/**
@@ -84,7 +85,7 @@ public class MainToolbar {
 	 * True when there is no state yet or the state is read-only; the panel only allows
 	 * pull-to-refresh while this holds.
 	 */
-	public boolean isLoading() {
+	public boolean isReadOnly() {
 		return state == null || state.readOnly;
 	}
 
@@ -93,7 +94,7 @@ public class MainToolbar {
 
 		SearchView sv = new SearchView(theBar.getThemedContext());
 		sv.setIconifiedByDefault(true);
-		sv.setQueryHint(ResourceHelper.getStringSafe(2131755090));
+		sv.setQueryHint(ResourceHelper.getStringSafe(R.string.search));
 		sv.setFocusable(false);
 
 		sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -147,19 +148,18 @@ public class MainToolbar {
 	}
 
 	public boolean onMenuItemSelected(int itemId) {
-		AppController controller = AppController.getInstance();
 		switch (itemId) {
 		// With allowDelete the home button acts as back; otherwise it opens the app list.
 		case android.R.id.home:
 			if (state != null && state.allowDelete) {
-				panel.isMenuOpen();
+				panel.onBackPressed();
 			}
 			else {
 				AppController.getInstance().showAppList();
 			}
 			break;
 		case 2:
-			panel.isMenuOpen();
+			panel.onBackPressed();
 			break;
 		default:
 			// action items are added with ids starting at 100
@@ -172,11 +172,11 @@ public class MainToolbar {
 		return true;
 	}
 
-	public void runFirstAction() {
+	public void openNext() {
 		AppController.getInstance().openNext(state.footer);
 	}
 
-	public void runSecondAction() {
+	public void openPrevious() {
 		AppController.getInstance().openPrevious(state.subtitle);
 	}
 
@@ -223,7 +223,7 @@ public class MainToolbar {
 			}
 		}
 
-		// Offline, or when the bar's k() is non-null, the bar shows dark gray instead of the form
+		// Offline, or when the bar shows a subtitle, the bar shows dark gray instead of the form
 		// color.
 		int color = state.getColor();
 		boolean isNetOn = HttpDownloader.isNetworkAvailable();
@@ -242,7 +242,7 @@ public class MainToolbar {
 
 			if (state.searchable) {
 				searchView = createSearchView();
-				searchItem = menu.add(0, 1, 0, ResourceHelper.getStringSafe(2131755090));
+				searchItem = menu.add(0, 1, 0, ResourceHelper.getStringSafe(R.string.search));
 				int idx = ResourceHelper.getWhiteDrawableId("search");
 				searchItem.setIcon(idx);
 				searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
@@ -258,7 +258,7 @@ public class MainToolbar {
 				int i = state.fabVisible ? 1 : 0;
 				for (; i < state.primaryItems.size(); i++) {
 					MenuAction action = state.primaryItems.get(i);
-					java.lang.String title = action.label;
+					String title = action.label;
 					MenuItem item = menu.add(0, i + 100, 0, title);
 					int idx = ResourceHelper.getWhiteDrawableId(action.icon);
 					if (idx > 0) {
@@ -299,7 +299,7 @@ public class MainToolbar {
 
 		// Appended at the end, so index 0, which the floating button uses, is unchanged.
 		if (s != null && shouldShowAppList()) {
-			MenuAction app = new MenuAction(ResourceHelper.getStringSafe(2131755055), "Home.applist()", "home");
+			MenuAction app = new MenuAction(ResourceHelper.getStringSafe(R.string.apps), "Home.applist()", "home");
 			state.primaryItems.add(app);
 		}
 
@@ -313,7 +313,7 @@ public class MainToolbar {
 		}
 	}
 
-	public void setTitle(String title) {
+	public void setSubtitle(String title) {
 		getActionBar().setSubtitle(title);
 		// A null title keeps the current color; any other title switches to dark gray.
 		if (title != null) {

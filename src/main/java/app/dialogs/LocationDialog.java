@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,10 +11,11 @@ import java.util.ArrayList;
 import app.account.AddressLookup;
 import app.account.AppController;
 import app.resources.ResourceHelper;
+import com.rennevan.R;
 import app.util.DeviceUtils;
 import ui.widget.MapIntents;
 
-class ShareOptionsDialog implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener
+class LocationDialog implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener
 // location choices: current location, address, manual entry or map
 {
 	private Context context;
@@ -26,12 +26,12 @@ class ShareOptionsDialog implements DialogInterface.OnCancelListener, DialogInte
 	private String geoData;
 	private ArrayList optionTypes; // Integers
     
-	public ShareOptionsDialog(Context context, ValueCallback callback) {
+	public LocationDialog(Context context, ValueCallback callback) {
 		this.context = context;
 		this.callback = callback;
 	}
 
-	public void show3(String title, String text, String geoData)
+	public void show(String title, String text, String geoData)
 	{
 		this.title = title;
 		this.geoData = geoData;
@@ -41,20 +41,20 @@ class ShareOptionsDialog implements DialogInterface.OnCancelListener, DialogInte
 		this.optionTypes = new ArrayList();
 		ArrayList list = new ArrayList();
 
-		list.add(ResourceHelper.getStringSafe(2131755051));
+		list.add(ResourceHelper.getStringSafe(R.string.location_current));
 		this.optionTypes.add(0);
 		// The address option appears only when geoData is not empty.
 		if (geoData != null && geoData.length() > 0) 
 		{
-			list.add(ResourceHelper.getStringSafe(2131755050));
+			list.add(ResourceHelper.getStringSafe(R.string.location_address));
 			this.optionTypes.add(1);
 		}
 		// Manual entry is always offered; the map option only when text is not empty.
-		list.add(ResourceHelper.getStringSafe(2131755021));
+		list.add(ResourceHelper.getStringSafe(R.string.location_enter));
 		this.optionTypes.add(3);
 		if (text != null && text.length() > 0) 
 		{
-			list.add(ResourceHelper.getStringSafe(2131755103));
+			list.add(ResourceHelper.getStringSafe(R.string.open_map));
 			this.optionTypes.add(2);
 		}
 
@@ -93,7 +93,7 @@ class ShareOptionsDialog implements DialogInterface.OnCancelListener, DialogInte
 			// 3: enter the location as text
 			else if (t == 3)
 			{ 	
-				new TextInputDialog((Activity)this.context, this.callback)
+				new TextInputDialog(this.context, this.callback)
 					.prepare(this.title, this.text, (short)1); 
 				return;
 			}
@@ -110,7 +110,7 @@ class ShareOptionsDialog implements DialogInterface.OnCancelListener, DialogInte
 			else
 			{
 				callback.onCancelled();
-				DeviceUtils.showSnackbar(this.context, ResourceHelper.getStringSafe(2131755034));
+				DeviceUtils.showSnackbar(this.context, ResourceHelper.getStringSafe(R.string.location_unavailable));
 			}
 		}
 	}
