@@ -19,8 +19,8 @@ class ReminderPickerDialog extends AlertDialog implements DialogInterface.OnClic
 	protected Context context;
 	private ValueCallback callback;
 
-	private NumberPicker hourPicker;
-	private NumberPicker minutePicker;
+	private NumberPicker amountPicker;
+	private NumberPicker unitPicker;
 
 	private DurationValue reminder;
 
@@ -30,17 +30,17 @@ class ReminderPickerDialog extends AlertDialog implements DialogInterface.OnClic
 		this.context = context;
 		this.callback = callback;
 
-		this.hourPicker = new NumberPicker(context);
-		this.hourPicker.setMinValue(0);
+		this.amountPicker = new NumberPicker(context);
+		this.amountPicker.setMinValue(0);
 		// The amount ranges from 0 to 12.
-		this.hourPicker.setMaxValue(12);
+		this.amountPicker.setMaxValue(12);
 
-		this.minutePicker = new NumberPicker(context);
-		this.minutePicker.setMinValue(0);
+		this.unitPicker = new NumberPicker(context);
+		this.unitPicker.setMinValue(0);
 		// Three units, 0 to 2, each labelled by the formatter below.
-		this.minutePicker.setMaxValue(2);
+		this.unitPicker.setMaxValue(2);
 		// unit labels
-		this.minutePicker.setFormatter(new NumberPicker.Formatter() {
+		this.unitPicker.setFormatter(new NumberPicker.Formatter() {
 	       @Override
 	       public String format(int value) {
 	       	if (value == 0) return ResourceHelper.getStringSafe(R.string.days);
@@ -69,8 +69,8 @@ class ReminderPickerDialog extends AlertDialog implements DialogInterface.OnClic
 	 private long readReminder()
 	 {
 	 	// Writes into the DurationValue built in showReminder, so showReminder must run first.
-	 	this.reminder.amount = this.hourPicker.getValue();
-	 	this.reminder.unit = this.minutePicker.getValue();
+	 	this.reminder.amount = this.amountPicker.getValue();
+	 	this.reminder.unit = this.unitPicker.getValue();
 	 	// The chosen amount and unit are reported converted to days.
 	 	return this.reminder.toDays();
 	 }
@@ -82,12 +82,12 @@ class ReminderPickerDialog extends AlertDialog implements DialogInterface.OnClic
 		// unit.
 		this.reminder = new DurationValue(itemMillis);
 		
-		this.hourPicker.setValue(this.reminder.amount);
-		this.minutePicker.setValue(this.reminder.unit);
+		this.amountPicker.setValue(this.reminder.amount);
+		this.unitPicker.setValue(this.reminder.unit);
 
 		// Blocks keyboard editing, so values change only by scrolling.
-		this.hourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-       	this.minutePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		this.amountPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+       	this.unitPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 		LinearLayout linearLayout = new LinearLayout(this.context);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -100,8 +100,8 @@ class ReminderPickerDialog extends AlertDialog implements DialogInterface.OnClic
 		layoutParams.gravity = Gravity.CENTER;
 		final int px = UiUtils.dpToPx(20);
 		layoutParams.setMargins(px, px, px, px);
-		linearLayout.addView(this.hourPicker, layoutParams);
-		linearLayout.addView(this.minutePicker, layoutParams);
+		linearLayout.addView(this.amountPicker, layoutParams);
+		linearLayout.addView(this.unitPicker, layoutParams);
 		
 		super.setView(linearLayout);
 		super.setButton(BUTTON_POSITIVE, ResourceHelper.getStringSafe(R.string.ok), this);
