@@ -28,7 +28,7 @@ public class ScriptHost
 	private JSList listInterface;
 	private JSWebView webInterface;
 	private JSToolbar toolbarInterface;
-	private JsTableBuilder chartInterface;
+	private JSChart chartInterface;
 	private JSHistory historyInterface;
 	private JSQuery queryInterface;
 	private JSFormat formatInterface;
@@ -48,7 +48,7 @@ public class ScriptHost
 		appInterface = new JSApp(activityHolder);
 		listInterface = new JSList(this, localDataStore, activityHolder);
 		webInterface = new JSWebView(this);
-		chartInterface = new JsTableBuilder(this);
+		chartInterface = new JSChart(this);
 		toolbarInterface = new JSToolbar(this);
 		historyInterface = new JSHistory();
 		queryInterface = new JSQuery(localDataStore);

@@ -4,11 +4,11 @@ import app.form.ChartSettings;
 
 import android.webkit.JavascriptInterface;
 
-class JsTableBuilder {
+class JSChart {
   public ChartSettings table;
   private ScriptHost engine;
 
-  public JsTableBuilder(ScriptHost engine) {
+  public JSChart(ScriptHost engine) {
     this.engine = engine;
     resetModel();
   }
